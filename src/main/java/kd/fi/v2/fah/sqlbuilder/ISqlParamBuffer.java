@@ -1,0 +1,23 @@
+package kd.fi.v2.fah.sqlbuilder;
+
+/**
+ * SQL参数缓冲区: 游标指向当前行, 按列序号读写当前行的值
+ */
+public interface ISqlParamBuffer {
+
+    /**
+     * 移动到下一行并返回其行号; 浏览模式下没有下一行时返回-1, 写入模式下追加新行
+     */
+    int moveToNextParamRow();
+
+    Object get(int columnIdx);
+
+    void set(int columnIdx, Object value);
+
+    /**
+     * 用给定值覆盖当前行, 按列序号一一对应
+     */
+    void directBatchSetValue(Object[] values);
+
+    Object[] getCurrentRow();
+}

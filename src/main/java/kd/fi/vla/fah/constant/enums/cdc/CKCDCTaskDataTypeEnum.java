@@ -1,0 +1,55 @@
+package kd.fi.vla.fah.constant.enums.cdc;
+
+/**
+ * CDC任务数据类型(t_fah_cdc_grptask.fcdctype)
+ */
+public enum CKCDCTaskDataTypeEnum {
+    /**
+     * 核算维度组合
+     */
+    AcctAssit_Dim_Grp("1"),
+    /**
+     * 事件业务维度组合
+     */
+    EvtBiz_Dim_Grp("2"),
+    /**
+     * 说明性维度组合
+     */
+    Vch_Desc_Dim_Grp("3"),
+    /**
+     * 通用序时账(VLA同步)
+     */
+    Universal_Journal("8"),
+    /**
+     * 事件头
+     */
+    Event_Header("9"),
+    ;
+
+    final String code;
+
+    CKCDCTaskDataTypeEnum(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * 未知编码或null返回null
+     */
+    public static CKCDCTaskDataTypeEnum parseByCode(String code) {
+        if (code == null) {
+            return null;
+        }
+        switch (code.trim()) {
+            case "1": return AcctAssit_Dim_Grp;
+            case "2": return EvtBiz_Dim_Grp;
+            case "3": return Vch_Desc_Dim_Grp;
+            case "8": return Universal_Journal;
+            case "9": return Event_Header;
+            default: return null;
+        }
+    }
+}

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the host platform's database access: every route runs on the one H2 database of
+ * StandInDatabase, with java.util.Date parameters bound as timestamps.
+ */
+package kd.bos.db;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.id.ID;
+
+public class DB {
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
+        return queryDataSet(algoKey, route, sql, null);
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
+        return queryDataSet(algoKey, route, sql.getSQL(), sql.getParams());
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+        return query(route, sql, params, rs -> {
+            ResultSetMetaData meta = rs.getMetaData();
+            String[] names = new String[meta.getColumnCount()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = meta.getColumnLabel(i + 1);
+            }
+            List<Object[]> rows = new ArrayList<>();
+            while (rs.next()) {
+                Object[] row = new Object[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    row[i] = rs.getObject(i + 1);
+                }
+                rows.add(row);
+            }
+            return new DataSet(names, rows);
+        });
+    }
+
+    public static <T> T query(DBRoute route, String sql, ResultSetHandler<T> handler) {
+        return query(route, sql, null, handler);
+    }
+
+    public static <T> T query(DBRoute route, SqlBuilder sql, ResultSetHandler<T> handler) {
+        return query(route, sql.getSQL(), sql.getParams(), handler);
+    }
+
+    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
+        return StandInDatabase.withConnection(connection -> {
+            try (PreparedStatement statement = prepare(connection, sql, params);
+                 ResultSet rs = statement.executeQuery()) {
+                return handler.handle(rs);
+            } catch (SQLException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RuntimeException(e.getMessage(), e);
+            }
+        });
+    }
+
+    public static boolean execute(DBRoute route, String sql) {
+        return execute(route, sql, null);
+    }
+
+    public static boolean execute(DBRoute route, SqlBuilder sql) {
+        return execute(route, sql.getSQL(), sql.getParams());
+    }
+
+    public static boolean execute(DBRoute route, String sql, Object[] params) {
+        return StandInDatabase.withConnection(connection -> {
+            try (PreparedStatement statement = prepare(connection, sql, params)) {
+                statement.execute();
+                return true;
+            }
+        });
+    }
+
+    public static int update(DBRoute route, String sql, Object[] params) {
+        return StandInDatabase.withConnection(connection -> {
+            try (PreparedStatement statement = prepare(connection, sql, params)) {
+                return statement.executeUpdate();
+            }
+        });
+    }
+
+    public static int update(DBRoute route, SqlBuilder sql) {
+        return update(route, sql.getSQL(), sql.getParams());
+    }
+
+    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
+        if (paramsList == null || paramsList.isEmpty()) {
+            return new int[0];
+        }
+        return StandInDatabase.withConnection(connection -> {
+            try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                for (Object[] params : paramsList) {
+                    bind(statement, params);
+                    statement.addBatch();
+                }
+                return statement.executeBatch();
+            }
+        });
+    }
+
+    public static long genLongId(String tableName) {
+        return ID.genLongId();
+    }
+
+    public static long[] genLongIds(String tableName, int count) {
+        return ID.genLongIds(count);
+    }
+
+    public static long genGlobalLongId() {
+        return ID.genLongId();
+    }
+
+    public static String genStringId(String tableName) {
+        return Long.toString(ID.genLongId(), 36);
+    }
+
+    static PreparedStatement prepare(Connection connection, String sql, Object[] params) throws SQLException {
+        PreparedStatement statement = connection.prepareStatement(sql);
+        bind(statement, params);
+        return statement;
+    }
+
+    private static void bind(PreparedStatement statement, Object[] params) throws SQLException {
+        if (params == null) {
+            return;
+        }
+        for (int i = 0; i < params.length; i++) {
+            Object value = params[i];
+            if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp)) {
+                value = new java.sql.Timestamp(((java.util.Date) value).getTime());
+            } else if (value instanceof Enum) {
+                value = value.toString();
+            }
+            statement.setObject(i + 1, value);
+        }
+    }
+}

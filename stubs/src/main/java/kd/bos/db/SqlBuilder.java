@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the host platform's SQL builder: SQL text with its parameters, appended in order.
+ */
+package kd.bos.db;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+public class SqlBuilder {
+
+    private final StringBuilder sql = new StringBuilder();
+    private final List<Object> params = new ArrayList<>();
+
+    public SqlBuilder append(String text, Object... values) {
+        sql.append(text);
+        if (values != null) {
+            params.addAll(Arrays.asList(values));
+        }
+        return this;
+    }
+
+    public SqlBuilder append(Object text) {
+        sql.append(text);
+        return this;
+    }
+
+    /** Appends " field in (?, ...)" with one parameter a value; no value gives an always-false test. */
+    public SqlBuilder appendIn(String field, Object[] values) {
+        if (values == null || values.length == 0) {
+            sql.append(' ').append(field).append(" in (null)");
+            return this;
+        }
+        sql.append(' ').append(field).append(" in (");
+        for (int i = 0; i < values.length; i++) {
+            sql.append(i == 0 ? "?" : ",?");
+            params.add(values[i]);
+        }
+        sql.append(')');
+        return this;
+    }
+
+    public SqlBuilder appendIn(String field, Collection<?> values) {
+        return appendIn(field, values == null ? null : values.toArray());
+    }
+
+    public String getSQL() {
+        return sql.toString();
+    }
+
+    public Object[] getParams() {
+        return params.toArray();
+    }
+
+    public boolean isEmpty() {
+        return sql.length() == 0;
+    }
+
+    @Override
+    public String toString() {
+        return sql + " " + params;
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the host platform's entity type: a DynamicObjectType read from the ORM stand-in's
+ * metadata (see EntityMetadataCache); its entries are the item types of its EntryProp properties.
+ */
+package kd.bos.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
+
+public class EntityType extends DynamicObjectType {
+
+    public EntityType() {
+    }
+
+    public EntityType(String name) {
+        super(name);
+    }
+
+    /** The entries directly under this type. */
+    public List<EntryType> getChildEntries() {
+        List<EntryType> entries = new ArrayList<>();
+        for (IDataEntityProperty property : getProperties()) {
+            if (property instanceof EntryProp) {
+                entries.add(((EntryProp) property).getItemType());
+            }
+        }
+        return entries;
+    }
+}
