@@ -21,6 +21,13 @@ public class MultiLangEnumBridge implements Serializable {
         this.systemType = systemType;
     }
 
+    /**
+     * 默认文本(未按语言加载)
+     */
+    public String getDescription() {
+        return description;
+    }
+
     public String loadKDString() {
         return ResManager.loadKDString(description, resourceID, systemType);
     }

@@ -13,6 +13,7 @@ public class RequestContext {
     private String tenantId = "fah";
     private String accountId = "fah";
     private String lang = "zh_CN";
+    private String traceId = Long.toHexString(System.nanoTime());
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -20,6 +21,36 @@ public class RequestContext {
 
     public static void set(RequestContext context) {
         CURRENT.set(context);
+    }
+
+    public static RequestContext getOrCreate() {
+        return CURRENT.get();
+    }
+
+    /** Installs a copy of the given context as this thread's context and returns the copy. */
+    public static RequestContext copyAndSet(RequestContext source) {
+        RequestContext copy = new RequestContext();
+        copy.currUserId = source.currUserId;
+        copy.orgId = source.orgId;
+        copy.tenantId = source.tenantId;
+        copy.accountId = source.accountId;
+        copy.lang = source.lang;
+        copy.traceId = source.traceId;
+        CURRENT.set(copy);
+        return copy;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+
+    /** The current user's id as text. */
+    public String getUserId() {
+        return String.valueOf(getCurrUserId());
     }
 
     public long getCurrUserId() {

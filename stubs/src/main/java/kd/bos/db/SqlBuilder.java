@@ -13,7 +13,12 @@ public class SqlBuilder {
     private final StringBuilder sql = new StringBuilder();
     private final List<Object> params = new ArrayList<>();
 
+    /**
+     * Appends the text and its parameters; like the host's builder it puts a space between the
+     * pieces when neither side has one.
+     */
     public SqlBuilder append(String text, Object... values) {
+        separate(text);
         sql.append(text);
         if (values != null) {
             params.addAll(Arrays.asList(values));
@@ -22,8 +27,25 @@ public class SqlBuilder {
     }
 
     public SqlBuilder append(Object text) {
+        separate(text);
         sql.append(text);
         return this;
+    }
+
+    /** Appends the SQL text and the parameters of another builder. */
+    public SqlBuilder appendSqlBuilder(SqlBuilder other) {
+        separate(other.sql);
+        sql.append(other.sql);
+        params.addAll(other.params);
+        return this;
+    }
+
+    private void separate(Object text) {
+        String next = String.valueOf(text);
+        if (sql.length() > 0 && !next.isEmpty() && !Character.isWhitespace(sql.charAt(sql.length() - 1))
+                && !Character.isWhitespace(next.charAt(0))) {
+            sql.append(' ');
+        }
     }
 
     /** Appends " field in (?, ...)" with one parameter a value; no value gives an always-false test. */

@@ -137,12 +137,14 @@ public final class EntityMetadataCache {
         DynamicProperty pk = textPk ? new VarcharProp() : new LongProp();
         pk.setName("id");
         pk.setAlias(json.getString("pk"));
+        pk.setDisplayName(new LocaleString("id"));
         type.addProperty(pk);
         type.setPrimaryKey(pk);
         if (type instanceof EntryType && json.containsKey("seq")) {
             IntegerProp seq = new IntegerProp();
             seq.setName("seq");
             seq.setAlias(json.getString("seq"));
+            seq.setDisplayName(new LocaleString("seq"));
             type.addProperty(seq);
         }
         JSONObject fields = json.getJSONObject("fields");
@@ -171,7 +173,6 @@ public final class EntityMetadataCache {
                 EntryProp entryProp = new EntryProp(name, entry);
                 entryProp.setDisplayName(entry.getDisplayName());
                 type.addProperty(entryProp);
-                entry.setParent(type);
             }
         }
     }

@@ -5,7 +5,9 @@
 package kd.bos.entity;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -18,6 +20,17 @@ public class EntityType extends DynamicObjectType {
 
     public EntityType(String name) {
         super(name);
+    }
+
+    /** The fields of this type (no primary key, no entry properties), by name. */
+    public Map<String, IDataEntityProperty> getFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (IDataEntityProperty property : getProperties()) {
+            if (!(property instanceof EntryProp) && property != getPrimaryKey()) {
+                fields.put(property.getName(), property);
+            }
+        }
+        return fields;
     }
 
     /** The entries directly under this type. */

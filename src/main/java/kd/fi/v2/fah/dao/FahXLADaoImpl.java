@@ -421,7 +421,7 @@ public class FahXLADaoImpl {
                 "id,iscash,isbank,iscashequivalent,accounttype.accounttype",
                 new QFilter("id", "in", accountIds).toArray(),
                 null);
-        try (rows) {
+        try (DataSet rowsResource = rows) {
             while (rows.hasNext()) {
                 final Row row = rows.next();
                 final Long accountId = row.getLong("id");
@@ -461,7 +461,7 @@ public class FahXLADaoImpl {
                 filters,
                 null);
         // Closing the DataSet here releases the query even if reading fails.
-        try (rows) {
+        try (DataSet rowsResource = rows) {
             while (rows.hasNext()) {
                 final Row row = rows.next();
                 result.add(row.getLong("id"));

@@ -3,9 +3,19 @@ package kd.fi.v2.fah.dto;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.IntFunction;
+
+import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;
 import kd.fi.v2.fah.constant.enums.IFahDBFieldEnum;
 import kd.fi.v2.fah.meta.SimpleBaseDTOMeta;
 import kd.fi.v2.fah.sqlbuilder.ISqlParamBuffer;
+import kd.fi.v2.fah.sqlbuilder.dtoquery.DTOQueryFilterBuilder;
 import kd.fi.v2.fah.sqlbuilder.impl.BaseInsertSqlBuilder;
 import kd.fi.v2.fah.storage.tables.IDataTableStorage;
 import kd.fi.v2.fah.storage.tables.impl.SimpleTableRowStorage;
@@ -21,6 +31,11 @@ public abstract class AbstractBaseDTOCollection {
     protected ISqlParamBuffer sqlParamBuffer;
     protected Boolean _create_new_row_with_default_value = Boolean.TRUE;
     protected boolean _random_view_mode;
+    /** 插入时是否为空的主键列生成主键 */
+    protected boolean _auto_pk_function = true;
+    /** 扩展列(如动态注册的维度字段), 排在DTO声明的字段之后 */
+    protected final List<String> _extend_field_names = new ArrayList<>(4);
+    protected final List<Object> _extend_field_default_values = new ArrayList<>(4);
 
     protected AbstractBaseDTOCollection() {
         this(0);
@@ -49,12 +64,134 @@ public abstract class AbstractBaseDTOCollection {
     /**
      * 使构造器的字段与DTO声明的字段一致, 并按DTO的模式与默认行取参数缓冲区
      */
-    protected void rebuildSqlBuilderFields() {
-        __sqlBuilder.setFields(getDtoMeta().getFieldNames());
+    public void rebuildSqlBuilderFields() {
+        String[] fieldNames = getDtoMeta().getFieldNames();
+        int baseCnt = fieldNames.length;
+        if (!_extend_field_names.isEmpty()) {
+            fieldNames = Arrays.copyOf(fieldNames, baseCnt + _extend_field_names.size());
+            for (int i = 0; i < _extend_field_names.size(); i++) {
+                fieldNames[baseCnt + i] = _extend_field_names.get(i);
+            }
+        }
+        __sqlBuilder.setFields(fieldNames);
         __sqlBuilder.setViewMode(_random_view_mode);
-        __sqlBuilder.setNewRowSupplier(() -> Boolean.TRUE.equals(_create_new_row_with_default_value)
-                ? createNewRowWithDefaultValue() : new Object[getDtoMeta().getFieldCnt()]);
+        __sqlBuilder.setNewRowSupplier(() -> {
+            Object[] row = Boolean.TRUE.equals(_create_new_row_with_default_value)
+                    ? createNewRowWithDefaultValue() : new Object[baseCnt];
+            if (_extend_field_names.isEmpty()) {
+                return row;
+            }
+            row = Arrays.copyOf(row, baseCnt + _extend_field_names.size());
+            if (Boolean.TRUE.equals(_create_new_row_with_default_value)) {
+                for (int i = 0; i < _extend_field_default_values.size(); i++) {
+                    row[baseCnt + i] = _extend_field_default_values.get(i);
+                }
+            }
+            return row;
+        });
         this.sqlParamBuffer = __sqlBuilder.getSqlParamBuffer();
+    }
+
+    /**
+     * 追加一个扩展列; 循环追加完后调用 rebuildSqlBuilderFields 生效, 应在写入数据行之前完成
+     */
+    public void addExtendColumn_InLoop(String fieldName, DataValueTypeEnum dataValueType, Object defaultValue) {
+        _extend_field_names.add(fieldName);
+        _extend_field_default_values.add(defaultValue);
+    }
+
+    /**
+     * 设置当前行扩展列的值
+     *
+     * @param columnIdx         列序号
+     * @param isExtendColumnIdx true: columnIdx 为扩展列中的序号(从0开始); false: columnIdx 为整行的列序号
+     */
+    public void setExtendColumnValue(int columnIdx, Object value, boolean isExtendColumnIdx) {
+        _setParamBufferColumnValue(isExtendColumnIdx ? getDtoMeta().getFieldCnt() + columnIdx : columnIdx, value);
+    }
+
+    /**
+     * 所有行中某一列的不重复值, 按首次出现的顺序
+     */
+    @SuppressWarnings("unchecked")
+    public <V> Collection<V> getColumnAllDistinctValues(int columnIdx) {
+        Collection<V> values = new LinkedHashSet<>();
+        for (Object[] row : __getSqlParmaTableStorage()) {
+            values.add((V) row[columnIdx]);
+        }
+        return values;
+    }
+
+    /**
+     * 把所有行的某一列设为 valueFunc(行号) 的值
+     */
+    public void __batchSetColumn(int columnIdx, IntFunction<?> valueFunc) {
+        int rowIdx = 0;
+        for (Object[] row : __getSqlParmaTableStorage()) {
+            row[columnIdx] = valueFunc.apply(rowIdx++);
+        }
+    }
+
+    /**
+     * 插入时是否为空的主键列生成主键; 行数据已带主键时关闭
+     */
+    public void setAutoPKFunction(boolean autoPKFunction) {
+        this._auto_pk_function = autoPKFunction;
+    }
+
+    public boolean isAutoPKFunction() {
+        return _auto_pk_function;
+    }
+
+    /**
+     * 清空所有行
+     */
+    public void clear() {
+        __sqlBuilder.clear();
+    }
+
+    /**
+     * 所有行中某一列的值, 按行顺序
+     */
+    public <V> List<V> getColumnAllValues(int columnIdx) {
+        return __sqlBuilder.getColumnAllValues(columnIdx);
+    }
+
+    /**
+     * 查询本DTO对应表的查询构造器, 结果装入本DTO
+     *
+     * @param selectAllFields 选择DTO声明的全部字段(含扩展列), 否则选择 *
+     */
+    public DTOQueryFilterBuilder buildSelectFromSql(Boolean selectAllFields) {
+        return buildSelectFromSql(selectAllFields, null);
+    }
+
+    public DTOQueryFilterBuilder buildSelectFromSql(Boolean selectAllFields, String tableAlias) {
+        return new DTOQueryFilterBuilder(this, selectAllFields, tableAlias, Boolean.FALSE);
+    }
+
+    /**
+     * 每一列的值转换器: 把查询读出的值转为该列的值类型; 扩展列转为文本
+     */
+    @SuppressWarnings("unchecked")
+    public Function<Object, Object>[] getFieldValueConvertors() {
+        IFahDBFieldEnum[] fields = getDtoMeta().getFields();
+        Function<Object, Object>[] convertors = new Function[fields.length + _extend_field_names.size()];
+        for (IFahDBFieldEnum field : fields) {
+            DataValueTypeEnum valueType = field.getFieldDataValueType();
+            convertors[field.getDBFieldIndex()] = valueType::convertValue;
+        }
+        for (int i = fields.length; i < convertors.length; i++) {
+            convertors[i] = DataValueTypeEnum.String::convertValue;
+        }
+        return convertors;
+    }
+
+    /**
+     * 结束写入, 丢弃末尾未写入任何值的新行
+     */
+    public void completeAndPack() {
+        __sqlBuilder.completeAndPack();
     }
 
     @JSONField(serialize = false)
@@ -93,6 +230,15 @@ public abstract class AbstractBaseDTOCollection {
 
     public int moveToNextParamRow() {
         return sqlParamBuffer.moveToNextParamRow();
+    }
+
+    /**
+     * 当前行的序号, 尚未移到任何行时为-1
+     */
+    @JSONField(serialize = false)
+    @JsonIgnore
+    public int getCurrentRowIndex() {
+        return __sqlBuilder.getCurrentRowIndex();
     }
 
     @JSONField(serialize = false)

@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.fi.bd.model.common.PairTuple;
+import kd.fi.v2.fah.constant.enums.event.FahEventLineConditionTypeEnum;
+import kd.fi.v2.fah.constant.enums.xla.FahEvtAndXlaNumGenModeEnum;
 
 /**
  * fah模块运行调优参数.
@@ -151,6 +153,35 @@ public class FahOptimizeControlPanel {
      */
     public static long getMaxCacheFahSyncGLVchStatisticBoardTime() {
         return getLong("getMaxCacheFahSyncGLVchStatisticBoardTime", 10 * 60 * 1000L);
+    }
+
+    // endregion
+
+    // region 编号生成方式
+
+    /**
+     * 分录编号的生成方式, 系统属性 fah.getXlaNumGenMode 取 SEQUENCE(默认)或 SIMPLE
+     */
+    public static FahEvtAndXlaNumGenModeEnum getXlaNumGenMode() {
+        return FahEvtAndXlaNumGenModeEnum.getEnum(System.getProperty(Property_Prefix + "getXlaNumGenMode"),
+                FahEvtAndXlaNumGenModeEnum.SEQUENCE);
+    }
+
+    /**
+     * 凭证编号的生成方式, 系统属性 fah.getVchNumGenMode 取 SEQUENCE(默认)或 SIMPLE
+     */
+    public static FahEvtAndXlaNumGenModeEnum getVchNumGenMode() {
+        return FahEvtAndXlaNumGenModeEnum.getEnum(System.getProperty(Property_Prefix + "getVchNumGenMode"),
+                FahEvtAndXlaNumGenModeEnum.SEQUENCE);
+    }
+
+    /**
+     * 事件行生成条件的配置方式, 系统属性 fah.getEventConditionType 取 FAH_CONDITION_SETTING(默认)、FAH_EXP 或 FAH_MAPPING(或其编码)
+     */
+    public static FahEventLineConditionTypeEnum getEventConditionType() {
+        FahEventLineConditionTypeEnum type = FahEventLineConditionTypeEnum.getByCode(
+                System.getProperty(Property_Prefix + "getEventConditionType"));
+        return type == null ? FahEventLineConditionTypeEnum.FAH_CONDITION_SETTING : type;
     }
 
     // endregion

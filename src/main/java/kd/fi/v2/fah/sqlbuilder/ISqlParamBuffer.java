@@ -20,4 +20,17 @@ public interface ISqlParamBuffer {
     void directBatchSetValue(Object[] values);
 
     Object[] getCurrentRow();
+
+    /**
+     * 当前行的全部值(即当前行本身)
+     */
+    default Object[] getValues() {
+        return getCurrentRow();
+    }
+
+    /**
+     * 把当前行标记为未写入: 随后的写入仍落在当前行, 结束写入时未写入的末行被丢弃; 不跟踪写入的缓冲区忽略此调用
+     */
+    default void clearDataChangeFlag() {
+    }
 }

@@ -23,6 +23,20 @@ public class StringUtils {
     }
 
     /**
+     * null 或文本形式为空串时返回true
+     */
+    public static boolean isEmpty(Object obj) {
+        return obj == null || obj.toString().isEmpty();
+    }
+
+    /**
+     * null 或文本形式只含空白字符时返回true
+     */
+    public static boolean isBlank(Object obj) {
+        return obj == null || isBlank(obj.toString());
+    }
+
+    /**
      * null、空串或只含空白字符时返回true
      */
     public static boolean isBlank(CharSequence str) {

@@ -3,7 +3,7 @@
  * row, entry row or query row), read and written by property name (any case), index or property.
  * A base-data property holds the referenced object (or only its id, loaded on first
  * getDynamicObject); "<prop>_id" reads and writes that id. An entry property holds a
- * DynamicObjectCollection of the entry's rows.
+ * DynamicObjectCollection of the entry's rows, a multi-language property an OrmLocaleValue.
  */
 package kd.bos.dataentity.entity;
 
@@ -17,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.StandInOrm;
 
@@ -26,6 +27,7 @@ public class DynamicObject {
     private Object[] values;
     private Object parent;
     private boolean fromDatabase;
+    private DataEntityState dataEntityState;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -34,6 +36,8 @@ public class DynamicObject {
             DynamicProperty property = (DynamicProperty) type.getProperties().get(i);
             if (property instanceof EntryProp) {
                 values[i] = new DynamicObjectCollection(((EntryProp) property).getItemType(), this);
+            } else if (property instanceof MuliLangTextProp) {
+                values[i] = new OrmLocaleValue();
             } else {
                 values[i] = property.getDefaultValue();
             }
@@ -57,6 +61,13 @@ public class DynamicObject {
 
     public void setParent(Object parent) {
         this.parent = parent;
+    }
+
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
     }
 
     /** True once the row was read from or written to the database (used by the save). */
@@ -120,7 +131,17 @@ public class DynamicObject {
         values[index] = value;
     }
 
+    /** Sets the value; text given to a multi-language property becomes an OrmLocaleValue. */
     public void set(IDataEntityProperty property, Object value) {
+        if (property instanceof MuliLangTextProp && !(value instanceof OrmLocaleValue)) {
+            OrmLocaleValue text = new OrmLocaleValue();
+            if (value instanceof LocaleString) {
+                text.putAll((LocaleString) value);
+            } else if (value != null) {
+                text.setLocaleValue(value.toString());
+            }
+            value = text;
+        }
         set(property.getOrdinal(), value);
     }
 

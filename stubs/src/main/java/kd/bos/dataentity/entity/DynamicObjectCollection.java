@@ -15,6 +15,7 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private transient DynamicObjectType dynamicObjectType;
     private transient Object parent;
+    private int startRowIndex;
 
     public DynamicObjectCollection() {
     }
@@ -35,6 +36,19 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public Object getParent() {
         return parent;
+    }
+
+    public int getRowCount() {
+        return size();
+    }
+
+    /** Index of the first row of the current page (paged entries); the stand-in does not page. */
+    public void setStartRowIndex(int startRowIndex) {
+        this.startRowIndex = startRowIndex;
+    }
+
+    public int getStartRowIndex() {
+        return startRowIndex;
     }
 
     /** Adds and returns a new row of the collection's type. */

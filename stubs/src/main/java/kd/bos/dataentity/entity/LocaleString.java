@@ -43,6 +43,11 @@ public class LocaleString extends HashMap<String, String> implements ILocaleValu
         put(CURRENT_LANG, value);
     }
 
+    /** The text of the platform's default language (zh_CN). */
+    public String getDefaultItem() {
+        return get("zh_CN");
+    }
+
     public String getLocaleValue_zh_CN() {
         return get("zh_CN");
     }

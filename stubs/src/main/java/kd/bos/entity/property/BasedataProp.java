@@ -4,6 +4,10 @@
  */
 package kd.bos.entity.property;
 
+import java.util.Arrays;
+import java.util.List;
+import kd.bos.entity.filter.CompareType;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -78,5 +82,20 @@ public class BasedataProp extends DynamicProperty {
         target.baseEntityId = baseEntityId;
         target.numberProp = numberProp;
         target.displayProp = displayProp;
+    }
+
+    /** The filter control type a filter on this field uses. */
+    public String getFilterControlType() {
+        return "basedata";
+    }
+
+    /** The compare group of the field's filter. */
+    public String getCompareGroupID() {
+        return "3";
+    }
+
+    /** The compare types a filter on this field offers (id: the operator). */
+    public List<CompareType> getCompareTypes() {
+        return Arrays.asList(new CompareType("=", "等于"), new CompareType("!=", "不等于"), new CompareType("in", "包含于"), new CompareType("not in", "不包含于"));
     }
 }

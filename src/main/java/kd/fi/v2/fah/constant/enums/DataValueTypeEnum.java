@@ -65,7 +65,101 @@ public enum DataValueTypeEnum {
         if (javaType == String.class) {
             return value.toString();
         }
+        if (javaType == Date.class) {
+            return value instanceof Number ? new Date(((Number) value).longValue()) : parseDate(value.toString().trim());
+        }
         return value;
+    }
+
+    /**
+     * 解析日期文本: yyyy-MM-dd HH:mm:ss、yyyy-MM-dd 或 yyyy/MM/dd, 无法解析时抛出 IllegalArgumentException
+     */
+    private static Date parseDate(String text) {
+        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyy/MM/dd"}) {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+            format.setLenient(false);
+            java.text.ParsePosition pos = new java.text.ParsePosition(0);
+            Date date = format.parse(text, pos);
+            if (date != null && pos.getIndex() == text.length()) {
+                return date;
+            }
+        }
+        throw new IllegalArgumentException("Unparseable date: " + text);
+    }
+
+    /**
+     * 编码的文本形式
+     */
+    public String getCodeString() {
+        return code;
+    }
+
+    /**
+     * 同 convertValue, 但值为null或无法转换时返回 defaultValue
+     */
+    public Object convert(Object value, Object defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            Object converted = convertValue(value);
+            return converted == null ? defaultValue : converted;
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * 空值时写入的默认值: asSqlText 为 true 时返回SQL文本(如 ' '、0、null), 否则返回对应的Java值
+     * (文本为一个空格, 数值为0, 日期为null, 布尔为"0")
+     */
+    public Object getSQLDefaultValue(Boolean asSqlText) {
+        Object value;
+        switch (this) {
+            case String:
+            case Mul_String:
+            case Kingdee_BillDropDownList:
+                value = " ";
+                break;
+            case Int32:
+            case Int:
+                value = 0;
+                break;
+            case Decimal:
+            case Amount:
+                value = BigDecimal.ZERO;
+                break;
+            case Date:
+                value = null;
+                break;
+            case Bool:
+                value = "0";
+                break;
+            default:
+                value = 0L;
+                break;
+        }
+        if (Boolean.TRUE.equals(asSqlText)) {
+            return value == null ? "null" : (value instanceof String ? "'" + value + "'" : value.toString());
+        }
+        return value;
+    }
+
+    /**
+     * 按弹性域(核算维度、业务维度)的值类型取字段值类型: "1" 基础资料, "2" 辅助资料, 其他(手工录入等)为文本
+     */
+    public static DataValueTypeEnum getEnumByFlexFieldDataType(String flexValueType) {
+        if (flexValueType == null) {
+            return String;
+        }
+        switch (flexValueType.trim()) {
+            case "1":
+                return BaseProp;
+            case "2":
+                return AssistProp;
+            default:
+                return String;
+        }
     }
 
     /**

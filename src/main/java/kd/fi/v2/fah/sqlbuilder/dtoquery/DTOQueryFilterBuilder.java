@@ -1,6 +1,9 @@
 package kd.fi.v2.fah.sqlbuilder.dtoquery;
 
+import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 
 import kd.bos.db.SqlBuilder;
 import kd.fi.v2.fah.constant.enums.IFahDBFieldEnum;
@@ -15,6 +18,55 @@ public class DTOQueryFilterBuilder {
     protected String selectFields = "*";
     protected String tableName;
     protected final SqlBuilder whereBuilder = new SqlBuilder();
+    protected String tableAlias;
+    protected boolean distinct;
+    protected String orderByFields;
+
+    public DTOQueryFilterBuilder() {
+    }
+
+    /**
+     * 以DTO类型构造查询: 结果装入该类型的新DTO
+     *
+     * @param selectAllFields 选择DTO声明的全部字段, 否则选择 *
+     * @param tableAlias      表别名, 可为null
+     * @param distinct        select distinct
+     */
+    public DTOQueryFilterBuilder(Class<? extends AbstractBaseDTOCollection> dtoClass, Boolean selectAllFields,
+                                 String tableAlias, Boolean distinct) {
+        this(newDto(dtoClass), selectAllFields, tableAlias, distinct);
+    }
+
+    /**
+     * 以DTO构造查询, 结果装入该DTO
+     */
+    public DTOQueryFilterBuilder(AbstractBaseDTOCollection resultDto, Boolean selectAllFields, String tableAlias,
+                                 Boolean distinct) {
+        this.resultDto = resultDto;
+        this.tableName = resultDto.getTableName();
+        this.tableAlias = tableAlias;
+        this.distinct = Boolean.TRUE.equals(distinct);
+        if (Boolean.TRUE.equals(selectAllFields)) {
+            String prefix = tableAlias == null || tableAlias.isEmpty() ? "" : tableAlias + ".";
+            String[] names = resultDto.getInnerSqlBuilder().getFields();
+            StringBuilder fields = new StringBuilder();
+            for (String name : names) {
+                if (fields.length() > 0) {
+                    fields.append(", ");
+                }
+                fields.append(prefix).append(name);
+            }
+            this.selectFields = fields.toString();
+        }
+    }
+
+    private static AbstractBaseDTOCollection newDto(Class<? extends AbstractBaseDTOCollection> dtoClass) {
+        try {
+            return dtoClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Cannot create DTO " + dtoClass.getName(), e);
+        }
+    }
 
     /**
      * 选择DTO声明的全部字段, 按列序号排列, 结果装入同类型的DTO
@@ -45,6 +97,57 @@ public class DTOQueryFilterBuilder {
         return this;
     }
 
+    /**
+     * 以字段名追加条件; 运算符为 in / not in 时值为集合或数组
+     */
+    public DTOQueryFilterBuilder where(String field, String operator, Object value) {
+        return condition(" where ", field, operator, value);
+    }
+
+    public DTOQueryFilterBuilder and(String field, String operator, Object value) {
+        return condition(" and ", field, operator, value);
+    }
+
+    public DTOQueryFilterBuilder andIn(String field, Collection<?> values) {
+        return condition(" and ", field, "in", values);
+    }
+
+    /**
+     * 原样追加到条件之后的SQL片段
+     */
+    public DTOQueryFilterBuilder append(String sqlSegment) {
+        whereBuilder.append(" " + sqlSegment);
+        return this;
+    }
+
+    public DTOQueryFilterBuilder orderBy(String... fields) {
+        this.orderByFields = String.join(", ", fields);
+        return this;
+    }
+
+    private DTOQueryFilterBuilder condition(String joiner, String field, String operator, Object value) {
+        String op = operator.trim().toLowerCase();
+        if ("in".equals(op) || "not in".equals(op)) {
+            Collection<?> values;
+            if (value instanceof Collection) {
+                values = (Collection<?>) value;
+            } else if (value != null && value.getClass().isArray()) {
+                Object[] items = new Object[Array.getLength(value)];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = Array.get(value, i);
+                }
+                values = Arrays.asList(items);
+            } else {
+                values = Collections.singletonList(value);
+            }
+            whereBuilder.append(whereBuilder.isEmpty() ? " where " : joiner);
+            whereBuilder.appendIn("not in".equals(op) ? field + " not" : field, values);
+            return this;
+        }
+        whereBuilder.append(whereBuilder.isEmpty() ? " where " : joiner).append(field + " " + operator + " ?", value);
+        return this;
+    }
+
     private DTOQueryFilterBuilder condition(String joiner, IFahDBFieldEnum field, String operator, Object value) {
         whereBuilder.append(whereBuilder.isEmpty() ? " where " : joiner)
                 .append(field.getItemKey() + " " + operator + " ?", value);
@@ -53,8 +156,12 @@ public class DTOQueryFilterBuilder {
 
     public SqlBuilder getSqlBuilder() {
         SqlBuilder sql = new SqlBuilder();
-        sql.append("select " + selectFields + " from " + tableName);
+        sql.append("select " + (distinct ? "distinct " : "") + selectFields + " from " + tableName
+                + (tableAlias == null || tableAlias.isEmpty() ? "" : " " + tableAlias));
         sql.append(whereBuilder.getSQL(), whereBuilder.getParams());
+        if (orderByFields != null && !orderByFields.isEmpty()) {
+            sql.append(" order by " + orderByFields);
+        }
         return sql;
     }
 }

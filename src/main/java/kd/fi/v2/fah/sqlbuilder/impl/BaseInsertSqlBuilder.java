@@ -1,9 +1,16 @@
 package kd.fi.v2.fah.sqlbuilder.impl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
 import kd.bos.db.DBRoute;
+import kd.fi.v2.fah.models.flex.FlexFieldCfg;
+import kd.fi.v2.fah.models.flex.FlexFieldGrpCfg;
+import kd.fi.v2.fah.sqlbuilder.IAddSqlColumn;
+import kd.fi.v2.fah.sqlbuilder.IRandomAccessSqlParamBuffer;
 import kd.fi.v2.fah.sqlbuilder.ISqlParamBuffer;
 import kd.fi.v2.fah.storage.tables.IDataTableStorage;
 import kd.fi.v2.fah.storage.tables.impl.SimpleTableRowStorage;
@@ -24,6 +31,8 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
     protected boolean viewMode;
     protected Supplier<Object[]> newRowSupplier;
     protected int cursor = -1;
+    /** 当前行在移入后是否写入过值 */
+    protected boolean currentRowChanged;
 
     public BaseInsertSqlBuilder(T batchId, String tableName, IDataTableStorage storage) {
         this.batchId = batchId;
@@ -75,12 +84,181 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
         return this;
     }
 
+    /**
+     * 在已有行上随机定位的缓冲区视图, 与本构造器共享行数据, 游标独立; 没有下一行时 moveToNextParamRow 返回-1
+     */
+    public IRandomAccessSqlParamBuffer getRandomAccessSqlParamBuffer() {
+        return new IRandomAccessSqlParamBuffer() {
+            int rowIndex = -1;
+
+            @Override
+            public void setCurrentRow(int index) {
+                rowIndex = index;
+            }
+
+            @Override
+            public int moveToNextParamRow() {
+                return rowIndex + 1 < storage.size() ? ++rowIndex : -1;
+            }
+
+            @Override
+            public Object get(int columnIdx) {
+                return getCurrentRow()[columnIdx];
+            }
+
+            @Override
+            public void set(int columnIdx, Object value) {
+                getCurrentRow()[columnIdx] = value;
+            }
+
+            @Override
+            public void directBatchSetValue(Object[] values) {
+                System.arraycopy(values, 0, getCurrentRow(), 0, values.length);
+            }
+
+            @Override
+            public Object[] getCurrentRow() {
+                return storage._getRowDataValue(rowIndex);
+            }
+        };
+    }
+
+    /**
+     * 按列定义方式构造(见 IAddSqlColumn): 参数行只含固定位置列与动态列, 常量、主键、序号在插入时取值
+     *
+     * @param pkGenerator 主键生成函数(表名, 个数)
+     */
+    public BaseInsertSqlBuilder(T batchId, String tableName, BiFunction<String, Integer, Object[]> pkGenerator) {
+        this(batchId, tableName, new SimpleTableRowStorage<T, String>(batchId, null, 0, 16));
+        this.columnDefs = new SqlColumnDefinitions(pkGenerator);
+        this.newRowSupplier = () -> new Object[columnDefs.getWriteableColumnCnt()];
+    }
+
+    /**
+     * 按列定义方式构造的构造器, 主键用DB.genLongIds生成
+     */
+    public static BaseInsertSqlBuilder<Long> create(Long batchId, String tableName) {
+        return new BaseInsertSqlBuilder<>(batchId, tableName, (BiFunction<String, Integer, Object[]>) null);
+    }
+
+    /**
+     * 替换参数行存储(如直接使用查询结果作参数行), 游标回到尚未移到任何行的状态
+     */
+    public void __setSqlParmaTableStorage(IDataTableStorage storage) {
+        this.storage = storage;
+        this.cursor = -1;
+        this.currentRowChanged = false;
+    }
+
+    /** 按列定义方式构造时的列定义, 否则为null(按fields插入) */
+    protected SqlColumnDefinitions columnDefs;
+
+    protected SqlColumnDefinitions getColumnDefs() {
+        if (columnDefs == null) {
+            columnDefs = new SqlColumnDefinitions(null);
+            newRowSupplier = () -> new Object[columnDefs.getWriteableColumnCnt()];
+        }
+        return columnDefs;
+    }
+
+    public int addConstantValueColumn(String columnName, Object value) {
+        return getColumnDefs().addColumn(columnName, IAddSqlColumn.ColumnGrpType.ConstantColumn, value);
+    }
+
+    public int addPKColumn(String columnName, Object... params) {
+        return getColumnDefs().addColumn(columnName, IAddSqlColumn.ColumnGrpType.PKColumn, null);
+    }
+
+    public int addSequenceColumn(String columnName, Object... params) {
+        return getColumnDefs().addColumn(columnName, IAddSqlColumn.ColumnGrpType.SequenceColumn, null);
+    }
+
+    public int addFixPosColumn(String columnName, Object... params) {
+        return getColumnDefs().addColumn(columnName, IAddSqlColumn.ColumnGrpType.FixPosColumn, null);
+    }
+
+    public int addFlexColumn(String columnName, Object... params) {
+        return getColumnDefs().addColumn(columnName, IAddSqlColumn.ColumnGrpType.FlexColumn, null);
+    }
+
+    /**
+     * 删除指定分组的列并清空参数行
+     */
+    public void cleanColumns(IAddSqlColumn.ColumnGrpType[] grpTypes) {
+        getColumnDefs().cleanColumns(grpTypes);
+        clear();
+    }
+
+    public void setPK_Column_Index(int columnIdx) {
+        getColumnDefs().setPKColumnIndex(columnIdx);
+    }
+
+    public void setSeq_Column_Index(int columnIdx) {
+        getColumnDefs().setSeqColumnIndex(columnIdx);
+    }
+
+    public void setNeedAutoUpdateSeqNo(boolean needAutoUpdateSeqNo) {
+        getColumnDefs().setNeedAutoUpdateSeqNo(needAutoUpdateSeqNo);
+    }
+
+    public void setStartSeqNo(int startSeqNo) {
+        getColumnDefs().setStartSeqNo(startSeqNo);
+    }
+
+    public int getWriteableColumnCnt() {
+        return columnDefs == null ? storage.getColumnCnt() : columnDefs.getWriteableColumnCnt();
+    }
+
+    public String getSqlTableName() {
+        return tableName;
+    }
+
+    /**
+     * 全部列名, 按加入顺序(未按列定义构造时为fields)
+     */
+    public List<String> getSqlColumnNames() {
+        return columnDefs == null ? Arrays.asList(fields) : columnDefs.getColumnNames();
+    }
+
+    /**
+     * 动态列中, 字段用途为 fieldUsageType 的字段(按列名在 flexFieldLookup 中查找)在参数行中的位置
+     */
+    public int[] getFlexFieldAccessPos(FlexFieldGrpCfg flexFieldLookup, int fieldUsageType) {
+        List<Object[]> flexColumns = getColumnDefs().getFlexColumnPos();
+        int[] buf = new int[flexColumns.size()];
+        int cnt = 0;
+        for (Object[] flexColumn : flexColumns) {
+            FlexFieldCfg fieldCfg = flexFieldLookup == null ? null : flexFieldLookup.getFlexFieldCfgByFlexFieldNum((String) flexColumn[1]);
+            if (fieldCfg != null && fieldCfg.getFieldUsageType() == fieldUsageType) {
+                buf[cnt++] = (Integer) flexColumn[0];
+            }
+        }
+        return Arrays.copyOf(buf, cnt);
+    }
+
+    @Override
+    public void clearDataChangeFlag() {
+        currentRowChanged = false;
+    }
+
     public List<Object[]> getSqlParams() {
         return storage.getRows();
     }
 
     public int getRowCnt() {
         return storage.size();
+    }
+
+    /**
+     * 所有行中某一列的值, 按行顺序
+     */
+    @SuppressWarnings("unchecked")
+    public <V> List<V> getColumnAllValues(int columnIdx) {
+        List<V> values = new ArrayList<>(storage.size());
+        for (Object[] row : storage) {
+            values.add((V) row[columnIdx]);
+        }
+        return values;
     }
 
     /**
@@ -91,6 +269,9 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
     }
 
     public String getInsertSql() {
+        if (columnDefs != null) {
+            return columnDefs.buildInsertSql(tableName);
+        }
         StringBuilder columns = new StringBuilder();
         StringBuilder holders = new StringBuilder();
         for (int i = 0; i < fields.length; i++) {
@@ -111,6 +292,9 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
      * 一行的插入参数, 与getInsertSql的字段一一对应
      */
     public Object[] getInsertParams(Object[] row) {
+        if (columnDefs != null) {
+            return columnDefs.buildInsertParams(tableName, row);
+        }
         int cnt = 0;
         for (int i = 0; i < fields.length; i++) {
             if (isInsertField(i)) {
@@ -135,12 +319,69 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
             return -1;
         }
         storage.addRow(newRowSupplier != null ? newRowSupplier.get() : new Object[storage.getColumnCnt()]);
+        currentRowChanged = false;
         return cursor = storage.size() - 1;
     }
 
+    /**
+     * 写入模式下尚未移到任何行时, 先追加第一行
+     */
     @Override
     public Object[] getCurrentRow() {
+        if (cursor < 0 && !viewMode) {
+            moveToNextParamRow();
+        }
         return storage._getRowDataValue(cursor);
+    }
+
+    /**
+     * 结束写入: 丢弃末尾由 moveToNextParamRow 追加而未写入任何值的行
+     */
+    public void completeAndPack() {
+        if (!viewMode && cursor >= 0 && cursor == storage.size() - 1 && !currentRowChanged) {
+            storage.getRows().remove(cursor--);
+            currentRowChanged = true;
+        }
+    }
+
+    /**
+     * 清空所有行, 回到尚未移到任何行的状态
+     */
+    public void clear() {
+        storage.getRows().clear();
+        cursor = -1;
+        currentRowChanged = false;
+    }
+
+    /**
+     * 清空已缓存的参数行(写入数据库之后复用构造器)
+     */
+    public void clearSqlParamData() {
+        clear();
+    }
+
+    /**
+     * 当前行的序号, 尚未移到任何行时为-1
+     */
+    public int getCurrentRowIndex() {
+        return cursor;
+    }
+
+    /**
+     * 把游标定位到指定的已有行
+     */
+    public void setCurrentRow(int rowIndex) {
+        cursor = rowIndex;
+        currentRowChanged = true;
+    }
+
+    /**
+     * 依次处理每一行的数据(可直接修改行中的值)
+     */
+    public void _forEachRow(java.util.function.Consumer<Object[]> rowConsumer) {
+        for (Object[] row : storage) {
+            rowConsumer.accept(row);
+        }
     }
 
     @Override
@@ -151,10 +392,12 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
     @Override
     public void set(int columnIdx, Object value) {
         getCurrentRow()[columnIdx] = value;
+        currentRowChanged = true;
     }
 
     @Override
     public void directBatchSetValue(Object[] values) {
         System.arraycopy(values, 0, getCurrentRow(), 0, values.length);
+        currentRowChanged = true;
     }
 }

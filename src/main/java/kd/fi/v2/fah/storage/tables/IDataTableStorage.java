@@ -17,6 +17,17 @@ public interface IDataTableStorage extends Iterable<Object[]> {
 
     Object[] _getRowDataValue(int rowIdx);
 
+    /**
+     * 第 rowIdx 行第 columnIdx 列的值
+     */
+    default Object getCellValue(int rowIdx, int columnIdx) {
+        return _getRowDataValue(rowIdx)[columnIdx];
+    }
+
+    default void setCellValue(int rowIdx, int columnIdx, Object value) {
+        _getRowDataValue(rowIdx)[columnIdx] = value;
+    }
+
     void addRow(Object[] row);
 
     List<Object[]> getRows();

@@ -147,7 +147,7 @@ public class FahCDCTaskDaoImpl extends FahBaseDaoImpl {
         // The lock is reentrant, so build_CDCGrpTaskRec_DimGrp, which already holds the same key
         // for the same scheme and type, can call this method from its own thread.
         final DLock lock = DLock.createReentrant(UJCDCCommonConstant.getCDCMainTaskDLockKey(schemeId, taskDataType)).fastMode();
-        try (lock){
+        try (DLock lockResource = lock){
             if (lock.tryLock(UJCDCCommonConstant.DLock_Try_Lock_Wait_TimeOut)) {
                 Long id = getTableSingleRowValue(FAHCommonConstant.FAH, Long.class, null, Get_CDC_Main_Task_ID, new Object[]{ taskDataType.getCode(), schemeId });
                 if (id == null) {

@@ -114,8 +114,14 @@ public class DynamicObjectType implements IDataEntityType {
         return property;
     }
 
-    /** Adds the property at the end; a property of the same name is replaced in place. */
+    /**
+     * Adds the property at the end; a property of the same name is replaced in place. A property
+     * named "id" becomes the primary key when the type has none yet.
+     */
     public void addProperty(DynamicProperty property) {
+        if (primaryKey == null && "id".equalsIgnoreCase(property.getName())) {
+            primaryKey = property;
+        }
         property.setParent(this);
         DynamicProperty old = getProperty(property.getName());
         if (old != null) {

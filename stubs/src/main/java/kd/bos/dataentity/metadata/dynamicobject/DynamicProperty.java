@@ -91,6 +91,11 @@ public class DynamicProperty implements IDataEntityProperty {
         this.defaultValue = defaultValue;
     }
 
+    /** The split-table group of the column; the stand-in keeps every column in the main table. */
+    public String getTableGroup() {
+        return null;
+    }
+
     /** True when the property has no column of its own. */
     public boolean isDbIgnore() {
         return dbIgnore || alias == null || alias.isEmpty();

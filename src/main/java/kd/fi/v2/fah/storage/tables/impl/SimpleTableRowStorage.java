@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kd.fi.v2.fah.converters.writeback.IConvertorWriteBackRef;
 import kd.fi.v2.fah.storage.tables.IDataTableStorage;
 
 /**
@@ -62,5 +63,13 @@ public class SimpleTableRowStorage<BATCH_ID, COLUMN> implements IDataTableStorag
     @Override
     public Iterator<Object[]> iterator() {
         return rows.iterator();
+    }
+
+    /**
+     * 指向某行某列单元格的回写引用, 转换结果写回该单元格
+     */
+    public IConvertorWriteBackRef<SimpleTableRowStorage<BATCH_ID, COLUMN>> createWriteBackRef(int rowIdx, int colIdx) {
+        final Object[] row = rows.get(rowIdx);
+        return convertedValue -> row[colIdx] = convertedValue;
     }
 }

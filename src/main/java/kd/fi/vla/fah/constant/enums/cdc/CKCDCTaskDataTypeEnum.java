@@ -5,6 +5,10 @@ package kd.fi.vla.fah.constant.enums.cdc;
  */
 public enum CKCDCTaskDataTypeEnum {
     /**
+     * 凭证通用核算维度
+     */
+    Common_Vch_Dim("0"),
+    /**
      * 核算维度组合
      */
     AcctAssit_Dim_Grp("1"),
@@ -44,6 +48,7 @@ public enum CKCDCTaskDataTypeEnum {
             return null;
         }
         switch (code.trim()) {
+            case "0": return Common_Vch_Dim;
             case "1": return AcctAssit_Dim_Grp;
             case "2": return EvtBiz_Dim_Grp;
             case "3": return Vch_Desc_Dim_Grp;

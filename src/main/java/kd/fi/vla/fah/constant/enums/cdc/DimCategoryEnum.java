@@ -1,5 +1,7 @@
 package kd.fi.vla.fah.constant.enums.cdc;
 
+import kd.fi.vla.fah.constant.enums.vla.VLACKQueryFieldGrpEnum;
+
 /**
  * 注册维度的分类(t_fah_ck_reg_dim.fdimcategory)
  * <p>
@@ -95,6 +97,20 @@ public enum DimCategoryEnum {
      */
     public String getTargetCKTableName(boolean isInitTable) {
         return isInitTable ? ckInitTableName : ckTableName;
+    }
+
+    /**
+     * 维度值在VLA取数SQL中所在的查询分组
+     */
+    public VLACKQueryFieldGrpEnum getUJTab_QueryFieldGrp() {
+        switch (this) {
+            case Common_Vch_Dim: return VLACKQueryFieldGrpEnum.Common_Vch_Dim;
+            case Acct_Asst_Dim:
+            case Vch_Desc_Dim: return VLACKQueryFieldGrpEnum.Acct_Asst_Dim;
+            case MainCashFlow_Asst_Dim: return VLACKQueryFieldGrpEnum.MainCF_Asst_Dim;
+            case Biz_Dim: return VLACKQueryFieldGrpEnum.Biz_Dim;
+            default: return VLACKQueryFieldGrpEnum.UJ_Dim;
+        }
     }
 
     /**

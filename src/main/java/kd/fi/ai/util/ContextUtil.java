@@ -1,0 +1,19 @@
+package kd.fi.ai.util;
+
+import kd.bos.context.RequestContext;
+
+/**
+ * 当前请求上下文的取值
+ */
+public class ContextUtil {
+
+    private ContextUtil() {
+    }
+
+    /**
+     * 当前用户id
+     */
+    public static long getUserId() {
+        return RequestContext.get().getCurrUserId();
+    }
+}

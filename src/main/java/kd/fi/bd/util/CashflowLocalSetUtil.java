@@ -1,0 +1,48 @@
+package kd.fi.bd.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * 现金流量本地化设置: 核算组织在某日是否启用了本地化的现金流量设置(启用后主表现金流量金额取反向).
+ * 设置来自实体 gl_cashflowlocalset(组织 org, 生效日期 effectivedate, 启用 enable).
+ */
+public class CashflowLocalSetUtil {
+
+    private static final String ENTITY = "gl_cashflowlocalset";
+
+    /**
+     * 线程内缓存: 组织+日期 -> 是否本地化设置
+     */
+    private static final ThreadLocal<Map<String, Boolean>> THREAD_CACHE = ThreadLocal.withInitial(HashMap::new);
+
+    private CashflowLocalSetUtil() {
+    }
+
+    /**
+     * 组织在该日期是否已启用本地化设置: 存在已启用且生效日期不晚于该日期的设置即为真
+     */
+    public static boolean isLocalSet(Long orgId, Date date) {
+        if (orgId == null || orgId == 0L) {
+            return false;
+        }
+        QFilter filter = new QFilter("org", "=", orgId).and(new QFilter("enable", "=", Boolean.TRUE));
+        if (date != null) {
+            filter = filter.and(new QFilter("effectivedate", "<=", date));
+        }
+        return QueryServiceHelper.exists(ENTITY, new QFilter[]{filter});
+    }
+
+    /**
+     * 同 isLocalSet, 结果在当前线程内按组织和日期(天)缓存
+     */
+    public static boolean isLocalSetThread(Long orgId, Date date) {
+        String key = orgId + "|" + (date == null ? "" : new SimpleDateFormat("yyyyMMdd").format(date));
+        return THREAD_CACHE.get().computeIfAbsent(key, k -> isLocalSet(orgId, date));
+    }
+}

@@ -1,0 +1,116 @@
+package kd.fi.v2.fah.autogen.enums.cdc;
+
+import java.util.Locale;
+
+import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;
+import kd.fi.v2.fah.constant.enums.IFahDBFieldEnum;
+
+/**
+ * t_fah_cdc_grptask_en
+ */
+public enum FahCDCGrpTaskEnEnum implements IFahDBFieldEnum {
+
+    id("fid", 0, DataValueTypeEnum.BaseProp, null, null, Boolean.FALSE),
+    SrcRecId("fsrcrecid", 1, DataValueTypeEnum.BaseProp, null, "0", Boolean.FALSE),
+    ;
+
+    final String dbfieldNumber;
+    final int dbfieldIndex;
+    final DataValueTypeEnum fieldDataValueType;
+    final String fieldLengthStr;//如果是基础值，此项为空
+    final Object fieldDefaultValue;
+    final Boolean isNullable;//是否允许为空值
+
+    FahCDCGrpTaskEnEnum(String dbfieldNumber, int dbfieldIndex, DataValueTypeEnum fieldDataValueType, String fieldLengthStr, String fieldDefaultValue, Boolean isNullable) {
+        this.dbfieldNumber = dbfieldNumber;
+        this.dbfieldIndex = dbfieldIndex;
+        this.fieldLengthStr = fieldLengthStr;
+        this.fieldDefaultValue = fieldDefaultValue;
+        this.isNullable = isNullable;
+        this.fieldDataValueType = fieldDataValueType;
+    }
+
+    @Override
+    public String toString() {
+        return dbfieldNumber;
+    }
+
+    public String getDBFieldNumber() {
+        return dbfieldNumber;
+    }
+
+    public int getReadIndex() {
+        return dbfieldIndex + 1;
+    }
+
+    public int getWriteIndex() {
+        return dbfieldIndex;
+    }
+
+    @Override
+    public int getDBFieldIndex() {
+        return dbfieldIndex;
+    }
+
+    @Override
+    public String getItemKey() {
+        return dbfieldNumber;
+    }
+
+    @Override
+    public DataValueTypeEnum getFieldDataValueType() {
+        return fieldDataValueType;
+    }
+
+    public String getDbfieldNumber() {
+        return this.dbfieldNumber;
+    }
+
+    @Override
+    public int getDbfieldIndex() {
+        return this.dbfieldIndex;
+    }
+
+    public String getFieldLengthStr() {
+        return this.fieldLengthStr;
+    }
+
+    public Object getFieldDefaultValue() {
+        return this.fieldDefaultValue;
+    }
+
+    public Boolean isNullable() {
+        return this.isNullable;
+    }
+
+    public static FahCDCGrpTaskEnEnum getByDbFieldNumber(String dbFieldNumber) {
+        if (dbFieldNumber == null) {
+            return null;
+        }
+        switch (dbFieldNumber.toLowerCase(Locale.ROOT)) {
+            case "fid": return FahCDCGrpTaskEnEnum.id;
+            case "fsrcrecid": return FahCDCGrpTaskEnEnum.SrcRecId;
+            default: return null;
+        }
+    }
+
+    public static FahCDCGrpTaskEnEnum getByDbFieldNumber(Integer dbFieldIndex) {
+        if (dbFieldIndex == null) {
+            return null;
+        }
+        return (dbFieldIndex < 0 || dbFieldIndex >= values().length) ? null : values()[dbFieldIndex];
+    }
+
+    /**
+     * 创建一个带默认值的新行
+     */
+    public static Object[] createNewRowWithDefaultValue() {
+        Object[] row = new Object[2];
+
+        row[FahCDCGrpTaskEnEnum.id.getDbfieldIndex()] = null;
+        row[FahCDCGrpTaskEnEnum.SrcRecId.getDbfieldIndex()] = 0L;
+
+        return row;
+    }
+
+}

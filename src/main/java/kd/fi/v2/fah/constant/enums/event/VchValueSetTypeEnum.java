@@ -1,0 +1,20 @@
+package kd.fi.v2.fah.constant.enums.event;
+
+/**
+ * 凭证头字段重新取值的取值方式: 1-取源字段, 2-固定值
+ */
+public enum VchValueSetTypeEnum {
+    FIELD("1"),
+    CONSTANT("2"),
+    ;
+
+    final String code;
+
+    VchValueSetTypeEnum(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

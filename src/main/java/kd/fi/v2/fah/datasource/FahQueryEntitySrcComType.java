@@ -1,0 +1,20 @@
+package kd.fi.v2.fah.datasource;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+
+/**
+ * 取数来源实体的元数据
+ */
+public class FahQueryEntitySrcComType {
+
+    private FahQueryEntitySrcComType() {
+    }
+
+    /**
+     * 实体编号对应的主实体类型
+     */
+    public static MainEntityType getMainEntityType(String entityNumber) {
+        return EntityMetadataCache.getDataEntityType(entityNumber);
+    }
+}

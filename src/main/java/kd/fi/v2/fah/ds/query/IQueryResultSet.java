@@ -1,0 +1,35 @@
+package kd.fi.v2.fah.ds.query;
+
+import java.util.Iterator;
+
+/**
+ * 查询结果集: a forward-only view of the rows of one query result, readable row by row or as
+ * value arrays in column order.
+ *
+ * @param <DS>  the underlying result set type
+ * @param <ROW> the row type
+ */
+public interface IQueryResultSet<DS, ROW> extends Iterator<ROW>, AutoCloseable {
+
+    /**
+     * Column information of the result.
+     */
+    interface IRowMeta {
+        int getFieldCount();
+
+        String[] getFieldNames();
+    }
+
+    DS getSrcResultSet();
+
+    IRowMeta _getRowMeta();
+
+    /**
+     * Reads the next row as its values in column order, each converted for its column when a
+     * convertor is given; null when no row is left.
+     */
+    Object[] nextRowValues();
+
+    @Override
+    void close();
+}

@@ -1,0 +1,12 @@
+package kd.fi.v2.fah.dto;
+
+/**
+ * 可按编码识别的注册单据配置
+ */
+public interface IFahRegBillNumber {
+
+    /**
+     * 注册单据的编码
+     */
+    String getNumber();
+}

@@ -1,0 +1,26 @@
+package kd.fi.v2.fah.migration.common;
+
+import java.util.Collection;
+
+import kd.fi.v2.fah.log.LogLevelEnum;
+import kd.fi.v2.fah.migration.enums.MigrationProcessStageEnum;
+import kd.fi.v2.fah.task.context.BaseBackgroundTaskContext;
+
+/**
+ * 迁移日志处理: 按级别把迁入迁出过程中的日志记入后台任务日志
+ */
+public interface IDataMigrationLogHandler {
+
+    /**
+     * @return 是否可继续处理
+     */
+    boolean outputLog(LogLevelEnum logLevel, MigrationProcessStageEnum migrationProcessStageEnum, Object srcModel,
+                      Collection<String> msgs, Throwable throwable, BaseBackgroundTaskContext taskContext);
+
+    /**
+     * @param modelNumber 出错的模型(单据)编码
+     * @return 是否可继续处理
+     */
+    boolean outputLog(LogLevelEnum logLevel, MigrationProcessStageEnum migrationProcessStageEnum, Object srcModel,
+                      Collection<String> msgs, Throwable throwable, BaseBackgroundTaskContext taskContext, String modelNumber);
+}

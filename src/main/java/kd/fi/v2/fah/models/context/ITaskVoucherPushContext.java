@@ -1,0 +1,16 @@
+package kd.fi.v2.fah.models.context;
+
+import kd.fi.v2.fah.job.IFahJobContext;
+import kd.fi.v2.fah.task.context.BuildVoucherReportInfoContext;
+
+/**
+ * 推送凭证任务的上下文: 所属作业、凭证跟踪信息及出错报告
+ */
+public interface ITaskVoucherPushContext {
+
+    IFahJobContext getFahJobContext();
+
+    FahVoucherTrackerContext getTracker();
+
+    BuildVoucherReportInfoContext getReportContext();
+}

@@ -1,0 +1,35 @@
+package kd.fi.v2.fah.models.event.eventrule;
+
+import java.io.Serializable;
+
+/**
+ * 事件规则的关联字段映射: 源单字段 -> 目标单据字段
+ */
+public class EvtRuleRelationFieldMappingDto implements Serializable {
+
+    /**
+     * 目标单据
+     */
+    private String targetBill;
+
+    /**
+     * 目标字段(可为多级路径)
+     */
+    private String targetField;
+
+    public String getTargetBill() {
+        return targetBill;
+    }
+
+    public void setTargetBill(String targetBill) {
+        this.targetBill = targetBill;
+    }
+
+    public String getTargetField() {
+        return targetField;
+    }
+
+    public void setTargetField(String targetField) {
+        this.targetField = targetField;
+    }
+}

@@ -1,0 +1,12 @@
+package kd.fi.v2.fah.models.valueset;
+
+/**
+ * 值集(如映射数据行)的元数据
+ */
+public interface IValueSetMeta {
+
+    /**
+     * 值集所属的类型ID(如业财数据映射的ID)
+     */
+    Long getTypeId();
+}

@@ -1,0 +1,7 @@
+package kd.fi.v2.fah.serializer;
+
+/**
+ * 标记接口: 实现类的对象按序列化后的内容(而非引用)比较是否相同, 如配置迁移时比较导入数据与现有数据
+ */
+public interface ISupportDeepEqual {
+}

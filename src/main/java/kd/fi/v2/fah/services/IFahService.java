@@ -1,0 +1,7 @@
+package kd.fi.v2.fah.services;
+
+/**
+ * 会计引擎服务的标识接口
+ */
+public interface IFahService {
+}

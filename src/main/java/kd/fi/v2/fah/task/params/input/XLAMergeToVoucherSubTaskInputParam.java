@@ -1,0 +1,15 @@
+package kd.fi.v2.fah.task.params.input;
+
+/**
+ * 单个请求的会计分录合并生成接口凭证子任务的输入参数; 未指定各请求的会计分录ID时, 由任务按请求读取
+ */
+public class XLAMergeToVoucherSubTaskInputParam extends MulBatchXLAMergeToVoucherSubTaskInputParam {
+
+    public XLAMergeToVoucherSubTaskInputParam() {
+        super();
+    }
+
+    public XLAMergeToVoucherSubTaskInputParam(IProcessBillDataTaskInputParam srcParam) {
+        super(srcParam);
+    }
+}

@@ -1,0 +1,12 @@
+package kd.fi.v2.fah.voucherprocess.service;
+
+/**
+ * 凭证数据合并服务
+ */
+public interface IVoucherDataMergeService {
+
+    /**
+     * 执行合并, 全部完成时返回true
+     */
+    Boolean doMerge();
+}

@@ -1,0 +1,38 @@
+package kd.fi.vla.fah.services.regdim;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.fi.vla.fah.constant.enums.cdc.DimCategoryEnum;
+import kd.fi.vla.fah.dao.service.FahBaseRegDimDaoService;
+import kd.fi.vla.fah.models.regdim.FahBizDimGrpTypeToCKDimGrpMapCache;
+
+/**
+ * 同步维度字段注册信息的服务: 按方案和维度分类加载注册维度, 并在进程内缓存
+ */
+public class RegisterSyncDimFieldServiceImpl {
+
+    private static final RegisterSyncDimFieldServiceImpl instance = new RegisterSyncDimFieldServiceImpl();
+
+    public static RegisterSyncDimFieldServiceImpl getInstance() {
+        return instance;
+    }
+
+    protected final Map<String, FahBizDimGrpTypeToCKDimGrpMapCache> regDimInfoCache = new ConcurrentHashMap<>(8);
+
+    /**
+     * 从注册表加载方案下某一维度分类的注册维度
+     */
+    public FahBizDimGrpTypeToCKDimGrpMapCache loadCKRegDimInfoCache(long schemeId, DimCategoryEnum dimCategory) {
+        return new FahBizDimGrpTypeToCKDimGrpMapCache(schemeId, dimCategory,
+                FahBaseRegDimDaoService.getInstance().getFahRegDimModelFromCategoryType(dimCategory.getCode(), schemeId));
+    }
+
+    /**
+     * 同 loadCKRegDimInfoCache, 首次加载后缓存
+     */
+    public FahBizDimGrpTypeToCKDimGrpMapCache loadCKRegDimInfoCache_cache(long schemeId, DimCategoryEnum dimCategory) {
+        return regDimInfoCache.computeIfAbsent(schemeId + "|" + dimCategory.getCode(),
+                k -> loadCKRegDimInfoCache(schemeId, dimCategory));
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the host platform's form view: the open form a plugin works on (its show parameter,
+ * controls, shown child forms and notifications).
+ */
+package kd.bos.form;
+
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    <T extends Control> T getControl(String key);
+
+    void showForm(FormShowParameter parameter);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    /** Lets the client download the file at the given url. */
+    void download(String url);
+
+    IPageCache getPageCache();
+
+    void updateView(String key);
+}
