@@ -2,15 +2,15 @@
 -- (fah_acctrule with its purpose groups, public info and lines) and the rule change history.
 create table if not exists t_fah_evt_gen_rule (
     fid bigint not null primary key,
-    fnumber varchar(100) default ' ',
-    fname varchar(255) default ' ',
+    fnumber varchar(100),
+    fname varchar(255),
     fmasterid bigint default 0,
-    fsourcebill varchar(100) default ' ',
-    fsourceentry varchar(100) default ' ',
-    fbizorg varchar(100) default ' ',
-    fbizdate varchar(100) default ' ',
+    fsourcebill varchar(100),
+    fsourceentry varchar(100),
+    fbizorg varchar(100),
+    fbizdate varchar(100),
     fneedacct varchar(1) default '0',
-    fbookeddate varchar(100) default ' ',
+    fbookeddate varchar(100),
     feventclassid bigint default 0,
     feventtypeid bigint default 0,
     fstatus varchar(1) default 'A',
@@ -24,7 +24,7 @@ create table if not exists t_fah_evt_gen_rule (
     fmodifytime timestamp,
     fenabletime timestamp,
     fdisabletime timestamp,
-    fevtheadnote varchar(500) default ' ',
+    fevtheadnote varchar(500),
     fcfgjson varchar(1000000)
 );
 
@@ -36,27 +36,27 @@ create table if not exists t_fah_evtline_gen_rule (
     fenable varchar(1) default '1',
     fneedskipzeroamt varchar(1) default '0',
     famountid bigint default 0,
-    famount varchar(255) default ' ',
+    famount varchar(255),
     famountid1 bigint default 0,
-    famount1 varchar(255) default ' ',
+    famount1 varchar(255),
     famountid2 bigint default 0,
-    famount2 varchar(255) default ' ',
+    famount2 varchar(255),
     famountid3 bigint default 0,
-    famount3 varchar(255) default ' ',
+    famount3 varchar(255),
     famountid4 bigint default 0,
-    famount4 varchar(255) default ' ',
+    famount4 varchar(255),
     fcurrencyid bigint default 0,
-    fcurrency varchar(255) default ' ',
+    fcurrency varchar(255),
     fcurrencyid1 bigint default 0,
-    fcurrency1 varchar(255) default ' ',
+    fcurrency1 varchar(255),
     fcurrencyid2 bigint default 0,
-    fcurrency2 varchar(255) default ' ',
+    fcurrency2 varchar(255),
     fcurrencyid3 bigint default 0,
-    fcurrency3 varchar(255) default ' ',
+    fcurrency3 varchar(255),
     fcurrencyid4 bigint default 0,
-    fcurrency4 varchar(255) default ' ',
+    fcurrency4 varchar(255),
     fconditionid bigint default 0,
-    frelation varchar(255) default ' ',
+    frelation varchar(255),
     fdimgrptypeid bigint default 0
 );
 
@@ -65,9 +65,9 @@ create table if not exists t_fah_evtline_relation (
     fentryid bigint default 0,
     fseq int default 0,
     frelevtruleid bigint default 0,
-    frelbilltype varchar(100) default ' ',
-    frelationtype varchar(10) default ' ',
-    frelationdetails varchar(2000) default ' '
+    frelbilltype varchar(100),
+    frelationtype varchar(10),
+    frelationdetails varchar(2000)
 );
 
 create table if not exists t_fah_evtline_dimgrp_cfg (
@@ -81,8 +81,8 @@ create table if not exists t_fah_evtline_dimgrp_cfg (
 
 create table if not exists t_fah_evt_acctrule (
     fid bigint not null primary key,
-    fnumber varchar(100) default ' ',
-    fname varchar(255) default ' ',
+    fnumber varchar(100),
+    fname varchar(255),
     feventruleid bigint default 0,
     fenable varchar(1) default '1',
     fissystem varchar(1) default '0',
@@ -106,9 +106,9 @@ create table if not exists t_fah_evt_acctpublicinfo (
     freferenceinfo bigint default 0,
     fextendfield bigint default 0,
     fgroupmergeruleid bigint default 0,
-    facctorgtype varchar(10) default ' ',
+    facctorgtype varchar(10),
     facctorgmappingid bigint default 0,
-    facctpurposenote varchar(500) default ' '
+    facctpurposenote varchar(500)
 );
 
 create table if not exists t_fah_evt_acctline (
@@ -117,7 +117,7 @@ create table if not exists t_fah_evt_acctline (
     facctgroupid bigint default 0,
     fseq int default 0,
     feventlineruleid bigint default 0,
-    fdc varchar(1) default ' ',
+    fdc varchar(1),
     fisneedmerge varchar(1) default '0',
     famountreverse varchar(1) default '0',
     fentrydcreverse varchar(1) default '0',
@@ -138,12 +138,12 @@ create table if not exists t_fah_evt_acctline (
     febizdate bigint default 0,
     flineextendfield bigint default 0,
     fcomassist bigint default 0,
-    facctlinenote varchar(500) default ' '
+    facctlinenote varchar(500)
 );
 
 create table if not exists t_fah_rule_change_his (
     fid bigint not null primary key,
-    fruletype varchar(50) default ' ',
+    fruletype varchar(50),
     fruleid bigint default 0,
     fbackupseqno int default 0,
     fbackupdata varchar(1000000),
@@ -154,6 +154,6 @@ create table if not exists t_fah_rule_change_his (
 -- Business objects (bos_entityobject): the id is the entity number, e.g. a source bill type.
 create table if not exists t_meta_entityobject (
     fid varchar(100) not null primary key,
-    fnumber varchar(100) default ' ',
-    fname varchar(255) default ' '
+    fnumber varchar(100),
+    fname varchar(255)
 );

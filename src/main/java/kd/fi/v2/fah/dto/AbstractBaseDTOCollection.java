@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.IntFunction;
 
@@ -58,6 +59,9 @@ public abstract class AbstractBaseDTOCollection {
         IDataTableStorage storage = srcSqlParamStorage != null ? srcSqlParamStorage
                 : new SimpleTableRowStorage<Long, String>(System.currentTimeMillis(), null, getDtoMeta().getFieldCnt(), initialSize);
         this.__sqlBuilder = new BaseInsertSqlBuilder<>(System.currentTimeMillis(), getTableName(), storage);
+        if (srcSqlParamStorage == null) {
+            this.__sqlBuilder.registerAsStorageOwner();
+        }
         rebuildSqlBuilderFields();
     }
 
@@ -113,11 +117,11 @@ public abstract class AbstractBaseDTOCollection {
     /**
      * 所有行中某一列的不重复值, 按首次出现的顺序
      */
-    @SuppressWarnings("unchecked")
-    public <V> Collection<V> getColumnAllDistinctValues(int columnIdx) {
-        Collection<V> values = new LinkedHashSet<>();
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public Set getColumnAllDistinctValues(int columnIdx) {
+        Set values = new LinkedHashSet<>();
         for (Object[] row : __getSqlParmaTableStorage()) {
-            values.add((V) row[columnIdx]);
+            values.add(row[columnIdx]);
         }
         return values;
     }
@@ -224,7 +228,7 @@ public abstract class AbstractBaseDTOCollection {
 
     @JSONField(serialize = false)
     @JsonIgnore
-    public BaseInsertSqlBuilder getInnerSqlBuilder() {
+    public BaseInsertSqlBuilder<?> getInnerSqlBuilder() {
         return __sqlBuilder;
     }
 

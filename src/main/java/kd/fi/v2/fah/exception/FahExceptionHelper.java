@@ -3,7 +3,13 @@ package kd.fi.v2.fah.exception;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.function.BiFunction;
+
+import kd.bos.logging.Log;
+import kd.fi.v2.fah.task.futures.IFahFutureWrapper;
 
 /**
  * 异常处理工具类
@@ -83,5 +89,39 @@ public class FahExceptionHelper {
         List<Exception> errors = new ArrayList<>(exceptions);
         String msg = String.format("%d error(s): %s", errors.size(), errors.get(0).getLocalizedMessage());
         throw new FahServiceException(msg, errors.size() == 1 ? errors.get(0) : null, errors);
+    }
+
+    /**
+     * Waits for every future. Each failure is logged and turned into a message by
+     * errorMsgBuilder(exception, the future's source data); when throwException is set and at
+     * least maxErrorCnt futures failed, a FahServiceException with all failures is thrown after
+     * all futures are done. Returns the messages of the failures.
+     */
+    public static List<String> waitForAllFutureCompleted(Collection<? extends IFahFutureWrapper<?, ?>> futures, Log logger,
+                                                         BiFunction<Exception, Object, String> errorMsgBuilder,
+                                                         int maxErrorCnt, boolean throwException) {
+        List<String> messages = new ArrayList<>(2);
+        List<Exception> errors = new ArrayList<>(2);
+        if (futures == null) {
+            return messages;
+        }
+        for (IFahFutureWrapper<?, ?> future : futures) {
+            try {
+                future.get();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                errors.add(ex);
+                messages.add(errorMsgBuilder.apply(ex, future.getSrcData()));
+            } catch (ExecutionException ex) {
+                Exception error = ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
+                logger.error(error.getLocalizedMessage(), error);
+                errors.add(error);
+                messages.add(errorMsgBuilder.apply(error, future.getSrcData()));
+            }
+        }
+        if (throwException && !errors.isEmpty() && errors.size() >= maxErrorCnt) {
+            throw new FahServiceException(String.join("\n", messages), errors.get(0), errors);
+        }
+        return messages;
     }
 }

@@ -29,6 +29,13 @@ public interface ISqlParamBuffer {
     }
 
     /**
+     * 当前行第0列在行数据中的位置; 每行的数据单独存放时为0, 列序号加上此位置即为单元格在行数据中的位置
+     */
+    default int getParamWritePos() {
+        return 0;
+    }
+
+    /**
      * 把当前行标记为未写入: 随后的写入仍落在当前行, 结束写入时未写入的末行被丢弃; 不跟踪写入的缓冲区忽略此调用
      */
     default void clearDataChangeFlag() {

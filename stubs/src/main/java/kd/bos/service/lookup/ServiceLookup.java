@@ -1,7 +1,9 @@
 /*
  * Stand-in for the host platform's service lookup: every application runs in this one process, so
  * the service app id of an app is the app id itself, and the DispatchService it returns calls the
- * services registered here by name, by reflection.
+ * services registered here by name, by reflection. DapWriteBackService is registered by default: it
+ * creates the bill type's write-back plugin (a class name) and calls its
+ * writeBack(operation, billType, billIdToVoucherJson).
  */
 package kd.bos.service.lookup;
 
@@ -18,6 +20,10 @@ public class ServiceLookup {
 
     /** Services by name (e.g. "DapWriteBackService"). */
     private static final Map<String, Object> services = new ConcurrentHashMap<>(8);
+
+    static {
+        services.put("DapWriteBackService", new DapWriteBackService());
+    }
 
     /** Every dispatched call, in order: {service app id, service name, method name, params}. */
     private static final List<Object[]> invocations = Collections.synchronizedList(new ArrayList<>());
@@ -63,5 +69,25 @@ public class ServiceLookup {
             }
             throw new IllegalStateException("Service " + appServiceName + " has no method " + methodName + " with " + args.length + " parameters");
         };
+    }
+
+    /**
+     * The default write-back service: hands the vouchers of the bills to the write-back plugin.
+     */
+    public static class DapWriteBackService {
+
+        public Object writeBack(String plugin, Object operation, String billType, Map<Long, String> billIdToVoucher) {
+            try {
+                Object pluginInstance = Class.forName(plugin).getDeclaredConstructor().newInstance();
+                Method method = pluginInstance.getClass().getMethod("writeBack", Object.class, String.class, Map.class);
+                return method.invoke(pluginInstance, operation, billType, billIdToVoucher);
+            } catch (ReflectiveOperationException ex) {
+                Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+                if (cause instanceof RuntimeException) {
+                    throw (RuntimeException) cause;
+                }
+                throw new IllegalStateException("Write-back plugin " + plugin + " failed: " + cause.getMessage(), cause);
+            }
+        }
     }
 }

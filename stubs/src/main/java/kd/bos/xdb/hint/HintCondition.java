@@ -19,5 +19,4 @@ public class HintCondition {
         this.filterType = filterType;
         this.value = value;
     }
-
 }

@@ -101,6 +101,18 @@ public class IDConverterHelper {
         }
     }
 
+    public void collectBasedataNumbers(String entityNumber, Collection<String> numbers) {
+        if (numbers != null) {
+            numbers.forEach(number -> collectBasedataNumber(entityNumber, number));
+        }
+    }
+
+    public void collectAssistantNumbers(Long assistantTypeId, Collection<String> numbers) {
+        if (numbers != null) {
+            numbers.forEach(number -> collectAssistantNumber(assistantTypeId, number));
+        }
+    }
+
     /**
      * Looks up every collected number, one query per entity, assistant type and account table.
      */

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.db.DB;
 import kd.bos.db.tx.TX;
@@ -16,6 +17,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.v2.fah.dto.ExtendsFieldData;
 import kd.fi.v2.fah.models.event.acctrule.AcctInfo;
 import kd.fi.v2.fah.models.event.acctrule.AcctPurposeCollection;
 import kd.fi.v2.fah.models.event.acctrule.AcctRuleCfg;
@@ -35,6 +37,7 @@ public class FahAcctRuleDaoImpl {
     private static final String ACCT_PUBLIC_INFO = "fah_evt_acctpublicinfo";
     private static final String ACCT_LINE = "fah_evt_acctline";
     private static final String DYN_EXT_FIELD_VAL = "fah_dyn_extfld_val";
+    private static final String ACCT_EXTEND_FIELD = "fah_acctextendfield";
 
     private static final String PUBLIC_INFO_FIELDS = "id,acctgroup,vouchertype,creator,attachment,referenceinfo,extendfield,"
             + "groupmergerule,acctorgtype,acctorgmapping,acctpurposenote";
@@ -57,8 +60,8 @@ public class FahAcctRuleDaoImpl {
         acctRuleCfg.setName(head.getString("name"));
         acctRuleCfg.setMultiLangName(FahSerializeHelper.getInstance().toJSONString((OrmLocaleValue) head.get("name")));
         acctRuleCfg.setEventRuleId(head.getLong("eventrule_id"));
-        acctRuleCfg.setEnable(head.getString("enable"));
-        acctRuleCfg.setIsSystem(head.getString("issystem"));
+        acctRuleCfg.setEnable(head.getBoolean("enable") ? "1" : "0");
+        acctRuleCfg.setIsSystem(head.getBoolean("issystem") ? "1" : "0");
         acctRuleCfg.setStatus(head.getString("status"));
 
         QFilter[] ruleFilter = new QFilter("acctrule", "=", acctRuleId).toArray();
@@ -129,6 +132,20 @@ public class FahAcctRuleDaoImpl {
         Map<Long, DynamicExtractFieldValueSetData> valueSetDataMap = ExtractFieldUtils.queryDynExtFieldValueSetByRule(acctRuleId);
         acctRuleCfg.getDynamicExtractFieldCfgs().batchAdd(valueSetDataMap.values());
         return acctRuleCfg;
+    }
+
+    /**
+     * 核算规则可用的凭证扩展字段(fah_acctextendfield): 编码、名称、对应的凭证字段标识及值类型, 按编码排序
+     */
+    public static List<ExtendsFieldData> queryExtendsFieldData() {
+        DynamicObjectCollection rows = QueryServiceHelper.query(ACCT_EXTEND_FIELD, "id,number,name,voucherfield,datatype",
+                new QFilter[0], "number");
+        List<ExtendsFieldData> result = new ArrayList<>(rows.size());
+        for (DynamicObject row : rows) {
+            result.add(new ExtendsFieldData(row.getLong("id"), row.getString("number"), row.getString("name"),
+                    row.getString("voucherfield"), row.getString("datatype")));
+        }
+        return result;
     }
 
     private static void addToGroup(Map<Long, List<AcctInfo>> groupInfos, AcctInfo info) {

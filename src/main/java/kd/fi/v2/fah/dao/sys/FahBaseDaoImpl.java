@@ -257,7 +257,16 @@ public class FahBaseDaoImpl {
         if (pks == null || pks.isEmpty()) {
             return null;
         }
-        T dto = newDto(dtoClass);
+        return loadDTODataByPKs(newDto(dtoClass), pks);
+    }
+
+    /**
+     * 按主键读取多行装入 dto; 无数据时返回null
+     */
+    public static <T extends AbstractBaseDTOCollection> T loadDTODataByPKs(T dto, Collection<Long> pks) {
+        if (pks == null || pks.isEmpty()) {
+            return null;
+        }
         DTOQueryFilterBuilder filter = dto.buildSelectFromSql(Boolean.TRUE);
         filter.where(getPKFieldName(dto), "in", pks);
         return loadDTODataBySqlBuilder(dto, filter) > 0 ? dto : null;

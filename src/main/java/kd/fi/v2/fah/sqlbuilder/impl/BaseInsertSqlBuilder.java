@@ -1,8 +1,12 @@
 package kd.fi.v2.fah.sqlbuilder.impl;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
@@ -368,20 +372,87 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
     }
 
     /**
-     * 把游标定位到指定的已有行
+     * 行数据 -> 创建这份行数据的构造器(DTO自身的构造器); 视图的构造器定位行时一并定位它
+     */
+    private static final Map<IDataTableStorage, WeakReference<BaseInsertSqlBuilder<?>>> STORAGE_OWNERS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    /**
+     * 登记本构造器为其行数据的创建者
+     */
+    public void registerAsStorageOwner() {
+        STORAGE_OWNERS.put(storage, new WeakReference<>(this));
+    }
+
+    /**
+     * 把游标定位到指定的已有行; 同时定位行数据的创建者(DTO本身), 使在视图上定位后经DTO读写的是该行
      */
     public void setCurrentRow(int rowIndex) {
         cursor = rowIndex;
         currentRowChanged = true;
+        WeakReference<BaseInsertSqlBuilder<?>> ownerRef = STORAGE_OWNERS.get(storage);
+        BaseInsertSqlBuilder<?> owner = ownerRef == null ? null : ownerRef.get();
+        if (owner != null && owner != this) {
+            owner.cursor = rowIndex;
+            owner.currentRowChanged = true;
+        }
+    }
+
+    /**
+     * 把所有已缓存行的某一列设为同一个值
+     */
+    public void setColumnValue(int columnIdx, Object value) {
+        for (Object[] row : storage) {
+            row[columnIdx] = value;
+        }
+    }
+
+    /**
+     * 按行顺序取各行中指定列的值(每行一个数组, 顺序同 columnPos)
+     *
+     * @param distinct 为真时去掉重复的结果
+     */
+    public java.util.Iterator<Object[]> selectSqlParamDataRows(int[] columnPos, boolean distinct) {
+        List<Object[]> result = new ArrayList<>(storage.size());
+        java.util.Set<List<Object>> seen = distinct ? new java.util.HashSet<>() : null;
+        for (Object[] row : storage) {
+            Object[] values = new Object[columnPos.length];
+            for (int i = 0; i < columnPos.length; i++) {
+                values[i] = row[columnPos[i]];
+            }
+            if (seen == null || seen.add(java.util.Arrays.asList(values))) {
+                result.add(values);
+            }
+        }
+        return result.iterator();
+    }
+
+    /**
+     * 插入语句(参数占位), 与 getInsertParams 的参数对应
+     *
+     * @param isUpdate 插入构造器只生成插入语句, 须为false
+     */
+    public StringBuilder buildSqlStatement(boolean isUpdate) {
+        if (isUpdate) {
+            throw new UnsupportedOperationException("Insert builder only builds insert statements: " + tableName);
+        }
+        return new StringBuilder(getInsertSql());
     }
 
     /**
      * 依次处理每一行的数据(可直接修改行中的值)
      */
-    public void _forEachRow(java.util.function.Consumer<Object[]> rowConsumer) {
+    public void _forEachRow(IRowConsumer rowConsumer) {
         for (Object[] row : storage) {
             rowConsumer.accept(row);
         }
+    }
+
+    /**
+     * 行数据处理
+     */
+    public interface IRowConsumer {
+        void accept(Object[] row);
     }
 
     @Override

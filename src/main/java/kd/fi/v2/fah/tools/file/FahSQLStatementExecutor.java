@@ -1,12 +1,22 @@
 package kd.fi.v2.fah.tools.file;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import kd.bos.db.DBRoute;
 import kd.bos.db.FahDB;
@@ -52,6 +62,69 @@ public class FahSQLStatementExecutor {
             cnt++;
         }
         return cnt;
+    }
+
+    /**
+     * 逐个执行数据库类型目录下文件名以 filePrefix 开头的SQL文件(按文件名排序), 返回 文件名 -> 执行的语句数
+     */
+    public Map<String, Integer> execute_SQLFile_From_Resource(DBRoute dbRoute, DatabaseTypeEnum databaseType,
+                                                              String filePrefix) throws IOException {
+        String dir = SQL_Resource_Path + "/" + databaseType.getCode();
+        Map<String, Integer> result = new LinkedHashMap<>(8);
+        for (String fileName : listResourceFiles(dir, filePrefix)) {
+            String sqlText = readResource(dir + "/" + fileName);
+            int cnt = 0;
+            for (String statement : splitStatements(sqlText)) {
+                logger.info("Execute SQL file {} on {}: {}", fileName, dbRoute, statement);
+                FahDB.executeDialectStatement(dbRoute, statement);
+                cnt++;
+            }
+            result.put(fileName, cnt);
+        }
+        return result;
+    }
+
+    /**
+     * 资源目录(文件系统目录或jar中的目录)下文件名以 prefix 开头的 .sql 文件名, 按名称排序
+     */
+    protected static List<String> listResourceFiles(String dir, String prefix) throws IOException {
+        List<String> names = new ArrayList<>(8);
+        URL url = FahSQLStatementExecutor.class.getClassLoader().getResource(dir);
+        if (url == null) {
+            return names;
+        }
+        if ("jar".equals(url.getProtocol())) {
+            JarURLConnection connection = (JarURLConnection) url.openConnection();
+            connection.setUseCaches(false);
+            try (JarFile jar = connection.getJarFile()) {
+                Enumeration<JarEntry> entries = jar.entries();
+                while (entries.hasMoreElements()) {
+                    String name = entries.nextElement().getName();
+                    if (name.startsWith(dir + "/") && name.indexOf('/', dir.length() + 1) < 0) {
+                        addSqlFileName(names, name.substring(dir.length() + 1), prefix);
+                    }
+                }
+            }
+        } else {
+            try {
+                File[] files = new File(url.toURI()).listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        addSqlFileName(names, file.getName(), prefix);
+                    }
+                }
+            } catch (URISyntaxException ex) {
+                throw new IOException(ex);
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static void addSqlFileName(List<String> names, String fileName, String prefix) {
+        if (fileName.startsWith(prefix == null ? "" : prefix) && fileName.toLowerCase(Locale.ROOT).endsWith(".sql")) {
+            names.add(fileName);
+        }
     }
 
     /**

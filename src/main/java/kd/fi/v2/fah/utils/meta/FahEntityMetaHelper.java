@@ -9,6 +9,7 @@ import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.fi.v2.fah.meta.FieldPathInfo;
 
 /**
  * 实体元数据的字段路径解析
@@ -43,6 +44,36 @@ public class FahEntityMetaHelper {
                 return;
             }
         }
+    }
+
+    /**
+     * 解析字段路径(可带空格分隔的别名)所属的实体: 路径中的分录属性决定实体; 其后第一个属性为字段,
+     * 未经分录前缀直接找到的字段, 所属实体为定义它的实体. 找不到字段时所属实体为单据头.
+     */
+    public static FieldPathInfo parseEntityFieldPath(MainEntityType mainEntityType, String fieldPath) {
+        String path = fieldPath == null ? "" : fieldPath.trim();
+        int aliasPos = path.indexOf(' ');
+        if (aliasPos > 0) {
+            path = path.substring(0, aliasPos);
+        }
+        final String[] entityName = {mainEntityType.getName()};
+        final IDataEntityProperty[] field = {null};
+        final boolean[] inEntry = {false};
+        findField(mainEntityType, path, property -> {
+            if (field[0] != null) {
+                return;
+            }
+            if (property instanceof EntryProp) {
+                entityName[0] = ((EntryProp) property).getItemType().getName();
+                inEntry[0] = true;
+            } else {
+                field[0] = property;
+                if (!inEntry[0] && property.getParent() != null) {
+                    entityName[0] = property.getParent().getName();
+                }
+            }
+        });
+        return new FieldPathInfo(path, entityName[0], field[0]);
     }
 
     /**

@@ -72,6 +72,13 @@ public class SingleStepTimeCostMeter {
     }
 
     /**
+     * 完成当前步骤并输出耗时及服务执行结果(统计数、错误)
+     */
+    public void stepCompleted(kd.fi.v2.fah.services.FahBaseServiceResultImpl<?> serviceResult) {
+        stepCompleted(String.valueOf(serviceResult));
+    }
+
+    /**
      * 当前步骤失败, 输出耗时及异常信息
      */
     public void stepFailed(Throwable ex) {

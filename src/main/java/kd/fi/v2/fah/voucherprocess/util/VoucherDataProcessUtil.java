@@ -13,6 +13,7 @@ import kd.bos.db.DB;
 import kd.fi.v2.fah.constant.FAHCommonConstant;
 import kd.fi.v2.fah.constant.enums.event.EventReverseStatusEnum;
 import kd.fi.v2.fah.constant.enums.event.VchSummaryTypeEnum;
+import kd.fi.v2.fah.constant.enums.xla.FahXLAVoucherStatusEnum;
 import kd.fi.v2.fah.event.mservice.context.GroupMergeDataContext;
 import kd.fi.v2.fah.models.context.GLTaskVoucherPushContext;
 import kd.fi.v2.fah.models.groupmerge.GroupAndMergeRuleModel;
@@ -243,7 +244,7 @@ public class VoucherDataProcessUtil {
             }
             for (Long xlaId : xlaIds) {
                 params.add(new Object[]{DB.genLongId("t_fah_evt_tracker"), voucherId, reverseFlag, requestId, xlaId});
-                xlaParams.add(new Object[]{xlaId});
+                xlaParams.add(new Object[]{FahXLAVoucherStatusEnum.PUSH_SUCCESS.getStrValue(), xlaId});
             }
         }
         if (params.isEmpty()) {
@@ -253,6 +254,6 @@ public class VoucherDataProcessUtil {
         DB.executeBatch(FAHCommonConstant.FI, "insert into " + trackerTable + "(fid,fsrc_billtype,fsrc_billid,fxla_header_id,"
                 + "fgl_header_id,freverseflag,fsrc_systype,frequestid,fstatus,fpushbatchno) "
                 + "select ?,fsrc_billtype,fsrc_billid,fid,?,?,fsrc_systype,?,'4',1 from t_fah_ae_headers where fid = ?", params);
-        DB.executeBatch(FAHCommonConstant.FI, "update t_fah_ae_headers set fvoucherstatus = '1' where fid = ?", xlaParams);
+        DB.executeBatch(FAHCommonConstant.FI, "update t_fah_ae_headers set fvoucherstatus = ? where fid = ?", xlaParams);
     }
 }

@@ -1,6 +1,7 @@
 package kd.fi.vla.fah.dao.regdim;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -13,7 +14,9 @@ import kd.fi.v2.fah.dao.sys.FahBaseDaoImpl;
 import kd.fi.v2.fah.dto.AbstractBaseDTOCollection;
 import kd.fi.v2.fah.sqlbuilder.qfilters.IFilterSegmentConvertor;
 import kd.fi.vla.fah.constant.enums.cdc.DimCategoryEnum;
+import kd.fi.vla.fah.dao.service.FahBaseRegDimDaoService;
 import kd.fi.vla.fah.dto.FahCkRegDimModel;
+import kd.fi.vla.fah.models.regdim.FahBizDimGrpTypeToCKDimGrpMapCache;
 import kd.fi.vla.fah.services.regdim.VLAFilterSegmentConvertor;
 
 /**
@@ -55,6 +58,15 @@ public class FahRegSyncDimDaoImpl extends FahBaseDaoImpl {
         }
         dto.rebuildSqlBuilderFields();
         return dto;
+    }
+
+    /**
+     * 方案中某一分类的注册维度缓存(按注册序号, 排列位置即维度值的写入位置)
+     */
+    public FahBizDimGrpTypeToCKDimGrpMapCache loadUJRegDimInfoCache(long schemeId, DimCategoryEnum dimCategory) {
+        List<FahCkRegDimModel> regDims = FahBaseRegDimDaoService.getInstance()
+                .getFahRegDimModelFromCategoryType(dimCategory.getCode(), schemeId);
+        return new FahBizDimGrpTypeToCKDimGrpMapCache(schemeId, dimCategory, regDims);
     }
 
     /**

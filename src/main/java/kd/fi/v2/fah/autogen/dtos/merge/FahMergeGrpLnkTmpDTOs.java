@@ -80,11 +80,11 @@ public class FahMergeGrpLnkTmpDTOs extends AbstractBaseDTOCollection {
 
     @JSONField(serialize=false)
     @JsonIgnore
-    public Long getId() {
+    public Long getid() {
         return (Long) this._getParamBufferColumnValue(FahMergeGrpLnkTmpEnum.id.getDBFieldIndex());
     }
 
-    public void setId(Long _id) {
+    public void setid(Long _id) {
         this._setParamBufferColumnValue(FahMergeGrpLnkTmpEnum.id.getDBFieldIndex(),_id);
     }
 

@@ -80,11 +80,11 @@ public class FahXlaVchRewrtruleDTOs extends AbstractBaseDTOCollection {
 
     @JSONField(serialize=false)
     @JsonIgnore
-    public Long getId() {
+    public Long getid() {
         return (Long) this._getParamBufferColumnValue(FahXlaVchRewrtruleEnum.id.getDBFieldIndex());
     }
 
-    public void setId(Long _id) {
+    public void setid(Long _id) {
         this._setParamBufferColumnValue(FahXlaVchRewrtruleEnum.id.getDBFieldIndex(),_id);
     }
 

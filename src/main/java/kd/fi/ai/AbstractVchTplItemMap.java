@@ -1,0 +1,17 @@
+package kd.fi.ai;
+
+/**
+ * 凭证模板核算维度的取值映射; 按辅助维度映射取值时带有该映射的ID, 否则为0
+ */
+public abstract class AbstractVchTplItemMap {
+
+    private final long asstDimMapID;
+
+    protected AbstractVchTplItemMap(long asstDimMapID) {
+        this.asstDimMapID = asstDimMapID;
+    }
+
+    public long getAsstDimMapID() {
+        return asstDimMapID;
+    }
+}

@@ -1,0 +1,81 @@
+package kd.fi.v2.fah.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.db.StandInDatabase;
+import kd.fi.v2.fah.dto.FahMappingAccountResult;
+import kd.fi.v2.fah.models.mapping.MappingSearchParam;
+
+public class SingleValueDataMappingServiceImplTest {
+
+    private static final long MAPPING = 31001L;
+    private static final long ACCOUNT_TABLE = 31201L;
+    private static final long ASST_DIM = 31301L;
+    private static final long ASSIST_GROUP = 31401L;
+
+    private final SingleValueDataMappingServiceImpl service = SingleValueDataMappingServiceImpl.getInstance();
+
+    @Before
+    public void seed() throws Exception {
+        try (Connection connection = StandInDatabase.open()) {
+            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
+                    Paths.get("src/test/resources/seed/valmap_search.sql")), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void returnsTheMappedValuesOfTheMatchingLine() {
+        // the creating org's line
+        assertEquals(Arrays.asList("1122.01", 31501L, 31701L, 31601L), searchAll(31100L, "C001", 880001L));
+        // an org's own line wins over the creating org's line
+        assertEquals(Arrays.asList("1122.02", 31502L, 31702L, 31602L), searchAll(31101L, "C001", "880001"));
+        // an org without its own line gets the creating org's line
+        assertEquals(Arrays.asList("1122.01", 31501L, 31701L, 31601L), searchAll(31102L, " C001 ", 880001L));
+    }
+
+    @Test
+    public void valuesNoLineMatchesGiveNothing() {
+        assertEquals(Arrays.asList(null, null, null, 0L), searchAll(31100L, "C002", 880001L));
+        FahMappingAccountResult account = service.searchAcctMapping(new Date(), MAPPING, ACCOUNT_TABLE, param(31100L, "C002", 880001L));
+        assertFalse(account.isSuccess());
+        assertTrue(account.getErrorInfo(), account.getErrorInfo().contains("Standard accounts"));
+    }
+
+    @Test
+    public void anOrgTheMappingIsNotUsableInGetsNothing() {
+        assertEquals(Arrays.asList(null, null, null, 0L), searchAll(31103L, "C001", 880001L));
+        FahMappingAccountResult account = service.searchAcctMapping(new Date(), MAPPING, ACCOUNT_TABLE, param(31103L, "C001", 880001L));
+        assertTrue(account.getErrorInfo(), account.getErrorInfo().contains("South branch"));
+    }
+
+    private List<Object> searchAll(Long orgId, Object... values) {
+        Date today = new Date();
+        FahMappingAccountResult account = service.searchAcctMapping(today, MAPPING, ACCOUNT_TABLE, param(orgId, values));
+        return Arrays.asList(account.isSuccess() ? account.getAccountNumber() : null,
+                service.searchAsstDimMapping(today, MAPPING, ASST_DIM, param(orgId, values)),
+                service.searchCashFlowItemMapping(today, MAPPING, param(orgId, values)),
+                service.searchComAssistMapping(today, MAPPING, param(orgId, values), "bos_assistantdata_detail", ASSIST_GROUP));
+    }
+
+    private static MappingSearchParam param(Long orgId, Object... values) {
+        MappingSearchParam param = new MappingSearchParam();
+        param.setOrgId(orgId);
+        param.setQueryDate(new Date());
+        param.setValues(values);
+        return param;
+    }
+}
