@@ -2,7 +2,9 @@
  * The start: does the host platform's part and no more. It opens the stand-in database (shipped
  * schema, then each --sql FILE), then either runs a task class as the platform's scheduler does
  * (--task CLASS key=value ...) or calls a public method as the platform's service dispatcher does
- * (--call CLASS METHOD jsonArg ...) and prints the result as JSON.
+ * (--call CLASS METHOD jsonArg ...) and prints the result as JSON. Each following
+ * --then METHOD jsonArg ... calls a public method on the previous result (a service that a factory
+ * handed out) and prints that result instead.
  */
 package host;
 
@@ -27,7 +29,7 @@ import kd.bos.schedule.executor.AbstractTask;
 
 public class HostExample {
 
-    private static final String USAGE = "usage: HostExample [--sql FILE]... (--task CLASS [key=value]... | --call CLASS METHOD [jsonArg]...)";
+    private static final String USAGE = "usage: HostExample [--sql FILE]... (--task CLASS [key=value]... | --call CLASS METHOD [jsonArg]... [--then METHOD [jsonArg]...]...)";
 
     public static void main(String[] args) throws Exception {
         List<String> rest = new ArrayList<>(Arrays.asList(args));
@@ -40,7 +42,21 @@ public class HostExample {
         if (rest.size() >= 2 && "--task".equals(rest.get(0))) {
             runTask(rest.get(1), rest.subList(2, rest.size()));
         } else if (rest.size() >= 3 && "--call".equals(rest.get(0))) {
-            System.out.println(JSON.toJSONString(call(rest.get(1), rest.get(2), rest.subList(3, rest.size()))));
+            List<List<String>> steps = new ArrayList<>();
+            for (String arg : rest.subList(1, rest.size())) {
+                if (steps.isEmpty() || "--then".equals(arg)) {
+                    steps.add(new ArrayList<>());
+                }
+                if (!"--then".equals(arg)) {
+                    steps.get(steps.size() - 1).add(arg);
+                }
+            }
+            List<String> first = steps.get(0);
+            Object result = call(first.get(0), first.get(1), first.subList(2, first.size()));
+            for (List<String> step : steps.subList(1, steps.size())) {
+                result = call(result.getClass(), result, step.get(0), step.subList(1, step.size()));
+            }
+            System.out.println(JSON.toJSONString(result));
         } else if (!rest.isEmpty()) {
             throw new IllegalArgumentException(USAGE);
         }
@@ -59,7 +75,11 @@ public class HostExample {
 
     /** Calls a public method whose name and parameter count match, its arguments parsed from JSON. */
     public static Object call(String className, String methodName, List<String> jsonArgs) throws Exception {
-        Class<?> type = Class.forName(className);
+        return call(Class.forName(className), null, methodName, jsonArgs);
+    }
+
+    /** As above, on the given target, or for a null target on the class's instance (or statically). */
+    private static Object call(Class<?> type, Object given, String methodName, List<String> jsonArgs) throws Exception {
         for (Method method : type.getMethods()) {
             if (!method.getName().equals(methodName) || method.getParameterCount() != jsonArgs.size()) {
                 continue;
@@ -69,10 +89,10 @@ public class HostExample {
             for (int i = 0; i < values.length; i++) {
                 values[i] = JSON.parseObject(jsonArgs.get(i), paramTypes[i]);
             }
-            Object target = Modifier.isStatic(method.getModifiers()) ? null : instanceOf(type);
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
             return method.invoke(target, values);
         }
-        throw new NoSuchMethodException(className + "." + methodName + " with " + jsonArgs.size() + " arguments");
+        throw new NoSuchMethodException(type.getName() + "." + methodName + " with " + jsonArgs.size() + " arguments");
     }
 
     private static Object instanceOf(Class<?> type) throws Exception {

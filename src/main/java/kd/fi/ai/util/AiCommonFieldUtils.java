@@ -46,6 +46,16 @@ public class AiCommonFieldUtils {
     }
 
     /**
+     * 科目表的通用辅助项, 按分录序号排列; 没有时为空列表
+     */
+    public static List<CommonAssistItem> getComAssist(Long accountTableId) {
+        if (accountTableId == null) {
+            return Collections.emptyList();
+        }
+        return batchGetComAssist(Collections.singleton(accountTableId)).getOrDefault(accountTableId, Collections.emptyList());
+    }
+
+    /**
      * 科目表ID -> 该科目表的通用辅助项(按分录序号排列); 没有通用辅助项的科目表不在结果中
      */
     public static Map<Long, List<CommonAssistItem>> batchGetComAssist(Collection<Long> accountTableIds) {

@@ -87,6 +87,45 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new JoinDataSet(this, other);
     }
 
+    /** Join of the unread rows of this set (left) with another set (right), of the given kind. */
+    public JoinDataSet join(DataSet other, JoinType joinType) {
+        return new JoinDataSet(this, other, joinType);
+    }
+
+    /**
+     * The unread rows turned into new columns: each item an expression (column, literal, arithmetic,
+     * case when ..., TO_DATE) with an optional alias, e.g. "a - b as diff".
+     */
+    public DataSet select(String[] fields) {
+        RowExpression[] expressions = new RowExpression[fields.length];
+        String[] names = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            expressions[i] = RowExpression.parseSelectItem(fields[i], index);
+            names[i] = expressions[i].getName();
+        }
+        List<Object[]> result = new ArrayList<>();
+        for (Object[] row : rows()) {
+            Object[] out = new Object[expressions.length];
+            for (int i = 0; i < expressions.length; i++) {
+                out[i] = expressions[i].eval(row);
+            }
+            result.add(out);
+        }
+        return new DataSet(names, result);
+    }
+
+    /** The unread rows for which the condition (e.g. "a is null or b <> 0") is true. */
+    public DataSet filter(String condition) {
+        RowExpression expression = RowExpression.parseCondition(condition, index);
+        List<Object[]> result = new ArrayList<>();
+        for (Object[] row : rows()) {
+            if (Boolean.TRUE.equals(expression.eval(row))) {
+                result.add(row);
+            }
+        }
+        return new DataSet(fieldNames, result);
+    }
+
     /** The unread rows of this set followed by those of another set with the same columns. */
     public DataSet union(DataSet other) {
         List<Object[]> all = rows();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's join of two data sets: an inner join on equal key fields,
- * evaluated in memory when finish() is called.
+ * Stand-in for the host platform's join of two data sets: an inner (or full) join on equal key
+ * fields, evaluated in memory when finish() is called.
  */
 package kd.bos.algo;
 
@@ -20,9 +20,16 @@ public class JoinDataSet {
     private String[] rightSelect;
     private String[] mixedSelect;
 
+    private final JoinType joinType;
+
     public JoinDataSet(DataSet left, DataSet right) {
+        this(left, right, JoinType.INNER);
+    }
+
+    public JoinDataSet(DataSet left, DataSet right, JoinType joinType) {
         this.left = left;
         this.right = right;
+        this.joinType = joinType;
     }
 
     /** Adds a key pair: a field of the left set equal to a field of the right set. */
@@ -81,26 +88,48 @@ public class JoinDataSet {
                 names.add(field);
             }
         }
-        Map<List<Object>, List<Object[]>> rightIndex = new HashMap<>(rightRows.size() * 2);
+        Map<List<Object>, List<Object[]>> rightIndex = new java.util.LinkedHashMap<>(rightRows.size() * 2);
         for (Object[] row : rightRows) {
             rightIndex.computeIfAbsent(key(row, rightKeys), k -> new ArrayList<>(1)).add(row);
         }
         List<Object[]> result = new ArrayList<>(leftRows.size());
+        java.util.Set<List<Object>> matchedRightKeys = new java.util.HashSet<>();
         for (Object[] leftRow : leftRows) {
-            List<Object[]> matches = rightIndex.get(key(leftRow, leftKeys));
+            List<Object> leftKey = key(leftRow, leftKeys);
+            List<Object[]> matches = rightIndex.get(leftKey);
             if (matches == null) {
+                // a full join keeps the left row, its right fields null
+                if (joinType == JoinType.FULL) {
+                    result.add(joinRow(columns, leftRow, null));
+                }
                 continue;
             }
+            matchedRightKeys.add(leftKey);
             for (Object[] rightRow : matches) {
-                Object[] out = new Object[columns.size()];
-                for (int c = 0; c < out.length; c++) {
-                    int[] col = columns.get(c);
-                    out[c] = col[0] == 0 ? leftRow[col[1]] : rightRow[col[1]];
+                result.add(joinRow(columns, leftRow, rightRow));
+            }
+        }
+        if (joinType == JoinType.FULL) {
+            // then the right rows without partner, their left fields null
+            for (Map.Entry<List<Object>, List<Object[]>> entry : rightIndex.entrySet()) {
+                if (!matchedRightKeys.contains(entry.getKey())) {
+                    for (Object[] rightRow : entry.getValue()) {
+                        result.add(joinRow(columns, null, rightRow));
+                    }
                 }
-                result.add(out);
             }
         }
         return new DataSet(names.toArray(new String[0]), result);
+    }
+
+    private static Object[] joinRow(List<int[]> columns, Object[] leftRow, Object[] rightRow) {
+        Object[] out = new Object[columns.size()];
+        for (int c = 0; c < out.length; c++) {
+            int[] col = columns.get(c);
+            Object[] side = col[0] == 0 ? leftRow : rightRow;
+            out[c] = side == null ? null : side[col[1]];
+        }
+        return out;
     }
 
     /** Key values, numbers compared by value so that 1 (int) and 1 (long) match. */

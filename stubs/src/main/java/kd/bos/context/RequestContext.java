@@ -4,6 +4,8 @@
  */
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 public class RequestContext {
 
     private static final ThreadLocal<RequestContext> CURRENT = ThreadLocal.withInitial(RequestContext::new);
@@ -12,7 +14,7 @@ public class RequestContext {
     private long orgId = 1L;
     private String tenantId = "fah";
     private String accountId = "fah";
-    private String lang = "zh_CN";
+    private Lang lang = Lang.zh_CN;
     private String traceId = Long.toHexString(System.nanoTime());
 
     public static RequestContext get() {
@@ -77,7 +79,7 @@ public class RequestContext {
         return accountId;
     }
 
-    public String getLang() {
+    public Lang getLang() {
         return lang;
     }
 }

@@ -24,4 +24,9 @@ public class OpenStyle {
     public void setInlineStyleCss(String inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
     }
+
+    /** Sets the inline style from a width and height, e.g. "width:960px;height:580px". */
+    public void setInlineStyleCss(StyleCss styleCss) {
+        this.inlineStyleCss = "width:" + styleCss.getWidth() + "px;height:" + styleCss.getHeight() + "px";
+    }
 }

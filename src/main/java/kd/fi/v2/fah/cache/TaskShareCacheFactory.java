@@ -45,6 +45,14 @@ public abstract class TaskShareCacheFactory<T extends TaskShareComponentPack> {
     }
 
     /**
+     * The pack of the request, created with the given push thread count when there is none yet.
+     */
+    public T getTaskShareComponentPack(long taskRequestId, int maxPushThreadCnt, boolean reverse) {
+        return componentPacks.computeIfAbsent(taskRequestId, id -> _create_TaskShareComponentPack(id,
+                maxPushThreadCnt, Default_Max_DynamicObject_Cache_Cnt, reverse));
+    }
+
+    /**
      * Drops the pack of the request.
      */
     public T removeCacheService(long taskRequestId) {

@@ -175,6 +175,14 @@ public abstract class AbstractBaseDTOCollection {
     }
 
     /**
+     * 按主键(第一个主键列)加载本表数据的查询构造器
+     */
+    public DTOQueryFilterBuilder buildLoadByPKSqlBuilder(Collection<Long> pks) {
+        String pkField = getInnerSqlBuilder().getFields()[getPKColumn()[0]];
+        return buildSelectFromSql(Boolean.TRUE).where(pkField, "in", pks);
+    }
+
+    /**
      * 每一列的值转换器: 把查询读出的值转为该列的值类型; 扩展列转为文本
      */
     @SuppressWarnings("unchecked")
@@ -219,6 +227,13 @@ public abstract class AbstractBaseDTOCollection {
     }
 
     protected abstract Object[] createNewRowWithDefaultValue();
+
+    /**
+     * 一行各列均为默认值的新数据
+     */
+    public Object[] createEmptyRow() {
+        return createNewRowWithDefaultValue();
+    }
 
     @JSONField(serialize = false)
     @JsonIgnore

@@ -1,13 +1,19 @@
 package kd.fi.v2.fah.task;
 
 import java.lang.reflect.Constructor;
+import java.util.concurrent.ExecutionException;
 
 import kd.fi.v2.fah.exception.FahServiceException;
 import kd.fi.v2.fah.task.common.AbstractCommonDataWorkTask;
+import kd.fi.v2.fah.task.executor.FahExecutorFactory;
+import kd.fi.v2.fah.task.executor.FahExecutorTaskTypeEnum;
+import kd.fi.v2.fah.task.executor.impl.FahTaskExecutorImpl;
+import kd.fi.v2.fah.task.futures.IFahFutureWrapper;
 import kd.fi.v2.fah.task.params.input.IProcessBillDataTaskInputParam;
+import kd.fi.v2.fah.task.result.FahSimpleTaskResult;
 
 /**
- * 数据处理任务工厂: 按输入参数绑定的任务类创建任务实例
+ * 数据处理任务工厂: 按输入参数绑定的任务类创建任务实例, 或创建后交给执行器执行
  */
 public class FahDataProcessTaskFactory {
 
@@ -48,6 +54,27 @@ public class FahDataProcessTaskFactory {
             }
             throw new FahServiceException(String.format("Create task %s failed: %s", taskClass.getName(),
                     cause.getLocalizedMessage()), cause);
+        }
+    }
+
+    /**
+     * 创建任务并交给执行器执行, 等待任务结束后返回任务结果; 任务的异常原样抛出
+     */
+    public FahSimpleTaskResult executeTask(IProcessBillDataTaskInputParam inputParam) throws Exception {
+        AbstractCommonDataWorkTask<?> task = buildTaskInstance(inputParam);
+        IFahFutureWrapper<Object, FahSimpleTaskResult> future = FahExecutorFactory.getExecutor(FahExecutorTaskTypeEnum.Execute_Once)
+                .executeCallable(inputParam.getBatchSeqNo(), task);
+        try {
+            return future.get();
+        } catch (ExecutionException ex) {
+            Throwable cause = ex.getCause();
+            if (cause instanceof FahTaskExecutorImpl.TaskFailedException && cause.getCause() instanceof Exception) {
+                throw (Exception) cause.getCause();
+            }
+            if (cause instanceof Exception) {
+                throw (Exception) cause;
+            }
+            throw ex;
         }
     }
 }

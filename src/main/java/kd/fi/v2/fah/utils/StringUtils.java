@@ -56,6 +56,27 @@ public class StringUtils {
     }
 
     /**
+     * 对象的文本不为空白(null 为空白)
+     */
+    public static boolean isNotBlank(Object obj) {
+        return !isBlank(obj);
+    }
+
+    /**
+     * 数组中至少有一个非空白的文本时返回true
+     */
+    public static boolean isNotBlank(String[] strs) {
+        if (strs != null) {
+            for (String str : strs) {
+                if (!isBlank(str)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * 去除首尾空白(含控制字符)后为空串时也视为空
      */
     public static boolean isEmptyEx(String str) {

@@ -2,8 +2,9 @@
  * Stand-in for the host platform's data entity: the values of one row of an entity type (main
  * row, entry row or query row), read and written by property name (any case), index or property.
  * A base-data property holds the referenced object (or only its id, loaded on first
- * getDynamicObject); "<prop>_id" reads and writes that id. An entry property holds a
- * DynamicObjectCollection of the entry's rows, a multi-language property an OrmLocaleValue.
+ * getDynamicObject); "<prop>_id" reads and writes that id, "<prop>.<field>" reads a field of the
+ * referenced object. An entry property holds a DynamicObjectCollection of the entry's rows, a
+ * multi-language property an OrmLocaleValue.
  */
 package kd.bos.dataentity.entity;
 
@@ -92,6 +93,12 @@ public class DynamicObject {
         if (property == null) {
             BasedataProp ref = refIdProperty(name);
             if (ref == null) {
+                int dot = name == null ? -1 : name.indexOf('.');
+                if (dot > 0 && type.getProperty(name.substring(0, dot)) instanceof BasedataProp) {
+                    // "org.number": a field of the referenced object, null when nothing is referenced
+                    DynamicObject referenced = getDynamicObject(name.substring(0, dot));
+                    return referenced == null ? null : referenced.get(name.substring(dot + 1));
+                }
                 throw noSuchProperty(name);
             }
             Object value = get(ref);

@@ -3,6 +3,8 @@ package kd.fi.v2.fah.constant.enums;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import kd.bos.dataentity.resource.ResManager;
+
 /**
  * 字段值类型; code 为数据库中保存的值类型编码
  */
@@ -24,6 +26,7 @@ public enum DataValueTypeEnum {
     Kingdee_AcctAssistDim("13", Long.class),
     Kingdee_BillDropDownList("14", String.class),
     Kingdee_CashFlow("15", Long.class),
+    BillNo("16", String.class),
     ;
 
     private final String code;
@@ -88,6 +91,39 @@ public enum DataValueTypeEnum {
     }
 
     /**
+     * 值类型的显示名称, 如 BaseProp 为"基础资料"
+     */
+    public String getDataValueTypeName() {
+        switch (this) {
+            case String:
+                return ResManager.loadKDString("文本", "DataValueTypeEnum_0", "fi-ai-common");
+            case Int32:
+            case Int:
+                return ResManager.loadKDString("整数", "DataValueTypeEnum_1", "fi-ai-common");
+            case Decimal:
+                return ResManager.loadKDString("小数", "DataValueTypeEnum_2", "fi-ai-common");
+            case Amount:
+                return ResManager.loadKDString("金额", "DataValueTypeEnum_3", "fi-ai-common");
+            case Date:
+                return ResManager.loadKDString("日期", "DataValueTypeEnum_4", "fi-ai-common");
+            case Bool:
+                return ResManager.loadKDString("布尔", "DataValueTypeEnum_5", "fi-ai-common");
+            case BaseProp:
+                return ResManager.loadKDString("基础资料", "DataValueTypeEnum_6", "fi-ai-common");
+            case AssistProp:
+                return ResManager.loadKDString("辅助资料", "DataValueTypeEnum_7", "fi-ai-common");
+            case Entry:
+                return ResManager.loadKDString("分录", "DataValueTypeEnum_8", "fi-ai-common");
+            case Mul_String:
+                return ResManager.loadKDString("多行文本", "DataValueTypeEnum_9", "fi-ai-common");
+            case BillNo:
+                return ResManager.loadKDString("单据编号", "DataValueTypeEnum_10", "fi-ai-common");
+            default:
+                return name();
+        }
+    }
+
+    /**
      * 编码的文本形式
      */
     public String getCodeString() {
@@ -119,6 +155,7 @@ public enum DataValueTypeEnum {
             case String:
             case Mul_String:
             case Kingdee_BillDropDownList:
+            case BillNo:
                 value = " ";
                 break;
             case Int32:

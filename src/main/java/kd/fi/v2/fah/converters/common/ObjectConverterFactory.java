@@ -10,7 +10,8 @@ import java.util.Date;
 
 /**
  * 常用数据类型之间的值转换: 空值(null 或空白文本)转换为 null; 带默认值的方法在空值或无法转换时返回默认值,
- * 不带默认值的方法遇到无法转换的值时抛出 IllegalArgumentException.
+ * 不带默认值的 getLong/getInteger 遇到非数字文本时返回 null(调用方以此区分编码与Id),
+ * 其余不带默认值的方法遇到无法转换的值时抛出 IllegalArgumentException.
  */
 public class ObjectConverterFactory {
 
@@ -72,7 +73,8 @@ public class ObjectConverterFactory {
         try {
             return java.lang.Long.valueOf(text);
         } catch (NumberFormatException e) {
-            return toBigDecimal(text).longValueExact();
+            BigDecimal number = toBigDecimalOrNull(text);
+            return number == null ? null : number.longValueExact();
         }
     }
 
@@ -102,7 +104,8 @@ public class ObjectConverterFactory {
         try {
             return java.lang.Integer.valueOf(text);
         } catch (NumberFormatException e) {
-            return toBigDecimal(text).intValueExact();
+            BigDecimal number = toBigDecimalOrNull(text);
+            return number == null ? null : number.intValueExact();
         }
     }
 
@@ -265,6 +268,14 @@ public class ObjectConverterFactory {
             return getCharacter(value);
         }
         return value;
+    }
+
+    private static BigDecimal toBigDecimalOrNull(String text) {
+        try {
+            return new BigDecimal(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private static BigDecimal toBigDecimal(String text) {

@@ -2,11 +2,14 @@ package kd.fi.v2.fah.dao.sys;
 
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -230,6 +233,131 @@ public class FahBaseDaoImpl {
     }
 
     /**
+     * 查询结果的逐行迭代: next 返回一行的值, 结果读完后返回 null 并关闭结果集
+     *
+     * @param reuseRowBuf 为 true 且 rowBuf 不为空时, 每行的值都复制到 rowBuf 并返回它; 否则每行一个新数组
+     */
+    public static Iterator<Object[]> buildQueryResultIterator(IQueryResultSet<?, ?> resultSet, boolean reuseRowBuf, Object[] rowBuf) {
+        return new Iterator<Object[]>() {
+            boolean eof;
+
+            @Override
+            public boolean hasNext() {
+                if (!eof && resultSet.hasNext()) {
+                    return true;
+                }
+                if (!eof) {
+                    eof = true;
+                    resultSet.close();
+                }
+                return false;
+            }
+
+            @Override
+            public Object[] next() {
+                if (!hasNext()) {
+                    return null;
+                }
+                Object[] values = resultSet.nextRowValues();
+                if (reuseRowBuf && rowBuf != null) {
+                    Arrays.fill(rowBuf, null);
+                    System.arraycopy(values, 0, rowBuf, 0, Math.min(values.length, rowBuf.length));
+                    return rowBuf;
+                }
+                return values;
+            }
+        };
+    }
+
+    /**
+     * 把一行查询结果的前 columnCnt 列读入 rowBuf
+     */
+    public static void fetchQueryResult(kd.bos.algo.Row row, Object[] rowBuf, int columnCnt) {
+        for (int i = 0; i < columnCnt; i++) {
+            rowBuf[i] = row.get(i);
+        }
+    }
+
+    /**
+     * 逐行把查询结果读入 dtoBuf(每次只保留当前一行, 值按DTO的列类型转换), next 返回 dtoBuf 本身
+     */
+    public static <T extends AbstractBaseDTOCollection> Iterator<T> getDTOFetchQueryResultIterator(IQueryResultSet<?, ?> resultSet, T dtoBuf) {
+        final Function<Object, Object>[] convertors = dtoBuf.getFieldValueConvertors();
+        final int columnCnt = dtoBuf.getInnerSqlBuilder().getFields().length;
+        return new Iterator<T>() {
+            boolean eof;
+
+            @Override
+            public boolean hasNext() {
+                if (!eof && resultSet.hasNext()) {
+                    return true;
+                }
+                if (!eof) {
+                    eof = true;
+                    resultSet.close();
+                }
+                return false;
+            }
+
+            @Override
+            public T next() {
+                if (!hasNext()) {
+                    throw new NoSuchElementException();
+                }
+                Object[] values = resultSet.nextRowValues();
+                Object[] row = new Object[Math.max(columnCnt, values.length)];
+                for (int i = 0; i < values.length; i++) {
+                    row[i] = i < convertors.length && convertors[i] != null ? convertors[i].apply(values[i]) : values[i];
+                }
+                dtoBuf.clear();
+                dtoBuf.__getSqlParmaTableStorage().addRow(row);
+                dtoBuf.moveToNextParamRow();
+                return dtoBuf;
+            }
+        };
+    }
+
+    /**
+     * 分批读取查询结果: 每批最多 fetchBatchSize 行, 每行经 rowConvertor 转换后装入 dtoSupplier 给出的新DTO
+     */
+    public static <T extends AbstractBaseDTOCollection> Iterator<T> getQueryResultIntoDTOIterator(IQueryResultSet<?, ?> resultSet,
+                                                                                                 Supplier<T> dtoSupplier, int fetchBatchSize,
+                                                                                                 Function<Object[], Object[]> rowConvertor) {
+        final int batchSize = Math.max(1, fetchBatchSize);
+        return new Iterator<T>() {
+            boolean eof;
+
+            @Override
+            public boolean hasNext() {
+                if (!eof && resultSet.hasNext()) {
+                    return true;
+                }
+                if (!eof) {
+                    eof = true;
+                    resultSet.close();
+                }
+                return false;
+            }
+
+            @Override
+            public T next() {
+                if (!hasNext()) {
+                    throw new NoSuchElementException();
+                }
+                T dto = dtoSupplier.get();
+                IDataTableStorage storage = dto.__getSqlParmaTableStorage();
+                int cnt = 0;
+                Object[] values;
+                while (cnt < batchSize && (values = resultSet.nextRowValues()) != null) {
+                    storage.addRow(rowConvertor == null ? values : rowConvertor.apply(values));
+                    cnt++;
+                }
+                return dto;
+            }
+        };
+    }
+
+    /**
      * 按查询构造器查询, 结果装入 dto, 返回读入的行数
      */
     public static <T extends AbstractBaseDTOCollection> int loadDTODataBySqlBuilder(T dto, DTOQueryFilterBuilder filterBuilder) {
@@ -328,6 +456,37 @@ public class FahBaseDaoImpl {
         return executeInsert(builder.getDbRoute() == null ? Default_DBRoute : builder.getDbRoute(), builder);
     }
 
+    public static int[] doInsertEx(DBRoute dbRoute, AbstractBaseDTOCollection dto) {
+        return doInsert(dbRoute, dto);
+    }
+
+    /**
+     * 先按第一个主键列删除DTO各行对应的已有数据, 再插入DTO的所有行
+     *
+     * @param autoPKFunction 插入时是否为空主键生成新ID
+     */
+    public static int[] doDeleteAndInsertEx_By1PK(AbstractBaseDTOCollection dto, Boolean autoPKFunction) {
+        dto.completeAndPack();
+        dto.setAutoPKFunction(Boolean.TRUE.equals(autoPKFunction));
+        int pkIdx = dto.getPKColumn()[0];
+        Set<Object> pks = new LinkedHashSet<>();
+        for (Object[] row : dto.__getSqlParmaTableStorage()) {
+            if (row[pkIdx] != null) {
+                pks.add(row[pkIdx]);
+            }
+        }
+        if (!pks.isEmpty()) {
+            List<Object> pkList = new ArrayList<>(pks);
+            for (int i = 0; i < pkList.size(); i += 1000) {
+                SqlBuilder deleteSql = new SqlBuilder();
+                deleteSql.append("delete from " + dto.getTableName() + " where");
+                deleteSql.appendIn(getPKFieldName(dto), pkList.subList(i, Math.min(i + 1000, pkList.size())).toArray());
+                DB.execute(getDBRoute(dto), deleteSql);
+            }
+        }
+        return doInsert(getDBRoute(dto), dto);
+    }
+
     private static int[] executeInsert(DBRoute dbRoute, BaseInsertSqlBuilder<?> builder) {
         List<Object[]> rows = builder.getSqlParams();
         if (rows.isEmpty()) {
@@ -349,6 +508,10 @@ public class FahBaseDaoImpl {
 
     public static boolean updateTableFieldValue(long pk, String tableName, String fieldName, Object value) {
         return updateTableFieldValue(Default_DBRoute, pk, tableName, fieldName, value);
+    }
+
+    public static int updateTableFieldValue(Collection<?> pks, String tableName, String fieldName, Object value) {
+        return updateTableFieldValue(Default_DBRoute, pks, tableName, fieldName, value);
     }
 
     /**

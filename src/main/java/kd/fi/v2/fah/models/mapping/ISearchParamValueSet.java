@@ -2,11 +2,15 @@ package kd.fi.v2.fah.models.mapping;
 
 import java.util.Date;
 
+import com.alibaba.fastjson.annotation.JSONType;
+
 import kd.fi.v2.fah.models.valueset.IBaseValueSet;
 
 /**
- * 映射查询参数: 按映射条件字段序号排列的输入值, 以及查询组织、查询日期和需要的输出列
+ * 映射查询参数: 按映射条件字段序号排列的输入值, 以及查询组织、查询日期和需要的输出列.
+ * 以JSON传入时(如服务调用的参数)读为 MappingSearchParam
  */
+@JSONType(mappingTo = MappingSearchParam.class)
 public interface ISearchParamValueSet extends IBaseValueSet {
 
     /**

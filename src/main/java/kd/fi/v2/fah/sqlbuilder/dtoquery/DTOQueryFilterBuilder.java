@@ -18,9 +18,12 @@ public class DTOQueryFilterBuilder {
     protected String selectFields = "*";
     protected String tableName;
     protected final SqlBuilder whereBuilder = new SqlBuilder();
+    /** join 子句, 位于 from 之后、where 之前 */
+    protected final SqlBuilder joinBuilder = new SqlBuilder();
     protected String tableAlias;
     protected boolean distinct;
     protected String orderByFields;
+    private boolean joinOnStarted;
 
     public DTOQueryFilterBuilder() {
     }
@@ -58,6 +61,20 @@ public class DTOQueryFilterBuilder {
             }
             this.selectFields = fields.toString();
         }
+    }
+
+    /**
+     * 以DTO构造查询(无表别名, 非 distinct)
+     */
+    public DTOQueryFilterBuilder(AbstractBaseDTOCollection resultDto, boolean selectAllFields) {
+        this(resultDto, selectAllFields, null, false);
+    }
+
+    /**
+     * DTO类型的新实例
+     */
+    public static <T extends AbstractBaseDTOCollection> T createDTONewInstance(Class<T> dtoClass) {
+        return dtoClass.cast(newDto(dtoClass));
     }
 
     private static AbstractBaseDTOCollection newDto(Class<? extends AbstractBaseDTOCollection> dtoClass) {
@@ -140,24 +157,112 @@ public class DTOQueryFilterBuilder {
             } else {
                 values = Collections.singletonList(value);
             }
-            whereBuilder.append(whereBuilder.isEmpty() ? " where " : joiner);
+            whereBuilder.append(joiner.isEmpty() ? " " : (whereBuilder.isEmpty() ? " where " : joiner));
             whereBuilder.appendIn("not in".equals(op) ? field + " not" : field, values);
             return this;
         }
-        whereBuilder.append(whereBuilder.isEmpty() ? " where " : joiner).append(field + " " + operator + " ?", value);
+        whereBuilder.append(joiner.isEmpty() ? " " : (whereBuilder.isEmpty() ? " where " : joiner)).append(field + " " + operator + " ?", value);
         return this;
     }
 
     private DTOQueryFilterBuilder condition(String joiner, IFahDBFieldEnum field, String operator, Object value) {
-        whereBuilder.append(whereBuilder.isEmpty() ? " where " : joiner)
-                .append(field.getItemKey() + " " + operator + " ?", value);
+        return condition(joiner, field.getItemKey(), operator, value);
+    }
+
+    public DTOQueryFilterBuilder select(String... fields) {
+        this.selectFields = String.join(", ", fields);
         return this;
+    }
+
+    public DTOQueryFilterBuilder select(IFahDBFieldEnum[] fields) {
+        String[] names = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            names[i] = fields[i].getItemKey();
+        }
+        return select(names);
+    }
+
+    public DTOQueryFilterBuilder fromTable(String tableName) {
+        return fromTable(tableName, null);
+    }
+
+    public DTOQueryFilterBuilder fromTable(String tableName, String tableAlias) {
+        this.tableName = tableName;
+        this.tableAlias = tableAlias;
+        return this;
+    }
+
+    /**
+     * 追加另一个构造器中的 join 子句(为 null 时不追加)
+     */
+    public DTOQueryFilterBuilder append(DTOQueryFilterBuilder joinTables) {
+        if (joinTables != null && !joinTables.joinBuilder.isEmpty()) {
+            joinBuilder.append(joinTables.joinBuilder.getSQL(), joinTables.joinBuilder.getParams());
+        }
+        return this;
+    }
+
+    public DTOQueryFilterBuilder leftJoinTable(String tableName, String tableAlias) {
+        joinBuilder.append(" left join " + tableName + " " + tableAlias);
+        joinOnStarted = false;
+        return this;
+    }
+
+    /**
+     * join 的关联条件: alias1.field1 = alias2.field2, 多个条件以 and 连接
+     */
+    public DTOQueryFilterBuilder joinField(String alias1, IFahDBFieldEnum field1, String alias2, IFahDBFieldEnum field2) {
+        joinBuilder.append((joinOnStarted ? " and " : " on ") + alias1 + "." + field1.getItemKey() + " = " + alias2 + "." + field2.getItemKey());
+        joinOnStarted = true;
+        return this;
+    }
+
+    public DTOQueryFilterBuilder where(String tableAlias, IFahDBFieldEnum field, String operator, Object value) {
+        return condition(" where ", tableAlias + "." + field.getItemKey(), operator, value);
+    }
+
+    /**
+     * 值为集合、数组或单个值
+     */
+    public DTOQueryFilterBuilder andIn(String tableAlias, IFahDBFieldEnum field, Object values) {
+        return condition(" and ", tableAlias + "." + field.getItemKey(), "in", values);
+    }
+
+    public DTOQueryFilterBuilder andIn(IFahDBFieldEnum field, Object values) {
+        return condition(" and ", field.getItemKey(), "in", values);
+    }
+
+    /**
+     * 字段值不在子查询的结果中
+     */
+    public DTOQueryFilterBuilder andNotIn(String tableAlias, IFahDBFieldEnum field, DTOQueryFilterBuilder subQuery) {
+        SqlBuilder subSql = subQuery.getSqlBuilder();
+        whereBuilder.append((whereBuilder.isEmpty() ? " where " : " and ") + tableAlias + "." + field.getItemKey() + " not in (" + subSql.getSQL() + ")", subSql.getParams());
+        return this;
+    }
+
+    /**
+     * 直接追加 字段 in (值), 不加连接词; 值为集合、数组或单个值
+     */
+    public DTOQueryFilterBuilder appendIn(IFahDBFieldEnum field, Object values) {
+        return condition("", field.getItemKey(), "in", values);
+    }
+
+    public DTOQueryFilterBuilder orderBy(IFahDBFieldEnum[] fields) {
+        String[] names = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            names[i] = fields[i].getItemKey();
+        }
+        return orderBy(names);
     }
 
     public SqlBuilder getSqlBuilder() {
         SqlBuilder sql = new SqlBuilder();
         sql.append("select " + (distinct ? "distinct " : "") + selectFields + " from " + tableName
                 + (tableAlias == null || tableAlias.isEmpty() ? "" : " " + tableAlias));
+        if (!joinBuilder.isEmpty()) {
+            sql.append(joinBuilder.getSQL(), joinBuilder.getParams());
+        }
         sql.append(whereBuilder.getSQL(), whereBuilder.getParams());
         if (orderByFields != null && !orderByFields.isEmpty()) {
             sql.append(" order by " + orderByFields);

@@ -358,6 +358,47 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
     }
 
     /**
+     * 已缓存的参数行数
+     */
+    public int getSqlParamRowCnt() {
+        return storage.size();
+    }
+
+    /**
+     * 直接追加一行参数(不经过当前行游标)
+     *
+     * @param copyRow 是否复制该行; 否则保存该行数组本身
+     */
+    public void directAddRows(Object[] row, Boolean copyRow) {
+        Object[] newRow = Boolean.TRUE.equals(copyRow) ? Arrays.copyOf(row, row.length) : row;
+        storage.addRow(newRow);
+        currentRowChanged = true;
+    }
+
+    /**
+     * 同 directAddRows, 用于只作序列化(保存)的行
+     */
+    public void _directAddRowsEx(Object[] row, Boolean copyRow) {
+        directAddRows(row, copyRow);
+    }
+
+    /**
+     * 行主键列的位置: 分录表为 fentryid 列, 否则为 fid 列(都没有时为第0列)
+     */
+    public int getPK_Column_Index() {
+        int fidIdx = -1;
+        for (int i = 0; i < fields.length; i++) {
+            if ("fentryid".equalsIgnoreCase(fields[i])) {
+                return i;
+            }
+            if (fidIdx < 0 && "fid".equalsIgnoreCase(fields[i])) {
+                fidIdx = i;
+            }
+        }
+        return Math.max(fidIdx, 0);
+    }
+
+    /**
      * 清空已缓存的参数行(写入数据库之后复用构造器)
      */
     public void clearSqlParamData() {

@@ -1038,7 +1038,7 @@ public class FahCDCTaskDaoImpl extends FahBaseDaoImpl {
                 .fastMode();
 
         long lastCDCID;
-        try (lock) {
+        try (DLock lockResource = lock) {
             if (lock.tryLock(UJCDCCommonConstant.DLock_Try_Lock_Wait_TimeOut)) {
                 // getMaxCDCId supplies the resume point, so only ids above the last recorded MaxID
                 // are read.

@@ -451,6 +451,31 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
             " left join t_fah_vla_struc_en struc on struc.fid = vlaModel.frefstructureid and struc.fentryid = res.fRefSrcFieldId\n" +
             "where res.modelId = ? order by fRuleType, fSeqNo";
 
+    private static final String Query_VLAModel_SupportEmptyFilter = "select vlaModel.fid, vlaScheme.fvlasupportemptyfilter from t_fah_vla_model vlaModel" +
+            " left join t_fah_vla_scheme vlaScheme on vlaScheme.fid = vlaModel.fschemeid where vlaModel.fid in ";
+
+    /**
+     * VLA模型所属方案是否支持空的数据取数过滤
+     */
+    public boolean isVLAModel_SupportEmptyDataFilter(Long vlaModelId) {
+        return !check_VLAModel_SupportEmptyDataFilter(Collections.singletonList(vlaModelId))[0].isEmpty();
+    }
+
+    /**
+     * 按所属方案是否支持空的数据取数过滤将模型分组: [0]支持, [1]不支持
+     */
+    @SuppressWarnings("unchecked")
+    public List<Long>[] check_VLAModel_SupportEmptyDataFilter(List<Long> vlaModelIds) {
+        List<Long>[] result = new List[]{new ArrayList<Long>(), new ArrayList<Long>()};
+        try (DataSet dataSet = FahDB.queryDataSet("FahVLAConfigDaoImpl.check_VLAModel_SupportEmptyDataFilter", FAHCommonConstant.FAH,
+                Query_VLAModel_SupportEmptyFilter + QFilterBuilder.buildSQLParamHolder(vlaModelIds.size()), vlaModelIds.toArray())) {
+            for (Row row : dataSet) {
+                result["1".equals(row.getString(1)) ? 0 : 1].add(row.getLong(0));
+            }
+        }
+        return result;
+    }
+
     /**
      * 获取VLA模型定义的取数规则及计算字段规则
      * @param vlaModelId VLA模型ID

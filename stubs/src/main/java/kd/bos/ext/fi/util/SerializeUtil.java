@@ -1,9 +1,11 @@
 /*
- * Stand-in for the host platform's finance serialization helper: JSON through fastjson.
+ * Stand-in for the host platform's finance serialization helper: JSON through fastjson; text that
+ * is not JSON of the asked type deserializes to null.
  */
 package kd.bos.ext.fi.util;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 public final class SerializeUtil {
 
@@ -15,6 +17,13 @@ public final class SerializeUtil {
     }
 
     public static <T> T deserialize(String text, Class<T> type) {
-        return text == null || text.isEmpty() ? null : JSON.parseObject(text, type);
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            return JSON.parseObject(text, type);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

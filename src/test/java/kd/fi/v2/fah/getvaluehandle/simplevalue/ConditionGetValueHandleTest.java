@@ -1,0 +1,68 @@
+package kd.fi.v2.fah.getvaluehandle.simplevalue;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.db.StandInDatabase;
+import kd.fi.v2.fah.event.FahTargetFieldEnum;
+import kd.fi.v2.fah.getvaluehandle.GetValueContext;
+import kd.fi.v2.fah.getvaluehandle.datainterface.IGetValueHandle;
+import kd.fi.v2.fah.models.event.eventrule.FieldAliasInfo;
+import kd.fi.v2.fah.storage.impl.BaseMutableArrayMapStorage;
+import kd.fi.v2.fah.storage.impl.SupplementaryField;
+
+public class ConditionGetValueHandleTest {
+
+    private static final long CFG_ID = 900001L;
+
+    private final BaseMutableArrayMapStorage<String, FieldAliasInfo> aliases = new BaseMutableArrayMapStorage<>();
+
+    @Before
+    public void seed() throws Exception {
+        try (Connection connection = StandInDatabase.open()) {
+            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
+                    Paths.get("src/test/resources/seed/condition_eval.sql")), StandardCharsets.UTF_8));
+        }
+        String[] fields = {"paymode", "amount", "expenseitem"};
+        for (int i = 0; i < fields.length; i++) {
+            FieldAliasInfo alias = new FieldAliasInfo(fields[i], fields[i]);
+            alias.setReadPos(i);
+            aliases.add(alias);
+        }
+    }
+
+    @Test
+    public void returnsTheValueOfTheMatchingBranchOrOfTheDefaultOne() {
+        ConditionGetValueHandle handle = new ConditionGetValueHandle();
+        handle.setConditionCfgId(CFG_ID);
+        handle.setTargetFieldEnum(FahTargetFieldEnum.ACCOUNT);
+
+        assertEquals(1001L, valueOf(handle, "CASH", "50", "OFFICE"));
+        assertEquals("TRAVEL", valueOf(handle, "BANK", "5000", "TRAVEL"));
+        assertEquals(1004L, valueOf(handle, "BANK", "50", "TRAVEL"));
+        assertEquals(1003L, valueOf(handle, "CHEQUE", "50", "TRAVEL"));
+    }
+
+    @Test
+    public void reverseAsstHandleReturnsPlainValuesThatAreNoConstantJson() {
+        ReverseAsstConditionGetValueHandle handle = new ReverseAsstConditionGetValueHandle();
+        handle.setConditionCfgId(CFG_ID);
+        handle.setTargetField(FahTargetFieldEnum.ACCOUNT.getNumber());
+
+        assertEquals(1001L, valueOf(handle, "CARD", "50", "OFFICE"));
+        assertEquals("TRAVEL", valueOf(handle, "BANK", "5000", "TRAVEL"));
+    }
+
+    private Object valueOf(IGetValueHandle handle, String payMode, String amount, String expenseItem) {
+        Object[] row = {payMode, new BigDecimal(amount), expenseItem};
+        return handle.getValue(row, aliases, new SupplementaryField(), 0, new Object[1], new GetValueContext());
+    }
+}
