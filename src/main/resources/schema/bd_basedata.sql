@@ -1,6 +1,6 @@
 -- Base data of the host platform that the jobs read: organisations (bos_org), account tables
 -- (bd_accounttable), cash flow items (gl_cashflowitem), accounting systems (bd_accountingsys) with
--- their business-org entries, and account books (gl_accountbook).
+-- their business-org entries, account books (gl_accountbook) and users (bos_user).
 create table if not exists t_org_org (
     fid bigint not null primary key,
     fnumber varchar(100) default ' ',
@@ -47,4 +47,10 @@ create table if not exists t_bd_accountbooks (
     fcurperiodid bigint default 0,
     fisbizunit varchar(1) default '1',
     fenable varchar(1) default '1'
+);
+
+create table if not exists t_sec_user (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' '
 );

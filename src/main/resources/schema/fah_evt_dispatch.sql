@@ -14,7 +14,14 @@ create table if not exists t_fah_evt_disp_scheme (
     fenable varchar(1) default '1',
     fissystem varchar(1) default '0',
     fcheckstatus varchar(1) default '0',
-    flastchecktime timestamp
+    flastchecktime timestamp,
+    fdescription varchar(500) default ' ',
+    fstatus varchar(1) default 'A',
+    fhashcode bigint default 0,
+    fcreatorid bigint default 0,
+    fmodifierid bigint default 0,
+    fcreatetime timestamp,
+    fmodifytime timestamp
 );
 
 create table if not exists t_fah_evt_disp_en (

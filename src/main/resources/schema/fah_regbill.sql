@@ -8,7 +8,10 @@ create table if not exists t_fah_regbill (
     fsrcapp varchar(100) default ' ',
     fsrcbillorgfield varchar(100) default ' ',
     fsrcbillstatusfield varchar(100) default ' ',
-    fwritebackplugin varchar(255) default ' '
+    fwritebackplugin varchar(255) default ' ',
+    fissystem varchar(1) default '0',
+    fenablecustomdataplugin varchar(1) default '0',
+    fcustomdatapluginpath varchar(255) default ' '
 );
 
 create table if not exists t_fah_regbill_en (

@@ -1,5 +1,7 @@
 -- Event rules (fah_evt_gen_rule: head, lines, relation and dimension rows), accounting rules
--- (fah_acctrule with its purpose groups, public info and lines) and the rule change history.
+-- (fah_acctrule with its purpose groups, public info and lines), the rule change history, event
+-- line types (fah_evt_linetype) and the universal accounting-rule configuration of a source bill
+-- type (fah_acctrule_universal).
 create table if not exists t_fah_evt_gen_rule (
     fid bigint not null primary key,
     fnumber varchar(100),
@@ -108,6 +110,11 @@ create table if not exists t_fah_evt_acctpublicinfo (
     fgroupmergeruleid bigint default 0,
     facctorgtype varchar(10),
     facctorgmappingid bigint default 0,
+    facctorg bigint default 0,
+    facctbook bigint default 0,
+    facctdate bigint default 0,
+    facctperiod bigint default 0,
+    fbizdate bigint default 0,
     facctpurposenote varchar(500)
 );
 
@@ -156,4 +163,19 @@ create table if not exists t_meta_entityobject (
     fid varchar(100) not null primary key,
     fnumber varchar(100),
     fname varchar(255)
+);
+
+create table if not exists t_fah_evt_linetype (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' ',
+    fenable varchar(1) default '1'
+);
+
+create table if not exists t_fah_acctrule_universal (
+    fid bigint not null primary key,
+    fsrcbilltype varchar(100) default ' ',
+    fstatus varchar(1) default 'A',
+    fenable varchar(1) default '1',
+    fcreateevtflag varchar(1) default '0'
 );

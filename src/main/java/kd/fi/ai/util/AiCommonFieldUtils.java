@@ -46,6 +46,25 @@ public class AiCommonFieldUtils {
     }
 
     /**
+     * 账簿ID -> 账簿所用科目表的通用辅助项
+     *
+     * @param bookIdAndAcctTableIdMap 账簿ID -> 科目表ID
+     */
+    public static Map<Long, List<CommonAssistItem>> getComAssistMap(Map<Long, Long> bookIdAndAcctTableIdMap) {
+        Map<Long, List<CommonAssistItem>> result = new HashMap<>(bookIdAndAcctTableIdMap.size());
+        java.util.Set<Long> tableIds = new java.util.HashSet<>(bookIdAndAcctTableIdMap.values());
+        tableIds.remove(null);
+        Map<Long, List<CommonAssistItem>> tableItems = tableIds.isEmpty() ? new HashMap<>(0) : batchGetComAssist(tableIds);
+        for (Map.Entry<Long, Long> en : bookIdAndAcctTableIdMap.entrySet()) {
+            List<CommonAssistItem> items = en.getValue() == null ? null : tableItems.get(en.getValue());
+            if (items != null) {
+                result.put(en.getKey(), items);
+            }
+        }
+        return result;
+    }
+
+    /**
      * 科目表的通用辅助项, 按分录序号排列; 没有时为空列表
      */
     public static List<CommonAssistItem> getComAssist(Long accountTableId) {

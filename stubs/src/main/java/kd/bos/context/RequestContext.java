@@ -55,6 +55,11 @@ public class RequestContext {
         return String.valueOf(getCurrUserId());
     }
 
+    /** Sets the current user from its id in text form. */
+    public void setUserId(String userId) {
+        setCurrUserId(Long.parseLong(userId));
+    }
+
     public long getCurrUserId() {
         return currUserId;
     }

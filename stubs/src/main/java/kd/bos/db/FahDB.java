@@ -53,6 +53,12 @@ public class FahDB extends DB {
         }
     }
 
+    /** Batch execution with the parameter rows (a List of Object[]) passed as an untyped object. */
+    @SuppressWarnings("unchecked")
+    public static int[] executeBatch(DBRoute route, String sql, Object paramsList) {
+        return executeBatch(route, sql, (java.util.List<Object[]>) paramsList);
+    }
+
     public static boolean existTable(DBRoute route, String tableName) {
         return query(route, "select count(*) from information_schema.tables where lower(table_name) = lower(?)",
                 new Object[]{tableName}, rs -> rs.next() && rs.getInt(1) > 0);

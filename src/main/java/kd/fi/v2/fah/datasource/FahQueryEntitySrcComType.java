@@ -17,4 +17,11 @@ public class FahQueryEntitySrcComType {
     public static MainEntityType getMainEntityType(String entityNumber) {
         return EntityMetadataCache.getDataEntityType(entityNumber);
     }
+
+    /**
+     * 实体是否注册了启用的自定义分录取数插件
+     */
+    public static boolean isEnabledXLADataSourcePlugin(String entityNumber) {
+        return FahDataSourceCustomPlugin.getPluginRegistration(entityNumber) != null;
+    }
 }

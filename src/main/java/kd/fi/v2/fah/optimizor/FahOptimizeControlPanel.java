@@ -176,6 +176,14 @@ public class FahOptimizeControlPanel {
     }
 
     /**
+     * 事件生成任务记录(批次)编号的生成方式, 系统属性 fah.getEventCreateRecordMode 取 SEQUENCE(默认, 按编码规则)或 SIMPLE
+     */
+    public static FahEvtAndXlaNumGenModeEnum getEventCreateRecordMode() {
+        return FahEvtAndXlaNumGenModeEnum.getEnum(System.getProperty(Property_Prefix + "getEventCreateRecordMode"),
+                FahEvtAndXlaNumGenModeEnum.SEQUENCE);
+    }
+
+    /**
      * 事件行生成条件的配置方式, 系统属性 fah.getEventConditionType 取 FAH_CONDITION_SETTING(默认)、FAH_EXP 或 FAH_MAPPING(或其编码)
      */
     public static FahEventLineConditionTypeEnum getEventConditionType() {

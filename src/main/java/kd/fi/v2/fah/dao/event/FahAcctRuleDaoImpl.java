@@ -39,12 +39,12 @@ public class FahAcctRuleDaoImpl {
     private static final String DYN_EXT_FIELD_VAL = "fah_dyn_extfld_val";
     private static final String ACCT_EXTEND_FIELD = "fah_acctextendfield";
 
-    private static final String PUBLIC_INFO_FIELDS = "id,acctgroup,vouchertype,creator,attachment,referenceinfo,extendfield,"
+    private static final String PUBLIC_INFO_FIELDS = "id,acctgroup,vouchertype,creator,attachment,referenceinformation,extendfield,"
             + "groupmergerule,acctorgtype,acctorgmapping,acctpurposenote";
 
-    private static final String LINE_FIELDS = "id,acctgroup,seq,eventlinerule,dc,isneedmerge,amountreverse,entrydcreverse,"
+    private static final String LINE_FIELDS = "id,acctgroup,dseq,eventlineruleid,acctdirection,isneedmerge,amountreverse,entrydcreverse,"
             + "account,amount,currency,exchangerate,assgrp,summary,cashflowitem,cashflowsupitem,cashflowitemassgrp,"
-            + "quantity,measurement,unitprice,biznumber,expiredate,ebizdate,lineextendfield,comassist,acctlinenote";
+            + "quantity,measurement,unitprice,biznumber,expiredate,ebizdate,extendfield,comassist,acctlinenote";
 
     /**
      * 按id加载核算规则(含各核算目的分组、公共信息、分录行及动态取值配置), 不存在时返回null
@@ -85,7 +85,7 @@ public class FahAcctRuleDaoImpl {
             info.setVoucherType(row.getLong("vouchertype"));
             info.setCreator(row.getLong("creator"));
             info.setAttachment(row.getLong("attachment"));
-            info.setReferenceInformation(row.getLong("referenceinfo"));
+            info.setReferenceInformation(row.getLong("referenceinformation"));
             info.setExtendField(row.getLong("extendfield"));
             info.setGroupmergerule(row.getLong("groupmergerule"));
             info.setAcctOrgType(row.getString("acctorgtype"));
@@ -93,14 +93,14 @@ public class FahAcctRuleDaoImpl {
             info.setAcctPurposeNote(row.getString("acctpurposenote"));
             addToGroup(groupInfos, info);
         }
-        for (DynamicObject row : QueryServiceHelper.query(ACCT_LINE, LINE_FIELDS, ruleFilter, "seq")) {
+        for (DynamicObject row : QueryServiceHelper.query(ACCT_LINE, LINE_FIELDS, ruleFilter, "dseq")) {
             AcctInfo info = new AcctInfo();
             info.setId(row.getLong("id"));
-            info.setSeq(row.getInt("seq"));
+            info.setSeq(row.getInt("dseq"));
             info.setAcctRuleId(acctRuleId);
             info.setAcctGroupId(row.getLong("acctgroup"));
-            info.setEventLineRuleId(row.getLong("eventlinerule"));
-            info.setAcctDirection(row.getString("dc"));
+            info.setEventLineRuleId(row.getLong("eventlineruleid"));
+            info.setAcctDirection(row.getString("acctdirection"));
             info.setIsneedmerge(row.getBoolean("isneedmerge"));
             info.setAmountreverse(row.getBoolean("amountreverse"));
             info.setEntrydcreverse(row.getBoolean("entrydcreverse"));
@@ -119,7 +119,7 @@ public class FahAcctRuleDaoImpl {
             info.setBiznumber(row.getLong("biznumber"));
             info.setExpiredate(row.getLong("expiredate"));
             info.setEbizdate(row.getLong("ebizdate"));
-            info.setLineExtendField(row.getLong("lineextendfield"));
+            info.setLineExtendField(row.getLong("extendfield"));
             info.setComAssist(row.getLong("comassist"));
             info.setAcctLineNote(row.getString("acctlinenote"));
             addToGroup(groupInfos, info);
@@ -242,7 +242,7 @@ public class FahAcctRuleDaoImpl {
         row.set("vouchertype", info.getVoucherType());
         row.set("creator", info.getCreator());
         row.set("attachment", info.getAttachment());
-        row.set("referenceinfo", info.getReferenceInformation());
+        row.set("referenceinformation", info.getReferenceInformation());
         row.set("extendfield", info.getExtendField());
         row.set("groupmergerule", info.getGroupmergerule());
         row.set("acctorgtype", info.getAcctOrgType());
@@ -256,9 +256,9 @@ public class FahAcctRuleDaoImpl {
         row.set("id", null == info.getId() || 0L == info.getId() ? DB.genLongId("t_fah_evt_acctline") : info.getId());
         row.set("acctrule", acctRuleId);
         row.set("acctgroup", groupId);
-        row.set("seq", info.getSeq());
-        row.set("eventlinerule", info.getEventLineRuleId());
-        row.set("dc", info.getAcctDirection());
+        row.set("dseq", info.getSeq());
+        row.set("eventlineruleid", info.getEventLineRuleId());
+        row.set("acctdirection", info.getAcctDirection());
         row.set("isneedmerge", info.getIsneedmerge());
         row.set("amountreverse", info.getAmountreverse());
         row.set("entrydcreverse", info.getEntrydcreverse());
@@ -277,7 +277,7 @@ public class FahAcctRuleDaoImpl {
         row.set("biznumber", info.getBiznumber());
         row.set("expiredate", info.getExpiredate());
         row.set("ebizdate", info.getEbizdate());
-        row.set("lineextendfield", info.getLineExtendField());
+        row.set("extendfield", info.getLineExtendField());
         row.set("comassist", info.getComAssist());
         row.set("acctlinenote", info.getAcctLineNote());
         return row;

@@ -183,6 +183,14 @@ public class FahBaseDaoImpl {
     }
 
     /**
+     * 首行首列的长整数值(如ID); 无数据或值为null时为0
+     */
+    public static long getTableRowFirstID(DBRoute dbRoute, String sql, Object[] params) {
+        Object value = getTableSingleRowValue(dbRoute, sql, params, row -> row.get(0));
+        return value instanceof Number ? ((Number) value).longValue() : value == null ? 0L : Long.parseLong(value.toString().trim());
+    }
+
+    /**
      * 查询结果按行装入表存储, 列名为查询的列名
      */
     public static SimpleTableRowStorage<String, String> queryData(String algoKey, DBRoute dbRoute, String sql, Object[] params) {

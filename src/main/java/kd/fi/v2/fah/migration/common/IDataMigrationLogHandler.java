@@ -2,6 +2,7 @@ package kd.fi.v2.fah.migration.common;
 
 import java.util.Collection;
 
+import kd.fi.v2.fah.log.ILogHandler;
 import kd.fi.v2.fah.log.LogLevelEnum;
 import kd.fi.v2.fah.migration.enums.MigrationProcessStageEnum;
 import kd.fi.v2.fah.task.context.BaseBackgroundTaskContext;
@@ -9,7 +10,16 @@ import kd.fi.v2.fah.task.context.BaseBackgroundTaskContext;
 /**
  * 迁移日志处理: 按级别把迁入迁出过程中的日志记入后台任务日志
  */
-public interface IDataMigrationLogHandler {
+public interface IDataMigrationLogHandler extends ILogHandler {
+
+    /**
+     * 迁移中的校验日志(如主数据校验)按校验阶段输出
+     */
+    @Override
+    default boolean outputLog(LogLevelEnum logLevel, Object srcModel, Collection<String> msgs, Throwable throwable,
+                              BaseBackgroundTaskContext taskContext) {
+        return outputLog(logLevel, MigrationProcessStageEnum.Check, srcModel, msgs, throwable, taskContext);
+    }
 
     /**
      * @return 是否可继续处理

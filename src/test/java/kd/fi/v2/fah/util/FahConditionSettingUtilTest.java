@@ -1,0 +1,39 @@
+package kd.fi.v2.fah.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.db.StandInDatabase;
+
+public class FahConditionSettingUtilTest {
+
+    @Before
+    public void seed() throws Exception {
+        try (Connection connection = StandInDatabase.open()) {
+            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
+                    Paths.get("src/test/resources/seed/condition_ref.sql")), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void listsTheAccountingRuleLinesThatUseACondition() {
+        assertEquals("“AR-REF-01”核算规则下“主核算目的”的第“1,3”行科目字段引用。\r\n"
+                        + "“AR-REF-01”核算规则下“主核算目的”的第“2”行核算维度字段引用。\r\n",
+                FahConditionSettingUtil.queryReference(930100L, false));
+        assertNull(FahConditionSettingUtil.queryReference(930102L, false));
+    }
+
+    @Test
+    public void listsTheEventRuleLinesThatUseAnEventLineCondition() {
+        assertEquals("“ER-REF-01”事件规则第“2”行“生成事件行条件”字段引用。\r\n",
+                FahConditionSettingUtil.queryReference(930101L, true));
+    }
+}
