@@ -67,7 +67,7 @@ create table if not exists t_ai_event (
     fsourcesys varchar(100) default ' ',
     forgid bigint default 0,
     fdescription varchar(510) default ' ',
-    fdata_tag clob,
+    fdata_tag varchar(1000000),
     fcreatorid bigint default 0,
     fcreatetime timestamp
 );

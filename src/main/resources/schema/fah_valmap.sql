@@ -123,3 +123,10 @@ create table if not exists t_fah_flex_mapval (
 );
 
 create index if not exists idx_fah_flex_mapval_hash on t_fah_flex_mapval (fmaptypeid, fhashcode);
+
+create table if not exists t_fah_valmap_type_group (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' ',
+    fparentid bigint default 0
+);

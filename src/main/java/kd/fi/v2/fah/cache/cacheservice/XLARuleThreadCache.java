@@ -288,7 +288,7 @@ public class XLARuleThreadCache {
      * 源数据行的主键: 单据主键、事件来源单据体主键、金额所在单据体主键(子单据体时另有其上级单据体主键)
      */
     private static MainEntityKey buildMainEntityKey(MainEntityType mainEntityType, String evtSourceEntry, EventRuleLineCfg amountLineCfg) {
-        MainEntityKey key = new MainEntityKey();
+        MainEntityKey key = new MainEntityKey(mainEntityType.getName(), amountLineCfg.fetchAmountFieldEntry());
         String mainKey = mainEntityType.getPrimaryKey().getName();
         EntityType evtEntityType = mainEntityType.getAllEntities().get(evtSourceEntry);
         String evtSourceEntryKey = evtEntityType == null ? mainKey : pkNum(evtEntityType);

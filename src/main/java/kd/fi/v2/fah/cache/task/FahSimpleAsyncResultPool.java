@@ -94,15 +94,17 @@ public class FahSimpleAsyncResultPool {
     }
 
     /**
-     * Waits for every submitted task and throws the failure when one or more tasks failed.
+     * Waits for every submitted task and throws the failure when one or more tasks failed (a checked
+     * failure is wrapped in a FahServiceException, since callers do not declare checked exceptions).
      */
-    public void waitAllDataCompletedEx() throws Exception {
+    public void waitAllDataCompletedEx() {
         List<ThreeValueTuple<Long, String, Exception>> errors = waitAllDataCompleted();
         if (errors.isEmpty()) {
             return;
         }
         if (errors.size() == 1) {
-            throw errors.get(0).getItem3();
+            Exception error = errors.get(0).getItem3();
+            throw error instanceof RuntimeException ? (RuntimeException) error : new FahServiceException(error);
         }
         List<Exception> exceptions = new ArrayList<>(errors.size());
         errors.forEach(error -> exceptions.add(error.getItem3()));

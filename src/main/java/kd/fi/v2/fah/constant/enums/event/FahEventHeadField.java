@@ -36,6 +36,10 @@ public enum FahEventHeadField {
     FMODIFIERID("fmodifierid"),
     FREQUESTID("frequestid"),
     FPARTITIONGRPCODE("fpartitiongrpcode"),
+    /**
+     * 数据状态, 新行为有效("4")
+     */
+    FSTATUS("fstatus"),
     ;
 
     private final String fieldName;

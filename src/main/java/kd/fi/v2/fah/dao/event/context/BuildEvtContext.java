@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.db.DB;
 import kd.fi.v2.fah.constant.FAHCommonConstant;
+import kd.fi.v2.fah.constant.enums.FahDataDeleteStatusEnum;
 import kd.fi.v2.fah.constant.enums.FahMultiAmountEnum;
 import kd.fi.v2.fah.constant.enums.event.FahEventHeadField;
 import kd.fi.v2.fah.constant.enums.event.FahEventLineTmpField;
@@ -130,6 +131,12 @@ public class BuildEvtContext {
         long batchId = fahJobContext.getRequestId() == null ? 0L : fahJobContext.getRequestId();
         this.headBuilder = createBuilder(batchId, "t_fah_event_header", FahEventHeadField.getFieldNames());
         this.lineTmpBuilder = createBuilder(batchId, "t_fah_event_line_tmp", FahEventLineTmpField.getFieldNames());
+        final int headColumnCnt = FahEventHeadField.values().length;
+        this.headBuilder.setNewRowSupplier(() -> {
+            Object[] row = new Object[headColumnCnt];
+            row[FahEventHeadField.FSTATUS.ordinal()] = FahDataDeleteStatusEnum.Normal.get();
+            return row;
+        });
         final int lineColumnCnt = FahEventLineTmpField.values().length;
         this.lineTmpBuilder.setNewRowSupplier(() -> {
             Object[] row = new Object[lineColumnCnt];

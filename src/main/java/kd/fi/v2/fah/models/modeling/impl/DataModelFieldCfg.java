@@ -157,10 +157,6 @@ public class DataModelFieldCfg extends BasePropModelCfg implements IDataItemKey<
         return value == null ? defaultValue : value;
     }
 
-    public void setPropValue(FieldPropEnum prop, Object value) {
-        props.put(prop.getKey(), value);
-    }
-
     public int getSeq() {
         return seq;
     }
