@@ -13,6 +13,36 @@ create table if not exists t_bd_accounttable (
     fname varchar(255) default ' '
 );
 
+-- flex properties = accounting assistant dimension types (bd_asstacttype): flex type fflexid ('2'
+-- account assistant, '101' descriptive), flex field, value type ('1' base data of fvaluesource, '2'
+-- assistant data of group fassistanttype, '3' text)
+create table if not exists t_bas_flex_property (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' ',
+    fflexid varchar(10) default ' ',
+    fflexfield varchar(100) default ' ',
+    fvaluetype varchar(1) default ' ',
+    fvaluesource varchar(100) default ' ',
+    fassistanttype bigint default 0,
+    fdatamaxlen int default 0
+);
+
+-- common assistant items of an account table (bd_accounttable.comassistentry): the voucher's
+-- common assist dimensions 1 and 2, in seq order
+create table if not exists t_bd_acctcomassist (
+    fentryid bigint not null primary key,
+    fid bigint default 0,
+    fseq int default 0,
+    fcomassistnumber varchar(100) default ' ',
+    fcomassistname varchar(255) default ' ',
+    fvaluesourcetype varchar(1) default ' ',
+    fvaluesource varchar(100) default ' ',
+    fassistantvaluesource bigint default 0,
+    fisrequire varchar(1) default '0',
+    fisbalance varchar(1) default '0'
+);
+
 create table if not exists t_gl_cashflowitem (
     fid bigint not null primary key,
     fnumber varchar(100) default ' ',
@@ -45,6 +75,7 @@ create table if not exists t_bd_accountbooks (
     fperiodtypeid bigint default 0,
     fexratetableid bigint default 0,
     fcurperiodid bigint default 0,
+    fstartperiodid bigint default 0,
     fisbizunit varchar(1) default '1',
     fenable varchar(1) default '1'
 );
@@ -53,4 +84,46 @@ create table if not exists t_sec_user (
     fid bigint not null primary key,
     fnumber varchar(100) default ' ',
     fname varchar(255) default ' '
+);
+
+-- book types, accounts (bd_accountview: fmasterid, notice and quantity flags), periods of a period
+-- type, voucher types and currencies
+create table if not exists t_bd_accountbookstype (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' '
+);
+
+create table if not exists t_bd_account (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' ',
+    faccounttableid bigint default 0,
+    fmasterid bigint default 0,
+    facnotice varchar(1) default '0',
+    fisqty varchar(1) default '0'
+);
+
+create table if not exists t_bd_period (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' ',
+    ftypeid bigint default 0,
+    fbegindate timestamp,
+    fenddate timestamp
+);
+
+create table if not exists t_gl_vouchertype (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' '
+);
+
+create table if not exists t_bd_currency (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' ',
+    famtprecision int default 2,
+    fpriceprecision int default 2,
+    fenable varchar(1) default '1'
 );

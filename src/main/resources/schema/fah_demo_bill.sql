@@ -6,7 +6,9 @@ create table if not exists t_fah_demo_bill (
     forgid bigint default 0,
     fbizdate timestamp,
     fbillstatus varchar(1) default 'A',
-    fpaymode varchar(50)
+    fpaymode varchar(50),
+    fevtstatus bigint default 0,
+    fbookeddate timestamp
 );
 
 create table if not exists t_fah_demo_bill_e (

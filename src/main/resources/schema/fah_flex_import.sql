@@ -66,7 +66,7 @@ create table if not exists t_fah_flex_importlog (
     fstatus varchar(10) default ' ',
     fsourcetype varchar(100) default ' ',
     fdatatypeid bigint default 0,
-    ferror varchar(2000) default ' ',
+    ferror varchar(2000),
     fcreatorid bigint default 0,
     fcreatedate timestamp
 );

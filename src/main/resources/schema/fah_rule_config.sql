@@ -88,7 +88,11 @@ create table if not exists t_fah_evt_acctrule (
     feventruleid bigint default 0,
     fenable varchar(1) default '1',
     fissystem varchar(1) default '0',
-    fstatus varchar(1) default 'A'
+    fstatus varchar(1) default 'A',
+    fcreatorid bigint default 0,
+    fmodifierid bigint default 0,
+    fcreatetime timestamp,
+    fmodifytime timestamp
 );
 
 create table if not exists t_fah_evt_acctgroup (

@@ -26,6 +26,8 @@ delete from t_fah_dimgrp_type where fid = 36650;
 delete from t_ai_asstacttype where fid in (36660, 36661);
 delete from t_fah_evt_linetype where fid = 36640;
 delete from t_fah_evt_accountpurpose where fid = 36690;
+delete from t_fah_biz_class where fid = 36691;
+delete from t_fah_biz_type where fid = 36692;
 delete from t_meta_entityobject where fid = 'demo_univ_bill';
 
 insert into t_meta_entityobject (fid, fnumber, fname) values ('demo_univ_bill', 'demo_univ_bill', 'Universal demo bill');
@@ -39,6 +41,8 @@ values (36670, 'demo_univ_bill', 'A', '1', '0');
 insert into t_fah_evt_disp_scheme (fid, fnumber, fname, fsourcebill) values (36680, 'DS36680', 'Demo scheme', 'demo_univ_bill');
 
 insert into t_fah_evt_linetype (fid, fnumber, fname, fenable) values (36640, 'LT-UNIV', 'Universal line', '1');
+insert into t_fah_biz_class (fid, fnumber, fname) values (36691, 'EC-RCV', 'Receipts');
+insert into t_fah_biz_type (fid, fnumber, fname) values (36692, 'ET-RCV', 'Customer receipt');
 insert into t_fah_evt_accountpurpose (fid, fnumber, fname, fenable) values (36690, 'AP-UNIV', 'Universal purpose', '1');
 insert into t_ai_asstacttype (fid, fnumber, fname, fflexfiled, fdatatype, fvaluesource, fassistanttype)
 values (36660, 'DIM-CUST', 'Customer', 'f0001', '1', 'bd_customer', ' ');

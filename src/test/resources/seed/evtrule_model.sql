@@ -21,6 +21,8 @@ delete from t_fah_evt_linetype where fid in (36095, 36097);
 delete from t_fah_dimgrp_type where fid = 36096;
 delete from t_sec_user where fid = 36099;
 delete from t_fah_evt_accountpurpose where fid = 36490;
+delete from t_fah_biz_class where fid = 36090;
+delete from t_fah_biz_type where fid = 36091;
 
 insert into t_meta_entityobject (fid, fnumber, fname) values ('fah_demo_bill', 'fah_demo_bill', 'Demo bill');
 insert into t_fah_evt_linetype (fid, fnumber, fname, fenable) values (36095, 'LT-PAY', 'Payment line', '1');
@@ -28,6 +30,8 @@ insert into t_fah_evt_linetype (fid, fnumber, fname, fenable) values (36097, 'LT
 insert into t_fah_dimgrp_type (fid, fnumber, fname) values (36096, 'DG-PAY', 'Payment dimensions');
 insert into t_sec_user (fid, fnumber, fname) values (36099, 'demo.user', 'Demo user');
 insert into t_fah_evt_accountpurpose (fid, fnumber, fname, fenable) values (36490, 'AP-MAIN', 'Main purpose', '1');
+insert into t_fah_biz_class (fid, fnumber, fname) values (36090, 'EC-PAY', 'Payments');
+insert into t_fah_biz_type (fid, fnumber, fname) values (36091, 'ET-PAY', 'Supplier payment');
 insert into t_fah_evt_gen_rule (fid, fnumber, fname, fmasterid, fsourcebill, fsourceentry, fbizorg, fbizdate, fneedacct,
     fbookeddate, feventclassid, feventtypeid, fstatus, fenable, fissystem, fcreatorid, fevtheadnote)
 values (36001, 'ER36001', 'Demo pay rule', 36001, 'fah_demo_bill', 'detailentry', 'org', 'bizdate', '1',

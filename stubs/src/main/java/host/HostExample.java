@@ -4,10 +4,15 @@
  * (--task CLASS key=value ...) or calls a public method as the platform's service dispatcher does
  * (--call CLASS METHOD jsonArg ...) and prints the result as JSON. Each following
  * --then METHOD jsonArg ... calls a public method on the previous result (a service that a factory
- * handed out) and prints that result instead.
+ * handed out) and prints that result instead. An Excel workbook goes in and out as a file, as the
+ * platform's upload and download do: a workbook parameter takes the path of an .xlsx file, and a
+ * workbook result is written to a temporary .xlsx file whose path is printed.
  */
 package host;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
@@ -18,12 +23,21 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.StandInDatabase;
 import kd.bos.schedule.executor.AbstractTask;
 
@@ -56,7 +70,10 @@ public class HostExample {
             for (List<String> step : steps.subList(1, steps.size())) {
                 result = call(result.getClass(), result, step.get(0), step.subList(1, step.size()));
             }
-            System.out.println(JSON.toJSONString(result));
+            if (result instanceof Workbook) {
+                result = saveWorkbook((Workbook) result);
+            }
+            System.out.println(JSON.toJSONString(printable(result)));
         } else if (!rest.isEmpty()) {
             throw new IllegalArgumentException(USAGE);
         }
@@ -87,12 +104,69 @@ public class HostExample {
             Type[] paramTypes = method.getGenericParameterTypes();
             Object[] values = new Object[paramTypes.length];
             for (int i = 0; i < values.length; i++) {
-                values[i] = JSON.parseObject(jsonArgs.get(i), paramTypes[i]);
+                values[i] = paramTypes[i] instanceof Class && Workbook.class.isAssignableFrom((Class<?>) paramTypes[i])
+                        ? openWorkbook(JSON.parseObject(jsonArgs.get(i), String.class))
+                        : JSON.parseObject(jsonArgs.get(i), paramTypes[i]);
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
             return method.invoke(target, values);
         }
         throw new NoSuchMethodException(type.getName() + "." + methodName + " with " + jsonArgs.size() + " arguments");
+    }
+
+    /**
+     * A DataSet result is printed as its rows (field name to value), read to the end and closed; a
+     * DynamicObject as its properties (a referenced object as its id, entries as lists), an array
+     * or collection of them item by item.
+     */
+    private static Object printable(Object result) {
+        if (result instanceof DynamicObject) {
+            DynamicObject object = (DynamicObject) result;
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (IDataEntityProperty property : object.getDataEntityType().getProperties()) {
+                Object value = object.get(property);
+                map.put(property.getName(), value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : printable(value));
+            }
+            return map;
+        }
+        if (result instanceof DynamicObject[] || result instanceof DynamicObjectCollection) {
+            List<Object> items = new ArrayList<>();
+            for (Object item : result instanceof DynamicObject[] ? Arrays.asList((DynamicObject[]) result) : (DynamicObjectCollection) result) {
+                items.add(printable(item));
+            }
+            return items;
+        }
+        if (!(result instanceof DataSet)) {
+            return result;
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        try (DataSet dataSet = (DataSet) result) {
+            String[] names = dataSet.fieldNames();
+            for (Row row : dataSet) {
+                Map<String, Object> map = new LinkedHashMap<>();
+                for (int i = 0; i < names.length; i++) {
+                    map.put(names[i], row.get(i));
+                }
+                rows.add(map);
+            }
+        }
+        return rows;
+    }
+
+    /** An uploaded Excel file. */
+    private static Workbook openWorkbook(String path) throws Exception {
+        try (InputStream in = Files.newInputStream(Paths.get(path))) {
+            return WorkbookFactory.create(in);
+        }
+    }
+
+    /** A workbook to download: written to a temporary file; returns its path. */
+    private static String saveWorkbook(Workbook workbook) throws Exception {
+        File file = File.createTempFile("host-", ".xlsx");
+        try (OutputStream out = Files.newOutputStream(file.toPath())) {
+            workbook.write(out);
+        }
+        return file.getAbsolutePath();
     }
 
     private static Object instanceOf(Class<?> type) throws Exception {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's database access: every route runs on the one H2 database of
- * StandInDatabase, with java.util.Date parameters bound as timestamps.
+ * StandInDatabase, with java.util.Date parameters bound as timestamps. The paging form of the
+ * platform's SQL, "select top n,m ..." (n rows after the first m), runs as OFFSET m FETCH NEXT n.
  */
 package kd.bos.db;
 
@@ -11,6 +12,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
 import kd.bos.id.ID;
@@ -125,7 +128,13 @@ public class DB {
         return Long.toString(ID.genLongId(), 36);
     }
 
+    private static final Pattern TOP_PAGE = Pattern.compile("^(\\s*select\\s+)top\\s+(\\d+)\\s*,\\s*(\\d+)\\s", Pattern.CASE_INSENSITIVE);
+
     static PreparedStatement prepare(Connection connection, String sql, Object[] params) throws SQLException {
+        Matcher page = TOP_PAGE.matcher(sql);
+        if (page.find()) {
+            sql = page.group(1) + sql.substring(page.end()) + " offset " + page.group(3) + " rows fetch next " + page.group(2) + " rows only";
+        }
         PreparedStatement statement = connection.prepareStatement(sql);
         bind(statement, params);
         return statement;
@@ -141,6 +150,9 @@ public class DB {
                 value = new java.sql.Timestamp(((java.util.Date) value).getTime());
             } else if (value instanceof Enum) {
                 value = value.toString();
+            } else if (value instanceof Boolean) {
+                // the platform keeps flags in char(1) columns as '1' and '0'
+                value = (Boolean) value ? "1" : "0";
             }
             statement.setObject(i + 1, value);
         }

@@ -1,11 +1,15 @@
 /*
  * Stand-in for the host platform's form view: the open form a plugin works on (its show parameter,
- * controls, shown child forms and notifications).
+ * controls, shown child forms and notifications). A view given to the service dispatcher as JSON
+ * becomes a StandInFormView opened with that show parameter.
  */
 package kd.bos.form;
 
+import com.alibaba.fastjson.annotation.JSONType;
+
 import kd.bos.form.control.Control;
 
+@JSONType(mappingTo = StandInFormView.class)
 public interface IFormView {
 
     FormShowParameter getFormShowParameter();

@@ -28,6 +28,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -86,7 +88,7 @@ public final class StandInOrm {
         DynamicProperty[] properties = new DynamicProperty[items.size()];
         StringBuilder sql = new StringBuilder("SELECT ");
         for (int i = 0; i < items.size(); i++) {
-            Column column = from.resolve(items.get(i)[0]);
+            Column column = resolveExpression(from, items.get(i)[0]);
             keys[i] = items.get(i)[1];
             properties[i] = column.property;
             sql.append(i == 0 ? "" : ", ").append(column.sql).append(" AS c").append(i);
@@ -505,18 +507,114 @@ public final class StandInOrm {
         }
     }
 
-    /** Selector items as {path, key}. */
+    /**
+     * The selectors: {expression, key}. Items are split on top-level commas only, so a function
+     * call such as CONCAT(a, b) stays one item; "expr as key" or "expr key" names the key.
+     */
     private static List<String[]> parseSelect(String selectFields) {
         List<String[]> items = new ArrayList<>();
-        for (String item : selectFields.split(",")) {
-            String[] words = item.trim().split("\\s+");
-            if (words[0].isEmpty()) {
+        for (String item : splitTopLevel(selectFields)) {
+            item = item.trim();
+            if (item.isEmpty()) {
                 continue;
             }
-            String key = words.length >= 3 && "as".equalsIgnoreCase(words[1]) ? words[2] : words.length == 2 ? words[1] : words[0];
-            items.add(new String[]{words[0], key});
+            int space = lastTopLevelSpace(item);
+            if (space < 0) {
+                items.add(new String[]{item, item});
+                continue;
+            }
+            String head = item.substring(0, space).trim();
+            String key = item.substring(space + 1).trim();
+            if (head.toLowerCase(Locale.ROOT).endsWith(" as") && lastTopLevelSpace(head) == head.length() - 3) {
+                head = head.substring(0, head.length() - 3).trim();
+            }
+            items.add(new String[]{head, key});
         }
         return items;
+    }
+
+    private static List<String> splitTopLevel(String text) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')') {
+                depth--;
+            } else if (!quoted && depth == 0 && c == ',') {
+                parts.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(text.substring(start));
+        return parts;
+    }
+
+    private static int lastTopLevelSpace(String text) {
+        int depth = 0;
+        boolean quoted = false;
+        int found = -1;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')') {
+                depth--;
+            } else if (!quoted && depth == 0 && Character.isWhitespace(c)) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    private static final Pattern PATH = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*");
+
+    /**
+     * A selector that is no plain property path (a function call, a literal): each property path
+     * in it becomes its column, everything else (function names, keywords, literals) stays as is.
+     */
+    private static Column resolveExpression(From from, String expression) {
+        if (PATH.matcher(expression).matches()) {
+            return from.resolve(expression);
+        }
+        StringBuilder sql = new StringBuilder();
+        Matcher matcher = PATH.matcher(expression);
+        int pos = 0;
+        boolean quoted = false;
+        while (matcher.find(pos)) {
+            for (int i = pos; i < matcher.start(); i++) {
+                if (expression.charAt(i) == '\'') {
+                    quoted = !quoted;
+                }
+            }
+            sql.append(expression, pos, matcher.start());
+            String token = matcher.group();
+            int after = matcher.end();
+            while (after < expression.length() && Character.isWhitespace(expression.charAt(after))) {
+                after++;
+            }
+            boolean function = after < expression.length() && expression.charAt(after) == '(';
+            boolean digitBefore = matcher.start() > 0 && Character.isDigit(expression.charAt(matcher.start() - 1));
+            String replaced = token;
+            if (!quoted && !function && !digitBefore) {
+                try {
+                    replaced = from.resolve(token).sql;
+                } catch (KDBizException e) {
+                    // a keyword or a name of the database: kept as written
+                }
+            }
+            sql.append(replaced);
+            pos = matcher.end();
+        }
+        sql.append(expression.substring(pos));
+        return new Column(sql.toString(), null);
     }
 
     private static String orderBy(From from, String orderBy, List<String[]> items) {

@@ -1,22 +1,22 @@
 /*
- * Stand-in for the host platform's thread pools: runs a named job once on a shared pool of daemon
- * threads, with the caller's request context carried over to the worker thread.
+ * Stand-in for the host platform's thread pools: runs a named job once on a shared pool, with the
+ * caller's request context carried over to the worker thread. Idle workers end after a second, so
+ * a started job is finished before the JVM exits, as on a running server.
  */
 package kd.bos.threads;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import kd.bos.context.RequestContext;
 
 public final class ThreadPools {
 
-    private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r);
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final ExecutorService POOL = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 1L, TimeUnit.SECONDS,
+            new SynchronousQueue<>());
 
     private ThreadPools() {
     }

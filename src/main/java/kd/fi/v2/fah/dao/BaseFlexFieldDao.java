@@ -135,7 +135,7 @@ public class BaseFlexFieldDao {
     }
 
     /**
-     * 写入多值列表: 每个值一行; 返回写入的行数
+     * 写入多值列表: 每个值一行; 写入后清空构造器的参数行(同一构造器依次用于各页签), 返回写入的行数
      */
     public static int doMulValueInsert(MulValueInsertSqlBuilder sqlBuilder) {
         List<Object[]> params = sqlBuilder.getInsertParamList();
@@ -143,6 +143,7 @@ public class BaseFlexFieldDao {
             return 0;
         }
         int[] result = DB.executeBatch(getDBRoute(sqlBuilder), sqlBuilder.getInsertSql(), params);
+        sqlBuilder.clear();
         return result.length;
     }
 

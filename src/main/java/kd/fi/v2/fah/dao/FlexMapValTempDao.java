@@ -101,7 +101,7 @@ public class FlexMapValTempDao {
             while (iterator.hasNext()) {
                 Row row = iterator.next();
                 Integer excelRowNum = row.getInteger("fexcelrownum");
-                if(!CollectionUtils.isEmpty(skipExcelNum)){
+                if(skipExcelNum != null){
                     skipExcelNum.add(excelRowNum);
                 }
                 errorInfos.add(String.format(ResManager.loadKDString("第“%1$d”行，“结束日期”不能早于“开始日期”，导入时将跳过。",

@@ -82,6 +82,10 @@ public abstract class AbstractBaseDTOCollection {
         __sqlBuilder.setNewRowSupplier(() -> {
             Object[] row = Boolean.TRUE.equals(_create_new_row_with_default_value)
                     ? createNewRowWithDefaultValue() : new Object[baseCnt];
+            // 默认行可能不含非表字段(如扩展字段)的位置, 补齐到声明的字段数
+            if (row.length < baseCnt) {
+                row = Arrays.copyOf(row, baseCnt);
+            }
             if (_extend_field_names.isEmpty()) {
                 return row;
             }

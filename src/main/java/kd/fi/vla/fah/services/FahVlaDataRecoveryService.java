@@ -58,9 +58,9 @@ public class FahVlaDataRecoveryService
                             daoService.existTable("T_FAH_DIMGRP_FLEX")) {
 
                             //删除 T_FAH_CDC_MAIN_STATUS 表中，相应 日志数据
-                            daoService.executeSql(delete_cdcmain_log_sql);
+                            daoService.executeSql(delete_cdcmain_log_sql, new Object[]{schemeId});
                             //删除 T_FAH_CDC_GRPTASK 表中，相应 日志数据
-                            daoService.executeSql(delete_cdcgrptask_log_sql);
+                            daoService.executeSql(delete_cdcgrptask_log_sql, new Object[]{schemeId});
 
                             //删除 T_FAH_UJ_MAIN  表中，相应 日志数据
                             daoService.executeSql(delete_main_sql);

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's resource manager: returns the given text.
+ * Stand-in for the host platform's resource manager: returns the given text, filled in with the
+ * arguments (String.format) when there are any.
  */
 package kd.bos.dataentity.resource;
 
@@ -9,6 +10,6 @@ public final class ResManager {
     }
 
     public static String loadKDString(String text, String resourceId, String project, Object... args) {
-        return text;
+        return args == null || args.length == 0 ? text : String.format(text, args);
     }
 }

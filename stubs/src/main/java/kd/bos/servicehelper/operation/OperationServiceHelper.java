@@ -1,7 +1,9 @@
 /*
  * Stand-in for the host platform's operation service. No operation plug-ins or validators run:
  * "save" (and "submit", "audit", "publish" on objects) saves through the ORM stand-in, "delete"
- * deletes, "enable"/"disable" set the entity's enable field to "1"/"0" and save; any other
+ * deletes, "enable"/"disable" set the entity's enable field to "1"/"0" and save; the reversing
+ * operations "unaudit" (billstatus back to "A"), "antipost" (ispost off) and "voucheruncheck"
+ * (ischeck back to "a") set their field, where the entity has it, and save; any other
  * operation changes nothing. The result lists the pk values handled, or the error that stopped
  * the operation.
  */
@@ -41,6 +43,18 @@ public class OperationServiceHelper {
                 case "enable":
                 case "disable":
                     setEnable(dataEntities, "enable".equals(operationKey));
+                    StandInOrm.save(dataEntities);
+                    break;
+                case "unaudit":
+                    setValue(dataEntities, "billstatus", "A");
+                    StandInOrm.save(dataEntities);
+                    break;
+                case "antipost":
+                    setValue(dataEntities, "ispost", false);
+                    StandInOrm.save(dataEntities);
+                    break;
+                case "voucheruncheck":
+                    setValue(dataEntities, "ischeck", "a");
                     StandInOrm.save(dataEntities);
                     break;
                 case "save":
@@ -99,6 +113,16 @@ public class OperationServiceHelper {
             DynamicProperty property = object.getDataEntityType().getProperty("enable");
             if (property != null) {
                 object.set(property, property instanceof BooleanProp ? (Object) enable : enable ? "1" : "0");
+            }
+        }
+    }
+
+    private static void setValue(DynamicObject[] objects, String name, Object value) {
+        for (DynamicObject object : objects) {
+            DynamicProperty property = object.getDataEntityType().getProperty(name);
+            if (property != null) {
+                object.set(property, value instanceof Boolean && !(property instanceof BooleanProp)
+                        ? ((Boolean) value ? "1" : "0") : value);
             }
         }
     }

@@ -221,17 +221,20 @@ public class FahBaseDaoImpl {
     //region DTO 读取
 
     /**
-     * 读出查询结果的所有行装入 dtoSupplier 给出的DTO(只取一次), 返回行数; 读完后关闭结果集
+     * 读出查询结果的所有行装入 dtoSupplier 给出的DTO(只取一次), 返回行数; 读完后关闭结果集.
+     * 查询未选出的列取DTO的默认值
      */
     public static <T extends AbstractBaseDTOCollection> int fetchQueryResultIntoDTO(IQueryResultSet<?, ?> resultSet, Supplier<T> dtoSupplier) {
         try (IQueryResultSet<?, ?> rs = resultSet) {
             T dto = dtoSupplier.get();
             IDataTableStorage storage = dto.__getSqlParmaTableStorage();
             int columnCnt = dto.getInnerSqlBuilder().getFields().length;
+            Object[] defaults = dto.createEmptyRow();
             int cnt = 0;
             Object[] values;
             while ((values = rs.nextRowValues()) != null) {
                 Object[] row = new Object[Math.max(columnCnt, values.length)];
+                System.arraycopy(defaults, 0, row, 0, Math.min(defaults.length, row.length));
                 System.arraycopy(values, 0, row, 0, values.length);
                 storage.addRow(row);
                 cnt++;
@@ -430,12 +433,13 @@ public class FahBaseDaoImpl {
     //region 写入
 
     /**
-     * 插入DTO的所有行(末尾未写入的新行不插入); 开启自动主键时为空或为0的主键生成新ID。返回各行的影响行数
+     * 插入DTO的所有行(末尾未写入的新行不插入); 开启自动主键时为空或为0的主键生成新ID(只对单列主键; 联合主键的各列是
+     * 业务值, 0 也是有效值)。返回各行的影响行数
      */
     public static int[] doInsert(DBRoute dbRoute, AbstractBaseDTOCollection dto) {
         dto.completeAndPack();
         BaseInsertSqlBuilder<?> builder = dto.getInnerSqlBuilder();
-        if (dto.isAutoPKFunction()) {
+        if (dto.isAutoPKFunction() && dto.getPKColumn().length == 1) {
             for (Object[] row : builder.__getSqlParmaTableStorage()) {
                 for (int pkIdx : dto.getPKColumn()) {
                     Object pk = row[pkIdx];

@@ -44,13 +44,14 @@ public class FahVchDataMergeContext {
     public static final int Max_Cached_Grp_Cnt = 5000;
 
     /**
-     * 合并分组的源记录ID类型(合并分组关联临时表 fsrcidtype): 0-会计分录的头或行ID, 1-第一次合并的分组ID
+     * 合并分组的源记录ID类型(合并分组关联临时表 fsrcidtype): 0-会计分录头ID, 1-第一次合并的凭证头分组ID,
+     * 2-会计分录行ID, 3-第一次合并的凭证分录分组ID
      */
     public enum MergeGrpSrcIdTypeEnum {
         XLA_HEADER_ID("0"),
-        XLA_LINE_ID("0"),
+        XLA_LINE_ID("2"),
         First_Merged_Voucher_HEADER_ID("1"),
-        First_Merged_Voucher_LINE_ID("1"),
+        First_Merged_Voucher_LINE_ID("3"),
         ;
 
         private final String typeCode;
@@ -298,9 +299,9 @@ public class FahVchDataMergeContext {
         if (mergeStage != FahVchMergeStageEnum.First_Merge) {
             mergeRowStorage = createMergeRowStorage();
             for (FahVchMergedDataGrp grp : mergedDataGrps.values()) {
-                mergeRowStorage.moveToNextParamRow();
-                Object[] row = mergeRowStorage._getCurrentSqlBufferRow();
+                Object[] row = mergeRowStorage.createEmptyRow();
                 System.arraycopy(grp.getMergedRow(), 0, row, 0, Math.min(row.length, grp.getMergedRow().length));
+                mergeRowStorage.getInnerSqlBuilder().directAddRows(row, Boolean.FALSE);
             }
         }
         totalAddMergeGrpCnt += grpCnt;

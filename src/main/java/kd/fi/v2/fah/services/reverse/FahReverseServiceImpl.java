@@ -14,9 +14,11 @@ import kd.bos.db.SqlBuilder;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.util.CollectionUtils;
+import kd.bos.util.Pair;
 import kd.fi.v2.fah.cache.task.FahTaskShareCacheFactory;
 import kd.fi.v2.fah.constant.FAHCommonConstant;
 import kd.fi.v2.fah.constant.enums.event.EventReverseStatusEnum;
+import kd.fi.v2.fah.dao.FahReverseDao;
 import kd.fi.v2.fah.dao.engine.reverse.ReverseBillDataTaskDaoImpl;
 import kd.fi.v2.fah.services.IFahService;
 
@@ -35,72 +37,46 @@ public class FahReverseServiceImpl implements IFahService {
     }
 
     /**
-     * 请求中接口凭证的最大保存批次号, 没有接口凭证时为 null
+     * 请求中有效(未标记为不推送)的接口凭证的最大保存批次号, 没有接口凭证时为 null
      */
     public Integer getMaxSaveBatchNo(long requestId) {
-        SqlBuilder sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select max(fsavebatchno) fmaxbatchno from t_fah_voucher_if where frequestid = ?", requestId);
-        try (DataSet dataSet = DB.queryDataSet("FahReverseServiceImpl.getMaxSaveBatchNo", FAHCommonConstant.FAH, sqlBuilder)) {
-            if (dataSet.hasNext()) {
-                return dataSet.next().getInteger("fmaxbatchno");
-            }
-        }
-        return null;
+        return FahReverseDao.getInstance().getMaxSaveBatchNo(requestId);
     }
 
     /**
-     * 检查请求的冲销分录是否都已关联到接口凭证: 没有关联的冲销分录, 其原分录没有推送总账, 这些单据不需要冲销总账凭证,
-     * 记入任务共享组件的 notNeedReverseBillIds, 推送结束时回退其冲销数据.
+     * 检查请求的冲销分录的原分录是否都已推送总账: 冲销分录经跟踪临时表对应到接口凭证, 再经分录冲销关系对应到原分录;
+     * 原分录没有总账凭证分录的单据不需要冲销总账凭证, 其冲销接口凭证标记为不推送, 单据记入任务共享组件的
+     * notNeedReverseBillIds, 推送结束时回退其冲销数据.
      */
     public void checkAllXlaEntryIsPushToGl(long requestId) {
-        SqlBuilder sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select distinct xla.fsrc_billid from t_fah_ae_headers xla where xla.frequestid = ?", requestId);
-        sqlBuilder.append(" and xla.freversestatus = ?", EventReverseStatusEnum.REVERSE_EVENT.getCode());
-        sqlBuilder.append(" and not exists (select 1 from t_fah_evt_tracker trk where trk.frequestid = ?", requestId);
-        sqlBuilder.append(" and trk.fxla_header_id = xla.fid)");
-        Set<Long> notPushedBillIds = new HashSet<>(16);
-        try (DataSet dataSet = DB.queryDataSet("FahReverseServiceImpl.checkAllXlaEntryIsPushToGl", FAHCommonConstant.AI, sqlBuilder)) {
-            while (dataSet.hasNext()) {
-                notPushedBillIds.add(dataSet.next().getLong("fsrc_billid"));
-            }
+        FahReverseDao reverseDao = FahReverseDao.getInstance();
+        Set<Long> notPushedBillIds = reverseDao.checkAllXlaEntryIsPushToGl(requestId).getType();
+        if (notPushedBillIds.isEmpty()) {
+            return;
         }
-        if (!notPushedBillIds.isEmpty()) {
-            logger.info("checkAllXlaEntryIsPushToGl, requestId: {}, bills without GL voucher to reverse: {}", requestId, notPushedBillIds.size());
-            FahTaskShareCacheFactory.FahTaskShareComponentPack pack = FahTaskShareCacheFactory.getInstance().getTaskShareComponentPack(requestId, true);
-            Set<Long> billIds = new HashSet<>(notPushedBillIds);
-            if (pack.notNeedReverseBillIds != null) {
-                billIds.addAll(pack.notNeedReverseBillIds);
-            }
-            pack.notNeedReverseBillIds = billIds;
+        logger.info("checkAllXlaEntryIsPushToGl, requestId: {}, bills without GL voucher to reverse: {}", requestId, notPushedBillIds.size());
+        Set<Long> skipVoucherIds = reverseDao.getAllVchIds(requestId, notPushedBillIds);
+        if (!skipVoucherIds.isEmpty()) {
+            reverseDao.updateVoucherHeadIf(skipVoucherIds);
         }
+        FahTaskShareCacheFactory.FahTaskShareComponentPack pack = FahTaskShareCacheFactory.getInstance().getTaskShareComponentPack(requestId, true);
+        Set<Long> billIds = new HashSet<>(notPushedBillIds);
+        if (pack.notNeedReverseBillIds != null) {
+            billIds.addAll(pack.notNeedReverseBillIds);
+        }
+        pack.notNeedReverseBillIds = billIds;
     }
 
     /**
-     * 冲销生成的接口凭证ID -> 被冲销的原总账凭证ID: 冲销分录的跟踪记录对应新凭证, 其原分录(frelateid)的跟踪记录对应原凭证;
+     * 冲销生成的接口凭证ID -> 被冲销的原总账凭证ID: 新凭证的冲销分录经分录冲销关系对应到原分录, 原分录的跟踪记录对应原凭证;
      * 新凭证合并了多张原凭证的分录时取第一张
      */
     public Map<Long, Long> getVchIdAndOldVchIdMap(long requestId) {
-        SqlBuilder sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select trk.fgl_header_id fnewvchid, otrk.fgl_header_id foldvchid from t_fah_evt_tracker trk", new Object[0]);
-        sqlBuilder.append(" inner join t_fah_ae_headers xla on xla.fid = trk.fxla_header_id", new Object[0]);
-        sqlBuilder.append(" inner join t_fah_evt_tracker otrk on otrk.fxla_header_id = xla.frelateid and otrk.freverseflag <> ?",
-                EventReverseStatusEnum.REVERSE_EVENT.getCode());
-        sqlBuilder.append(" and otrk.fstatus = ?", "4");
-        sqlBuilder.append(" where trk.frequestid = ?", requestId);
-        sqlBuilder.append(" and trk.freverseflag = ?", EventReverseStatusEnum.REVERSE_EVENT.getCode());
-        sqlBuilder.append(" order by trk.fgl_header_id, otrk.fgl_header_id", new Object[0]);
-        Map<Long, Long> result = new LinkedHashMap<>(16);
-        try (DataSet dataSet = DB.queryDataSet("FahReverseServiceImpl.getVchIdAndOldVchIdMap", FAHCommonConstant.AI, sqlBuilder)) {
-            while (dataSet.hasNext()) {
-                Row row = dataSet.next();
-                Long newVchId = row.getLong("fnewvchid");
-                Long oldVchId = row.getLong("foldvchid");
-                if (newVchId != null && oldVchId != null && oldVchId != 0L) {
-                    result.putIfAbsent(newVchId, oldVchId);
-                }
-            }
+        Pair<Set<Long>, Map<Long, Long>> result = FahReverseDao.getInstance().getVchIdAndOldVchIdMap(requestId);
+        if (!result.getFirst().isEmpty()) {
+            logger.info("getVchIdAndOldVchIdMap, requestId: {}, new vouchers reversing several vouchers: {}", requestId, result.getFirst());
         }
-        return result;
+        return result.getSecond();
     }
 
     /**

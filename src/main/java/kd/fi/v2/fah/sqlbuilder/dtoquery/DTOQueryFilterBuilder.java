@@ -115,7 +115,7 @@ public class DTOQueryFilterBuilder {
     }
 
     /**
-     * 以字段名追加条件; 运算符为 in / not in 时值为集合或数组
+     * 以字段名追加条件; 运算符为 in / not in 时值为集合或数组, 运算符为 = 而值为集合时按 in 处理
      */
     public DTOQueryFilterBuilder where(String field, String operator, Object value) {
         return condition(" where ", field, operator, value);
@@ -144,6 +144,9 @@ public class DTOQueryFilterBuilder {
 
     private DTOQueryFilterBuilder condition(String joiner, String field, String operator, Object value) {
         String op = operator.trim().toLowerCase();
+        if ("=".equals(op) && value instanceof Collection) {
+            op = "in";
+        }
         if ("in".equals(op) || "not in".equals(op)) {
             Collection<?> values;
             if (value instanceof Collection) {

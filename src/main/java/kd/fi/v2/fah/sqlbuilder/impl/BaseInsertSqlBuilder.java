@@ -245,8 +245,16 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
         currentRowChanged = false;
     }
 
+    /**
+     * 已写入的参数行; 末尾由 moveToNextParamRow 追加而未写入任何值的行不在其中
+     */
     public List<Object[]> getSqlParams() {
-        return storage.getRows();
+        List<Object[]> rows = storage.getRows();
+        return hasUnwrittenLastRow() ? rows.subList(0, rows.size() - 1) : rows;
+    }
+
+    private boolean hasUnwrittenLastRow() {
+        return !viewMode && cursor >= 0 && cursor == storage.size() - 1 && !currentRowChanged;
     }
 
     public int getRowCnt() {
@@ -342,7 +350,7 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
      * 结束写入: 丢弃末尾由 moveToNextParamRow 追加而未写入任何值的行
      */
     public void completeAndPack() {
-        if (!viewMode && cursor >= 0 && cursor == storage.size() - 1 && !currentRowChanged) {
+        if (hasUnwrittenLastRow()) {
             storage.getRows().remove(cursor--);
             currentRowChanged = true;
         }

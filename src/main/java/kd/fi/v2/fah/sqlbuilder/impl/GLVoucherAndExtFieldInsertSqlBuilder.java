@@ -26,10 +26,14 @@ public class GLVoucherAndExtFieldInsertSqlBuilder extends BaseInsertSqlBuilder<L
         this.extFieldsColumn = extFieldsColumn;
     }
 
+    /**
+     * 包装已有的行数据(DTO的视图): 只在已有行上移动, 不追加新行
+     */
     public GLVoucherAndExtFieldInsertSqlBuilder(long batchId, String tableName, IDataTableStorage storage, boolean isHeader, IFahDBFieldEnum extFieldsColumn) {
         super(batchId, tableName, storage);
         this.isHeader = isHeader;
         this.extFieldsColumn = extFieldsColumn;
+        setViewMode(true);
     }
 
     /**

@@ -114,7 +114,7 @@ public class FahRegSyncDimDaoImpl extends FahBaseDaoImpl {
     }
 
     /**
-     * 源库弹性维度组合(如 t_gl_assist: fid, fvalue), fvalue 为 {弹性字段: 值} 的JSON
+     * 源库弹性维度组合(如 t_gl_assist: fid, fvalue), fvalue 为 {维度编码: 值} 的JSON
      */
     static final String Query_PG_FlexDimGrp_Values = "select fid, fvalue from %s where fid >= ? and fid <= ? order by fid";
 
@@ -187,7 +187,7 @@ public class FahRegSyncDimDaoImpl extends FahBaseDaoImpl {
         resultDTO.setAutoPKFunction(Boolean.FALSE);
         resultDTO.setTargetTableName(DimCategoryEnum.Biz_Dim.getTargetCKTableName(Boolean.TRUE.equals(isInitTable)));
 
-        // 源列(弹性字段) -> 目标列序号
+        // 源列(注册维度的别名, 即弹性字段) -> 目标列序号
         String[] targetFields = resultDTO.getInnerSqlBuilder().getFields();
         Map<String, Integer> targetFieldIdx = new HashMap<>(targetFields.length);
         for (int i = 0; i < targetFields.length; i++) {
@@ -197,8 +197,8 @@ public class FahRegSyncDimDaoImpl extends FahBaseDaoImpl {
         for (FahCkRegDimModel regDim : FahBaseRegDimDaoService.getInstance()
                 .getFahRegDimModelFromCategoryType(DimCategoryEnum.Biz_Dim.getCode(), schemeId)) {
             Integer idx = targetFieldIdx.get("fdim" + regDim.getRegSeq());
-            if (idx != null && regDim.getSrcDimNumber() != null) {
-                srcToTargetIdx.put(regDim.getSrcDimNumber().trim().toLowerCase(Locale.ROOT), idx);
+            if (idx != null && regDim.getSrcDimAlias() != null) {
+                srcToTargetIdx.put(regDim.getSrcDimAlias().trim().toLowerCase(Locale.ROOT), idx);
             }
         }
         int dimGrpTypeIdx = targetFieldIdx.get("fdimgrptypeid");

@@ -1,0 +1,110 @@
+-- Source universal journal (UJ) database: the journal table and the dimension-group tables its
+-- rows point to, each group table holding the empty group (fid 0).
+create table if not exists t_fah_uj_main (
+    fentryid bigint not null primary key,
+    fid bigint default 0,
+    fbooktypeid bigint default 0,
+    fbookid bigint default 0,
+    forgid bigint default 0,
+    fperiodid bigint default 0,
+    ftypeid bigint default 0,
+    fdescription_hdr varchar(255) default ' ',
+    fbizdate timestamp,
+    fbookeddate timestamp,
+    fsrc_systype bigint default 0,
+    fsrc_sysid bigint default 0,
+    fsrc_billtype varchar(36) default ' ',
+    fsrc_billid bigint default 0,
+    fsrc_billno varchar(80) default ' ',
+    fattachments int default 0,
+    floc_debitamt decimal(23,10) default 0.0,
+    floc_creditamt decimal(23,10) default 0.0,
+    floc_currencyid bigint default 0,
+    fsrceventid bigint default 0,
+    facctruleid bigint default 0,
+    facctruleversion int default 0,
+    facctpurposeid bigint default 0,
+    facctpurposeversion int default 0,
+    fcreatorid bigint default 0,
+    fcreatetime timestamp,
+    frequestid bigint default 0,
+    frelateid bigint default 0,
+    freversestatus varchar(1) default '0',
+    fmergeruleid bigint default 0,
+    fvoucherstatus varchar(1) default '0',
+    fnumber varchar(80) default ' ',
+    fseq int default 0,
+    faccountid bigint default 0,
+    fcurrencyid bigint default 0,
+    fmeasureunitid bigint default 0,
+    fassgrpid bigint default 0,
+    fori_debit decimal(23,10) default 0.0,
+    fori_credit decimal(23,10) default 0.0,
+    flocal_debit decimal(23,10) default 0.0,
+    flocal_credit decimal(23,10) default 0.0,
+    flocal_exchangerate decimal(23,10) default 0.0,
+    fquantity decimal(23,10) default 0.0,
+    fprice decimal(23,10) default 0.0,
+    fdescription varchar(255) default ' ',
+    fmaincf_itemid bigint default 0,
+    fmaincf_amount decimal(23,10) default 0.0,
+    fsupcf_itemid bigint default 0,
+    fsupcf_amount decimal(23,10) default 0.0,
+    fexpire_date timestamp,
+    fbusinessnum varchar(80) default ' ',
+    fsrc_eventlineid bigint default 0,
+    fsourceentry varchar(36) default ' ',
+    fsrc_billentryid bigint default 0,
+    fmaincf_assgrpid bigint default 0,
+    flinetypeid bigint default 0,
+    fentrydc varchar(1) default '1',
+    fneedmerge varchar(1) default '0',
+    famountreverse varchar(1) default '0',
+    fcomassist1id bigint default 0,
+    fcomassist2id bigint default 0,
+    fevt_number varchar(30) default ' ',
+    fevt_orgid bigint default 0,
+    fevtclassid bigint default 0,
+    fevttypeid bigint default 0,
+    fruleid bigint default 0,
+    fruleversion int default 0,
+    fdispatchid bigint default 0,
+    fdispatchversion int default 0,
+    fevtlinecnt int default 0,
+    fevt_createtime timestamp,
+    fevt_modifytime timestamp,
+    fevt_creatorid bigint default 0,
+    fevt_modifierid bigint default 0,
+    fevt_srclineruleid bigint default 0,
+    fevt_dimgrpvalid bigint default 0,
+    fgl_header_id bigint default 0,
+    fgl_line_id bigint default 0,
+    fgl_number varchar(80) default ' ',
+    fcdctaskid bigint default 0,
+    fdatachangetype varchar(1) default '0',
+    fdeleted_flag_ck varchar(1) default '0'
+);
+
+create table if not exists t_fah_dimgrp_vchcommon (
+    fid bigint default 0,
+    fid1 bigint default 0,
+    fid2 bigint default 0,
+    fdeleted_flag_ck varchar(1) default '0'
+);
+
+create table if not exists t_fah_dimgrp_flex (
+    fid bigint not null primary key,
+    fuseddimcnt int default 0,
+    fdeleted_flag_ck varchar(1) default '0'
+);
+
+create table if not exists t_fah_dimgrp_biz (
+    fid bigint not null primary key,
+    fdimgrptypeid bigint default 0,
+    fuseddimcnt int default 0,
+    fdeleted_flag_ck varchar(1) default '0'
+);
+
+insert into t_fah_dimgrp_flex (fid) select 0 where not exists (select 1 from t_fah_dimgrp_flex where fid = 0);
+insert into t_fah_dimgrp_biz (fid) select 0 where not exists (select 1 from t_fah_dimgrp_biz where fid = 0);
+insert into t_fah_dimgrp_vchcommon (fid, fid1, fid2) select 0, 0, 0 where not exists (select 1 from t_fah_dimgrp_vchcommon where fid1 = 0 and fid2 = 0);

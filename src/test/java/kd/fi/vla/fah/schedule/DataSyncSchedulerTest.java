@@ -1,0 +1,110 @@
+package kd.fi.vla.fah.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.db.StandInDatabase;
+import kd.fi.v2.fah.utils.lock.ProcessLockHelper;
+
+public class DataSyncSchedulerTest {
+
+    private static final DBRoute ROUTE = DBRoute.of("fah");
+
+    @Before
+    public void seed() throws Exception {
+        try (Connection connection = StandInDatabase.open()) {
+            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
+                    Paths.get("src/test/resources/seed/uj_sync.sql")), StandardCharsets.UTF_8));
+        }
+        // only this test's database system takes part in the sync
+        DB.execute(ROUTE, "update t_fah_databasesystem set fenableujsync = '0' where fid <> 95001");
+    }
+
+    @Test
+    public void syncsTheSubmittedEventIntoTheJournalAndARequestDuringAPassRunsOneMorePass() throws Exception {
+        DataSyncScheduler scheduler = DataSyncScheduler.getInstance();
+        // hold the dimension registration lock so the first pass waits at its start
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
+        Thread holder = new Thread(() -> ProcessLockHelper._dLock_and_process("test", 0L, () -> "FAH|CheckAndRegCKDims", () -> {
+            held.countDown();
+            try {
+                return release.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException ex) {
+                return false;
+            }
+        }));
+        holder.start();
+        assertTrue(held.await(10, TimeUnit.SECONDS));
+
+        assertTrue(scheduler.requestStartWorkThread());
+        // the pass has begun once it has taken up the request
+        for (int i = 0; i < 100 && scheduler.requestStartNewThreadCnt.get() > 0; i++) {
+            Thread.sleep(100);
+        }
+        // a request while the pass runs starts no second thread
+        assertFalse(scheduler.requestStartWorkThread());
+        release.countDown();
+        holder.join();
+        for (int i = 0; i < 1200 && scheduler.dispatchThreadActive.get(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(scheduler.dispatchThreadActive.get());
+        // the waiting request was taken up by one more pass, which cleared it
+        assertEquals(0, scheduler.requestStartNewThreadCnt.get());
+
+        // the accounting entry line landed in the journal, with its event, voucher and CDC group
+        assertEquals(Collections.singletonList("95301|95721|B95501|debit|100.0000000000|EVT95201|95422|95911|95601|95611|0|9"),
+                rows("select uj.fid, uj.fbookid, uj.fsrc_billno, uj.fdescription, uj.flocal_debit, uj.fevt_number,"
+                        + " uj.fevt_srclineruleid, uj.fevt_dimgrpvalid, uj.fgl_header_id, uj.fgl_line_id, uj.fdeleted_flag_ck, g.fcdctype"
+                        + " from t_fah_uj_main uj inner join t_fah_cdc_grptask g on g.fid = uj.fcdctaskid"
+                        + " where uj.fentryid = 95311 and g.fschemeid = 95001"));
+        // the event request is done for the capture
+        assertEquals(Collections.singletonList("4"), rows("select fcdcstatus from t_fah_request_task where fid = 95101"));
+        // its dimension groups were copied: account assistant customer and business project values
+        assertEquals(Collections.singletonList("1|95951"), rows("select fuseddimcnt, " + dimColumn("1", "CUST")
+                + " from t_fah_dimgrp_flex where fid = 95901"));
+        assertEquals(Collections.singletonList("95921|1|95952"), rows("select fdimgrptypeid, fuseddimcnt, " + dimColumn("2", "PRJ")
+                + " from t_fah_dimgrp_biz where fid = 95911"));
+        // and the common assistant value of the voucher line was registered
+        assertEquals(Collections.singletonList("95961|0|95961"), rows("select fid1, fid2, " + dimColumn("0", "CA1")
+                + " from t_fah_dimgrp_vchcommon where fid1 = 95961"));
+    }
+
+    /** Column of a registered dimension of the test's database system. */
+    private static String dimColumn(String category, String number) {
+        return "fdim" + rows("select fregseq from t_fah_ck_reg_dim where fschemeid = 95001 and fdimcategory = '" + category
+                + "' and fsrcdimnumber = '" + number + "'").get(0);
+    }
+
+    private static List<String> rows(String sql) {
+        return DB.query(ROUTE, sql, rs -> {
+            List<String> result = new ArrayList<>();
+            int cnt = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= cnt; i++) {
+                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
+                }
+                result.add(row.toString());
+            }
+            return result;
+        });
+    }
+}

@@ -1,0 +1,65 @@
+package kd.fi.vla.fah.services.regdim;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.db.StandInDatabase;
+
+public class FahRegVchCommonDimServiceTest {
+
+    private static final DBRoute ROUTE = DBRoute.of("fah");
+
+    @Before
+    public void seed() throws Exception {
+        try (Connection connection = StandInDatabase.open()) {
+            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
+                    Paths.get("src/test/resources/seed/uj_vchcommon_dim.sql")), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void registersEachUnregisteredPairOnceIntoTheColumnsOfTheAccountTablesItems() {
+        FahRegVchCommonDimService service = FahRegVchCommonDimService.getInstance();
+
+        // two distinct unregistered pairs; (96964, 0) is registered already
+        assertArrayEquals(new long[]{2, 2, 0, 0}, service.tryReg_CdcTask_ComAssistDim(96001L, Collections.singletonList(96801L), 1000L));
+        // item 1 of the account table is written to fdim901, item 2 to fdim902
+        assertEquals(Arrays.asList("96961|96962|96961|96962", "96963|0|96963|0", "96964|0|96964|0"), rows(
+                "select fid1, fid2, fdim901, fdim902 from t_fah_dimgrp_vchcommon where fid1 in (96961, 96963, 96964) order by fid1"));
+        assertEquals(Collections.singletonList("4"), rows("select fchildprocessstatus from t_fah_cdc_grptask where fid = 96801"));
+
+        // nothing is left to register: the check before the lock skips the group
+        assertNull(service.tryReg_CdcTask_ComAssistDim(96001L, Collections.singletonList(96801L), 1000L));
+        assertEquals(3, rows("select fid1 from t_fah_dimgrp_vchcommon where fid1 in (96961, 96963, 96964)").size());
+    }
+
+    private static List<String> rows(String sql) {
+        return DB.query(ROUTE, sql, rs -> {
+            List<String> result = new ArrayList<>();
+            int cnt = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= cnt; i++) {
+                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
+                }
+                result.add(row.toString());
+            }
+            return result;
+        });
+    }
+}

@@ -1,0 +1,126 @@
+-- Job "generate events and XLA entries for a bill type": the demo bill fah_demo_bill is registered
+-- (61201: org field org, audited status C, event status field evtstatus) with a booked-date
+-- write-back (61210: bookeddate = bizdate). Dispatch scheme 61301 of org 61100 sends entries of
+-- bills paying CASH to rule group 61331, i.e. event rule 61001 (one line: entry amount in currency
+-- 61120). Accounting rule 61401 of that rule books the line for purpose 61490 in book 61501 of
+-- accounting org 61100: debit account 61601, credit account 61602.
+-- Bills: 61701 (CASH, two entries of 100 and 50) gets an event and an XLA entry; 61702 (BANK)
+-- matches no dispatch rule and is recorded as failed with that reason; 61703 is not audited.
+delete from t_fah_ae_lines where fid in (select fid from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703);
+delete from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
+delete from t_fah_event_line where fid in (select fid from t_fah_event_header where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703);
+delete from t_fah_event_header where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
+delete from t_fah_demo_bill_e where fid between 61701 and 61703;
+delete from t_fah_demo_bill where fid between 61701 and 61703;
+delete from t_fah_regbill_en where fid in (select fid from t_fah_regbill where fsrcbilltype = 'fah_demo_bill');
+delete from t_fah_regbill where fsrcbilltype = 'fah_demo_bill';
+delete from t_fah_bookdate_writeback where fbilltype = 'fah_demo_bill';
+delete from t_fah_evt_disp_rule where fdispatchid = 61301;
+delete from t_fah_evt_disp_suben where fid = 61331;
+delete from t_fah_evt_disp_en where fdispatchid = 61301;
+delete from t_fah_valmap_type_org where fmaptypeid = 61301;
+delete from t_fah_evt_disp_scheme where fsourcebill = 'fah_demo_bill';
+delete from t_fah_evtline_gen_rule where fid = 61001;
+delete from t_fah_evt_gen_rule where fid = 61001;
+delete from t_fah_dynextfld_valset where fruleid in (61001, 61401);
+delete from t_fah_evt_acctline where facctruleid = 61401;
+delete from t_fah_evt_acctpublicinfo where facctruleid = 61401;
+delete from t_fah_evt_acctgroup where facctruleid = 61401;
+delete from t_fah_evt_acctrule where fid = 61401;
+delete from t_fah_evt_accountpurpose where fid = 61490;
+delete from t_fah_evt_accountbookcfg where fid = 61490;
+delete from t_bd_account where fid in (61601, 61602);
+delete from t_bd_accounttable where fid = 61520;
+delete from t_bd_period where fid = 61550;
+delete from t_gl_vouchertype where fid = 61560;
+delete from t_bd_currency where fid = 61120;
+delete from t_sec_user where fid = 61570;
+delete from t_bd_accountbooks where fid = 61501;
+delete from t_bd_accountingsysbizorg where fid = 61300;
+delete from t_bd_accountingsys where fid = 61300;
+delete from t_fah_evt_linetype where fid = 61095;
+delete from t_fah_biz_class where fid = 61090;
+delete from t_fah_biz_type where fid = 61091;
+delete from t_org_org where fid = 61100;
+delete from t_meta_entityobject where fid = 'fah_demo_bill';
+
+insert into t_meta_entityobject (fid, fnumber, fname) values ('fah_demo_bill', 'fah_demo_bill', 'Demo bill');
+insert into t_org_org (fid, fnumber, fname) values (61100, 'ORG-EVT', 'Event org');
+insert into t_fah_regbill (fid, fenable, fsrcbilltype, fsrcapp, fsrcbillorgfield, fsrcbillstatusfield, fwritebackplugin)
+values (61201, '1', 'fah_demo_bill', 'ai', 'org', 'billstatus', ' ');
+insert into t_fah_regbill_en (fentryid, fid, fseq, fsrcbillstatusval, fsrcbilldatefieldnum, fevtstatusfieldnum)
+values (61211, 61201, 1, 'C', 'bizdate', 'evtstatus');
+insert into t_fah_bookdate_writeback (fid, fbilltype, fbookeddatefield, fformula, fenable)
+values (61210, 'fah_demo_bill', 'bookeddate', 'bizdate', '1');
+
+insert into t_fah_biz_class (fid, fnumber, fname, fenable) values (61090, 'BC-PAY', 'Payments', '1');
+insert into t_fah_biz_type (fid, fnumber, fname, fenable) values (61091, 'BT-PAY', 'Cash payment', '1');
+insert into t_fah_evt_linetype (fid, fnumber, fname, fenable) values (61095, 'LT-PAY', 'Payment line', '1');
+insert into t_fah_evt_gen_rule (fid, fnumber, fname, fmasterid, fsourcebill, fsourceentry, fbizorg, fbizdate, fneedacct,
+    fbookeddate, feventclassid, feventtypeid, fstatus, fenable, fissystem)
+values (61001, 'ER61001', 'Cash payment rule', 61001, 'fah_demo_bill', 'detailentry', 'org', 'bizdate', '1',
+    'bizdate', 61090, 61091, 'C', '1', '0');
+insert into t_fah_evtline_gen_rule (fentryid, fid, fseq, fevtlinetypeid, fenable, fneedskipzeroamt, famountid, famount,
+    fcurrencyid, fcurrency)
+values (61011, 61001, 1, 61095, '1', '1', 61101, 'amount', 61102, 'currency');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
+values (61151, 61001, 61101, '2', '4', 'amount', 'fah_demo_bill');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue, fbilltype)
+values (61152, 61001, 61102, '1', '7', '{"dataType":"BaseProp","value":61120}', '61120', 'fah_demo_bill');
+
+insert into t_fah_evt_disp_scheme (fid, fnumber, fname, fmasterid, fsourcebill, fcreateorg, ffieldsetting, fenable, fstatus)
+values (61301, 'DS61301', 'Demo bill dispatch', 61301, 'fah_demo_bill', 61100,
+    '[{"zone":"detailentry","type":"1","enable":true,"fieldSettings":[{"fieldname":"paymode","fieldsource":"paymode","dbfield":"ftxtattr1"}]}]',
+    '1', 'C');
+insert into t_fah_valmap_type_org (fid, fmaptypeid, fownorgid, forgtype, fiscustom, ftargetbaseprop)
+values (61302, 61301, 61100, '10', '0', 'fah_evt_dispatch_scheme');
+insert into t_fah_evt_disp_en (fid, fnumber, fdispatchid, fvaluezone) values (61331, 'G1', 61301, 'detailentry');
+insert into t_fah_evt_disp_suben (fentryid, fid, fseq, fevtgenruleid) values (61332, 61331, 1, 61001);
+insert into t_fah_evt_disp_rule (fid, fdispatchid, forgid, fvaluezone, fdispgrp, fenable, fneedgenevt, feffectdate, fexpiredate,
+    fserialnumber, fstatus, ftxtattr1)
+values (61351, 61301, 61100, 'detailentry', 61331, '1', '1', '2000-01-01 00:00:00', '2999-12-31 00:00:00', 1, 'C', 'CASH');
+
+insert into t_bd_accountingsys (fid, fnumber, fname) values (61300, 'SYS-EVT', 'Event accounting system');
+insert into t_bd_accountingsysbizorg (fentryid, fid, fseq, fbizorgid, fbizacctorgid) values (61311, 61300, 1, 61100, 61100);
+insert into t_bd_accountbooks (fid, fnumber, forgid, fbookstypeid, faccountingsysid, fbasecurrencyid, faccounttableid,
+    fperiodtypeid, fexratetableid, fcurperiodid, fisbizunit, fenable)
+values (61501, 'BOOK-EVT', 61100, 61510, 61300, 61120, 61520, 61530, 61540, 61550, '1', '1');
+insert into t_bd_currency (fid, fnumber, fname, famtprecision, fenable) values (61120, 'CNY', 'Yuan', 2, '1');
+insert into t_bd_accounttable (fid, fnumber, fname) values (61520, 'AT-EVT', 'Event accounts');
+insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid) values (61601, '1001', 'Cash', 61520, 61601);
+insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid) values (61602, '6601', 'Expenses', 61520, 61602);
+insert into t_bd_period (fid, fnumber, fname, ftypeid, fbegindate, fenddate) values (61550, '2026-03', 'March 2026', 61530, '2026-03-01 00:00:00', '2026-03-31 00:00:00');
+insert into t_gl_vouchertype (fid, fnumber, fname) values (61560, 'JZ', 'Journal');
+insert into t_sec_user (fid, fnumber, fname) values (61570, 'evt.user', 'Event user');
+insert into t_fah_evt_accountpurpose (fid, fnumber, fname, fenable) values (61490, 'AP-EVT', 'Main purpose', '1');
+insert into t_fah_evt_accountbookcfg (fentryid, fid, fseq, faccountbookid) values (61491, 61490, 1, 61501);
+insert into t_fah_evt_acctrule (fid, fnumber, fname, feventruleid, fenable, fissystem, fstatus)
+values (61401, 'AR61401', 'Cash payment accounting', 61001, '1', '0', 'C');
+insert into t_fah_evt_acctgroup (fid, facctruleid, fseq, facctpurposeid) values (61411, 61401, 1, 61490);
+insert into t_fah_evt_acctpublicinfo (fid, facctruleid, facctgroupid, facctorgtype, fvouchertype, fcreator)
+values (61421, 61401, 61411, '0', 61164, 61165);
+insert into t_fah_evt_acctline (fid, facctruleid, facctgroupid, fseq, feventlineruleid, fdc, faccount, famount)
+values (61431, 61401, 61411, 1, 61011, '1', 61161, 61163);
+insert into t_fah_evt_acctline (fid, facctruleid, facctgroupid, fseq, feventlineruleid, fdc, faccount, famount)
+values (61432, 61401, 61411, 2, 61011, '2', 61162, 61163);
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
+values (61171, 61401, 61161, '1', '7', '{"dataType":"BaseProp","value":61601}', '61601');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
+values (61172, 61401, 61162, '1', '7', '{"dataType":"BaseProp","value":61602}', '61602');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
+values (61174, 61401, 61164, '1', '7', '{"dataType":"BaseProp","value":61560}', '61560');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
+values (61175, 61401, 61165, '1', '7', '{"dataType":"BaseProp","value":61570}', '61570');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
+values (61173, 61401, 61163, '2', '4', 'amount', 'fah_demo_bill');
+
+insert into t_fah_demo_bill (fid, fbillno, forgid, fbizdate, fbillstatus, fpaymode)
+values (61701, 'PAY-61701', 61100, '2026-03-10 00:00:00', 'C', 'CASH');
+insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) values (61711, 61701, 1, 'Office', 100);
+insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) values (61712, 61701, 2, 'Travel', 50);
+insert into t_fah_demo_bill (fid, fbillno, forgid, fbizdate, fbillstatus, fpaymode)
+values (61702, 'PAY-61702', 61100, '2026-03-11 00:00:00', 'C', 'BANK');
+insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) values (61721, 61702, 1, 'Office', 80);
+insert into t_fah_demo_bill (fid, fbillno, forgid, fbizdate, fbillstatus, fpaymode)
+values (61703, 'PAY-61703', 61100, '2026-03-12 00:00:00', 'A', 'CASH');
+insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) values (61731, 61703, 1, 'Office', 30);

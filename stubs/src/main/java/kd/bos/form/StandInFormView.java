@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the host platform's form view: an opened form with its show parameter, a page
+ * cache and the notifications shown to the user. It has no controls, shows no child forms and has
+ * no client to download to.
+ */
+package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.control.Control;
+
+public class StandInFormView implements IFormView {
+
+    private FormShowParameter formShowParameter = new FormShowParameter();
+
+    private final Map<String, String> pageCache = new HashMap<>();
+
+    private final List<String> notifications = new ArrayList<>();
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    public void setFormShowParameter(FormShowParameter formShowParameter) {
+        this.formShowParameter = formShowParameter;
+    }
+
+    @Override
+    public <T extends Control> T getControl(String key) {
+        throw new UnsupportedOperationException("The stand-in form view has no control " + key);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        throw new UnsupportedOperationException("The stand-in form view shows no form " + parameter.getFormId());
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        notifications.add(message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        notifications.add(message);
+    }
+
+    @Override
+    public void download(String url) {
+        throw new UnsupportedOperationException("The stand-in form view has no client to download " + url);
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                pageCache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public void updateView(String key) {
+        // the stand-in has no client to refresh
+    }
+
+    /** The tip and error texts shown so far, in order. */
+    public List<String> getNotifications() {
+        return notifications;
+    }
+
+    /** The page cache's values by key. */
+    public Map<String, String> getPageCacheValues() {
+        return pageCache;
+    }
+}
