@@ -101,7 +101,43 @@ create table if not exists t_bd_account (
     faccounttableid bigint default 0,
     fmasterid bigint default 0,
     facnotice varchar(1) default '0',
-    fisqty varchar(1) default '0'
+    fisqty varchar(1) default '0',
+    forgid bigint default 0,
+    flongnumber varchar(255) default ' ',
+    faccounttypeid bigint default 0,
+    fenable varchar(1) default '1',
+    fisleaf varchar(1) default '1',
+    fiscash varchar(1) default '0',
+    fisbank varchar(1) default '0',
+    fiscashequivalent varchar(1) default '0',
+    faccheck varchar(1) default '0',
+    facctcurrency varchar(20) default 'allcurrency',
+    fstartdate timestamp,
+    fenddate timestamp
+);
+
+-- assist dimensions and currencies of an account (bd_accountview entries) and account types
+-- (faccounttype '4': profit and loss)
+create table if not exists t_bd_accountcheckitem (
+    fentryid bigint not null primary key,
+    fid bigint default 0,
+    fseq int default 0,
+    fasstactitemid bigint default 0,
+    fisrequire varchar(1) default '0'
+);
+
+create table if not exists t_bd_accountcurrency (
+    fentryid bigint not null primary key,
+    fid bigint default 0,
+    fseq int default 0,
+    fcurrencyid bigint default 0
+);
+
+create table if not exists t_bd_accounttype (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' ',
+    faccounttype varchar(10) default ' '
 );
 
 create table if not exists t_bd_period (
@@ -110,7 +146,8 @@ create table if not exists t_bd_period (
     fname varchar(255) default ' ',
     ftypeid bigint default 0,
     fbegindate timestamp,
-    fenddate timestamp
+    fenddate timestamp,
+    fisadjustperiod varchar(1) default '0'
 );
 
 create table if not exists t_gl_vouchertype (

@@ -100,7 +100,7 @@ create table if not exists t_fah_uj_main (
     fsrc_billentryid bigint default 0,
     fmaincf_assgrpid bigint default 0,
     flinetypeid bigint default 0,
-    fentrydc varchar(1) default '1',
+    fentrydc varchar(2) default '1',
     fneedmerge varchar(1) default '0',
     famountreverse varchar(1) default '0',
     fcomassist1id bigint default 0,
@@ -125,6 +125,48 @@ create table if not exists t_fah_uj_main (
     fgl_number varchar(80) default ' ',
     fcdctaskid bigint default 0,
     fdatachangetype varchar(1) default '0',
+    fdeleted_flag_ck varchar(1) default '0'
+);
+
+-- opening balances of the journal (t_fah_uj_init), copied into t_fah_uj_main when the opening is ended
+-- (fdeleted_flag_ck '1' marks the rows copied)
+create table if not exists t_fah_uj_init (
+    fid bigint not null primary key,
+    fbegindebit_ori decimal(23,10) default 0.0,
+    fbegindebit_local decimal(23,10) default 0.0,
+    fbegincredit_ori decimal(23,10) default 0.0,
+    fbegincredit_local decimal(23,10) default 0.0,
+    flocal_exchangerate decimal(23,10) default 0.0,
+    facctpurposeid bigint default 0,
+    forgid bigint default 0,
+    fbooktypeid bigint default 0,
+    ftypeid bigint default 0,
+    fbookeddate timestamp,
+    fbizdate timestamp,
+    faccountid bigint default 0,
+    fcurrencyid bigint default 0,
+    floc_currencyid bigint default 0,
+    fevtclassid bigint default 0,
+    fevttypeid bigint default 0,
+    flinetypeid bigint default 0,
+    fsrc_billtype varchar(36) default ' ',
+    fsrc_billno varchar(80) default ' ',
+    fdescription_line varchar(255) default ' ',
+    fdescription_header varchar(255) default ' ',
+    fexpire_date timestamp,
+    fbusinessnum varchar(80) default ' ',
+    fmeasureunitid bigint default 0,
+    fquantity decimal(23,10) default 0.0,
+    fprice decimal(23,10) default 0.0,
+    fmaincf_itemid bigint default 0,
+    fmaincf_amount decimal(23,10) default 0.0,
+    fsupcf_itemid bigint default 0,
+    fsupcf_amount decimal(23,10) default 0.0,
+    fassgrpid bigint default 0,
+    fmaincf_assgrpid bigint default 0,
+    fdimgrpvalid bigint default 0,
+    fcomassist1id bigint default 0,
+    fcomassist2id bigint default 0,
     fdeleted_flag_ck varchar(1) default '0'
 );
 

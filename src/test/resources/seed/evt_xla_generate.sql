@@ -30,6 +30,7 @@ delete from t_fah_evt_acctrule where fid = 61401;
 delete from t_fah_evt_accountpurpose where fid = 61490;
 delete from t_fah_evt_accountbookcfg where fid = 61490;
 delete from t_bd_account where fid in (61601, 61602);
+delete from t_bd_accounttype where fid in (61611, 61612);
 delete from t_bd_accounttable where fid = 61520;
 delete from t_bd_period where fid = 61550;
 delete from t_gl_vouchertype where fid = 61560;
@@ -87,8 +88,12 @@ insert into t_bd_accountbooks (fid, fnumber, forgid, fbookstypeid, faccountingsy
 values (61501, 'BOOK-EVT', 61100, 61510, 61300, 61120, 61520, 61530, 61540, 61550, '1', '1');
 insert into t_bd_currency (fid, fnumber, fname, famtprecision, fenable) values (61120, 'CNY', 'Yuan', 2, '1');
 insert into t_bd_accounttable (fid, fnumber, fname) values (61520, 'AT-EVT', 'Event accounts');
-insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid) values (61601, '1001', 'Cash', 61520, 61601);
-insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid) values (61602, '6601', 'Expenses', 61520, 61602);
+insert into t_bd_accounttype (fid, fnumber, fname, faccounttype) values (61611, 'ASSET', 'Assets', '1');
+insert into t_bd_accounttype (fid, fnumber, fname, faccounttype) values (61612, 'PL', 'Profit and loss', '4');
+insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid, forgid, flongnumber, faccounttypeid, fiscash, fstartdate, fenddate)
+values (61601, '1001', 'Cash', 61520, 61601, 61100, '1001', 61611, '1', '2000-01-01 00:00:00', '2999-12-31 00:00:00');
+insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid, forgid, flongnumber, faccounttypeid, fstartdate, fenddate)
+values (61602, '6601', 'Expenses', 61520, 61602, 61100, '6601', 61612, '2000-01-01 00:00:00', '2999-12-31 00:00:00');
 insert into t_bd_period (fid, fnumber, fname, ftypeid, fbegindate, fenddate) values (61550, '2026-03', 'March 2026', 61530, '2026-03-01 00:00:00', '2026-03-31 00:00:00');
 insert into t_gl_vouchertype (fid, fnumber, fname) values (61560, 'JZ', 'Journal');
 insert into t_sec_user (fid, fnumber, fname) values (61570, 'evt.user', 'Event user');

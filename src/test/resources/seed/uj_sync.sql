@@ -2,7 +2,15 @@
 -- submitted event (header, line), its accounting entry and the voucher line it was pushed to. The
 -- entry line uses an account-assistant group (t_gl_assist), a business dimension group
 -- (t_fah_dimgrp_values) and a common assistant value of its account table; the dimension types
--- behind them are registered by the sync itself.
+-- behind them are registered by the sync itself. The CDC template starts empty.
+-- every journal database is the one stand-in database: dimension groups already copied there for
+-- another database system would collide with this sync's copies
+delete from t_fah_dimgrp_flex where fid in (select fid from t_gl_assist);
+delete from t_fah_dimgrp_biz where fid in (select fid from t_fah_dimgrp_values);
+delete from t_fah_cdc_grptask_en where fid in (select fid from t_fah_cdc_grptask where fschemeid = 10000001);
+delete from t_fah_cdc_grptask where fschemeid in (10000001, 95001);
+delete from t_fah_cdc_request_task where fschemeid = 95001;
+delete from t_fah_cdc_main_status where fschemeid = 95001;
 delete from t_fah_databasesystem where fid = 95001;
 delete from t_fah_ck_reg_dim where fschemeid = 95001;
 delete from t_fah_request_task where fid = 95101;

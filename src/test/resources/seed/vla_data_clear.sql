@@ -21,7 +21,7 @@ drop table if exists t_fah_vla_clr909a;
 drop table if exists t_fah_vla_clr909b;
 
 insert into t_fah_databasesystem (fid, fnumber, fname, fdbroutekey, fdbtype, fregseq, fenable, fenableujsync, finitsyncdatastatus)
-values (909701, 'UJ909701', 'Cleared system', 'fi', 'ksql', 6, '1', '1', '1');
+values (909701, 'UJ909701', 'Cleared system', 'fi', 'ksql', 6, '1', '0', '1');
 insert into t_fah_databasesystem (fid, fnumber, fname, fdbroutekey, fdbtype, fregseq, fenable, fenableujsync, finitsyncdatastatus)
 values (909702, 'UJ909702', 'System with a lost table', 'fi', 'ksql', 7, '1', '0', '1');
 insert into t_fah_vla_scheme (fid, fnumber, fname, fenable, fsrcujdbid, fvlaoutputdbid)

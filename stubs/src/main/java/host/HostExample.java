@@ -4,9 +4,10 @@
  * (--task CLASS key=value ...) or calls a public method as the platform's service dispatcher does
  * (--call CLASS METHOD jsonArg ...) and prints the result as JSON. Each following
  * --then METHOD jsonArg ... calls a public method on the previous result (a service that a factory
- * handed out) and prints that result instead. An Excel workbook goes in and out as a file, as the
- * platform's upload and download do: a workbook parameter takes the path of an .xlsx file, and a
- * workbook result is written to a temporary .xlsx file whose path is printed.
+ * handed out) and prints that result instead; --call CLASS new jsonArg ... creates the object through
+ * its constructor instead, as a form plugin does with a task object. An Excel workbook goes in and
+ * out as a file, as the platform's upload and download do: a workbook parameter takes the path of an
+ * .xlsx file, and a workbook result is written to a temporary .xlsx file whose path is printed.
  */
 package host;
 
@@ -43,7 +44,7 @@ import kd.bos.schedule.executor.AbstractTask;
 
 public class HostExample {
 
-    private static final String USAGE = "usage: HostExample [--sql FILE]... (--task CLASS [key=value]... | --call CLASS METHOD [jsonArg]... [--then METHOD [jsonArg]...]...)";
+    private static final String USAGE = "usage: HostExample [--sql FILE]... (--task CLASS [key=value]... | --call CLASS (METHOD|new) [jsonArg]... [--then METHOD [jsonArg]...]...)";
 
     public static void main(String[] args) throws Exception {
         List<String> rest = new ArrayList<>(Arrays.asList(args));
@@ -90,9 +91,27 @@ public class HostExample {
         task.execute(RequestContext.get(), map);
     }
 
-    /** Calls a public method whose name and parameter count match, its arguments parsed from JSON. */
+    /**
+     * Calls a public method whose name and parameter count match, its arguments parsed from JSON. The
+     * method name "new" creates an instance through the public constructor with that many parameters
+     * (for a task object that a form plugin creates with its arguments; --then calls its methods).
+     */
     public static Object call(String className, String methodName, List<String> jsonArgs) throws Exception {
-        return call(Class.forName(className), null, methodName, jsonArgs);
+        Class<?> type = Class.forName(className);
+        if ("new".equals(methodName)) {
+            for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
+                if (constructor.getParameterCount() == jsonArgs.size()) {
+                    Type[] paramTypes = constructor.getGenericParameterTypes();
+                    Object[] values = new Object[paramTypes.length];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = JSON.parseObject(jsonArgs.get(i), paramTypes[i]);
+                    }
+                    return constructor.newInstance(values);
+                }
+            }
+            throw new NoSuchMethodException(className + " constructor with " + jsonArgs.size() + " arguments");
+        }
+        return call(type, null, methodName, jsonArgs);
     }
 
     /** As above, on the given target, or for a null target on the class's instance (or statically). */

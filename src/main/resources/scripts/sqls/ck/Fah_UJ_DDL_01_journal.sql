@@ -57,7 +57,7 @@ create table if not exists t_fah_uj_main (
     fsrc_billentryid bigint default 0,
     fmaincf_assgrpid bigint default 0,
     flinetypeid bigint default 0,
-    fentrydc varchar(1) default '1',
+    fentrydc varchar(2) default '1',
     fneedmerge varchar(1) default '0',
     famountreverse varchar(1) default '0',
     fcomassist1id bigint default 0,

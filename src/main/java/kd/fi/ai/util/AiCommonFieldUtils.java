@@ -46,7 +46,7 @@ public class AiCommonFieldUtils {
     }
 
     /**
-     * 账簿ID -> 账簿所用科目表的通用辅助项
+     * 账簿ID -> 账簿所用科目表的通用辅助项(没有时为空列表)
      *
      * @param bookIdAndAcctTableIdMap 账簿ID -> 科目表ID
      */
@@ -57,9 +57,7 @@ public class AiCommonFieldUtils {
         Map<Long, List<CommonAssistItem>> tableItems = tableIds.isEmpty() ? new HashMap<>(0) : batchGetComAssist(tableIds);
         for (Map.Entry<Long, Long> en : bookIdAndAcctTableIdMap.entrySet()) {
             List<CommonAssistItem> items = en.getValue() == null ? null : tableItems.get(en.getValue());
-            if (items != null) {
-                result.put(en.getKey(), items);
-            }
+            result.put(en.getKey(), items == null ? Collections.emptyList() : items);
         }
         return result;
     }

@@ -5,6 +5,7 @@
  */
 package kd.bos.db;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -39,7 +40,9 @@ public class DB {
             while (rs.next()) {
                 Object[] row = new Object[names.length];
                 for (int i = 0; i < names.length; i++) {
-                    row[i] = rs.getObject(i + 1);
+                    Object value = rs.getObject(i + 1);
+                    // a text column of large type (clob) is read as its text
+                    row[i] = value instanceof Clob ? ((Clob) value).getSubString(1, (int) ((Clob) value).length()) : value;
                 }
                 rows.add(row);
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's database service: one H2 database in MSSQLServer mode for every
- * route. The URL comes from the system property fah.db.url. On the first connection the shipped
- * schema/*.sql resources run in name order. Inside a transaction (kd.bos.db.tx.TX) the thread keeps
+ * route. The URL comes from the system property fah.db.url, read on each open, so a test can switch
+ * between databases. On the first connection to a URL the shipped schema/*.sql resources run there
+ * in name order. Inside a transaction (kd.bos.db.tx.TX) the thread keeps
  * one connection until the transaction closes; outside, each call takes its own auto-commit
  * connection.
  */
@@ -24,6 +25,8 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -34,7 +37,7 @@ public final class StandInDatabase {
     public static final String DEFAULT_URL = "jdbc:h2:mem:fah;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
 
     private static final ThreadLocal<Deque<TXHandle>> TX_STACK = ThreadLocal.withInitial(ArrayDeque::new);
-    private static volatile boolean schemaLoaded;
+    private static final Set<String> SCHEMA_LOADED = ConcurrentHashMap.newKeySet();
 
     private StandInDatabase() {
     }
@@ -45,11 +48,11 @@ public final class StandInDatabase {
 
     /** A new connection to the database, the schema loaded first. */
     public static Connection open() throws SQLException {
-        Connection connection = DriverManager.getConnection(url(), "sa", "");
-        if (!schemaLoaded) {
+        String url = url();
+        Connection connection = DriverManager.getConnection(url, "sa", "");
+        if (!SCHEMA_LOADED.contains(url)) {
             synchronized (StandInDatabase.class) {
-                if (!schemaLoaded) {
-                    schemaLoaded = true;
+                if (SCHEMA_LOADED.add(url)) {
                     for (String resource : listSchemaResources()) {
                         runScript(connection, readResource(resource));
                     }

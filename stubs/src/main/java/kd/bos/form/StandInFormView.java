@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's form view: an opened form with its show parameter, a page
- * cache and the notifications shown to the user. It has no controls, shows no child forms and has
- * no client to download to.
+ * cache, the notifications shown to the user and the child forms it was asked to show (recorded and
+ * logged, not opened). It has no controls and no client to download to.
  */
 package kd.bos.form;
 
@@ -10,15 +10,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.PropertyFilter;
+
 import kd.bos.form.control.Control;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 
 public class StandInFormView implements IFormView {
+
+    private static final Log LOG = LogFactory.getLog(StandInFormView.class);
 
     private FormShowParameter formShowParameter = new FormShowParameter();
 
     private final Map<String, String> pageCache = new HashMap<>();
 
     private final List<String> notifications = new ArrayList<>();
+
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
 
     @Override
     public FormShowParameter getFormShowParameter() {
@@ -36,7 +45,9 @@ public class StandInFormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        throw new UnsupportedOperationException("The stand-in form view shows no form " + parameter.getFormId());
+        shownForms.add(parameter);
+        LOG.info("show form " + parameter.getClass().getSimpleName() + " " + JSON.toJSONString(parameter,
+                (PropertyFilter) (object, name, value) -> !"closeCallBack".equals(name)));
     }
 
     @Override
@@ -82,6 +93,11 @@ public class StandInFormView implements IFormView {
     /** The tip and error texts shown so far, in order. */
     public List<String> getNotifications() {
         return notifications;
+    }
+
+    /** The show parameters of the child forms asked for so far, in order. */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
     }
 
     /** The page cache's values by key. */

@@ -52,6 +52,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
@@ -851,6 +852,10 @@ public final class StandInOrm {
         }
         if (value instanceof DynamicObject) {
             return ((DynamicObject) value).getPkValue();
+        }
+        if (property instanceof TextProp && value != null && !(value instanceof String)) {
+            // a text field holds the text of whatever was set into it (a number, an exception)
+            return value.toString();
         }
         return value;
     }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
@@ -102,11 +103,36 @@ public class BaseFlexFieldDao {
                 Integer usageType = row.getInteger("ffieldusagetype");
                 fieldCfg.setFieldUsageType(usageType == null ? 0 : usageType);
                 fieldCfg.setRequeryBillType(trim(row.getString("fbilltype")));
+                if (isRefNameType(fieldCfg.getDataType())) {
+                    fieldCfg.setRefTypeName(String.format(ResManager.loadKDString("%s名称", "BaseFlexFieldDao_0", "fi-ai-business"),
+                            fieldCfg.getName() == null ? "" : fieldCfg.getName().trim()));
+                }
                 grpCfg.add(fieldCfg);
                 cnt++;
             }
         }
         return cnt;
+    }
+
+    /**
+     * 引用编码的字段(基础资料、辅助资料、核算维度、科目、现金流量项目、值集): 导入导出模板中编码列后另有一列名称,
+     * 其标题为 refTypeName
+     */
+    protected static boolean isRefNameType(DataValueTypeEnum dataType) {
+        if (dataType == null) {
+            return false;
+        }
+        switch (dataType) {
+            case BaseProp:
+            case AssistProp:
+            case Kingdee_AcctAssistDim:
+            case Kingdee_AccountTable:
+            case Kingdee_CashFlow:
+            case FahValueSet:
+                return true;
+            default:
+                return false;
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import kd.bos.db.DB;
 import kd.fi.v2.fah.autogen.enums.voucher.FahVoucherEntryIfEnum;
 import kd.fi.v2.fah.constant.FAHCommonConstant;
 import kd.fi.v2.fah.constant.enums.xla.FahXLAHeadField;
@@ -12,7 +13,7 @@ import kd.fi.v2.fah.sqlbuilder.impl.BaseInsertSqlBuilder;
 
 /**
  * 子分类账分录和接口凭证分录的批量插入构造器: 列顺序取自字段枚举. 临时表(t_fah_ae_headers_tmp, t_fah_ae_lines_tmp)
- * 插入全部列; 正式表不插入只在临时表中存在的列(错误标识、错误信息、预览标识).
+ * 插入全部列; 正式表不插入只在临时表中存在的列(错误标识、错误信息、预览标识). 含 fentryid 列的分录行在新建时生成行主键.
  */
 public class CreateSqlBuilder {
 
@@ -74,6 +75,15 @@ public class CreateSqlBuilder {
         }
         builder.setFields(fields);
         builder.setDbRoute(FAHCommonConstant.AI);
+        // 分录行在新建时即取得行主键(fentryid), 写入前的校验按行主键记录错误
+        int entryIdIdx = Arrays.asList(fields).indexOf("fentryid");
+        if (entryIdIdx >= 0) {
+            builder.setNewRowSupplier(() -> {
+                Object[] row = new Object[fields.length];
+                row[entryIdIdx] = DB.genLongId(tableName);
+                return row;
+            });
+        }
         return builder;
     }
 }

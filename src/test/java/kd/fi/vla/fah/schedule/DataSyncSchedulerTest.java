@@ -32,8 +32,9 @@ public class DataSyncSchedulerTest {
             StandInDatabase.runScript(connection, new String(Files.readAllBytes(
                     Paths.get("src/test/resources/seed/uj_sync.sql")), StandardCharsets.UTF_8));
         }
-        // only this test's database system takes part in the sync
+        // only this test's database system and event request take part in the sync
         DB.execute(ROUTE, "update t_fah_databasesystem set fenableujsync = '0' where fid <> 95001");
+        DB.execute(ROUTE, "update t_fah_request_task set fcdcstatus = '4' where fcdcstatus = '0' and fid <> 95101");
     }
 
     @Test

@@ -3,7 +3,6 @@ package kd.fi.v2.fah.services.reverse;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,7 +45,7 @@ public class FahReverseServiceImpl implements IFahService {
     /**
      * 检查请求的冲销分录的原分录是否都已推送总账: 冲销分录经跟踪临时表对应到接口凭证, 再经分录冲销关系对应到原分录;
      * 原分录没有总账凭证分录的单据不需要冲销总账凭证, 其冲销接口凭证标记为不推送, 单据记入任务共享组件的
-     * notNeedReverseBillIds, 推送结束时回退其冲销数据.
+     * notNeedReverseBillIds(共享组件同时标记为冲销), 推送结束时回退其冲销数据.
      */
     public void checkAllXlaEntryIsPushToGl(long requestId) {
         FahReverseDao reverseDao = FahReverseDao.getInstance();
@@ -65,6 +64,7 @@ public class FahReverseServiceImpl implements IFahService {
             billIds.addAll(pack.notNeedReverseBillIds);
         }
         pack.notNeedReverseBillIds = billIds;
+        pack.reverseStatus = EventReverseStatusEnum.REVERSE_EVENT;
     }
 
     /**

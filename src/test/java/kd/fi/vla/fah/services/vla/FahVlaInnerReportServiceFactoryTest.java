@@ -1,6 +1,7 @@
 package kd.fi.vla.fah.services.vla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -73,7 +74,7 @@ public class FahVlaInnerReportServiceFactoryTest {
 
         assertEquals(Collections.singletonList("获取明细报表数据失败，请刷新页面后重试。"), noIds.getView().getNotifications());
         assertEquals(Collections.singletonList("获取T型报表方向失败，请刷新页面后重试。"), noDirection.getView().getNotifications());
-        assertTrue(!result.containsKey("rows"));
+        assertFalse(result.containsKey("rows"));
     }
 
     @Test

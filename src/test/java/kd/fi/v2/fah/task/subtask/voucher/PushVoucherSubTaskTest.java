@@ -1,0 +1,57 @@
+package kd.fi.v2.fah.task.subtask.voucher;
+
+import static kd.fi.v2.fah.task.subtask.voucher.MulBatchXLAMergeToVoucherSubTaskTest.REQUEST_ID;
+import static kd.fi.v2.fah.task.subtask.voucher.MulBatchXLAMergeToVoucherSubTaskTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.fi.v2.fah.cache.task.FahTaskShareCacheFactory;
+import kd.fi.v2.fah.task.FahDataProcessTaskFactory;
+import kd.fi.v2.fah.task.params.input.PushToGLSubTaskInputParam;
+
+public class PushVoucherSubTaskTest {
+
+    @Before
+    public void seedAndMerge() throws Exception {
+        MulBatchXLAMergeToVoucherSubTaskTest.runSeed("src/test/resources/seed/vch_merge.sql");
+        MulBatchXLAMergeToVoucherSubTaskTest.merge();
+    }
+
+    @After
+    public void cleanUp() {
+        FahTaskShareCacheFactory.getInstance().removeCacheService(REQUEST_ID);
+    }
+
+    @Test
+    public void savesAndSubmitsTheVouchersAndTracksEachEntryToItsVoucher() throws Exception {
+        PushToGLSubTaskInputParam param = new PushToGLSubTaskInputParam();
+        param.setRequestId(REQUEST_ID);
+
+        assertTrue(FahDataProcessTaskFactory.getInstance().executeTask(param).isSuccess());
+
+        assertEquals(Arrays.asList("96301|96100|150|150", "96303|96100|30|30", "96304|96100|70|70"), rows(
+                "select fid, forgid, fdebitlocamount, fcreditlocamount from t_gl_voucher where fid in (96301, 96303, 96304) order by fid"));
+        List<String> numbers = rows("select fnumber from t_gl_voucher where fid in (96301, 96303, 96304)");
+        assertEquals(3, new HashSet<>(numbers).size());
+        assertTrue(numbers.stream().allMatch(number -> number.startsWith("gl_voucher-")));
+        assertEquals(Arrays.asList("96301|1122|150|0", "96301|6001|0|150", "96303|1122|30|0", "96303|6001|0|30",
+                "96304|1122|70|0", "96304|6001|0|70"), rows(
+                "select fid, faccountid, flocaldebit, flocalcredit from t_gl_voucherentry where fid in (96301, 96303, 96304) order by fid, faccountid"));
+        // each XLA entry and line points to the voucher (line) it ended in
+        assertEquals(Arrays.asList("96301|96101|96301", "96302|96102|96301", "96303|96103|96303", "96304|96104|96304"), rows(
+                "select fxla_header_id, fsrc_billid, fgl_header_id from t_fah_evt_tracker where frequestid = 96000 order by fxla_header_id"));
+        assertEquals(Arrays.asList("96321|96301|96311", "96322|96301|96312"), rows(
+                "select fxla_line_id, fgl_header_id, fgl_line_id from t_fah_evt_tracker_en where frequestid = 96000 and fxla_header_id = 96302 order by fxla_line_id"));
+        assertEquals(Arrays.asList("1", "1", "1", "1"), rows("select fvoucherstatus from t_fah_ae_headers where frequestid = 96000"));
+        assertEquals(Arrays.asList("3|2", "3|2", "3|2", "3|2"), rows(
+                "select fcreatestage, fcreatestatus from t_fah_event_header where frequestid = 96000"));
+    }
+}
