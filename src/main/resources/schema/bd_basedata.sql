@@ -46,7 +46,19 @@ create table if not exists t_bd_acctcomassist (
 create table if not exists t_gl_cashflowitem (
     fid bigint not null primary key,
     fnumber varchar(100) default ' ',
-    fname varchar(255) default ' '
+    fname varchar(255) default ' ',
+    fdirection varchar(1) default '0',
+    fisdealactivity varchar(1) default '0',
+    fisscheduleitem varchar(1) default '0'
+);
+
+-- assist dimensions of a cash flow item (gl_cashflowitem.assistentry)
+create table if not exists t_gl_cashflowitemasst (
+    fentryid bigint not null primary key,
+    fid bigint default 0,
+    fseq int default 0,
+    fasstypeid bigint default 0,
+    fisrequire varchar(1) default '0'
 );
 
 create table if not exists t_bd_accountingsys (

@@ -1,5 +1,5 @@
 -- Job "export flex data and templates": mapping A4X-MAP (43001, org A4X-ORG1 = 43100, structure
--- A4X-STRUC = 43010) maps an org (base data bos_org, input) and a grade of value set A4X-VS (43300,
+-- A4X-STRUC = 43010) maps a currency (base data bd_currency, input) and a grade of value set A4X-VS (43300,
 -- input) to an account text (output); two mapping lines of org 43100, the second valid from
 -- 2024-01-01 to 2024-12-31. Value set A4X-VS (structure 43310 with a text field "level") holds G1
 -- and G2. Registered dimensions of the default journal scheme (10000001): an accounting dimension
@@ -12,15 +12,16 @@ delete from t_fah_valmap_type where fid = 43001;
 delete from t_fah_flex_valueset where fvaluesettypeid = 43300;
 delete from t_fah_valueset_type where fid = 43300;
 delete from t_fah_valueset_struc where fid = 43310;
-delete from t_org_org where fid in (43100, 43101, 43102);
+delete from t_org_org where fid = 43100;
+delete from t_bd_currency where fid in (43101, 43102);
 delete from t_fah_ck_reg_dim where fid in (43511, 43512, 43513);
 delete from t_bas_flex_property where fid = 43501;
 delete from t_ai_asstacttype where fid = 43502;
 delete from t_fah_acctextendfield where fid = 43503;
 
 insert into t_org_org (fid, fnumber, fname) values (43100, 'A4X-ORG1', 'Export org');
-insert into t_org_org (fid, fnumber, fname) values (43101, 'A4X-C1', 'Customer one');
-insert into t_org_org (fid, fnumber, fname) values (43102, 'A4X-C2', 'Customer two');
+insert into t_bd_currency (fid, fnumber, fname) values (43101, 'A4X-C1', 'Currency one');
+insert into t_bd_currency (fid, fnumber, fname) values (43102, 'A4X-C2', 'Currency two');
 
 insert into t_fah_valueset_struc (fid, fnumber, fname) values (43310, 'A4X-VSS', 'Grade structure');
 insert into t_fah_flex_struc (fentryid, fid, fseq, fattnum, fattname, fattdatatype, fflexfieldnum, ffieldusagetype)
@@ -33,7 +34,7 @@ values (43302, 43300, 'G2', 'Grade two', '1', '2024-01-01', '2999-12-31', 'L2');
 
 insert into t_fah_valmap_struc (fid, fnumber, fname, fenable, foutentityfield) values (43010, 'A4X-STRUC', 'Export structure', '1', '0');
 insert into t_fah_flex_struc (fentryid, fid, fseq, fattnum, fattname, fattdatatype, frefentity, freftypeid, fflexfieldnum, ffieldusagetype)
-values (43011, 43010, 0, 'cust', 'Customer', '7', 'bos_org', 0, 'fflexfield1', 1);
+values (43011, 43010, 0, 'cur', 'Currency', '7', 'bd_currency', 0, 'fflexfield1', 1);
 insert into t_fah_flex_struc (fentryid, fid, fseq, fattnum, fattname, fattdatatype, frefentity, freftypeid, fflexfieldnum, ffieldusagetype)
 values (43012, 43010, 1, 'grade', 'Grade', '11', 'A4X-VS', 43300, 'fflexfield2', 1);
 insert into t_fah_flex_struc (fentryid, fid, fseq, fattnum, fattname, fattdatatype, frefentity, freftypeid, fflexfieldnum, ffieldusagetype)

@@ -295,9 +295,9 @@ public class FahFlexExportUtil {
             }
         }
 
-        // The returned column count is not assigned, so length still ends at the last flex column;
-        // the data loops and the text-format loop below stop there.
-        createBeforeArrangeOfMapping(workbook, sheet1, entryNumberRow, entryTitleRow, valMapEntryPropEnum,
+        // The returned column count becomes length, so the data loops and the text-format loop
+        // below also cover the AFTER columns (effective and expiry date).
+        length = createBeforeArrangeOfMapping(workbook, sheet1, entryNumberRow, entryTitleRow, valMapEntryPropEnum,
                 length, AFTER);
 
         XSSFRow headValRow = getRow(sheet1, 3);
@@ -824,9 +824,9 @@ public class FahFlexExportUtil {
             length++;
         }
 
-        // As in the mapping sheet, the return value is not assigned, so the data and text-format
-        // loops cover only the columns up to the last flex field.
-        createBeforeArrange(workbook, sheet1, entryNumberRow, entryTitleRow, entryValues, length, AFTER);
+        // As in the mapping sheet, the return value becomes length, so the data and text-format
+        // loops also cover the date columns.
+        length = createBeforeArrange(workbook, sheet1, entryNumberRow, entryTitleRow, entryValues, length, AFTER);
 
         XSSFRow headValRow = getRow(sheet1, 3);
         String selectFields =

@@ -44,11 +44,12 @@ public class FahFlexExportUtilTest {
             assertEquals(1, workbook.getNumberOfSheets());
             assertEquals(Arrays.asList(
                     "number|name|org.number|struc.number|field_prefix",
+                    "*编码|*名称|创建组织|映射结构|取单据字段编码前缀标识",
                     "A4X-MAP|Export mapping|A4X-ORG1|A4X-STRUC|#FP$_",
-                    "ownorg|acct|cust||grade||effectdate|expiredate",
-                    "*适用组织|*Account|Customer|Customer名称|Grade|Grade名称|生效日期|失效日期",
-                    "A4X-ORG1|6001|A4X-C1|Customer one|G1|Grade one||",
-                    "A4X-ORG1|6002|A4X-C2|Customer two|G2|Grade two|2024-01-01|2024-12-31"), rows(workbook.getSheet("映射取值"), 1));
+                    "ownorg|acct|cur||grade||effectdate|expiredate",
+                    "*适用组织|*Account|Currency|Currency名称|Grade|Grade名称|生效日期|失效日期",
+                    "A4X-ORG1|6001|A4X-C1|Currency one|G1|Grade one||",
+                    "A4X-ORG1|6002|A4X-C2|Currency two|G2|Grade two|2024-01-01|2024-12-31"), rows(workbook.getSheet("映射取值"), 1));
         }
     }
 
@@ -56,8 +57,8 @@ public class FahFlexExportUtilTest {
     public void mappingTemplateHasNoLinesAndAValueListSheetOfTheInputFields() {
         Workbook workbook = FahFlexExportUtil.buildWorkBook("fah_valmap_typenew", 43001L, false);
 
-        assertEquals(4, workbook.getSheet("映射取值").getLastRowNum() + 1);
-        assertEquals(Arrays.asList("映射取值行号", "字段编码|cust|grade", "字段名称|Customer|Grade", "取值"),
+        assertEquals(6, workbook.getSheet("映射取值").getLastRowNum() + 1);
+        assertEquals(Arrays.asList("映射取值行号", "字段编码|cur|grade", "字段名称|Currency|Grade", "取值"),
                 rows(workbook.getSheet("批量增行"), 0));
     }
 
@@ -67,6 +68,7 @@ public class FahFlexExportUtilTest {
 
         assertEquals(Arrays.asList(
                 "number|name|struc.number",
+                "*编码|*名称|值集结构",
                 "A4X-VS|Grades|A4X-VSS",
                 "number|name|level|effectdate|expiredate",
                 "*值编码|*值名称|Level|生效日期|失效日期",
