@@ -101,5 +101,10 @@ create table if not exists t_fah_dvf_ref_expr (
     ffieldtype varchar(10),
     fvaluesource varchar(10),
     fenable varchar(1) default '1',
-    fexprdvfcfgid bigint default 0
+    fexprdvfcfgid bigint default 0,
+    fexpr varchar(2000),
+    fcreatorid bigint default 0,
+    fcreatetime timestamp,
+    fmodifierid bigint default 0,
+    fmodifytime timestamp
 );

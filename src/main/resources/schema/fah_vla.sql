@@ -149,3 +149,12 @@ create table if not exists t_fah_vladim_sequence_en (
     fshowprop varchar(1) default '1',
     fregdimid bigint default 0
 );
+
+-- the columns of an external model table that hold the registered dimensions (fdim<fregdimseqno>)
+create table if not exists t_fah_vla_dim_exttab_map (
+    fid bigint not null primary key,
+    fvlamodelid bigint default 0,
+    fregdimseqno int default 0,
+    ftablcol varchar(100) default ' ',
+    ftabseqno int default 0
+);

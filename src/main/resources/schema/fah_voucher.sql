@@ -49,7 +49,11 @@ create table if not exists t_fah_xla_vch_rewrtrule (
     fseq int default 0,
     fsrcfield varchar(50) default ' ',
     fsrcfieldenable varchar(1) default '0',
-    frebuildvalue varchar(2000) default ' '
+    frebuildvalue varchar(2000) default ' ',
+    fsrcfieldkey varchar(50) default ' ',
+    ffieldset varchar(255) default ' ',
+    fdatatype varchar(10) default ' ',
+    ffieldsettype varchar(10) default ' '
 );
 
 create table if not exists t_fah_voucher_if (

@@ -4,6 +4,8 @@
 -- bills paying CASH to rule group 61331, i.e. event rule 61001 (one line: entry amount in currency
 -- 61120). Accounting rule 61401 of that rule books the line for purpose 61490 in book 61501 of
 -- accounting org 61100: debit account 61601, credit account 61602.
+-- The expense line carries the business dimensions of combination 61080: the bill's org (61081,
+-- flex field f6101) and the entry's expense item (61082, text, flex field f6102).
 -- Bills: 61701 (CASH, two entries of 100 and 50) gets an event and an XLA entry; 61702 (BANK)
 -- matches no dispatch rule and is recorded as failed with that reason; 61703 is not audited.
 delete from t_fah_ae_lines where fid in (select fid from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703);
@@ -20,7 +22,12 @@ delete from t_fah_evt_disp_suben where fid = 61331;
 delete from t_fah_evt_disp_en where fdispatchid = 61301;
 delete from t_fah_valmap_type_org where fmaptypeid = 61301;
 delete from t_fah_evt_disp_scheme where fsourcebill = 'fah_demo_bill';
+delete from t_fah_evtline_dimgrp_cfg where fentryid in (61011, 61012);
 delete from t_fah_evtline_gen_rule where fid = 61001;
+delete from t_fah_dimgrp_type_en where fid = 61080;
+delete from t_fah_dimgrp_type where fid = 61080;
+delete from t_ai_asstacttype where fid in (61081, 61082);
+delete from t_fah_dimgrp_values where fdimgrptypeid = 61080;
 delete from t_fah_evt_gen_rule where fid = 61001;
 delete from t_fah_dynextfld_valset where fruleid in (61001, 61401);
 delete from t_fah_evt_acctline where facctruleid = 61401;
@@ -39,7 +46,7 @@ delete from t_sec_user where fid = 61570;
 delete from t_bd_accountbooks where fid = 61501;
 delete from t_bd_accountingsysbizorg where fid = 61300;
 delete from t_bd_accountingsys where fid = 61300;
-delete from t_fah_evt_linetype where fid = 61095;
+delete from t_fah_evt_linetype where fid in (61095, 61096);
 delete from t_fah_biz_class where fid = 61090;
 delete from t_fah_biz_type where fid = 61091;
 delete from t_org_org where fid = 61100;
@@ -56,18 +63,45 @@ values (61210, 'fah_demo_bill', 'bookeddate', 'bizdate', '1');
 
 insert into t_fah_biz_class (fid, fnumber, fname, fenable) values (61090, 'BC-PAY', 'Payments', '1');
 insert into t_fah_biz_type (fid, fnumber, fname, fenable) values (61091, 'BT-PAY', 'Cash payment', '1');
-insert into t_fah_evt_linetype (fid, fnumber, fname, fenable) values (61095, 'LT-PAY', 'Payment line', '1');
+insert into t_fah_evt_linetype (fid, fnumber, fname, fenable) values (61095, 'LT-EXP', 'Expense line', '1');
+insert into t_fah_evt_linetype (fid, fnumber, fname, fenable) values (61096, 'LT-PAY', 'Payment line', '1');
+insert into t_ai_asstacttype (fid, fnumber, fname, fflexfiled, fdatatype, fvaluesource)
+values (61081, 'DIM-ORG', 'Organisation', 'f6101', '1', 'bos_org');
+insert into t_ai_asstacttype (fid, fnumber, fname, fflexfiled, fdatatype, fvaluesource)
+values (61082, 'DIM-ITEM', 'Expense item', 'f6102', '0', ' ');
+alter table t_fah_dimgrp_values add column if not exists f6101 bigint;
+alter table t_fah_dimgrp_values add column if not exists f6102 bigint;
+insert into t_fah_dimgrp_type (fid, fnumber, fname) values (61080, 'DG-EXP', 'Expense dimensions');
+insert into t_fah_dimgrp_type_en (fentryid, fid, fseq, fbizdimtypeid, fbizdimtypenum, fisenabled, fisrequired, fcustgrpid, fdiminnerid)
+values (61083, 61080, 1, 61081, 'DIM-ORG', '1', '1', 0, 1);
+insert into t_fah_dimgrp_type_en (fentryid, fid, fseq, fbizdimtypeid, fbizdimtypenum, fisenabled, fisrequired, fcustgrpid, fdiminnerid)
+values (61084, 61080, 2, 61082, 'DIM-ITEM', '1', '0', 0, 2);
 insert into t_fah_evt_gen_rule (fid, fnumber, fname, fmasterid, fsourcebill, fsourceentry, fbizorg, fbizdate, fneedacct,
     fbookeddate, feventclassid, feventtypeid, fstatus, fenable, fissystem)
 values (61001, 'ER61001', 'Cash payment rule', 61001, 'fah_demo_bill', 'detailentry', 'org', 'bizdate', '1',
     'bizdate', 61090, 61091, 'C', '1', '0');
 insert into t_fah_evtline_gen_rule (fentryid, fid, fseq, fevtlinetypeid, fenable, fneedskipzeroamt, famountid, famount,
+    fcurrencyid, fcurrency, fdimgrptypeid)
+values (61011, 61001, 1, 61095, '1', '1', 61101, 'amount', 61102, 'currency', 61080);
+insert into t_fah_evtline_dimgrp_cfg (fdetailid, fentryid, fseq, fdiminnerid, fsyspresetcfgid, fcustomcfgid)
+values (61085, 61011, 0, 1, 61105, 0);
+insert into t_fah_evtline_dimgrp_cfg (fdetailid, fentryid, fseq, fdiminnerid, fsyspresetcfgid, fcustomcfgid)
+values (61086, 61011, 1, 2, 0, 61106);
+insert into t_fah_evtline_gen_rule (fentryid, fid, fseq, fevtlinetypeid, fenable, fneedskipzeroamt, famountid, famount,
     fcurrencyid, fcurrency)
-values (61011, 61001, 1, 61095, '1', '1', 61101, 'amount', 61102, 'currency');
+values (61012, 61001, 2, 61096, '1', '1', 61103, 'amount', 61104, 'currency');
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
 values (61151, 61001, 61101, '2', '4', 'amount', 'fah_demo_bill');
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue, fbilltype)
 values (61152, 61001, 61102, '1', '7', '{"dataType":"BaseProp","value":61120}', '61120', 'fah_demo_bill');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
+values (61153, 61001, 61103, '2', '4', 'amount', 'fah_demo_bill');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
+values (61155, 61001, 61105, '2', '7', 'org', 'fah_demo_bill');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
+values (61156, 61001, 61106, '2', '0', 'expenseitem', 'fah_demo_bill');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue, fbilltype)
+values (61154, 61001, 61104, '1', '7', '{"dataType":"BaseProp","value":61120}', '61120', 'fah_demo_bill');
 
 insert into t_fah_evt_disp_scheme (fid, fnumber, fname, fmasterid, fsourcebill, fcreateorg, ffieldsetting, fenable, fstatus)
 values (61301, 'DS61301', 'Demo bill dispatch', 61301, 'fah_demo_bill', 61100,
@@ -104,10 +138,12 @@ values (61401, 'AR61401', 'Cash payment accounting', 61001, '1', '0', 'C');
 insert into t_fah_evt_acctgroup (fid, facctruleid, fseq, facctpurposeid) values (61411, 61401, 1, 61490);
 insert into t_fah_evt_acctpublicinfo (fid, facctruleid, facctgroupid, facctorgtype, fvouchertype, fcreator)
 values (61421, 61401, 61411, '0', 61164, 61165);
-insert into t_fah_evt_acctline (fid, facctruleid, facctgroupid, fseq, feventlineruleid, fdc, faccount, famount)
-values (61431, 61401, 61411, 1, 61011, '1', 61161, 61163);
-insert into t_fah_evt_acctline (fid, facctruleid, facctgroupid, fseq, feventlineruleid, fdc, faccount, famount)
-values (61432, 61401, 61411, 2, 61011, '2', 61162, 61163);
+insert into t_fah_evt_acctline (fid, facctruleid, facctgroupid, fseq, feventlineruleid, fdc, faccount, famount, fcurrency,
+    fexchangerate, fsummary)
+values (61431, 61401, 61411, 1, 61011, '1', 61162, 61163, 61166, 61167, 61168);
+insert into t_fah_evt_acctline (fid, facctruleid, facctgroupid, fseq, feventlineruleid, fdc, faccount, famount, fcurrency,
+    fexchangerate, fsummary)
+values (61432, 61401, 61411, 2, 61012, '2', 61161, 61163, 61166, 61167, 61168);
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
 values (61171, 61401, 61161, '1', '7', '{"dataType":"BaseProp","value":61601}', '61601');
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
@@ -116,6 +152,12 @@ insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, fout
 values (61174, 61401, 61164, '1', '7', '{"dataType":"BaseProp","value":61560}', '61560');
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
 values (61175, 61401, 61165, '1', '7', '{"dataType":"BaseProp","value":61570}', '61570');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
+values (61176, 61401, 61166, '1', '7', '{"dataType":"BaseProp","value":61120}', '61120');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
+values (61177, 61401, 61167, '1', '3', '{"dataType":"Decimal","value":"1"}', '1');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue)
+values (61178, 61401, 61168, '1', '0', '{"dataType":"String","value":"Cash payment"}', 'Cash payment');
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
 values (61173, 61401, 61163, '2', '4', 'amount', 'fah_demo_bill');
 

@@ -3,6 +3,8 @@
 -- and bill), four sales bills of org 96100 with their events and XLA entries. Bills 96101 and
 -- 96102 (booked 2024-01-10) and bill 96104 (booked 2024-01-20) use the rule; bill 96103 has none.
 -- Each XLA entry debits receivables 1122 and credits revenue 6001.
+-- The push carries no voucher extension fields: other seeds may leave some behind.
+delete from t_fah_acctextendfield;
 delete from t_gl_voucherentry where fid in (96301, 96302, 96303, 96304);
 delete from t_gl_voucher where fid in (96301, 96302, 96303, 96304);
 delete from t_fah_evt_tracker where frequestid = 96000;

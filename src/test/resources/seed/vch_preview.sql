@@ -1,6 +1,8 @@
 -- Job "preview one voucher batch", request 96500: the preview copies of the XLA entries of sales
 -- bills 96151 and 96152 (org 96100), and the one-to-one interface vouchers that a preview merge
 -- made of them (save batch 1, summary stage 0).
+-- The push carries no voucher extension fields: other seeds may leave some behind.
+delete from t_fah_acctextendfield;
 delete from t_gl_voucher where fid in (96501, 96502);
 delete from t_fah_evt_tracker_tmp where frequestid = 96500;
 delete from t_fah_evt_tracker_en_tmp where frequestid = 96500;

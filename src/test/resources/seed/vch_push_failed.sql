@@ -2,6 +2,8 @@
 -- 96100 with its event (dispatch scheme 96901, version 2), its XLA entry and the one-to-one
 -- interface voucher 96801 of push batch 1, whose general-ledger voucher is missing when it is
 -- submitted.
+-- The push carries no voucher extension fields: other seeds may leave some behind.
+delete from t_fah_acctextendfield;
 delete from t_gl_voucher where fid = 96801;
 delete from t_fah_task_fail_bills where frequestid = 96800;
 delete from t_fah_voucherentry_if where fid = 96801;

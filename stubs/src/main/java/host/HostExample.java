@@ -7,7 +7,9 @@
  * handed out) and prints that result instead; --call CLASS new jsonArg ... creates the object through
  * its constructor instead, as a form plugin does with a task object. An Excel workbook goes in and
  * out as a file, as the platform's upload and download do: a workbook parameter takes the path of an
- * .xlsx file, and a workbook result is written to a temporary .xlsx file whose path is printed.
+ * .xlsx file, and a workbook result is written to a temporary .xlsx file whose path is printed. A
+ * record parameter (DynamicObject) is given as {"entity": ..., "id": ...} and loaded from the database,
+ * with any other keys set on it as the caller's edits.
  */
 package host;
 
@@ -41,6 +43,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.StandInDatabase;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class HostExample {
 
@@ -125,6 +128,7 @@ public class HostExample {
             for (int i = 0; i < values.length; i++) {
                 values[i] = paramTypes[i] instanceof Class && Workbook.class.isAssignableFrom((Class<?>) paramTypes[i])
                         ? openWorkbook(JSON.parseObject(jsonArgs.get(i), String.class))
+                        : paramTypes[i] == DynamicObject.class ? loadRecord(JSON.parseObject(jsonArgs.get(i)))
                         : JSON.parseObject(jsonArgs.get(i), paramTypes[i]);
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
@@ -170,6 +174,23 @@ public class HostExample {
             }
         }
         return rows;
+    }
+
+    /**
+     * A record the caller hands over, given as {"entity": ..., "id": ...}: loaded from the database;
+     * any other keys are the caller's edits (field name to value), set on it as a form does.
+     */
+    private static DynamicObject loadRecord(com.alibaba.fastjson.JSONObject ref) {
+        if (ref == null) {
+            return null;
+        }
+        DynamicObject record = BusinessDataServiceHelper.loadSingle(ref.get("id"), ref.getString("entity"));
+        for (Map.Entry<String, Object> edit : ref.entrySet()) {
+            if (!"entity".equals(edit.getKey()) && !"id".equals(edit.getKey())) {
+                record.set(edit.getKey(), edit.getValue());
+            }
+        }
+        return record;
     }
 
     /** An uploaded Excel file. */

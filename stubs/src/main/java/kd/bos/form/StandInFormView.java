@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's form view: an opened form with its show parameter, a page
- * cache, the notifications shown to the user and the child forms it was asked to show (recorded and
- * logged, not opened). It has no controls and no client to download to.
+ * cache, the notifications shown to the user and the child forms it was asked to show (both
+ * recorded and logged; no form is opened). It has no controls and no client to download to.
  */
 package kd.bos.form;
 
@@ -53,11 +53,13 @@ public class StandInFormView implements IFormView {
     @Override
     public void showTipNotification(String message) {
         notifications.add(message);
+        LOG.info("tip notification: " + message);
     }
 
     @Override
     public void showErrorNotification(String message) {
         notifications.add(message);
+        LOG.info("error notification: " + message);
     }
 
     @Override

@@ -684,7 +684,7 @@ public class FahGenerateXLADataDao {
         // bound as a parameter.
         String idsStr = QFilterBuilder.buildSQLParamHolder(eventIds.size());
         String tableName = isFormal ? "t_fah_ae_headers" : "t_fah_ae_headers_tmp";
-        String sql = String.format("select fid from %s where fSrcEventId in (%s)", tableName, idsStr);
+        String sql = String.format("select fid from %s where fSrcEventId in %s", tableName, idsStr);
         // This query goes through FAHCommonConstant.AI, while most other queries here use FI.
         // Without ORDER BY, the insertion order is whatever the database returns.
         return DB.query(FAHCommonConstant.AI, sql, eventIds.toArray(), r -> {

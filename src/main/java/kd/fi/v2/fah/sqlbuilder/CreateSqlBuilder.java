@@ -58,7 +58,7 @@ public class CreateSqlBuilder {
         for (FahVoucherEntryIfEnum column : columns) {
             fields[column.getDBFieldIndex()] = column.getDBFieldNumber();
         }
-        return create("t_fah_voucher_entry_if", fields, false);
+        return create("t_fah_voucherentry_if", fields, false);
     }
 
     private static BaseInsertSqlBuilder<Long> create(String tableName, String[] fields, boolean excludeTmpOnlyFields) {

@@ -90,10 +90,17 @@ public class FahGroupMergeModelUtil {
     }
 
     /**
-     * 凭证头重新取值配置, 按字段放到对应下标; 配置了取值的为固定值, 否则取源字段
+     * 凭证头重新取值配置, 按字段放到对应下标; 配置了取值的为固定值, 否则取源字段. 没有启用的字段为未启用的取源字段配置,
+     * 四个下标都有配置(迁移按下标读取).
      */
     protected static ReBuildFieldConfig[] loadReBuildFields(FahXlaVchRewrtruleDTOs rewriteRuleDTO) {
         ReBuildFieldConfig[] params = new ReBuildFieldConfig[ReBuild_Field_Keys.length];
+        for (int i = 0; i < params.length; i++) {
+            params[i] = new ReBuildFieldConfig();
+            params[i].setSrcField(ReBuild_Field_Keys[i]);
+            params[i].setDataType(ReBuild_Field_Types[i]);
+            params[i].setSetType(VchValueSetTypeEnum.FIELD);
+        }
         if (rewriteRuleDTO == null) {
             return params;
         }

@@ -78,4 +78,13 @@ public final class MigrationTestDatabases {
         }
         return rows;
     }
+
+    /** The rows without their first value (a generated id). */
+    public static List<String> withoutIds(List<String> rows) {
+        List<String> result = new ArrayList<>(rows.size());
+        for (String row : rows) {
+            result.add(row.substring(row.indexOf('|') + 1));
+        }
+        return result;
+    }
 }

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,6 +23,8 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.db.StandInDatabase;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.ShowType;
@@ -40,6 +43,13 @@ public class XLACommonUtilTest {
                     Paths.get("src/test/resources/seed/xla_common.sql")), StandardCharsets.UTF_8));
         }
         // each request starts with an empty thread cache (the extension field settings are cached there)
+        ThreadCache.clear();
+    }
+
+    /** The extension fields are settings every voucher push reads: they must not outlive the test. */
+    @After
+    public void removeExtensionFields() {
+        DB.execute(DBRoute.of("ai"), "delete from t_fah_acctextendfield where fid between 1130201 and 1130204");
         ThreadCache.clear();
     }
 

@@ -1,8 +1,11 @@
 /*
  * Stand-in for the host platform's id sequence reader: fills an array with new ids from
- * kd.bos.id.ID (Long or String elements, by the array's type).
+ * kd.bos.id.ID (Long or String elements, by the array's type); an array shorter than the count
+ * only gives the type, and a new array of that length is returned.
  */
 package kd.bos.orm.sequence;
+
+import java.lang.reflect.Array;
 
 import kd.bos.db.DBRoute;
 import kd.bos.id.ID;
@@ -19,12 +22,15 @@ public class SequenceReader {
         return route;
     }
 
-    /** Fills the first count elements of ids with new ids and returns the array. */
+    /** Fills the first count elements of ids (or of a new array of count elements) with new ids and returns the array. */
+    @SuppressWarnings("unchecked")
     public <T> T[] getSequences(T[] ids, String tableName, int count) {
         Class<?> type = ids.getClass().getComponentType();
-        for (int i = 0; i < count && i < ids.length; i++) {
+        if (ids.length < count) {
+            ids = (T[]) Array.newInstance(type, count);
+        }
+        for (int i = 0; i < count; i++) {
             long id = ID.genLongId();
-            @SuppressWarnings("unchecked")
             T value = (T) (type == String.class ? String.valueOf(id) : (Object) id);
             ids[i] = value;
         }

@@ -355,6 +355,8 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
             // 数值字段定位到度量字段中
             fieldInfo.setFieldDimType(fieldDimType);
             fieldInfo.setFieldValueStoreMode("0");
+            // 字段所在查询分组的表别名, 作为计算规则额外查询字段时的前缀
+            fieldInfo.setFieldPrefix(dimCategory.getUJTab_QueryFieldGrp().getAlias());
             // The target group comes from the category's UJ-table query group, not from the dim
             // type worked out above.
             resultGrps[dimCategory.getUJTab_QueryFieldGrp().getIdx()].put(fieldInfo.getNumber(), fieldInfo);

@@ -440,7 +440,7 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
         int executeCount = 0;
         long totalCDCTaskRecCnt = 0;
         do {
-            long[] queryIdRanges = FahBaseDaoImpl.getTableSingleRowValue(FAHCommonConstant.FAH, getIDRangeSql, queryRangeSqlParams, row -> new long[]{row.getLong(0), row.getLong(1), row.getLong(2)});
+            long[] queryIdRanges = FahBaseDaoImpl.getTableSingleRowValue(FAHCommonConstant.FAH, getIDRangeSql, queryRangeSqlParams, row -> new long[]{row.getLong(0) == null ? 0 : row.getLong(0), row.getLong(1) == null ? 0 : row.getLong(1), row.getLong(2)});
             // An empty range is treated as min and max both being 0, which ends the loop.
             if (queryIdRanges == null || (queryIdRanges[0] == 0 && queryIdRanges[1] == 0)) {
                 break;//没有新范围的日志明细可以写入

@@ -43,20 +43,12 @@ public class DataModelZipMigrationHandlerTest {
             List<String> fields = MigrationTestDatabases.rows("select m.fid, m.fnumber, m.fgroupid, m.fstatus, m.flatestversion,"
                     + " f.fnumber, f.frefassistprop from t_fah_ext_datamodel m join t_fah_ext_datamodel_fld f on f.fid = m.fid"
                     + " where f.fdatatype = '8' order by m.fnumber");
-            assertEquals(Arrays.asList("MIG_DM_A|12291|C|1|color|12292", "MIG_DM_B|12291|A|0|size|0"), withoutIds(fields));
+            assertEquals(Arrays.asList("MIG_DM_A|12291|C|1|color|12292", "MIG_DM_B|12291|A|0|size|0"), MigrationTestDatabases.withoutIds(fields));
             assertEquals(false, fields.get(0).startsWith("12201|") || fields.get(1).startsWith("12202|"));
             assertEquals(Arrays.asList("2|4|MIG_DM_A|null", "3|3| |" + missing, "3|4|MIG_DM_B|" + missing),
                     MigrationTestDatabases.rows("select flevel, fstage, fmodelnumber, fmessage from t_fah_bgtask_log"
                             + " where ftaskid = ? order by fid", 12200L));
             return null;
         });
-    }
-
-    private static List<String> withoutIds(List<String> rows) {
-        String[] result = new String[rows.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = rows.get(i).substring(rows.get(i).indexOf('|') + 1);
-        }
-        return Arrays.asList(result);
     }
 }

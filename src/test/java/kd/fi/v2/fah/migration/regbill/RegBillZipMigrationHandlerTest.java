@@ -50,20 +50,12 @@ public class RegBillZipMigrationHandlerTest {
                 assertEquals(false, id == 12101L || id == 12102L);
             }
             assertEquals(Arrays.asList("1|mig_app_ar|billstatus|1|C|bizdate", "1|mig_app_ar|billstatus|2|A,C|bookeddate",
-                    "0|mig_app_ar|paymode|1|C|bizdate"), withoutIds(bills));
+                    "0|mig_app_ar|paymode|1|C|bizdate"), MigrationTestDatabases.withoutIds(bills));
             // the imports are logged at info level, the rejected one as an error with its message
             assertEquals(Arrays.asList("2| |null", "2| |null", "4|fah_demo_bill|来源应用“mig_app_ap”不存在。"),
                     MigrationTestDatabases.rows("select flevel, fmodelnumber, fmessage from t_fah_bgtask_log"
                             + " where ftaskid = ? order by fid", 12100L));
             return null;
         });
-    }
-
-    private static List<String> withoutIds(List<String> rows) {
-        String[] result = new String[rows.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = rows.get(i).substring(rows.get(i).indexOf('|') + 1);
-        }
-        return Arrays.asList(result);
     }
 }

@@ -5,9 +5,9 @@ package kd.fi.v2.fah.constant.enums.event;
  */
 public enum FahEventGenOprEnum {
     /**
-     * 生成会计事件(并合并推送总账)
+     * 生成会计事件(正式事件与会计分录; 由传递总账的请求合并推送)
      */
-    CREATE_EVENT("1", true),
+    CREATE_EVENT("1", false),
     /**
      * 生成暂存事件
      */

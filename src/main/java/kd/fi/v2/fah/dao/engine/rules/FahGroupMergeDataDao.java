@@ -37,13 +37,13 @@ public class FahGroupMergeDataDao {
     }
 
     /**
-     * 指定分录头中属于本次请求的有效分录头ID: 状态有效, 且源单不在本次请求的失败单据
+     * 指定分录头(xlaPks 为 null 时为全部分录头)中属于本次请求的有效分录头ID: 状态有效, 且源单不在本次请求的失败单据
      * (冲销时为跳过单据)中. isFromTempTable 为 true 时读预览用的临时分录头表
      */
     public static List<Long> getCurrRequestXLAData(Long requestId, Collection<Long> xlaPks, boolean isFromTempTable,
                                                    EventReverseStatusEnum reverseStatus) {
-        List<Long> result = new ArrayList<>(xlaPks == null ? 0 : xlaPks.size());
-        if (requestId == null || xlaPks == null || xlaPks.isEmpty()) {
+        List<Long> result = new ArrayList<>(xlaPks == null ? 16 : xlaPks.size());
+        if (requestId == null || xlaPks != null && xlaPks.isEmpty()) {
             return result;
         }
         String headerTable = isFromTempTable ? "t_fah_ae_headers_tmp" : "t_fah_ae_headers";
@@ -53,7 +53,9 @@ public class FahGroupMergeDataDao {
         sql.appendIn("A.fstatus", Valid_XLA_Status);
         sql.append(" and A.frequestid = ?", requestId);
         sql.append(" and A.fsrc_billid not in (select B.fsrcbillid from " + excludedBillTable + " B where B.frequestid = ?)", requestId);
-        sql.appendIn(" and A.fid", xlaPks.toArray());
+        if (xlaPks != null) {
+            sql.appendIn(" and A.fid", xlaPks.toArray());
+        }
         try (DataSet dataSet = DB.queryDataSet("FahGroupMergeDataDao.getCurrRequestXLAData", FAHCommonConstant.FAH, sql)) {
             while (dataSet.hasNext()) {
                 result.add(dataSet.next().getLong("fid"));
