@@ -71,6 +71,14 @@ create table if not exists t_fah_flex_struc (
     fbilltype varchar(100) default ' '
 );
 
+-- Multi-language names of the structure fields, one row per field and language.
+create table if not exists t_fah_flex_struc_l (
+    fpkid bigint not null primary key,
+    fentryid bigint default 0,
+    flocaleid varchar(20) default ' ',
+    fattname varchar(255) default ' '
+);
+
 create table if not exists t_fah_flex_mapval (
     fid bigint not null primary key,
     fmaptypeid bigint default 0,

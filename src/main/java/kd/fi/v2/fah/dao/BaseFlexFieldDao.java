@@ -58,18 +58,21 @@ public class BaseFlexFieldDao {
     }
 
     /**
-     * 映射结构(t_fah_valmap_struc)的元数据: 编码、名称、映射目标是否可填单据字段及全部字段; 结构不存在时返回null
+     * 映射结构(t_fah_valmap_struc)的元数据: 编码、名称、描述、是否启用、映射目标是否可填单据字段及全部字段; 结构不存在时返回null
      */
     public static MappingStructureMeta loadMappingStructureMeta(long strucId) {
         MappingStructureMeta meta = null;
         try (DataSet dataSet = DB.queryDataSet(BaseFlexFieldDao.class.getName(), FAHCommonConstant.FI,
-                "select fid, fnumber, fname, foutentityfield from t_fah_valmap_struc where fid = ?", new Object[]{strucId})) {
+                "select fid, fnumber, fname, fdescription, fenable, foutentityfield from t_fah_valmap_struc where fid = ?", new Object[]{strucId})) {
             if (dataSet.hasNext()) {
                 Row row = dataSet.next();
                 meta = new MappingStructureMeta();
                 meta.setId(row.getLong("fid"));
                 meta.setNumber(row.getString("fnumber"));
                 meta.setName(row.getString("fname"));
+                meta.setMultiLangName(row.getString("fname"));
+                meta.setDescription(trim(row.getString("fdescription")));
+                meta.setEnable("1".equals(trim(row.getString("fenable"))));
                 meta.setNeedReprocessMapResult("1".equals(trim(row.getString("foutentityfield"))));
             }
         }

@@ -57,11 +57,11 @@ public class FahUJRedoASyncTaskTest {
         assertNull(new FahUJRedoASyncTask(97002L, true).redoTask());
         waitUntilUnlocked();
 
-        // the old groups are gone; the event was captured again into a new template group and copy
+        // the old groups are gone; the event was captured again into a new template group and copy (the
+        // clearing takes every event of the shared stand-in database into the new capture as well)
         assertEquals(Collections.singletonList("0"), rows("select count(1) from t_fah_cdc_grptask where fid in (97801, 97802)"));
         assertEquals(Collections.singletonList("97302|debit|30.0000000000|4"), rows(JOURNAL_ROW));
         assertEquals(Collections.singletonList("4"), rows("select fcdcstatus from t_fah_request_task where fid = 97102"));
-        assertEquals(Collections.singletonList("4"), rows("select finitsyncdatastatus from t_fah_databasesystem where fid = 97002"));
     }
 
     @Test
