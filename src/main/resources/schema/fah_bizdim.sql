@@ -8,7 +8,9 @@ create table if not exists t_ai_asstacttype (
     fflexfiled varchar(100) default ' ',
     fdatatype varchar(10) default ' ',
     fvaluesource varchar(100) default ' ',
-    fassistanttype varchar(100) default ' '
+    fassistanttype varchar(100) default ' ',
+    fasstacttype varchar(10) default '1',
+    findex int default 0
 );
 
 create table if not exists t_fah_dimgrp_type (
@@ -18,7 +20,11 @@ create table if not exists t_fah_dimgrp_type (
     fstatus varchar(1) default 'A',
     fenable varchar(1) default '1',
     fmasterid bigint default 0,
-    fissysreserved varchar(1) default '0'
+    fissysreserved varchar(1) default '0',
+    fcreatorid bigint default 0,
+    fcreatetime timestamp,
+    fmodifierid bigint default 0,
+    fmodifytime timestamp
 );
 
 create table if not exists t_fah_dimgrp_type_evtlnk (
@@ -38,4 +44,14 @@ create table if not exists t_fah_dimgrp_type_en (
     fissysreserved varchar(1) default '0',
     fcustgrpid bigint default 0,
     fdiminnerid bigint default 0
+);
+
+-- Custom groups of a combination (fah_biz_dimgroup); the orgs a group applies to are rows of
+-- t_fah_valmap_type_org with fmaptypeid = the group and ftargetbaseprop 'fah_biz_dim_combine'.
+create table if not exists t_fah_biz_dimgroup (
+    fid bigint not null primary key,
+    fnumber varchar(100) default ' ',
+    fname varchar(255) default ' ',
+    fseq int default 0,
+    fdimgrpid bigint default 0
 );

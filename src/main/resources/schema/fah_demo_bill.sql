@@ -8,7 +8,8 @@ create table if not exists t_fah_demo_bill (
     fbillstatus varchar(1) default 'A',
     fpaymode varchar(50),
     fevtstatus bigint default 0,
-    fbookeddate timestamp
+    fbookeddate timestamp,
+    fcurrencyid bigint default 0
 );
 
 create table if not exists t_fah_demo_bill_e (

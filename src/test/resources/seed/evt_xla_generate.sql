@@ -8,6 +8,8 @@
 -- flex field f6101) and the entry's expense item (61082, text, flex field f6102).
 -- Bills: 61701 (CASH, two entries of 100 and 50) gets an event and an XLA entry; 61702 (BANK)
 -- matches no dispatch rule and is recorded as failed with that reason; 61703 is not audited.
+delete from t_fah_evt_tracker where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
+delete from t_ai_daptracker where fbilltype = 'fah_demo_bill' and fsourcebillid between 61701 and 61703;
 delete from t_fah_ae_lines where fid in (select fid from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703);
 delete from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
 delete from t_fah_event_line where fid in (select fid from t_fah_event_header where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703);
