@@ -1,13 +1,16 @@
 -- Job "generate events and XLA entries for a bill type": the demo bill fah_demo_bill is registered
 -- (61201: org field org, audited status C, event status field evtstatus) with a booked-date
--- write-back (61210: bookeddate = bizdate). Dispatch scheme 61301 of org 61100 sends entries of
--- bills paying CASH to rule group 61331, i.e. event rule 61001 (one line: entry amount in currency
--- 61120). Accounting rule 61401 of that rule books the line for purpose 61490 in book 61501 of
--- accounting org 61100: debit account 61601, credit account 61602.
+-- write-back (61210: bookeddate = bizdate). Dispatch scheme 61301 of org 61100 sends the entries of
+-- bills paying CASH to rule group 61331, i.e. event rule 61001: per entry one event with an expense
+-- line (61011) and a payment line (61012) of the entry amount in currency 61120. Accounting rule
+-- 61401 books them for purpose 61490 in book 61501 of org 61100 (period March 2026, voucher type
+-- 61560, creator 61570): expenses 61602 debit, cash 61601 credit.
 -- The expense line carries the business dimensions of combination 61080: the bill's org (61081,
 -- flex field f6101) and the entry's expense item (61082, text, flex field f6102).
--- Bills: 61701 (CASH, two entries of 100 and 50) gets an event and an XLA entry; 61702 (BANK)
--- matches no dispatch rule and is recorded as failed with that reason; 61703 is not audited.
+-- Bills: 61701 (CASH, entries of 100 and 50) gets two events with an XLA entry each; 61702 (BANK)
+-- matches no rule of the scheme and is recorded as failed with that reason; 61703 is not audited.
+-- Reusable: after a CREATE_EVENT request on these bills, t_fah_ae_headers/_lines hold the two
+-- entries of bill 61701 (status 4, voucher status 0), ready to be merged and pushed.
 delete from t_fah_evt_tracker where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
 delete from t_ai_daptracker where fbilltype = 'fah_demo_bill' and fsourcebillid between 61701 and 61703;
 delete from t_fah_ae_lines where fid in (select fid from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703);

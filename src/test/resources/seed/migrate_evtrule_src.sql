@@ -7,7 +7,9 @@ delete from t_fah_evt_gen_rule where fid in (12811, 12812, 12813);
 delete from t_fah_biz_class where fid = 12801;
 delete from t_fah_biz_type where fid = 12802;
 delete from t_fah_evt_linetype where fid in (12803, 12804);
+delete from t_meta_entityobject where fid = 'fah_demo_bill';
 
+insert into t_meta_entityobject (fid, fnumber, fname) values ('fah_demo_bill', 'fah_demo_bill', 'Demo bill');
 insert into t_fah_biz_class (fid, fnumber, fname) values (12801, 'EC_MIG', 'Receipts');
 insert into t_fah_biz_type (fid, fnumber, fname) values (12802, 'ET_MIG', 'Customer receipt');
 insert into t_fah_evt_linetype (fid, fnumber, fname) values (12803, 'LT_EMIG', 'Receipt line'), (12804, 'LT_EMIG3', 'Fee line');

@@ -1,12 +1,9 @@
 package kd.fi.v2.fah.utils;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,23 +15,16 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.bos.exception.KDBizException;
+import kd.fi.v2.fah.TestDatabase;
 import kd.fi.v2.fah.poi.FahPOIHelper;
 import kd.fi.v2.fah.util.FahUploadDataValUtil;
 
 public class FahMapTypeMigrateUtilsTest {
 
-    private static final DBRoute ROUTE = DBRoute.of("fah");
-
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/mapping_heads.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/mapping_heads.sql");
         FahMapTypeMigrateUtils.removeImportResultCache();
     }
 
@@ -65,12 +55,12 @@ public class FahMapTypeMigrateUtilsTest {
         FahUploadDataValUtil.importMapTypeHeads(workbook);
 
         assertEquals(Collections.singletonList("42001|客户映射（新）|Customer mapping|42100|42010|42020|1|C"),
-                query("select fid, fname, fdescription, forgid, fstrucid, fgroupid, fenable, fstatus from t_fah_valmap_type where fnumber = 'A4H-MAP1'"));
+                TestDatabase.rows("select fid, fname, fdescription, forgid, fstrucid, fgroupid, fenable, fstatus from t_fah_valmap_type where fnumber = 'A4H-MAP1'"));
         assertEquals(Arrays.asList("42001|en_US|Customer mapping", "42001|zh_CN|客户映射（新）"),
-                query("select fid, flocaleid, fname from t_fah_valmap_type_l where fid = 42001 order by flocaleid"));
+                TestDatabase.rows("select fid, flocaleid, fname from t_fah_valmap_type_l where fid = 42001 order by flocaleid"));
         // the rows read from the sheet, under new ids (the type's earlier rows 42002 and 42003 are not touched)
         assertEquals(Arrays.asList("42100|0", "42102|1"),
-                query("select fownorgid, fiscustom from t_fah_valmap_type_org where fmaptypeid = 42001 and fid not in (42002, 42003) order by fownorgid"));
+                TestDatabase.rows("select fownorgid, fiscustom from t_fah_valmap_type_org where fmaptypeid = 42001 and fid not in (42002, 42003) order by fownorgid"));
         assertEquals(Collections.singletonList("org页签第6行“适用组织”：“NOPE”不存在，导入时将跳过。"),
                 FahMapTypeMigrateUtils.getImportResultCache().getMapTypeWarnMessages(42001L));
     }
@@ -87,7 +77,7 @@ public class FahMapTypeMigrateUtilsTest {
         } catch (KDBizException e) {
             assertEquals("mapType页签第4行“映射结构”：“NOPE”不存在。", e.getMessage());
         }
-        assertEquals(Collections.singletonList("客户映射"), query("select fname from t_fah_valmap_type where fid = 42001"));
+        assertEquals(Collections.singletonList("客户映射"), TestDatabase.rows("select fname from t_fah_valmap_type where fid = 42001"));
     }
 
     private static List<String> rows(Workbook workbook, String sheetName, int columns) {
@@ -108,20 +98,5 @@ public class FahMapTypeMigrateUtilsTest {
 
     private static void set(Workbook workbook, String sheetName, int row, int column, String value) {
         workbook.getSheet(sheetName).getRow(row).getCell(column).setCellValue(value);
-    }
-
-    private static List<String> query(String sql) {
-        return DB.query(ROUTE, sql, rs -> {
-            List<String> rows = new ArrayList<>();
-            int columns = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                StringBuilder line = new StringBuilder();
-                for (int c = 1; c <= columns; c++) {
-                    line.append(c == 1 ? "" : "|").append(rs.getString(c));
-                }
-                rows.add(line.toString());
-            }
-            return rows;
-        });
     }
 }

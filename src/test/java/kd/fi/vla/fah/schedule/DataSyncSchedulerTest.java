@@ -1,16 +1,12 @@
 package kd.fi.vla.fah.schedule;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +15,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.utils.lock.ProcessLockHelper;
 
 public class DataSyncSchedulerTest {
@@ -28,9 +23,15 @@ public class DataSyncSchedulerTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/uj_sync.sql")), StandardCharsets.UTF_8));
+        runScripts("src/test/resources/seed/uj_sync.sql");
+        // every journal database is the one stand-in database: the dimension columns (fdim + register
+        // seq) other database systems added to the journal tables may have another type than the same
+        // column of this sync; drop them so that the sync adds its own
+        for (String table : new String[]{"t_fah_dimgrp_flex", "t_fah_dimgrp_biz", "t_fah_dimgrp_vchcommon", "t_fah_uj_main"}) {
+            for (String column : rows("select column_name from information_schema.columns"
+                    + " where lower(table_name) = ? and regexp_like(column_name, '^FDIM[0-9]+$')", table)) {
+                DB.execute(ROUTE, "alter table " + table + " drop column " + column);
+            }
         }
         // only this test's database system and event request take part in the sync
         DB.execute(ROUTE, "update t_fah_databasesystem set fenableujsync = '0' where fid <> 95001");
@@ -92,20 +93,5 @@ public class DataSyncSchedulerTest {
     private static String dimColumn(String category, String number) {
         return "fdim" + rows("select fregseq from t_fah_ck_reg_dim where fschemeid = 95001 and fdimcategory = '" + category
                 + "' and fsrcdimnumber = '" + number + "'").get(0);
-    }
-
-    private static List<String> rows(String sql) {
-        return DB.query(ROUTE, sql, rs -> {
-            List<String> result = new ArrayList<>();
-            int cnt = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= cnt; i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                result.add(row.toString());
-            }
-            return result;
-        });
     }
 }

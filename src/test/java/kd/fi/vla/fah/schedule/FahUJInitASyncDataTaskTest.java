@@ -1,15 +1,11 @@
 package kd.fi.vla.fah.schedule;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +13,6 @@ import org.junit.Test;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.ai.cache.CacheHelper;
 import kd.fi.ai.cache.CacheModule;
 
@@ -27,10 +22,7 @@ public class FahUJInitASyncDataTaskTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/uj_init_sync.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/uj_init_sync.sql");
         // only this test's database system and event request take part in the sync
         DB.execute(ROUTE, "update t_fah_databasesystem set fenableujsync = '0' where fid <> 97001");
         DB.execute(ROUTE, "update t_fah_request_task set fcdcstatus = '4' where fcdcstatus = '0' and fid <> 97101");
@@ -62,24 +54,10 @@ public class FahUJInitASyncDataTaskTest {
         assertEquals(Collections.singletonList("0"), rows("select count(1) from t_fah_cdc_request_task where fid = 97001"));
     }
 
-    static void waitUntilUnlocked(long databaseSystemId) throws InterruptedException {
+    /** Waits (at most two minutes) until no first sync holds the database system. */
+    public static void waitUntilUnlocked(long databaseSystemId) throws InterruptedException {
         for (int i = 0; i < 1200 && FahUJInitASyncDataTask.queryLockStatus().contains(databaseSystemId); i++) {
             Thread.sleep(100);
         }
-    }
-
-    private static List<String> rows(String sql) {
-        return DB.query(ROUTE, sql, rs -> {
-            List<String> result = new ArrayList<>();
-            int cnt = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= cnt; i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                result.add(row.toString());
-            }
-            return result;
-        });
     }
 }

@@ -1,5 +1,6 @@
 package kd.fi.vla.fah.utils;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -10,13 +11,9 @@ import java.util.List;
 
 import org.junit.Test;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.fi.v2.fah.constant.FAHCommonConstant;
 
 public class FahCDCEventHeaderInsertUtilTest {
-
-    private static final DBRoute ROUTE = DBRoute.of("fah");
 
     @Test
     public void recordsTheHeadersAsOneManualRequestWithSortedGroupsAndIndexRows() {
@@ -52,20 +49,5 @@ public class FahCDCEventHeaderInsertUtilTest {
             assertEquals("eventHeaderIds cannot be null or empty", expected.getMessage());
         }
         assertEquals(before, rows("select count(1) from t_fah_cdc_request_task where fschemeid = ?", 8L));
-    }
-
-    private static List<String> rows(String sql, Object param) {
-        return DB.query(ROUTE, sql, new Object[]{param}, rs -> {
-            List<String> result = new ArrayList<>();
-            int cnt = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= cnt; i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                result.add(row.toString());
-            }
-            return result;
-        });
     }
 }

@@ -42,15 +42,7 @@ public class FahBaseDaoImpl {
         IFahDBFieldEnum[] fields = dto.getDtoMeta().getFields();
         IDataTableStorage storage = dto.__getSqlParmaTableStorage();
         try (DataSet dataSet = DB.queryDataSet("FahBaseDaoImpl.loadDTODataByDtoFilter", DBRoute.of("fah"), filterBuilder.getSqlBuilder())) {
-            while (dataSet.hasNext()) {
-                kd.bos.algo.Row row = dataSet.next();
-                Object[] values = new Object[fields.length];
-                for (IFahDBFieldEnum field : fields) {
-                    int idx = field.getDBFieldIndex();
-                    values[idx] = field.getFieldDataValueType().convertValue(row.get(idx));
-                }
-                storage.addRow(values);
-            }
+            fetchRows(dataSet, fields, storage, Integer.MAX_VALUE);
         }
         return dto;
     }
@@ -60,43 +52,34 @@ public class FahBaseDaoImpl {
      */
     public static <T extends AbstractBaseDTOCollection> Iterator<T> loadDTOBatchIterator(Supplier<T> dtoSupplier,
                                                                                         SqlBuilder sqlBuilder, int batchSize) {
-        final DataSet dataSet = DB.queryDataSet("FahBaseDaoImpl.loadDTOBatchIterator", DBRoute.of("fah"), sqlBuilder);
-        return new Iterator<T>() {
-            private boolean closed;
-
-            @Override
-            public boolean hasNext() {
-                if (closed) {
-                    return false;
-                }
-                if (dataSet.hasNext()) {
-                    return true;
-                }
-                dataSet.close();
-                closed = true;
-                return false;
-            }
-
+        final AlgoSetQueryResultSet resultSet = new AlgoSetQueryResultSet(
+                DB.queryDataSet("FahBaseDaoImpl.loadDTOBatchIterator", DBRoute.of("fah"), sqlBuilder));
+        return new QueryResultIterator<T>(resultSet) {
             @Override
             public T next() {
                 if (!hasNext()) {
                     throw new NoSuchElementException();
                 }
                 T dto = dtoSupplier.get();
-                IFahDBFieldEnum[] fields = dto.getDtoMeta().getFields();
-                IDataTableStorage storage = dto.__getSqlParmaTableStorage();
-                for (int cnt = 0; cnt < batchSize && dataSet.hasNext(); cnt++) {
-                    kd.bos.algo.Row row = dataSet.next();
-                    Object[] values = new Object[fields.length];
-                    for (IFahDBFieldEnum field : fields) {
-                        int idx = field.getDBFieldIndex();
-                        values[idx] = field.getFieldDataValueType().convertValue(row.get(idx));
-                    }
-                    storage.addRow(values);
-                }
+                fetchRows(resultSet, dto.getDtoMeta().getFields(), dto.__getSqlParmaTableStorage(), batchSize);
                 return dto;
             }
         };
+    }
+
+    /**
+     * 至多读取 maxRowCnt 行, 每行按字段值类型转换后装入 storage
+     */
+    private static void fetchRows(Iterator<kd.bos.algo.Row> rows, IFahDBFieldEnum[] fields, IDataTableStorage storage, int maxRowCnt) {
+        for (int cnt = 0; cnt < maxRowCnt && rows.hasNext(); cnt++) {
+            kd.bos.algo.Row row = rows.next();
+            Object[] values = new Object[fields.length];
+            for (IFahDBFieldEnum field : fields) {
+                int idx = field.getDBFieldIndex();
+                values[idx] = field.getFieldDataValueType().convertValue(row.get(idx));
+            }
+            storage.addRow(values);
+        }
     }
 
     /**
@@ -249,21 +232,7 @@ public class FahBaseDaoImpl {
      * @param reuseRowBuf 为 true 且 rowBuf 不为空时, 每行的值都复制到 rowBuf 并返回它; 否则每行一个新数组
      */
     public static Iterator<Object[]> buildQueryResultIterator(IQueryResultSet<?, ?> resultSet, boolean reuseRowBuf, Object[] rowBuf) {
-        return new Iterator<Object[]>() {
-            boolean eof;
-
-            @Override
-            public boolean hasNext() {
-                if (!eof && resultSet.hasNext()) {
-                    return true;
-                }
-                if (!eof) {
-                    eof = true;
-                    resultSet.close();
-                }
-                return false;
-            }
-
+        return new QueryResultIterator<Object[]>(resultSet) {
             @Override
             public Object[] next() {
                 if (!hasNext()) {
@@ -295,21 +264,7 @@ public class FahBaseDaoImpl {
     public static <T extends AbstractBaseDTOCollection> Iterator<T> getDTOFetchQueryResultIterator(IQueryResultSet<?, ?> resultSet, T dtoBuf) {
         final Function<Object, Object>[] convertors = dtoBuf.getFieldValueConvertors();
         final int columnCnt = dtoBuf.getInnerSqlBuilder().getFields().length;
-        return new Iterator<T>() {
-            boolean eof;
-
-            @Override
-            public boolean hasNext() {
-                if (!eof && resultSet.hasNext()) {
-                    return true;
-                }
-                if (!eof) {
-                    eof = true;
-                    resultSet.close();
-                }
-                return false;
-            }
-
+        return new QueryResultIterator<T>(resultSet) {
             @Override
             public T next() {
                 if (!hasNext()) {
@@ -335,21 +290,7 @@ public class FahBaseDaoImpl {
                                                                                                  Supplier<T> dtoSupplier, int fetchBatchSize,
                                                                                                  Function<Object[], Object[]> rowConvertor) {
         final int batchSize = Math.max(1, fetchBatchSize);
-        return new Iterator<T>() {
-            boolean eof;
-
-            @Override
-            public boolean hasNext() {
-                if (!eof && resultSet.hasNext()) {
-                    return true;
-                }
-                if (!eof) {
-                    eof = true;
-                    resultSet.close();
-                }
-                return false;
-            }
-
+        return new QueryResultIterator<T>(resultSet) {
             @Override
             public T next() {
                 if (!hasNext()) {
@@ -409,6 +350,30 @@ public class FahBaseDaoImpl {
         DTOQueryFilterBuilder filter = dto.buildSelectFromSql(Boolean.TRUE);
         filter.where(getPKFieldName(dto), "in", pks);
         return loadDTODataBySqlBuilder(dto, filter) > 0 ? dto : null;
+    }
+
+    /**
+     * 查询结果的迭代: hasNext 在结果读完时关闭结果集(只关闭一次); next 由使用处给出
+     */
+    private abstract static class QueryResultIterator<E> implements Iterator<E> {
+        private final IQueryResultSet<?, ?> resultSet;
+        private boolean eof;
+
+        QueryResultIterator(IQueryResultSet<?, ?> resultSet) {
+            this.resultSet = resultSet;
+        }
+
+        @Override
+        public boolean hasNext() {
+            if (!eof && resultSet.hasNext()) {
+                return true;
+            }
+            if (!eof) {
+                eof = true;
+                resultSet.close();
+            }
+            return false;
+        }
     }
 
     private static <T extends AbstractBaseDTOCollection> T newDto(Class<T> dtoClass) {

@@ -14,6 +14,8 @@ import kd.fi.v2.fah.constant.enums.task.BackgroundTaskTypeEnum;
 import kd.fi.v2.fah.log.LogLevelEnum;
 import kd.fi.v2.fah.migration.MigrationTestDatabases;
 import kd.fi.v2.fah.migration.common.DataMigrationContext;
+import kd.fi.v2.fah.models.event.eventrule.EventRuleModelCfg;
+import kd.fi.v2.fah.utils.EventRuleUtils;
 
 public class EvtRuleZipMigrationHandlerTest {
 
@@ -28,16 +30,29 @@ public class EvtRuleZipMigrationHandlerTest {
 
         List<String> files = MigrationTestDatabases.on(SOURCE, () -> new EvtRuleZipMigrationHandler()
                 .exportToZipFile(Arrays.asList(12811L, 12812L, 12813L), zip, null, null));
-        System.out.println(files);
+        assertEquals(Arrays.asList("data/12811-ER_MIG_1.json", "data/12812-ER_MIG_2.json", "data/12813-ER_MIG_3.json"), files);
 
         DataMigrationContext task = new DataMigrationContext(12800L, BackgroundTaskTypeEnum.Common_Create_Event);
         Map<String, PairTuple<LogLevelEnum, List<String>>> results = MigrationTestDatabases.on(TARGET,
                 () -> new EvtRuleZipMigrationHandler().importFromZipFile(zip, new EvtRuleMigrationLogHandler(), task));
-        System.out.println(results);
+
+        assertEquals(LogLevelEnum.Info, results.get("data/12811-ER_MIG_1.json").getKey());
+        assertEquals(LogLevelEnum.Info, results.get("data/12812-ER_MIG_2.json").getKey());
+        String missing = "事件行类型（编码：LT_EMIG3）不存在，请检查基础资料设置是否与迁出环境一致。";
+        assertEquals(Arrays.asList(missing), results.get("data/12813-ER_MIG_3.json").getValue());
         MigrationTestDatabases.on(TARGET, () -> {
-            System.out.println(MigrationTestDatabases.rows("select fid, fnumber, feventclassid, feventtypeid, fsourceentry, fstatus from t_fah_evt_gen_rule order by fnumber"));
-            System.out.println(MigrationTestDatabases.rows("select fid, fentryid, fevtlinetypeid, famountid, famount, fcurrencyid, fcurrency from t_fah_evtline_gen_rule"));
-            System.out.println(MigrationTestDatabases.rows("select flevel, fstage, fmodelnumber, fmessage from t_fah_bgtask_log"
+            List<String> rules = MigrationTestDatabases.rows("select fid, fnumber from t_fah_evt_gen_rule order by fnumber");
+            assertEquals(Arrays.asList("ER_MIG_1", "ER_MIG_2"), MigrationTestDatabases.withoutIds(rules));
+            for (String rule : rules) {
+                EventRuleModelCfg model = EventRuleUtils.loadEventRuleModelForSetting(Long.valueOf(rule.split("\\|")[0]));
+                assertEquals("12892|12893|12894", model.getEventClassId() + "|" + model.getEventTypeId()
+                        + "|" + model.getValues()[0].getEventLineTypeId());
+            }
+            // the value sets go with the published rule as its configuration JSON
+            assertEquals(Arrays.asList("true|true", "true|true"), MigrationTestDatabases.rows("select"
+                    + " fcfgjson like '%\"detailentry.amount\"%', fcfgjson like '%\"currency\"%' from t_fah_evt_gen_rule"));
+            assertEquals(Arrays.asList("2|ER_MIG_1|null", "2|ER_MIG_2|null", "4|ER_MIG_3|" + missing),
+                    MigrationTestDatabases.rows("select flevel, fmodelnumber, fmessage from t_fah_bgtask_log"
                             + " where ftaskid = ? order by fid", 12800L));
             return null;
         });

@@ -1,5 +1,7 @@
 package kd.fi.v2.fah.openapi.condition;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -16,9 +16,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.dto.openapi.condition.ConditionSettingPayload;
 import kd.fi.v2.fah.dto.openapi.condition.SaveResult;
 
@@ -28,9 +26,7 @@ public class ConditionSettingImportHelperTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, read("src/test/resources/seed/condition_import.sql"));
-        }
+        runScripts("src/test/resources/seed/condition_import.sql");
     }
 
     @Test
@@ -41,7 +37,7 @@ public class ConditionSettingImportHelperTest {
         assertEquals("CREATE", result.getOperation());
         assertEquals("CS-IMP-01|fah_demo_bill|detailentry|1|account",
                 single("select fnumber, fsrcbilltype, fsrcbillentry, fusage, ftargetfieldoptions from t_fah_mulconditions where fid = " + result.getPkId()));
-        List<String> rows = rows("select fnode, ffield, foperator, fnextnode, fentrytype, fresultdvfcfgid > 0, fvalue from t_fah_mulcondition_en where fid = "
+        List<String> rows = rows(ROUTE, "select fnode, ffield, foperator, fnextnode, fentrytype, fresultdvfcfgid > 0, fvalue from t_fah_mulcondition_en where fid = "
                 + result.getPkId() + " order by fseq");
         assertEquals(4, rows.size());
         assertEquals("N1|paymode|1|N2|0|FALSE|{\"dataType\":\"String\",\"value\":\"CASH\"}", rows.get(0));
@@ -77,23 +73,8 @@ public class ConditionSettingImportHelperTest {
     }
 
     private static String single(String sql) {
-        List<String> rows = rows(sql);
+        List<String> rows = rows(ROUTE, sql);
         assertEquals(1, rows.size());
         return rows.get(0);
-    }
-
-    private static List<String> rows(String sql) {
-        return DB.query(ROUTE, sql, rs -> {
-            List<String> rows = new ArrayList<>();
-            int width = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= width; i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-            return rows;
-        });
     }
 }

@@ -1,22 +1,16 @@
 package kd.fi.v2.fah.services.vch;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.cache.task.FahTaskShareCacheFactory;
 
 public class FahPushVoucherServiceImplTest {
@@ -25,10 +19,7 @@ public class FahPushVoucherServiceImplTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vch_push_failed.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vch_push_failed.sql");
     }
 
     @After
@@ -45,20 +36,5 @@ public class FahPushVoucherServiceImplTest {
                 rows("select fsrcbillid, fsrcbillno, fdispatchid, fdispatchversion, fmsg_code, fmsg from t_fah_task_fail_bills where frequestid = 96800"));
         assertEquals(Collections.singletonList("9"), rows("select fvoucherstatus from t_fah_ae_headers where fid = 96801"));
         assertEquals(Collections.singletonList("3|3"), rows("select fcreatestage, fcreatestatus from t_fah_event_header where fid = 96281"));
-    }
-
-    private static List<String> rows(String sql) {
-        return DB.query(DBRoute.of("fah"), sql, rs -> {
-            List<String> rows = new ArrayList<>();
-            int columnCnt = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= columnCnt; i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-            return rows;
-        });
     }
 }

@@ -1,13 +1,11 @@
 package kd.fi.vla.fah.services.regdim;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 
 public class FahCheckAndRegCKTabDimColumnServiceTest {
 
@@ -27,10 +24,7 @@ public class FahCheckAndRegCKTabDimColumnServiceTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/regdim_columns.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/regdim_columns.sql");
     }
 
     @Test
@@ -41,7 +35,7 @@ public class FahCheckAndRegCKTabDimColumnServiceTest {
 
         // the accounting dimensions of flex type 2 go to category 1 (A4R-DEPT was there already) and to
         // the main cash flow category 4; the descriptive A4R-DESC to none
-        List<String> registered = query("select fdimcategory, fsrcdimnumber, fdimdatatype, fregseq from t_fah_ck_reg_dim"
+        List<String> registered = rows("select fdimcategory, fsrcdimnumber, fdimdatatype, fregseq from t_fah_ck_reg_dim"
                 + " where fschemeid = 45001 and fsrcdimid in (45501, 45502, 45503, 45504, 45506, 45507)"
                 + " order by fdimcategory, fsrcdimnumber");
         List<String> dims = new ArrayList<>();
@@ -74,21 +68,6 @@ public class FahCheckAndRegCKTabDimColumnServiceTest {
         return DB.query(ROUTE, "select count(1) from t_fah_ck_reg_dim where fschemeid = 45001", rs -> {
             rs.next();
             return rs.getInt(1);
-        });
-    }
-
-    private static List<String> query(String sql) {
-        return DB.query(ROUTE, sql, rs -> {
-            List<String> rows = new ArrayList<>();
-            int columns = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                StringBuilder line = new StringBuilder();
-                for (int c = 1; c <= columns; c++) {
-                    line.append(c == 1 ? "" : "|").append(rs.getString(c));
-                }
-                rows.add(line.toString());
-            }
-            return rows;
         });
     }
 

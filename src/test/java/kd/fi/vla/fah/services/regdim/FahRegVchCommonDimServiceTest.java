@@ -1,35 +1,22 @@
 package kd.fi.vla.fah.services.regdim;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
-
 public class FahRegVchCommonDimServiceTest {
-
-    private static final DBRoute ROUTE = DBRoute.of("fah");
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/uj_vchcommon_dim.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/uj_vchcommon_dim.sql");
     }
 
     @Test
@@ -46,20 +33,5 @@ public class FahRegVchCommonDimServiceTest {
         // nothing is left to register: the check before the lock skips the group
         assertNull(service.tryReg_CdcTask_ComAssistDim(96001L, Collections.singletonList(96801L), 1000L));
         assertEquals(3, rows("select fid1 from t_fah_dimgrp_vchcommon where fid1 in (96961, 96963, 96964)").size());
-    }
-
-    private static List<String> rows(String sql) {
-        return DB.query(ROUTE, sql, rs -> {
-            List<String> result = new ArrayList<>();
-            int cnt = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= cnt; i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                result.add(row.toString());
-            }
-            return result;
-        });
     }
 }

@@ -1,14 +1,11 @@
 package kd.fi.vla.fah.services.vla;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +15,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.scripts.engine.common.IFahScriptExecuteContext;
 import kd.fi.v2.fah.scripts.engine.common.models.FahVLACompliedCalcRuleCollection;
 import kd.fi.vla.fah.constant.enums.vla.VLADataRuleTypeEnum;
@@ -32,13 +28,9 @@ public class FahVLAModelConfigServiceTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            // the output database as its initialisation leaves it: the template table of the models
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/main/resources/scripts/sqls/ck/Fah_VLA_DDL_01_template.sql")), StandardCharsets.UTF_8));
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vla_model_config.sql")), StandardCharsets.UTF_8));
-        }
+        // the output database as its initialisation leaves it: the template table of the models
+        runScripts("src/main/resources/scripts/sqls/ck/Fah_VLA_DDL_01_template.sql",
+                "src/test/resources/seed/vla_model_config.sql");
     }
 
     @Test

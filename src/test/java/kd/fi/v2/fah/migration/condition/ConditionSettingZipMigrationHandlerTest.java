@@ -1,0 +1,59 @@
+package kd.fi.v2.fah.migration.condition;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.zip.ZipFile;
+import kd.fi.bd.model.common.PairTuple;
+import kd.fi.v2.fah.constant.enums.task.BackgroundTaskTypeEnum;
+import kd.fi.v2.fah.log.LogLevelEnum;
+import kd.fi.v2.fah.migration.MigrationTestDatabases;
+import kd.fi.v2.fah.migration.common.DataMigrationContext;
+import kd.fi.v2.fah.migration.common.DefaultMigrationLogHandler;
+
+public class ConditionSettingZipMigrationHandlerTest {
+
+    private static final String SOURCE = MigrationTestDatabases.url("migrate_condition_src");
+    private static final String TARGET = MigrationTestDatabases.url("migrate_condition_dst");
+
+    @Test
+    public void importResolvesLineTypesByNumberAndGivesValueSettingsNewIds() throws Exception {
+        MigrationTestDatabases.seed(SOURCE, "migrate_condition_src.sql");
+        MigrationTestDatabases.seed(TARGET, "migrate_condition_dst.sql");
+        ZipFile zip = MigrationTestDatabases.newZipFile();
+
+        List<String> files = MigrationTestDatabases.on(SOURCE, () -> new ConditionSettingZipMigrationHandler()
+                .exportToZipFile(Arrays.asList(13111L, 13112L, 13113L), zip, null, null));
+        assertEquals(Arrays.asList("data/13111-CS_MIG_1.json", "data/13112-CS_MIG_2.json", "data/13113-CS_MIG_3.json"), files);
+
+        DataMigrationContext task = new DataMigrationContext(13100L, BackgroundTaskTypeEnum.Common_Create_Event);
+        Map<String, PairTuple<LogLevelEnum, List<String>>> results = MigrationTestDatabases.on(TARGET,
+                () -> new ConditionSettingZipMigrationHandler().importFromZipFile(zip, new DefaultMigrationLogHandler(), task));
+
+        assertEquals(LogLevelEnum.Info, results.get("data/13111-CS_MIG_1.json").getKey());
+        assertEquals(LogLevelEnum.Info, results.get("data/13112-CS_MIG_2.json").getKey());
+        String missing = "目标字段中事件行类型“LT_CS3”不存在。";
+        assertEquals(Arrays.asList(missing), results.get("data/13113-CS_MIG_3.json").getValue());
+        MigrationTestDatabases.on(TARGET, () -> {
+            // the value settings travel in the published configuration JSON under new ids, which the
+            // condition rows point at; the event line condition is the target's line type
+            assertEquals(Arrays.asList("CS_MIG_1|3|true|true", "CS_MIG_2|1|false|true"),
+                    MigrationTestDatabases.rows("select fnumber, fusage, fcfgjson like '%\"entry_condition$13191\"%\"refPropValue\":13191,%',"
+                            + " fid not in (13111, 13112) from t_fah_mulconditions order by fnumber"));
+            assertEquals(Arrays.asList("CS_MIG_1|1|paymode|true", "CS_MIG_1|2|null|true", "CS_MIG_2|1|paymode|true",
+                    "CS_MIG_2|2|null|true"),
+                    MigrationTestDatabases.rows("select s.fnumber, e.fseq, e.ffield, e.fresultdvfcfgid not in (13121, 13122, 13123, 13124)"
+                            + " and s.fcfgjson like concat('%\"', e.fresultdvfcfgid, '\":{%') from t_fah_mulcondition_en e"
+                            + " join t_fah_mulconditions s on s.fid = e.fid order by s.fnumber, e.fseq"));
+            assertEquals(Arrays.asList("2| |null", "2| |null", "4|CS_MIG_3|" + missing),
+                    MigrationTestDatabases.rows("select flevel, fmodelnumber, fmessage from t_fah_bgtask_log"
+                            + " where ftaskid = ? order by fid", 13100L));
+            return null;
+        });
+    }
+}

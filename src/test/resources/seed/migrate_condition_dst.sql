@@ -1,0 +1,12 @@
+-- Job "migrate condition settings", target environment: the demo bill and line type LT_CS under
+-- another id; no LT_CS3, no condition settings yet.
+delete from t_fah_bgtask_log where ftaskid = 13100;
+delete from t_fah_dynextfld_valset;
+delete from t_fah_mulcondition_en;
+delete from t_fah_mulcondition_out;
+delete from t_fah_mulconditions;
+delete from t_fah_evt_linetype where fid = 13191;
+delete from t_meta_entityobject where fid = 'fah_demo_bill';
+
+insert into t_meta_entityobject (fid, fnumber, fname) values ('fah_demo_bill', 'fah_demo_bill', 'Demo bill');
+insert into t_fah_evt_linetype (fid, fnumber, fname) values (13191, 'LT_CS', 'Cash line');
