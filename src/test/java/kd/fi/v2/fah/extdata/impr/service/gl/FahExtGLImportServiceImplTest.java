@@ -93,7 +93,12 @@ public class FahExtGLImportServiceImplTest {
         service.regExtDataImportLog(param("I", 808001L, 808002L));
         long taskId = awaitTask("I", 808001L);
 
+        // the final status is written before the task's message, in a second update
         List<String> task = rows("select fstatus, fmsg from t_fah_request_task where fid = ?", taskId);
+        for (int i = 0; i < 100 && !task.get(0).contains("ORG-808"); i++) {
+            Thread.sleep(100);
+            task = rows("select fstatus, fmsg from t_fah_request_task where fid = ?", taskId);
+        }
         assertTrue(task.get(0), task.get(0).startsWith("8|") && task.get(0).contains("ORG-808"));
         assertEquals("0", rows("select count(*) from t_fah_event_header where fsrc_billid in (808001, 808002)").get(0));
         assertEquals("0", rows("select count(*) from t_fah_event_line where fsrcbillentryid in (8080011, 8080012)").get(0));
