@@ -6,9 +6,10 @@
 -- 61401 books them for purpose 61490 in book 61501 of org 61100 (period March 2026, voucher type
 -- 61560, creator 61570): expenses 61602 debit, cash 61601 credit.
 -- The expense line carries the business dimensions of combination 61080: the bill's org (61081,
--- flex field f6101) and the entry's expense item (61082, text, flex field f6102).
+-- flex field f6101) and the line currency (61082, flex field f6102).
 -- Bills: 61701 (CASH, entries of 100 and 50) gets two events with an XLA entry each; 61702 (BANK)
--- matches no rule of the scheme and is recorded as failed with that reason; 61703 is not audited.
+-- matches no rule of the scheme and is recorded as failed with that reason; 61703 (org 61101) is
+-- not audited.
 -- Reusable: after a CREATE_EVENT request on these bills, t_fah_ae_headers/_lines hold the two
 -- entries of bill 61701 (status 4, voucher status 0), ready to be merged and pushed.
 delete from t_fah_evt_tracker where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
@@ -54,11 +55,12 @@ delete from t_bd_accountingsys where fid = 61300;
 delete from t_fah_evt_linetype where fid in (61095, 61096);
 delete from t_fah_biz_class where fid = 61090;
 delete from t_fah_biz_type where fid = 61091;
-delete from t_org_org where fid = 61100;
+delete from t_org_org where fid in (61100, 61101);
 delete from t_meta_entityobject where fid = 'fah_demo_bill';
 
 insert into t_meta_entityobject (fid, fnumber, fname) values ('fah_demo_bill', 'fah_demo_bill', 'Demo bill');
 insert into t_org_org (fid, fnumber, fname) values (61100, 'ORG-EVT', 'Event org');
+insert into t_org_org (fid, fnumber, fname) values (61101, 'ORG-EVT2', 'Second event org');
 insert into t_fah_regbill (fid, fenable, fsrcbilltype, fsrcapp, fsrcbillorgfield, fsrcbillstatusfield, fwritebackplugin)
 values (61201, '1', 'fah_demo_bill', 'ai', 'org', 'billstatus', ' ');
 insert into t_fah_regbill_en (fentryid, fid, fseq, fsrcbillstatusval, fsrcbilldatefieldnum, fevtstatusfieldnum)
@@ -73,14 +75,14 @@ insert into t_fah_evt_linetype (fid, fnumber, fname, fenable) values (61096, 'LT
 insert into t_ai_asstacttype (fid, fnumber, fname, fflexfiled, fdatatype, fvaluesource)
 values (61081, 'DIM-ORG', 'Organisation', 'f6101', '1', 'bos_org');
 insert into t_ai_asstacttype (fid, fnumber, fname, fflexfiled, fdatatype, fvaluesource)
-values (61082, 'DIM-ITEM', 'Expense item', 'f6102', '0', ' ');
+values (61082, 'DIM-CURR', 'Currency', 'f6102', '1', 'bd_currency');
 alter table t_fah_dimgrp_values add column if not exists f6101 bigint;
 alter table t_fah_dimgrp_values add column if not exists f6102 bigint;
 insert into t_fah_dimgrp_type (fid, fnumber, fname) values (61080, 'DG-EXP', 'Expense dimensions');
 insert into t_fah_dimgrp_type_en (fentryid, fid, fseq, fbizdimtypeid, fbizdimtypenum, fisenabled, fisrequired, fcustgrpid, fdiminnerid)
 values (61083, 61080, 1, 61081, 'DIM-ORG', '1', '1', 0, 1);
 insert into t_fah_dimgrp_type_en (fentryid, fid, fseq, fbizdimtypeid, fbizdimtypenum, fisenabled, fisrequired, fcustgrpid, fdiminnerid)
-values (61084, 61080, 2, 61082, 'DIM-ITEM', '1', '0', 0, 2);
+values (61084, 61080, 2, 61082, 'DIM-CURR', '1', '0', 0, 2);
 insert into t_fah_evt_gen_rule (fid, fnumber, fname, fmasterid, fsourcebill, fsourceentry, fbizorg, fbizdate, fneedacct,
     fbookeddate, feventclassid, feventtypeid, fstatus, fenable, fissystem)
 values (61001, 'ER61001', 'Cash payment rule', 61001, 'fah_demo_bill', 'detailentry', 'org', 'bizdate', '1',
@@ -103,8 +105,8 @@ insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, fout
 values (61153, 61001, 61103, '2', '4', 'amount', 'fah_demo_bill');
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
 values (61155, 61001, 61105, '2', '7', 'org', 'fah_demo_bill');
-insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fbilltype)
-values (61156, 61001, 61106, '2', '0', 'expenseitem', 'fah_demo_bill');
+insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue, fbilltype)
+values (61156, 61001, 61106, '1', '7', '{"dataType":"BaseProp","value":61120}', '61120', 'fah_demo_bill');
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, fconstantvalue, ftextvalue, fbilltype)
 values (61154, 61001, 61104, '1', '7', '{"dataType":"BaseProp","value":61120}', '61120', 'fah_demo_bill');
 
@@ -174,5 +176,5 @@ insert into t_fah_demo_bill (fid, fbillno, forgid, fbizdate, fbillstatus, fpaymo
 values (61702, 'PAY-61702', 61100, '2026-03-11 00:00:00', 'C', 'BANK');
 insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) values (61721, 61702, 1, 'Office', 80);
 insert into t_fah_demo_bill (fid, fbillno, forgid, fbizdate, fbillstatus, fpaymode)
-values (61703, 'PAY-61703', 61100, '2026-03-12 00:00:00', 'A', 'CASH');
+values (61703, 'PAY-61703', 61101, '2026-03-12 00:00:00', 'A', 'CASH');
 insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) values (61731, 61703, 1, 'Office', 30);

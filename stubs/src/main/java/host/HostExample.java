@@ -9,7 +9,9 @@
  * out as a file, as the platform's upload and download do: a workbook parameter takes the path of an
  * .xlsx file, and a workbook result is written to a temporary .xlsx file whose path is printed. A
  * record parameter (DynamicObject) is given as {"entity": ..., "id": ...} and loaded from the database,
- * with any other keys set on it as the caller's edits.
+ * with any other keys set on it as the caller's edits. A row collection (DTO) parameter is given as an
+ * array of rows (field name to value); an object built through its constructor also gets the
+ * collections that it exposes only through a getter.
  */
 package host;
 
@@ -25,6 +27,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +37,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -44,6 +49,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.StandInDatabase;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.fi.v2.fah.dto.AbstractBaseDTOCollection;
 
 public class HostExample {
 
@@ -129,7 +135,9 @@ public class HostExample {
                 values[i] = paramTypes[i] instanceof Class && Workbook.class.isAssignableFrom((Class<?>) paramTypes[i])
                         ? openWorkbook(JSON.parseObject(jsonArgs.get(i), String.class))
                         : paramTypes[i] == DynamicObject.class ? loadRecord(JSON.parseObject(jsonArgs.get(i)))
-                        : JSON.parseObject(jsonArgs.get(i), paramTypes[i]);
+                        : paramTypes[i] instanceof Class && AbstractBaseDTOCollection.class.isAssignableFrom((Class<?>) paramTypes[i])
+                        ? dtoRows((Class<?>) paramTypes[i], JSON.parseArray(jsonArgs.get(i)))
+                        : withCollections(JSON.parseObject(jsonArgs.get(i), paramTypes[i]), JSON.parse(jsonArgs.get(i)));
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
             return method.invoke(target, values);
@@ -191,6 +199,48 @@ public class HostExample {
             }
         }
         return record;
+    }
+
+    /**
+     * A row collection (DTO) the caller hands over, given as an array of rows (field name to
+     * value): each row is appended and its fields set through the DTO's setters.
+     */
+    private static Object dtoRows(Class<?> type, com.alibaba.fastjson.JSONArray rows) throws Exception {
+        AbstractBaseDTOCollection dto = (AbstractBaseDTOCollection) type.getDeclaredConstructor().newInstance();
+        for (int i = 0; i < rows.size(); i++) {
+            dto.moveToNextParamRow();
+            for (Map.Entry<String, Object> field : rows.getJSONObject(i).entrySet()) {
+                for (Method setter : type.getMethods()) {
+                    if (setter.getParameterCount() == 1 && setter.getName().equalsIgnoreCase("set" + field.getKey())) {
+                        setter.invoke(dto, TypeUtils.cast(field.getValue(), setter.getParameterTypes()[0], ParserConfig.getGlobalInstance()));
+                    }
+                }
+            }
+        }
+        return dto;
+    }
+
+    /**
+     * An object built through its constructor gets the collections that it exposes only through a
+     * getter (as a bean's are filled) from the keys of the same names.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object withCollections(Object value, Object json) throws Exception {
+        if (value == null || !(json instanceof com.alibaba.fastjson.JSONObject)) {
+            return value;
+        }
+        for (Map.Entry<String, Object> field : ((com.alibaba.fastjson.JSONObject) json).entrySet()) {
+            for (Method getter : value.getClass().getMethods()) {
+                if (getter.getParameterCount() == 0 && getter.getName().equalsIgnoreCase("get" + field.getKey())
+                        && Collection.class.isAssignableFrom(getter.getReturnType())) {
+                    Collection<Object> collection = (Collection<Object>) getter.invoke(value);
+                    if (collection.isEmpty()) {
+                        collection.addAll(JSON.parseObject(JSON.toJSONString(field.getValue()), getter.getGenericReturnType()));
+                    }
+                }
+            }
+        }
+        return value;
     }
 
     /** An uploaded Excel file. */

@@ -2,11 +2,14 @@ package kd.fi.v2.fah.job;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.alibaba.fastjson.annotation.JSONType;
+
 import kd.fi.v2.fah.log.FahBgTaskLogger;
 
 /**
  * 会计要素生成作业的上下文: 请求任务、来源操作、预览标识及作业日志, 由作业中的各服务共享
  */
+@JSONType(mappingTo = FahJobContext.class)
 public interface IFahJobContext {
 
     Long getRequestId();

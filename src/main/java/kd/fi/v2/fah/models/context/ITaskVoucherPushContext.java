@@ -1,11 +1,14 @@
 package kd.fi.v2.fah.models.context;
 
+import com.alibaba.fastjson.annotation.JSONType;
+
 import kd.fi.v2.fah.job.IFahJobContext;
 import kd.fi.v2.fah.task.context.BuildVoucherReportInfoContext;
 
 /**
  * 推送凭证任务的上下文: 所属作业、凭证跟踪信息及出错报告
  */
+@JSONType(mappingTo = GLTaskVoucherPushContext.class)
 public interface ITaskVoucherPushContext {
 
     IFahJobContext getFahJobContext();

@@ -41,11 +41,11 @@ public class BuildEvtBizDataSubTaskTest {
 
         FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
 
-        // org 61100 with expense item Office (events 61911 and 61913 share it) and with Travel
-        assertEquals(Arrays.asList("61100|Office|61921,61925", "61100|Travel|61923"), rows("select v.f6101, t.fdimvalue,"
+        // org and currency of the expense lines: both lines of bill 61701 share one combination
+        assertEquals(Arrays.asList("61100|61120|61921,61923", "61101|61120|61925"), rows("select v.f6101, v.f6102,"
                 + " listagg(cast(l.fentryid as varchar), ',') within group (order by l.fentryid) from t_fah_dimgrp_values v"
-                + " join t_fah_reg_dimval_txt t on t.fid = v.f6102 join t_fah_event_line l on l.fdimgrpvalid = v.fid"
-                + " where v.fdimgrptypeid = 61080 and l.fbizlinestatus = '1' group by v.fid, v.f6101, t.fdimvalue order by t.fdimvalue"));
+                + " join t_fah_event_line l on l.fdimgrpvalid = v.fid where v.fdimgrptypeid = 61080 and l.fbizlinestatus = '1'"
+                + " group by v.fid, v.f6101, v.f6102 order by v.f6101"));
         // the payment lines have no dimensions; every event's business data is done
         assertEquals(Arrays.asList("61922|0|0", "61924|0|0", "61926|0|0"),
                 rows("select fentryid, fdimgrpvalid, fbizlinestatus from t_fah_event_line where flinetypeid = 61096 and fid between 61911 and 61913 order by fentryid"));
