@@ -1,11 +1,8 @@
 package kd.fi.vla.fah;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,16 +12,12 @@ import org.junit.Test;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
-import kd.bos.db.StandInDatabase;
 
 public class FahDynQueryServiceFactoryTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vla_dyn_query.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vla_dyn_query.sql");
     }
 
     @Test

@@ -1,28 +1,20 @@
 package kd.fi.v2.fah.dao;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.db.StandInDatabase;
 import kd.bos.orm.query.QFilter;
 
 public class FahAcctRuleDataDaoTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/event_screen.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/event_screen.sql");
     }
 
     @Test

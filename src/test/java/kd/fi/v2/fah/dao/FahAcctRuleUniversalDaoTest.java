@@ -1,14 +1,11 @@
 package kd.fi.v2.fah.dao;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +13,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.v2.fah.dto.acctruleuniversal.FahAcctRuleDetailInfo;
@@ -31,10 +27,7 @@ public class FahAcctRuleUniversalDaoTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/acctrule_universal.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/acctrule_universal.sql");
     }
 
     @Test

@@ -1,11 +1,8 @@
 package kd.fi.v2.fah.dao;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,18 +15,13 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
-
 public class FahAiTrackerDaoTest {
 
     private static final String BILL_TYPE = "fah_trk_bill";
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/ai_tracker.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/ai_tracker.sql");
     }
 
     @Test

@@ -1,12 +1,9 @@
 package kd.fi.v2.fah.dao;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +18,6 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.dto.ReverseDTO;
 import kd.fi.v2.fah.dto.ReverseGroupCollection;
 import kd.fi.v2.fah.dto.ReverseParamGroupKey;
@@ -34,10 +30,7 @@ public class FahReverseDaoTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/reverse_read.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/reverse_read.sql");
     }
 
     @Test

@@ -1,13 +1,10 @@
 package kd.fi.v2.fah.dao;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,18 +15,13 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
-
 public class FahUnrecordVoucherDaoTest {
 
     private static final Long REQUEST_ID = 707900L;
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vch_reverse_unrecord.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vch_reverse_unrecord.sql");
     }
 
     @Test

@@ -1,13 +1,10 @@
 package kd.fi.v2.fah.dao;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,18 +16,13 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
-
 public class GenResultDaoTest {
 
     private static final Long REQUEST = 1110001L;
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/gen_result.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/gen_result.sql");
     }
 
     @Test

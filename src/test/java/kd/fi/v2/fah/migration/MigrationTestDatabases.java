@@ -1,10 +1,8 @@
 package kd.fi.v2.fah.migration;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
+
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,7 +10,6 @@ import java.util.concurrent.Callable;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
-import kd.bos.db.StandInDatabase;
 import kd.bos.zip.ZipFile;
 import kd.fi.v2.fah.constant.FAHCommonConstant;
 
@@ -48,10 +45,7 @@ public final class MigrationTestDatabases {
     /** Runs a seed file of src/test/resources/seed in the database at the url. */
     public static void seed(String url, String seedFile) throws Exception {
         on(url, () -> {
-            try (Connection connection = StandInDatabase.open()) {
-                StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                        Paths.get("src/test/resources/seed/" + seedFile)), StandardCharsets.UTF_8));
-            }
+            runScripts("src/test/resources/seed/" + seedFile);
             return null;
         });
     }

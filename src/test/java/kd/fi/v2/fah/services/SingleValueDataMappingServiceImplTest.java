@@ -1,14 +1,11 @@
 package kd.fi.v2.fah.services;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -16,7 +13,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.dto.FahMappingAccountResult;
 import kd.fi.v2.fah.models.mapping.MappingSearchParam;
 
@@ -31,10 +27,7 @@ public class SingleValueDataMappingServiceImplTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/valmap_search.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/valmap_search.sql");
     }
 
     @Test

@@ -1,12 +1,9 @@
 package kd.fi.v2.fah.task;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.bos.id.ID;
 import kd.fi.v2.fah.task.status.TaskStatusEnum;
 
@@ -28,10 +24,7 @@ public class FahCleanTmpDataTaskTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/cleantask.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/cleantask.sql");
         DB.execute(ROUTE, "delete from t_fah_cleantask_log");
     }
 

@@ -1,11 +1,8 @@
 package kd.fi.v2.fah.util;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,7 +19,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.bos.form.IPageCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.v2.fah.constant.enums.event.DataChangeTypeEnum;
@@ -37,10 +33,7 @@ public class EventDispatchSchemeUtilsTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/dispatch_scheme.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/dispatch_scheme.sql");
     }
 
     @Test

@@ -1,15 +1,12 @@
 package kd.fi.v2.fah.util;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.service.attachment.FileItemExt;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -37,10 +33,7 @@ public class FahAiEventDataMigrateUtilTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/ai_event_migrate.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/ai_event_migrate.sql");
     }
 
     @Test

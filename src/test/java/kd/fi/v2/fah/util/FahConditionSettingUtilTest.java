@@ -1,26 +1,17 @@
 package kd.fi.v2.fah.util;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-
 import org.junit.Before;
 import org.junit.Test;
-
-import kd.bos.db.StandInDatabase;
 
 public class FahConditionSettingUtilTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/condition_ref.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/condition_ref.sql");
     }
 
     @Test

@@ -1,13 +1,10 @@
 package kd.fi.v2.fah.util;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -15,7 +12,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.event.DispatchZoneInfo;
 import kd.fi.v2.fah.models.MappingValueTypeOrg;
 import kd.fi.v2.fah.models.event.dispatch.EventDispatchRuleData;
@@ -25,10 +21,7 @@ public class FahQueryEvtDisScheModelUtilTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/dispatch_scheme_model.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/dispatch_scheme_model.sql");
     }
 
     @Test

@@ -1,15 +1,12 @@
 package kd.fi.v2.fah.util;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +19,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.utils.FahMapTypeMigrateUtils;
 
 public class FahUploadDataValUtilTest {
@@ -35,10 +31,7 @@ public class FahUploadDataValUtilTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/mapping_import.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/mapping_import.sql");
         DB.execute(ROUTE, "delete from t_fah_flex_val_tmp where fbatchid in (41901, 41902)");
         DB.execute(ROUTE, "delete from t_fah_flex_mapval_en_tmp where fbatchid in (41901, 41902)");
         DB.execute(ROUTE, "delete from t_fah_flex_importlog_e where fid in (select fid from t_fah_flex_importlog where fbatchid in (41901, 41902))");

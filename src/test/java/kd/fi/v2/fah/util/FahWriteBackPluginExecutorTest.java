@@ -1,11 +1,8 @@
 package kd.fi.v2.fah.util;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +16,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.bos.service.lookup.ServiceLookup;
 import kd.fi.v2.fah.constant.enums.event.FahBillEvtStatusBaseDataEnum;
 import kd.fi.v2.fah.constant.enums.event.FahEventGenOprEnum;
@@ -30,12 +26,7 @@ public class FahWriteBackPluginExecutorTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            for (String seed : new String[]{"evt_xla_generate.sql", "evt_xla_writeback.sql"}) {
-                StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                        Paths.get("src/test/resources/seed/" + seed)), StandardCharsets.UTF_8));
-            }
-        }
+        runScripts("src/test/resources/seed/evt_xla_generate.sql", "src/test/resources/seed/evt_xla_writeback.sql");
         DemoBillWriteBackPlugin.CALLS.clear();
     }
 

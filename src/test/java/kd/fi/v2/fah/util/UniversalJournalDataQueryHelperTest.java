@@ -1,14 +1,12 @@
 package kd.fi.v2.fah.util;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +17,6 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.fi.v2.fah.dao.QueryUniversalJourDao;
 import kd.fi.v2.fah.dto.QueryUniversalJournalParam;
@@ -28,10 +25,7 @@ public class UniversalJournalDataQueryHelperTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/uj_query.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/uj_query.sql");
     }
 
     @Test

@@ -1,13 +1,11 @@
 package kd.fi.v2.fah.utils;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.List;
@@ -41,10 +39,7 @@ public class EventRuleUtilsTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/evtrule_model.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/evtrule_model.sql");
         userBefore = RequestContext.get().getCurrUserId();
         RequestContext.get().setCurrUserId(36099L);
     }

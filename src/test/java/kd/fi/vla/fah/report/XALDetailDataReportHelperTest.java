@@ -1,13 +1,10 @@
 package kd.fi.vla.fah.report;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.StandInDatabase;
 import kd.bos.form.StandInFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.ai.CommonAssistItem;
@@ -27,10 +23,7 @@ public class XALDetailDataReportHelperTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/xal_detail_report.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/xal_detail_report.sql");
     }
 
     @Test

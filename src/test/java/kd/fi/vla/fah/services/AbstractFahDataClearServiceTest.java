@@ -1,12 +1,9 @@
 package kd.fi.vla.fah.services;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,7 +14,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 
 public class AbstractFahDataClearServiceTest {
 
@@ -25,10 +21,7 @@ public class AbstractFahDataClearServiceTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vla_data_clear.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vla_data_clear.sql");
     }
 
     @Test

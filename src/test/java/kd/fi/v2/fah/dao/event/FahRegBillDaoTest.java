@@ -1,12 +1,9 @@
 package kd.fi.v2.fah.dao.event;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +13,6 @@ import java.util.TreeMap;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.dto.FahRegBillDTO;
 import kd.fi.v2.fah.dto.FahRegBillEntryDTO;
 
@@ -24,10 +20,7 @@ public class FahRegBillDaoTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/regbill.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/regbill.sql");
     }
 
     @Test

@@ -1,13 +1,10 @@
 package kd.fi.v2.fah.getvaluehandle.factory;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -17,7 +14,6 @@ import java.util.TreeSet;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.getvaluehandle.acctvalue.AccountSystemGetValueServiceImpl;
 import kd.fi.v2.fah.getvaluehandle.acctvalue.MappingAcctSystemGetValueServiceImpl;
 import kd.fi.v2.fah.getvaluehandle.datainterface.IAccountBookGetValueService;
@@ -34,10 +30,7 @@ public class AccountBookFactoryTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/acctbook.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/acctbook.sql");
     }
 
     @Test

@@ -1,17 +1,13 @@
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.event.FahTargetFieldEnum;
 import kd.fi.v2.fah.getvaluehandle.GetValueContext;
 import kd.fi.v2.fah.getvaluehandle.datainterface.IGetValueHandle;
@@ -27,10 +23,7 @@ public class ConditionGetValueHandleTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/condition_eval.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/condition_eval.sql");
         String[] fields = {"paymode", "amount", "expenseitem"};
         for (int i = 0; i < fields.length; i++) {
             FieldAliasInfo alias = new FieldAliasInfo(fields[i], fields[i]);

@@ -1,14 +1,11 @@
 package kd.fi.v2.fah.services.vch;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.autogen.dtos.voucher.FahVoucherIfDTOs;
 import kd.fi.v2.fah.autogen.dtos.voucher.GlVoucherDTOs;
 import kd.fi.v2.fah.cache.fi.SingleTenantFiCommonBasePropCacheService;
@@ -33,10 +29,7 @@ public class FahVoucherValidateServiceImplTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vch_reverse_period.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vch_reverse_period.sql");
     }
 
     @After

@@ -1,13 +1,10 @@
 package kd.fi.v2.fah.task.maintask;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -16,9 +13,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.constant.enums.event.BillDataProcessErrorCategoryEnum;
 import kd.fi.v2.fah.constant.enums.event.FahBillEvtStatusBaseDataEnum;
 import kd.fi.v2.fah.constant.enums.event.FahEventGenOprEnum;
@@ -32,10 +27,7 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/evt_xla_generate.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/evt_xla_generate.sql");
     }
 
     @Test
@@ -43,27 +35,27 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
         long requestId = createEvents(61701L, 61702L, 61703L);
 
         // one event per entry of the CASH bill, each with its expense and payment line, entries done
-        assertEquals(Arrays.asList("61711|2|2|2", "61712|2|2|2"), rows("select h.fsourceentryid, h.fcreatestage, h.fcreatestatus,"
+        assertEquals(Arrays.asList("61711|2|2|2", "61712|2|2|2"), rows(ROUTE, "select h.fsourceentryid, h.fcreatestage, h.fcreatestatus,"
                 + " (select count(*) from t_fah_event_line l where l.fid = h.fid) from t_fah_event_header h"
                 + " where h.frequestid = ? order by h.fsourceentryid", requestId));
         // one balanced, numbered accounting entry per event in book 61501: expenses debit, cash credit
-        assertEquals(Arrays.asList("61501|100.00|100.00|ORG-EVTAP-EVT2026-03", "61501|50.00|50.00|ORG-EVTAP-EVT2026-03"), rows("select fbookid,"
+        assertEquals(Arrays.asList("61501|100.00|100.00|ORG-EVTAP-EVT2026-03", "61501|50.00|50.00|ORG-EVTAP-EVT2026-03"), rows(ROUTE, "select fbookid,"
                 + " cast(floc_debitamt as decimal(10,2)), cast(floc_creditamt as decimal(10,2)), left(fnumber, 20)"
                 + " from t_fah_ae_headers where frequestid = ? order by floc_debitamt desc", requestId));
-        assertEquals(Arrays.asList("61601|0.00|150.00", "61602|150.00|0.00"), rows("select faccountid,"
+        assertEquals(Arrays.asList("61601|0.00|150.00", "61602|150.00|0.00"), rows(ROUTE, "select faccountid,"
                 + " cast(sum(flocal_debit) as decimal(10,2)), cast(sum(flocal_credit) as decimal(10,2)) from t_fah_ae_lines"
                 + " where frequestid = ? group by faccountid order by faccountid", requestId));
         // the BANK bill matches no dispatch rule, the unaudited bill is skipped
-        List<String> failed = rows("select fsrcbillid, fmsg_code, fmsg from t_fah_task_fail_bills where frequestid = ?", requestId);
+        List<String> failed = rows(ROUTE, "select fsrcbillid, fmsg_code, fmsg from t_fah_task_fail_bills where frequestid = ?", requestId);
         assertEquals(1, failed.size());
         assertTrue(failed.get(0), failed.get(0).startsWith("61702|" + BillDataProcessErrorCategoryEnum.UNMATCHED_GEN_RULE.getCode() + "|"));
         assertTrue(failed.get(0), failed.get(0).contains("paymode: BANK"));
         assertEquals(Arrays.asList("61703|" + BillDataProcessErrorCategoryEnum.BILL_STATUS_ERROR.getCode()),
-                rows("select fsrcbillid, fmsg_code from t_fah_task_skip_bills where frequestid = ?", requestId));
+                rows(ROUTE, "select fsrcbillid, fmsg_code from t_fah_task_skip_bills where frequestid = ?", requestId));
         assertEquals(Arrays.asList("61701|4|2026-03-10 00:00:00", "61702|5|2026-03-11 00:00:00", "61703|0|null"),
-                rows("select fid, fevtstatus, fbookeddate from t_fah_demo_bill where fid between ? and 61703 order by fid", 61701L));
+                rows(ROUTE, "select fid, fevtstatus, fbookeddate from t_fah_demo_bill where fid between ? and 61703 order by fid", 61701L));
         assertEquals(Arrays.asList(TaskStatusEnum.COMPLETED.getCodeStringValue()),
-                rows("select fstatus from t_fah_request_task where fid = ?", requestId));
+                rows(ROUTE, "select fstatus from t_fah_request_task where fid = ?", requestId));
     }
 
     @Test
@@ -73,9 +65,9 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
         long requestId = createEvents(61701L);
 
         assertEquals(Arrays.asList("61701|" + BillDataProcessErrorCategoryEnum.XLA_CREATED.getCode()),
-                rows("select fsrcbillid, fmsg_code from t_fah_task_skip_bills where frequestid = ?", requestId));
-        assertEquals(Arrays.asList("0"), rows("select count(*) from t_fah_event_header where frequestid = ?", requestId));
-        assertEquals(Arrays.asList("2"), rows("select count(*) from t_fah_ae_headers where fsrc_billid = ?", 61701L));
+                rows(ROUTE, "select fsrcbillid, fmsg_code from t_fah_task_skip_bills where frequestid = ?", requestId));
+        assertEquals(Arrays.asList("0"), rows(ROUTE, "select count(*) from t_fah_event_header where frequestid = ?", requestId));
+        assertEquals(Arrays.asList("2"), rows(ROUTE, "select count(*) from t_fah_ae_headers where fsrc_billid = ?", 61701L));
     }
 
     /** Starts a CREATE_EVENT request for the demo bills and waits for their status write-back; returns the request id. */
@@ -93,23 +85,9 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
     }
 
     private static void waitForEvtStatus(long billId, FahBillEvtStatusBaseDataEnum status) throws InterruptedException {
-        for (int i = 0; i < 200 && !rows("select fevtstatus from t_fah_demo_bill where fid = ?", billId)
+        for (int i = 0; i < 200 && !rows(ROUTE, "select fevtstatus from t_fah_demo_bill where fid = ?", billId)
                 .contains(String.valueOf(status.getId())); i++) {
             Thread.sleep(50);
         }
-    }
-
-    private static List<String> rows(String sql, Object param) {
-        return DB.query(ROUTE, sql, new Object[]{param}, rs -> {
-            List<String> rows = new ArrayList<>();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-            return rows;
-        });
     }
 }

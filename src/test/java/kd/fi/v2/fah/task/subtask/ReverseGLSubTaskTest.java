@@ -1,12 +1,9 @@
 package kd.fi.v2.fah.task.subtask;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +15,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.cache.task.FahTaskShareCacheFactory;
 import kd.fi.v2.fah.task.FahDataProcessTaskFactory;
 import kd.fi.v2.fah.task.params.input.reverse.ReverseGLSubTaskInputParam;
@@ -33,10 +29,7 @@ public class ReverseGLSubTaskTest {
     @Before
     public void seed() throws Exception {
         FahTaskShareCacheFactory.getInstance().removeCacheService(REQUEST_ID);
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vch_reverse_request.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vch_reverse_request.sql");
     }
 
     @After

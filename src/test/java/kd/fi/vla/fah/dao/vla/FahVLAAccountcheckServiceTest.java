@@ -1,28 +1,19 @@
 package kd.fi.vla.fah.dao.vla;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-
 import org.junit.Before;
 import org.junit.Test;
-
-import kd.bos.db.StandInDatabase;
 
 public class FahVLAAccountcheckServiceTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vla_dyn_query.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vla_dyn_query.sql");
     }
 
     @Test

@@ -1,13 +1,10 @@
 package kd.fi.vla.fah.services.initial;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.FahDB;
-import kd.bos.db.StandInDatabase;
 
 public class FahRegDataBaseInitServiceTest {
 
@@ -26,10 +22,7 @@ public class FahRegDataBaseInitServiceTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vla_db_init.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vla_db_init.sql");
     }
 
     @Test

@@ -1,11 +1,8 @@
 package kd.fi.v2.fah.dao.query.voucher;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,16 +14,11 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.db.StandInDatabase;
-
 public class FahVoucherDaoTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vch_reverse_unrecord.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vch_reverse_unrecord.sql");
     }
 
     @Test

@@ -1,13 +1,10 @@
 package kd.fi.v2.fah.dao.query.voucher;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -20,7 +17,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.bd.model.common.PairTuple;
 import kd.fi.v2.fah.extsync.models.FahSyncGLVchStatisticBoard;
 
@@ -30,10 +26,7 @@ public class SyncGLVchStatisticBoardDaoImplTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/uj_gl_board.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/uj_gl_board.sql");
     }
 
     @Test

@@ -1,12 +1,9 @@
 package kd.fi.v2.fah.task.subtask.voucher;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +16,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.cache.task.FahTaskShareCacheFactory;
 import kd.fi.v2.fah.task.FahDataProcessTaskFactory;
 import kd.fi.v2.fah.task.params.input.MulBatchXLAMergeToVoucherSubTaskInputParam;
@@ -68,9 +64,7 @@ public class MulBatchXLAMergeToVoucherSubTaskTest {
     }
 
     static void runSeed(String file) throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
-        }
+        runScripts(file);
     }
 
     /** Each row as its columns joined by "|", decimals without trailing zeros. */

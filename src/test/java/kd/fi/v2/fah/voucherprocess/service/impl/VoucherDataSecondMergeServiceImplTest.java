@@ -1,12 +1,9 @@
 package kd.fi.v2.fah.voucherprocess.service.impl;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import kd.bos.cache.ThreadCache;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.fi.v2.fah.models.context.FahVoucherTrackerContext;
 import kd.fi.v2.fah.task.context.BuildVoucherReportInfoContext;
 
@@ -29,10 +25,7 @@ public class VoucherDataSecondMergeServiceImplTest {
     @Before
     public void seed() throws Exception {
         ThreadCache.clear();
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/vch_reverse_second_merge.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/vch_reverse_second_merge.sql");
     }
 
     @Test

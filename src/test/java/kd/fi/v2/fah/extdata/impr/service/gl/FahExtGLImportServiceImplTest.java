@@ -1,13 +1,10 @@
 package kd.fi.v2.fah.extdata.impr.service.gl;
 
+import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +21,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.bos.ext.fi.ai.v2.fah.dto.FahExtDataImportMServiceParam;
 import kd.fi.v2.fah.extdata.impr.common.dto.RegistrationResultDTO;
 import kd.fi.v2.fah.extdata.impr.common.dto.ValidationResultDTO;
@@ -37,10 +33,7 @@ public class FahExtGLImportServiceImplTest {
 
     @Before
     public void seed() throws Exception {
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, new String(Files.readAllBytes(
-                    Paths.get("src/test/resources/seed/ext_gl_import.sql")), StandardCharsets.UTF_8));
-        }
+        runScripts("src/test/resources/seed/ext_gl_import.sql");
     }
 
     @Test
