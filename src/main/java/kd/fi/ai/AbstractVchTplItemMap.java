@@ -1,3 +1,7 @@
+/*
+ * Base of a voucher template's value mapping for one accounting dimension. It keeps only the id
+ * of the dimension mapping the value is taken through, which is 0 when none is set.
+ */
 package kd.fi.ai;
 
 /**

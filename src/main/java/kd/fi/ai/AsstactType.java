@@ -1,3 +1,7 @@
+/*
+ * Describes one accounting (business) dimension type: its name, flex field, value type, value
+ * source entity and assistant data type id. A plain serializable holder with a readable toString.
+ */
 package kd.fi.ai;
 
 import java.io.Serializable;

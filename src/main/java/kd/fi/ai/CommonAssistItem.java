@@ -1,3 +1,8 @@
+/*
+ * One common assist item set on an account table (seq 1 or 2, matching an entry's common assist
+ * fields 1 and 2). When valuesourcetype is "1" the value source is a base data entity key,
+ * otherwise it is an assistant data type id; required and balance flags come with it.
+ */
 package kd.fi.ai;
 
 import java.io.Serializable;

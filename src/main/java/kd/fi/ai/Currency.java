@@ -1,3 +1,6 @@
+/*
+ * Precision settings of a currency: the number of decimals for amounts and for unit prices.
+ */
 package kd.fi.ai;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * One cash flow condition of a voucher template entry, read from its CashFlowCondit XML element.
+ * It holds the cash flow item setting applied when the condition holds, or null when none is set.
+ */
 package kd.fi.ai;
 
 import org.w3c.dom.Element;

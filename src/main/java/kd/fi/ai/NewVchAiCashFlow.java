@@ -1,3 +1,7 @@
+/*
+ * The cash flow setting of a voucher template entry: the list of cash flow conditions read, in
+ * order, from the CashFlowCondit children of its NewCashflow XML element.
+ */
 package kd.fi.ai;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * The account setting of a voucher template entry, read from its AcctsSet XML element: the source
+ * type (such as "mapping") and the id of the mapping the account is taken through.
+ */
 package kd.fi.ai;
 
 import org.w3c.dom.Element;

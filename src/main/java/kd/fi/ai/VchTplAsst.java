@@ -1,3 +1,7 @@
+/*
+ * The accounting dimension setting of a voucher template entry: one value mapping per ItemClassMap
+ * XML child, each carrying its dimension mapping id.
+ */
 package kd.fi.ai;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * A business group of a voucher template, holding the voucher entries read from its VchTplEntry
+ * XML children in order.
+ */
 package kd.fi.ai;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * The cash flow item setting of a voucher template, read from a Cashflow XML element: the source
+ * type (such as "mapping") and the mapping ids for the main and the supplementary cash flow item.
+ */
 package kd.fi.ai;
 
 import org.w3c.dom.Element;

@@ -1,3 +1,7 @@
+/*
+ * One voucher template entry with its account, cash flow and accounting dimension settings, each
+ * read from its own child XML element and left null when the element is missing.
+ */
 package kd.fi.ai;
 
 import org.w3c.dom.Element;

@@ -1,3 +1,6 @@
+/*
+ * A template expression: the formula text, which the template stores as JSON.
+ */
 package kd.fi.ai;
 
 import java.io.Serializable;

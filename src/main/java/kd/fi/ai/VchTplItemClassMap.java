@@ -1,3 +1,7 @@
+/*
+ * The value mapping of one accounting dimension in a voucher template, identified by the id of
+ * its dimension mapping.
+ */
 package kd.fi.ai;
 
 /**

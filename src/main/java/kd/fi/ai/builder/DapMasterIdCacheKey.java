@@ -1,3 +1,7 @@
+/*
+ * Cache key for master ids of base data, built fluently from entity key, data id, business org
+ * and an optional assistant data group. toString joins the parts with underscores.
+ */
 package kd.fi.ai.builder;
 
 /**

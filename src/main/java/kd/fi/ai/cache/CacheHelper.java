@@ -1,3 +1,7 @@
+/*
+ * Hands out the one DistributeCache of each cache module, creating it on first use; access to the
+ * module map is synchronized.
+ */
 package kd.fi.ai.cache;
 
 import java.util.EnumMap;

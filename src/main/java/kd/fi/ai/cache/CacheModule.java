@@ -1,3 +1,6 @@
+/*
+ * The cache modules; each one has its own separate cache area.
+ */
 package kd.fi.ai.cache;
 
 /**

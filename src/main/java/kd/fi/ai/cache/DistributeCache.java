@@ -1,3 +1,7 @@
+/*
+ * String key-value cache of one cache module, shared within the process on a concurrent map.
+ * Missing keys read as null, and putting a null value removes the key.
+ */
 package kd.fi.ai.cache;
 
 import java.util.Map;

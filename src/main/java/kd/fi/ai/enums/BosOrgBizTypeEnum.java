@@ -1,3 +1,7 @@
+/*
+ * Business functions of an organization; each names the boolean property on the org entity that
+ * marks the org as having that function.
+ */
 package kd.fi.ai.enums;
 
 /**

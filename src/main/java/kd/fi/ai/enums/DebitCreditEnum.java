@@ -1,3 +1,7 @@
+/*
+ * Debit/credit direction, with the value stored in an entry's direction column: "1" for debit and
+ * "-1" for credit.
+ */
 package kd.fi.ai.enums;
 
 /**

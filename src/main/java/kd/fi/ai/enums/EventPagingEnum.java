@@ -1,3 +1,7 @@
+/*
+ * Paging states of a business event: still being sent in pages ("0") or committed with its data
+ * complete ("1"). The status is the value kept in the event's paging field.
+ */
 package kd.fi.ai.enums;
 
 /**

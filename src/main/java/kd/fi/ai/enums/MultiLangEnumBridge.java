@@ -1,3 +1,7 @@
+/*
+ * Multi-language text of an enum constant: keeps the default text, resource id and owning system
+ * type, and loads the text for the current language through ResManager on request.
+ */
 package kd.fi.ai.enums;
 
 import java.io.Serializable;

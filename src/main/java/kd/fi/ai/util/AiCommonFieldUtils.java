@@ -1,3 +1,7 @@
+/*
+ * Reads the common assist items configured on account tables, by table or through the books that
+ * use them, in entry sequence order. Missing books, tables or items give empty lists.
+ */
 package kd.fi.ai.util;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Amount helpers: compares two BigDecimal values by numeric value, ignoring scale, and treats two
+ * nulls as equal.
+ */
 package kd.fi.ai.util;
 
 import java.math.BigDecimal;

@@ -1,3 +1,6 @@
+/*
+ * Reads values from the current request context, such as the id of the current user.
+ */
 package kd.fi.ai.util;
 
 import kd.bos.context.RequestContext;

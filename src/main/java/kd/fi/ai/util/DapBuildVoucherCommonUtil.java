@@ -1,3 +1,8 @@
+/*
+ * Common helpers for voucher building: splits lists and sets into ordered batches of a given size,
+ * and reads from entity metadata which fields hold a base data's number and name or a bill's number
+ * (falling back to "billno" when the entity names none).
+ */
 package kd.fi.ai.util;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Local temporary file helpers: gives the root directory for local files, taken from the system
+ * parameter fah.localfile.dir or else fah-local under the system temp directory.
+ */
 package kd.fi.ai.util;
 
 import java.io.File;

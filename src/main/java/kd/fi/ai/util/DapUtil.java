@@ -1,3 +1,7 @@
+/*
+ * General accounting helpers; isNumeric tells whether a text is made of digits only (no sign, no
+ * decimal point, not empty).
+ */
 package kd.fi.ai.util;
 
 import kd.fi.v2.fah.utils.StringUtils;

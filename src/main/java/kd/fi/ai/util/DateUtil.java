@@ -1,3 +1,7 @@
+/*
+ * Date helpers: a fresh yyyy-MM-dd formatter per call, and a check whether a date lies within an
+ * effective range, both ends inclusive, where a missing bound or a missing date counts as in range.
+ */
 package kd.fi.ai.util;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,7 @@
+/*
+ * Stream helpers: reads a whole input stream into a UTF-8 string, wrapping IO failures as
+ * UncheckedIOException; closing the stream is left to the caller.
+ */
 package kd.fi.ai.util;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,7 @@
+/*
+ * Multi-language text helpers: gives a LocaleString's text in the current language, or the given
+ * default when the text is missing or blank.
+ */
 package kd.fi.ai.util;
 
 import kd.bos.dataentity.entity.LocaleString;

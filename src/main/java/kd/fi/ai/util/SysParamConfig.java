@@ -1,3 +1,8 @@
+/*
+ * System run parameters, read from the system properties of the same name. get reads afresh every
+ * time; getCache keeps the first non-null value for the life of the process. Blank values fall
+ * back to the given default.
+ */
 package kd.fi.ai.util;
 
 import java.util.Map;

@@ -1,3 +1,8 @@
+/*
+ * Tells whether an accounting org has the localized cash flow setting enabled on a date, from the
+ * gl_cashflowlocalset entity (an enabled setting effective on or before the date). A variant keeps
+ * the answer per org and day in a thread-local cache.
+ */
 package kd.fi.bd.util;
 
 import java.text.SimpleDateFormat;

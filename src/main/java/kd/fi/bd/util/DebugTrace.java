@@ -1,3 +1,6 @@
+/*
+ * Debug trace switch: detailed trace logging is on when system property fah.debug.trace is true.
+ */
 package kd.fi.bd.util;
 
 /**

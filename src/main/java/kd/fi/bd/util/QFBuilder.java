@@ -1,3 +1,7 @@
+/*
+ * Collects QFilter conditions, all joined by AND, and hands them to a query as an array; null
+ * filters are skipped.
+ */
 package kd.fi.bd.util;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Builds the operation options the engine passes to the platform's voucher delete and submit, which
+ * skip the permission check and user warnings, and joins an operation result's error messages into
+ * one text, one per line.
+ */
 package kd.fi.v2.fah;
 
 import java.util.ArrayList;

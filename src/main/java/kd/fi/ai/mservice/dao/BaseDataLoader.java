@@ -1,3 +1,7 @@
+/*
+ * Looks up accounting periods: finds the bd_period of a period type whose date range contains a
+ * given date, and returns either its end date or the fully loaded period, or null when none fits.
+ */
 package kd.fi.ai.mservice.dao;
 
 import java.util.Date;

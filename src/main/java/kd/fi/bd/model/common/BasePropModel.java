@@ -1,3 +1,6 @@
+/*
+ * Plain model of a base data record: its id, number and name.
+ */
 package kd.fi.bd.model.common;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * A mutable key-value pair; both parts can be replaced, together through reset. Two pairs are equal
+ * when their keys and values are equal.
+ */
 package kd.fi.bd.model.common;
 
 import java.io.Serializable;

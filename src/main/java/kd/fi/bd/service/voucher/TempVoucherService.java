@@ -1,3 +1,7 @@
+/*
+ * Service for the temporary data kept for vouchers before they are saved, stored by voucher id;
+ * deletes that data for given vouchers and returns the number of rows removed.
+ */
 package kd.fi.bd.service.voucher;
 
 import kd.bos.db.DB;

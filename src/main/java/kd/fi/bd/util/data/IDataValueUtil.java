@@ -1,3 +1,7 @@
+/*
+ * Parameter value conversion: turns a Boolean, a number (non-zero is true) or a text such as
+ * "true", "1", "y" or "yes" into a boolean; anything else, null included, is false.
+ */
 package kd.fi.bd.util.data;
 
 import java.math.BigDecimal;

@@ -1,3 +1,6 @@
+/*
+ * Helpers for building SQL filter text, such as a bracketed list of parameter placeholders.
+ */
 package kd.fi.bd.util.filter;
 
 /**

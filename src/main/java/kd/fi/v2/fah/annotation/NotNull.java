@@ -1,3 +1,7 @@
+/*
+ * Marks a parameter, field, method result or local variable that should not be null. It is kept in
+ * the class files only and checks nothing at run time.
+ */
 package kd.fi.v2.fah.annotation;
 
 import java.lang.annotation.Documented;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_cdc_grptask, the group tasks of a CDC request: each row holds a
+ * source record id range with its count, status, times and VLA sync state. Accessors reach column
+ * slots through FahCDCGrpTaskEnum indexes, so the enum fixes column order; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.cdc;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,7 @@
+/*
+ * Typed row collection over t_fah_cdc_grptask_en, the source record ids that belong to a CDC group
+ * task. Accessors reach column slots through FahCDCGrpTaskEnEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.cdc;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_cdc_main_status, the CDC progress of each scheme and CDC type:
+ * last checked end time and max id, and the processed count. Accessors reach column slots through
+ * FahCDCMainStatusEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.cdc;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_cdc_request_task, one row per CDC sync request: its scheme, task
+ * number and type, parent task, timing, status and stage, record and batch counts, and message.
+ * Accessors reach column slots through FahCDCRequestTaskEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.cdc;
 
 import com.alibaba.fastjson.annotation.JSONField;

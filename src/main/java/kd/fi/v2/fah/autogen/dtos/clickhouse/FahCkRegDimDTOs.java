@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_ck_reg_dim, the dimensions registered for a scheme in the
+ * analysis store: source dimension, data type, field length, register order and enabled flag.
+ * Accessors reach column slots through FahCkRegDimEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.clickhouse;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,7 @@
+/*
+ * Typed row collection over t_fah_dimgrp_vchcommon, pairs of ids with a deleted flag. Accessors
+ * reach column slots through FahDimGrpVchCommonEnum indexes; the key is the pair ID1, ID2.
+ */
 package kd.fi.v2.fah.autogen.dtos.clickhouse;
 
 import com.alibaba.fastjson.annotation.JSONField;

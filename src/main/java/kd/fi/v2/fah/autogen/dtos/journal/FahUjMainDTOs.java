@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_uj_main, the unified journal: each row joins an accounting entry
+ * header, its line and the source event fields with the GL voucher link and CDC state. Accessors
+ * reach column slots through FahUjMainEnum indexes, so the enum fixes column order.
+ */
 package kd.fi.v2.fah.autogen.dtos.journal;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_mergegrp_btov_tmp, a temporary table that links, per request,
+ * source records to the voucher they were merged into. Accessors reach column slots through
+ * FahMergeGrpBtoVTmpEnum indexes.
+ */
 package kd.fi.v2.fah.autogen.dtos.merge;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_mergegrp_lnktmp, a temporary table that links source records
+ * and groups to merge groups, per request. Accessors reach column slots through
+ * FahMergeGrpLnkTmpEnum indexes; the key is the entry id.
+ */
 package kd.fi.v2.fah.autogen.dtos.merge;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_mergegrp_tmp, the temporary merge groups of a request: group and
+ * parent ids, merge rule, group key type and hash, source record count and the group's row data.
+ * Accessors reach column slots through FahMergeGrpTmpEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.merge;
 
 import com.alibaba.fastjson.annotation.JSONField;

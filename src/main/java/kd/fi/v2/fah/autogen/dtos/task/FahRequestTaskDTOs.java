@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_request_task, one row per engine request task: its number and
+ * type, query date range, timing, bill, event and batch counts, status and message. Accessors reach
+ * column slots through FahRequestTaskEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.task;
 
 import com.alibaba.fastjson.annotation.JSONField;

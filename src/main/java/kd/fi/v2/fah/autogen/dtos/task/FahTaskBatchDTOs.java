@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_task_batch, the batches a request task is split into: bill type,
+ * timing, record count, lock instance and status. Accessors reach column slots through
+ * FahTaskBatchEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.task;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_task_fail_bills, the bills a request task failed on, with the
+ * dispatch rule and the message and code of the failure. Accessors reach column slots through
+ * FahTaskFailBillsEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.task;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_voucherentry_if, the interface lines of vouchers built before
+ * they are pushed to the general ledger: account, amounts, cash flow, dimensions, merge and sort
+ * keys. Accessors reach column slots through FahVoucherEntryIfEnum indexes; the key is entry id.
+ */
 package kd.fi.v2.fah.autogen.dtos.voucher;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_voucher_if, the interface headers of vouchers built before they
+ * are pushed to the general ledger, with request, batch, merge and error state. Accessors reach
+ * column slots through FahVoucherIfEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.voucher;
 
 import com.alibaba.fastjson.annotation.JSONField;

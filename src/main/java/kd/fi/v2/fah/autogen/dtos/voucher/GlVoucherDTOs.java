@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_gl_voucher, the general ledger voucher headers. Accessors reach
+ * column slots through GlVoucherEnum indexes. Its insert builder leaves the ExtFields column out
+ * of the table columns and writes the extension field values it carries to their own columns.
+ */
 package kd.fi.v2.fah.autogen.dtos.voucher;
 
 import com.alibaba.fastjson.annotation.JSONField;

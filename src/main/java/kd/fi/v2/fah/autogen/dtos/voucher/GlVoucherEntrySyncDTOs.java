@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_gl_voucherentry, the general ledger voucher lines as synced from the
+ * engine. Accessors reach column slots through GlVoucherEntrySyncEnum indexes; the key is the
+ * entry id.
+ */
 package kd.fi.v2.fah.autogen.dtos.voucher;
 
 import com.alibaba.fastjson.annotation.JSONField;

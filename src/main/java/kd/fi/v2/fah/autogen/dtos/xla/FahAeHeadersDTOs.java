@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_ae_headers, the subledger accounting entry headers: book, org,
+ * period, source bill and event, rule versions, amounts, merge and voucher state. Accessors reach
+ * column slots through FahAeHeadersEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.xla;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_ae_lines, the subledger accounting entry lines: account,
+ * currency, amounts, cash flow, dimensions and source event line. Accessors reach column slots
+ * through FahAeLinesEnum indexes; the key is the entry id.
+ */
 package kd.fi.v2.fah.autogen.dtos.xla;
 
 import com.alibaba.fastjson.annotation.JSONField;

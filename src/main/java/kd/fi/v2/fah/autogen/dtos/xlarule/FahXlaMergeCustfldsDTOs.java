@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_xla_merge_custflds, the custom fields of a merge rule by bill
+ * type. Accessors reach column slots through FahXlaMergeCustfldsEnum indexes; the key is the
+ * entry id.
+ */
 package kd.fi.v2.fah.autogen.dtos.xlarule;
 
 import com.alibaba.fastjson.annotation.JSONField;

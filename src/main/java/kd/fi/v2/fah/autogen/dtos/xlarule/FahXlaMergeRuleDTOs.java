@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_xla_merge_rule, the voucher merge rules: identity and status,
+ * summary type, pass-to-GL flag and the same/different grouping switches. Accessors reach column
+ * slots through FahXlaMergeRuleEnum indexes; the key is the id.
+ */
 package kd.fi.v2.fah.autogen.dtos.xlarule;
 
 import com.alibaba.fastjson.annotation.JSONField;

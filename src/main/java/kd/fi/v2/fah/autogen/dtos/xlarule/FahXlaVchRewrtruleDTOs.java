@@ -1,3 +1,8 @@
+/*
+ * Typed row collection over t_fah_xla_vch_rewrtrule, the voucher rewrite rule lines: source field,
+ * its enabled flag and the value it is rebuilt to. Accessors reach column slots through
+ * FahXlaVchRewrtruleEnum indexes; the key is the entry id.
+ */
 package kd.fi.v2.fah.autogen.dtos.xlarule;
 
 import com.alibaba.fastjson.annotation.JSONField;
