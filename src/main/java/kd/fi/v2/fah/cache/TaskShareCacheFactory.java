@@ -1,3 +1,8 @@
+/*
+ * Base factory that keeps one shared component pack per background task request: the pack is
+ * created by the subclass on first request, with default or given push thread and cache sizes,
+ * and stays until removeCacheService drops it.
+ */
 package kd.fi.v2.fah.cache;
 
 import java.util.Map;

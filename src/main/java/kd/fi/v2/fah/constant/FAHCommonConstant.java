@@ -1,3 +1,7 @@
+/*
+ * Common constants of the accounting hub: the database routes of its modules and the id of the
+ * preset universal journal scheme, which CDC template records also belong to.
+ */
 package kd.fi.v2.fah.constant;
 
 import kd.bos.db.DBRoute;

@@ -1,3 +1,6 @@
+/*
+ * Common constants for the analysis database, such as its default database route.
+ */
 package kd.fi.v2.fah.constant;
 
 import kd.bos.db.DBRoute;

@@ -1,3 +1,7 @@
+/*
+ * Constants of mapping relations: the default effective date 1900-01-01 and the default expiry
+ * date 2999-12-31 used when a mapping line gives none.
+ */
 package kd.fi.v2.fah.constant;
 
 import java.util.Calendar;

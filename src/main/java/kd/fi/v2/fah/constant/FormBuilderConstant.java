@@ -1,3 +1,7 @@
+/*
+ * Constants used when modelling business (event bill) data: the app id the event bills belong to
+ * and the cloud id at the root of their group tree.
+ */
 package kd.fi.v2.fah.constant;
 
 /**

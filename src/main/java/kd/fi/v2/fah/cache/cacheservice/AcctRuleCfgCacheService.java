@@ -1,3 +1,7 @@
+/*
+ * Cache of accounting rule configurations: loads a rule by id from the database once and keeps it
+ * in the current thread's cache; a missing rule reads as null.
+ */
 package kd.fi.v2.fah.cache.cacheservice;
 
 import kd.bos.cache.ThreadCache;

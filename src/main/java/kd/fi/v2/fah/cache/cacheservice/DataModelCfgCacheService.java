@@ -1,3 +1,7 @@
+/*
+ * Cache of external data model configurations: loads a model version by id from the database once
+ * and keeps it in the current thread's cache; a missing model reads as null.
+ */
 package kd.fi.v2.fah.cache.cacheservice;
 
 import kd.bos.cache.ThreadCache;

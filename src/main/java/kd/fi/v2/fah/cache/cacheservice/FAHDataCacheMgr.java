@@ -1,3 +1,7 @@
+/*
+ * Entry point to the configuration data caches, holding one cache service per kind of
+ * configuration behind a single shared instance.
+ */
 package kd.fi.v2.fah.cache.cacheservice;
 
 /**

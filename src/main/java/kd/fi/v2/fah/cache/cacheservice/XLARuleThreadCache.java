@@ -1,3 +1,9 @@
+/*
+ * Thread cache of runtime accounting rule models and entry merge rule models. The accounting rule
+ * of an event rule is compiled into value handles for entry header and line columns, with rule
+ * lines grouped by the bill entry holding the amount so each group queries its source data once.
+ * Configuration errors are gathered into the model's error message instead of being thrown.
+ */
 package kd.fi.v2.fah.cache.cacheservice;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Simple shared cache of text values by key, kept in process memory. Values may carry a time to
+ * live and non-text values are stored as JSON; expired entries are swept on each put, and putting
+ * null removes the key.
+ */
 package kd.fi.v2.fah.cache.common;
 
 import java.util.Map;

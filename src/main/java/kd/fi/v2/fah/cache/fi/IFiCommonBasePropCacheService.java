@@ -1,3 +1,7 @@
+/*
+ * Cache service for common finance base data: the open periods of org and book type pairs, and
+ * account books by id. Pairs without open periods and missing books are left out of the results.
+ */
 package kd.fi.v2.fah.cache.fi;
 
 import java.util.Map;

@@ -1,3 +1,8 @@
+/*
+ * Single-tenant cache of account books and their open periods. A book's current period is taken as
+ * its only open period, and books without a start period count as missing. Results are loaded
+ * once per key in batches and kept for the life of the instance.
+ */
 package kd.fi.v2.fah.cache.fi;
 
 import java.util.ArrayList;

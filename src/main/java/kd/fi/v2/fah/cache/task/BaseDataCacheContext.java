@@ -1,3 +1,7 @@
+/*
+ * Base data looked up while one request builds its events and entries (account books, accounts,
+ * flex properties and cash flow items), kept in concurrent maps shared by the request's sub tasks.
+ */
 package kd.fi.v2.fah.cache.task;
 
 import java.util.Collection;

@@ -1,3 +1,8 @@
+/*
+ * Runs the task blocks of one request on an executor, or in the calling thread when there is none,
+ * and keeps their futures in submit order. The caller then waits for all of them, getting back
+ * the failures or having them thrown, wrapped in a FahServiceException when needed.
+ */
 package kd.fi.v2.fah.cache.task;
 
 import java.util.ArrayList;

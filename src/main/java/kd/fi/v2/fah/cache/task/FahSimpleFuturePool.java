@@ -1,3 +1,8 @@
+/*
+ * Async result pool on an IFahTaskExecutor: submitted callables run on the executor, and waiting
+ * hands each success to a consumer in submit order, then throws the first failure with the others
+ * attached as suppressed.
+ */
 package kd.fi.v2.fah.cache.task;
 
 import java.util.LinkedList;

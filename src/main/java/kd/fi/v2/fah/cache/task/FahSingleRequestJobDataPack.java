@@ -1,3 +1,7 @@
+/*
+ * Data the jobs of one request hand to each other, kept by key in a fixed number of concurrent
+ * slots, such as one per processing stage.
+ */
 package kd.fi.v2.fah.cache.task;
 
 import java.util.Map;

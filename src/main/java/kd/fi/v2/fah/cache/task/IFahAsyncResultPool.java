@@ -1,3 +1,7 @@
+/*
+ * Pool of asynchronous tasks whose results are collected together: tasks are submitted to run
+ * asynchronously, and the caller later waits for all of them and consumes their results.
+ */
 package kd.fi.v2.fah.cache.task;
 
 import java.util.concurrent.Callable;

@@ -1,3 +1,7 @@
+/*
+ * What the sub tasks of one background task request share: the push voucher executor and a
+ * bounded lookup cache of base data objects, the latter created lazily on first use.
+ */
 package kd.fi.v2.fah.cache.task;
 
 import kd.fi.v2.fah.converters.basedata.BatchQueryDynamicObjectConvertor;

@@ -1,3 +1,7 @@
+/*
+ * Base factory of component packs shared by task request id: every thread working on the same
+ * request gets the same pack, which the subclass creates on first use.
+ */
 package kd.fi.v2.fah.cache.thread;
 
 import java.util.Map;

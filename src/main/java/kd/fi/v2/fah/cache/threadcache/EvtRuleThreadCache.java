@@ -1,3 +1,7 @@
+/*
+ * Thread cache of event dispatch schemes and event generation rule models: within one thread each
+ * key is loaded from the database only once.
+ */
 package kd.fi.v2.fah.cache.threadcache;
 
 import kd.bos.cache.ThreadCache;

@@ -1,3 +1,7 @@
+/*
+ * Fields checked when accounting rules are imported: entry line fields, accounting purpose fields
+ * and the group merge rule. Each gives the localized field name shown in the check's messages.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.bos.dataentity.resource.ResManager;

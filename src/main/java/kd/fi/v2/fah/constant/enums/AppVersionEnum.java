@@ -1,3 +1,7 @@
+/*
+ * App versions; the code is the appversion value saved on external data models and the data
+ * version of migration packages. getCurrentLastVersion gives the one with the highest code.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

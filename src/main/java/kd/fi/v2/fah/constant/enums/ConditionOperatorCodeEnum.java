@@ -1,3 +1,7 @@
+/*
+ * Operators of conditional value settings, keyed by the code saved in a condition line's operator
+ * column, each with a localized name. Skip marks the default branch and takes part in no compare.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.fi.ai.enums.MultiLangEnumBridge;

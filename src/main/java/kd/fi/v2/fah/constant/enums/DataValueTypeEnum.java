@@ -1,3 +1,8 @@
+/*
+ * Field value types with the code saved in the database and the Java type of their values. Each
+ * type converts raw database values to its Java type, gives its display name and the default
+ * written for an empty value, and can be looked up by code, name or flex field value type.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import java.math.BigDecimal;

@@ -1,3 +1,7 @@
+/*
+ * Field group kinds of an external data model: system, head, and entry groups. Groups are named by
+ * long codes joined with '|', so any code below head (such as head|entry) maps to an entry group.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Preset system fields of an external data model (event number, org, description); the number is
+ * the field code and also the key in the event data.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

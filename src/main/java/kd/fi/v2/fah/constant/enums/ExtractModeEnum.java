@@ -1,3 +1,7 @@
+/*
+ * Value extraction modes that a dynamic field value setting can enable; they are saved by enum
+ * name in the setting's enabled list.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Ways a dynamic value is extracted (fixed value, bill field, formula, mapping and so on), keyed by
+ * the code saved in value settings and found by code or by enum name.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.fi.ai.enums.MultiLangEnumBridge;

@@ -1,3 +1,7 @@
+/*
+ * Logical delete status of data rows: valid rows hold "4" and deleted rows are marked "9" instead
+ * of being removed.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

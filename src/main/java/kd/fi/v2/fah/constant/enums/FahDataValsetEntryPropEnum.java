@@ -1,3 +1,8 @@
+/*
+ * Fixed entry columns of the value set import and export template: template code, table column,
+ * localized name and comment, whether required, and whether it goes before or after the flex
+ * fields. Codes that are not fixed columns are flex fields.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,7 @@
+/*
+ * Fields with dynamic value settings, each named by its source page and page field so its setting
+ * can be found; it also tells which fields are amount or currency fields.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import java.util.HashSet;

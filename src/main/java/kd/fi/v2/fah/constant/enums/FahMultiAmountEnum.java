@@ -1,3 +1,7 @@
+/*
+ * The multiple amounts of an event line, the original amount and preset amounts 1 to 4. The code
+ * is the suffix of the amount and currency field names, and idx the place in the amount array.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Fixed entry columns of the business-finance mapping import and export template: template code,
+ * table column, localized name and comment, whether required, and place before or after the flex
+ * fields. A code that is not a fixed column is a flex field.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,7 @@
+/*
+ * Rows of the "batch add lines" sheet of the mapping import template: the Excel row of the mapping
+ * line, the input field code, its name, and then the values from that row down.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.bos.dataentity.resource.ResManager;

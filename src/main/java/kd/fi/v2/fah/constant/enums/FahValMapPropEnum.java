@@ -1,3 +1,7 @@
+/*
+ * Header fields of the business-finance mapping import and export template: the property path
+ * queried from the entity, its localized name and whether it is required.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.bos.dataentity.resource.ResManager;

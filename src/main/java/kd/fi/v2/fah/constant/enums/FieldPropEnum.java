@@ -1,3 +1,7 @@
+/*
+ * Properties of an external data model field (maximum length, scale, date format); the key is the
+ * one saved in the field's properties.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Common interface of the enums that describe table columns: the column name, its zero-based
+ * index and its value type.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * Status codes of an import log: processing, succeeded or failed.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

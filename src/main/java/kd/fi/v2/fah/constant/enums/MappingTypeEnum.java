@@ -1,3 +1,7 @@
+/*
+ * How a mapping value is taken: by org, choosing the mapping table of the group for the org, or
+ * not by org. Found by code or by enum name.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.fi.ai.enums.MultiLangEnumBridge;

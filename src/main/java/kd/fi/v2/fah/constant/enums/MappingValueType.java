@@ -1,3 +1,7 @@
+/*
+ * Uses of a mapping field: output (the mapping target) or input (a mapping condition); the code is
+ * the index of its value group.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

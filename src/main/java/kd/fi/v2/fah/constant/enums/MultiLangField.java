@@ -1,3 +1,7 @@
+/*
+ * Columns of the multi-language sheet used when migrating mapping schemes, in column order, with
+ * their property path, title and whether they are required.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Preset system fields whose values come from the system context at extraction time rather than
+ * from the source bill: current date, current user, accounting org and account book.
+ */
 package kd.fi.v2.fah.constant.enums;
 
 import kd.fi.ai.enums.MultiLangEnumBridge;

@@ -1,3 +1,6 @@
+/*
+ * Status of configuration data as saved in its status field: saved ("A") or published ("C").
+ */
 package kd.fi.v2.fah.constant.enums;
 
 /**

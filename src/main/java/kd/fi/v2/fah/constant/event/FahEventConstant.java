@@ -1,3 +1,7 @@
+/*
+ * Constants used when generating accounting events: zero defaults for long, int and amount
+ * fields, and the relate id of an event header not linked to another event.
+ */
 package kd.fi.v2.fah.constant.event;
 
 import java.math.BigDecimal;

@@ -1,3 +1,6 @@
+/*
+ * Internal report types of the VLA: the T-shaped report and the detail report.
+ */
 package kd.fi.v2.fah.constant.vla;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Sides of the T-shaped report (left, right, both); the value matches the transfer direction of
+ * VLA data, and each side has a localized description.
+ */
 package kd.fi.v2.fah.constant.vla;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,9 @@
+/*
+ * Describes as enum constants the columns of t_fah_xla_merge_rule, the voucher merge rules. Each
+ * constant holds its column name, zero-based position, value type, length text, default and
+ * nullable flag. Constants are found by column name or position (declaration order must match),
+ * and createNewRowWithDefaultValue builds a row of defaults.
+ */
 package kd.fi.v2.fah.autogen.enums.xlarule;
 
 import java.util.Locale;

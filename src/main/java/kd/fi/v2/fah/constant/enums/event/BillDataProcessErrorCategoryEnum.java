@@ -1,3 +1,7 @@
+/*
+ * Reasons a bill was skipped or failed in processing, with the code written to the skip and fail
+ * bill tables and a localized description. Skips with code "0" do not count as failures.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 import kd.fi.ai.enums.MultiLangEnumBridge;

@@ -1,3 +1,7 @@
+/*
+ * Assembly status of the business data of accounting events; the codes follow the task status
+ * codes (new, processing, success, not needed, failure).
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

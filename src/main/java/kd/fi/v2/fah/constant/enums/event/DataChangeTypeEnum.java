@@ -1,3 +1,6 @@
+/*
+ * Change types of configuration data in the temporary change column: A add, U update, D delete.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

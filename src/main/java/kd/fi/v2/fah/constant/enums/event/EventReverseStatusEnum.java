@@ -1,3 +1,6 @@
+/*
+ * Reverse flag of events and entries: "0" for normal and "1" for a reversing event.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

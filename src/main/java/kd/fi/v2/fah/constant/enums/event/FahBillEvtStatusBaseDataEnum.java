@@ -1,3 +1,7 @@
+/*
+ * Event status of a bill, a preset base data whose id the bill's event status field holds. Lookup
+ * by id falls back to NEW for a missing or unknown id.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

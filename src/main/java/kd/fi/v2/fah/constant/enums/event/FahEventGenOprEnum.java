@@ -1,3 +1,7 @@
+/*
+ * Event generation operations, whose code is stored as the request task type; each tells whether
+ * its vouchers are to be merged and pushed to the general ledger.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

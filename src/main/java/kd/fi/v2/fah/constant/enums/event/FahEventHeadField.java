@@ -1,3 +1,7 @@
+/*
+ * Columns written to the event header table; declaration order is the column position in the
+ * insert buffer.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Status of an event header in its current generation stage: temporarily stored (stage done,
+ * waiting for the next), success or failure.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * How event line generation conditions are configured (formula, condition setting or mapping), a
+ * system-level parameter; only line conditions of the matching kind are loaded.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Columns written to the event line temporary table; declaration order is the column position in
+ * the insert buffer. Line status "2" means success and "3" failure, with fmsg holding the message.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

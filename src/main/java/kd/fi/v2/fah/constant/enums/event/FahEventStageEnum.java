@@ -1,3 +1,6 @@
+/*
+ * Generation stages of an event header: event head, event lines, subledger entries, GL voucher.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

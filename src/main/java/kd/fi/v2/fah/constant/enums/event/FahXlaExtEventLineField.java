@@ -1,3 +1,7 @@
+/*
+ * Event line fields read when entries are built; declaration order is the position in the event
+ * line data array. It also maps a rule line's amount position to the amount and currency slots.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Summary types of an entry merge rule: none, summary, or a second summary of vouchers. Lookup
+ * falls back to no summary, and the action order puts summarized groups before direct ones.
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

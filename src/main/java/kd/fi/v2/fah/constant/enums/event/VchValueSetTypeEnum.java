@@ -1,3 +1,6 @@
+/*
+ * How a voucher header field gets a new value: from a source field ("1") or a fixed value ("2").
+ */
 package kd.fi.v2.fah.constant.enums.event;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Dimensions voucher merging can group by; the code is the bit position in the merge rule's
+ * grouping bit set.
+ */
 package kd.fi.v2.fah.constant.enums.merge;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * Rule types kept in the rule change history; the code is the rule's entity key.
+ */
 package kd.fi.v2.fah.constant.enums.revisionlog;
 
 /**

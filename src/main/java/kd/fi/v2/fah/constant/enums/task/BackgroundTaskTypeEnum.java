@@ -1,3 +1,6 @@
+/*
+ * Background task types, with the code saved in the background task log.
+ */
 package kd.fi.v2.fah.constant.enums.task;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * How a merged field takes its value: from the first record of the group ("0") or summed over
+ * the group ("1").
+ */
 package kd.fi.v2.fah.constant.enums.vchmerge;
 
 /**

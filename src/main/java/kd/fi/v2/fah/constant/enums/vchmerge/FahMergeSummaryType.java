@@ -1,3 +1,7 @@
+/*
+ * Summary stage of an interface voucher line: not merged (one line per subledger line), merged
+ * once, or merged a second time.
+ */
 package kd.fi.v2.fah.constant.enums.vchmerge;
 
 /**

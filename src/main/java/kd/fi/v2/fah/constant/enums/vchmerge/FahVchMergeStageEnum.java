@@ -1,3 +1,7 @@
+/*
+ * Voucher merge stages: first merge, final merge and direct conversion without merging. Codes run
+ * from 0 without gaps and also index the batch number sequences.
+ */
 package kd.fi.v2.fah.constant.enums.vchmerge;
 
 /**

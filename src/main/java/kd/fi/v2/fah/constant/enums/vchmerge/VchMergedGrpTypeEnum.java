@@ -1,3 +1,6 @@
+/*
+ * Kinds of voucher merge group: voucher header group (1) or voucher line group (2).
+ */
 package kd.fi.v2.fah.constant.enums.vchmerge;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Whether a subledger entry line is an original line ("0") or a cash flow line added afterwards
+ * ("1"), as saved in its auto-set cash flow column.
+ */
 package kd.fi.v2.fah.constant.enums.xla;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * How event, entry and voucher numbers are generated: in sequence under a per-period lock, or
+ * simply from the generated long id without a lock. Lookup by name falls back to a given default.
+ */
 package kd.fi.v2.fah.constant.enums.xla;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Columns of the subledger entry header tables; declaration order is the column position in the
+ * header insert buffer. Each has its column name and entity property key, and the last three
+ * columns exist only in the temporary table.
+ */
 package kd.fi.v2.fah.constant.enums.xla;
 
 /**

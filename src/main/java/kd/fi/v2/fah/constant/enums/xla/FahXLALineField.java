@@ -1,3 +1,8 @@
+/*
+ * Columns of the subledger entry line tables; declaration order is the column position in the
+ * line insert buffer, for reads and writes alike. Each has its column name and entity property
+ * key, and the last two columns exist only in the temporary table.
+ */
 package kd.fi.v2.fah.constant.enums.xla;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Voucher status of a subledger entry header: not pushed, GL voucher made, voucher deleted (may be
+ * made again), or push failed.
+ */
 package kd.fi.v2.fah.constant.enums.xla;
 
 /**
