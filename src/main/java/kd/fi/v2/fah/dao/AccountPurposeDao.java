@@ -1,3 +1,7 @@
+/*
+ * Reads the enabled accounting purposes, one row per account book entry, with the book's
+ * accounting org; purposes with no account book entry are left out.
+ */
 package kd.fi.v2.fah.dao;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Reads and writes flex field data: loads mapping and value set structures with their fields, finds
+ * the current highest serial number per group, and batch-inserts the rows of imported flex data
+ * from the given SQL builders, returning the number of rows written.
+ */
 package kd.fi.v2.fah.dao;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Hands out ids of a table one by one from batches fetched from the id service, so many rows need
+ * only a few id requests. Thread safe; unused ids can be dropped with clear.
+ */
 package kd.fi.v2.fah.dao;
 
 import kd.bos.db.DB;

@@ -1,3 +1,7 @@
+/*
+ * Shared instances of stateless DAOs: one per DAO class, created through its no-argument
+ * constructor on first use.
+ */
 package kd.fi.v2.fah.dao;
 
 import java.util.Map;

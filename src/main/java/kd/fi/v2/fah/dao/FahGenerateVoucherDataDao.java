@@ -1,3 +1,7 @@
+/*
+ * Reads data used when generating vouchers, such as the business app a bill type belongs to, which
+ * serves as the voucher's source system; results are remembered in the caller's map.
+ */
 package kd.fi.v2.fah.dao;
 
 import java.util.Map;

@@ -1,3 +1,8 @@
+/*
+ * Loads base data objects by id in batches and caches them: ids not yet cached are queried in one
+ * go, and once the cache passes its limit the oldest entries are dropped. Ids that do not exist
+ * are left out of results; access is synchronized.
+ */
 package kd.fi.v2.fah.converters.basedata;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Batch look-ups that turn base data ids into numbers and names, and the numbers of accounts, cash
+ * flow items and value set values into names. Empty input gives an empty map; dimension types
+ * whose values are neither base nor assistant data give null.
+ */
 package kd.fi.v2.fah.converters.basedata;
 
 import java.util.ArrayList;

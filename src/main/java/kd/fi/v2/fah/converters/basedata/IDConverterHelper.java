@@ -1,3 +1,9 @@
+/*
+ * Converts between base data numbers and ids in two phases. Numbers are collected per entity,
+ * assistant type or account table and resolved at finishCollect, one query per group; ids are
+ * collected with optional write-back references and resolved at finishCollectName, which writes
+ * numbers or names back. The convert methods then answer from what was resolved.
+ */
 package kd.fi.v2.fah.converters.basedata;
 
 import java.util.ArrayList;

@@ -1,3 +1,9 @@
+/*
+ * Converts values between common types (text, whole numbers, decimals, booleans, dates, chars).
+ * Null or blank values give null; the variants with a default return it when conversion fails,
+ * getLong and getInteger give null for non-numeric text, and the other plain variants throw
+ * IllegalArgumentException on values they cannot convert.
+ */
 package kd.fi.v2.fah.converters.common;
 
 import java.math.BigDecimal;

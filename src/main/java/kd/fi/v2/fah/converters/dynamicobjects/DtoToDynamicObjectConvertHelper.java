@@ -1,3 +1,8 @@
+/*
+ * Converts DTO rows into entity DynamicObjects, matching columns to properties by database column
+ * name and loading base data references in batches; columns with no property are ignored. It also
+ * finds which voucher header or entry property each extension field maps to.
+ */
 package kd.fi.v2.fah.converters.dynamicobjects;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Reference to one cell of a data storage, such as a row and column of a table storage, through
+ * which a convertor writes a converted value (a number or a name) back in place of the original.
+ */
 package kd.fi.v2.fah.converters.writeback;
 
 /**

@@ -1,3 +1,9 @@
+/*
+ * Converts row arrays on the way from subledger entries to vouchers: subledger lines to interface
+ * voucher lines, and interface voucher headers and lines to GL voucher rows. Columns match by
+ * database column name, and target columns without a source keep their defaults; debit and credit
+ * may be netted into the debit side so merged lines can get their direction recalculated.
+ */
 package kd.fi.v2.fah.convertors.vchmerge;
 
 import java.math.BigDecimal;

@@ -1,3 +1,9 @@
+/*
+ * Stores and reads business data models (event categories), one head row per version with its
+ * field groups and fields in child tables. It loads a version, finds latest, draft or published
+ * versions by number, saves a version as a draft by rewriting its groups and fields, publishes a
+ * version after validation, and deletes versions; writes run in a transaction.
+ */
 package kd.fi.v2.fah.dao.datamodel;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Queries the event tracker for a request's valid records by bill type, splitting bills into those
+ * with GL vouchers that exist (with the voucher ids) and those without; a bill with any voucher is
+ * not counted as without.
+ */
 package kd.fi.v2.fah.dao.event;
 
 import java.util.HashMap;

@@ -1,3 +1,9 @@
+/*
+ * Reads and writes accounting rules, kept in four entities: the rule head, accounting purpose
+ * groups, purpose common info (the seq 0 rows of the model) and entry lines, plus the rule's
+ * dynamic value settings. Saving rewrites groups, info and lines in one transaction, and rewrites
+ * the value settings only when the model carries some; it also lists voucher extension fields.
+ */
 package kd.fi.v2.fah.dao.event;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Queries business dimension combinations: the custom groups of a combination in sequence order,
+ * and which event line types are already used by a combination other than the excluded ones.
+ */
 package kd.fi.v2.fah.dao.event;
 
 import java.util.ArrayList;

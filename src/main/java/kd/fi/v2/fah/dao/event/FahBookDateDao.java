@@ -1,3 +1,7 @@
+/*
+ * Reads the booked date write-back setting of a bill type: the bill's booked date field and the
+ * formula for its value. Null when no enabled setting exists or its field or formula is empty.
+ */
 package kd.fi.v2.fah.dao.event;
 
 import kd.bos.dataentity.entity.DynamicObject;

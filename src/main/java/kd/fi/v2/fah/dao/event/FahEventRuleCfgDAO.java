@@ -1,3 +1,8 @@
+/*
+ * Loads and deletes event generation rules together with their lines and child entries, finds
+ * which source bill types have rules, and deletes a rule's dynamic value settings, which rule
+ * deletion leaves in place.
+ */
 package kd.fi.v2.fah.dao.event;
 
 import java.util.Collection;

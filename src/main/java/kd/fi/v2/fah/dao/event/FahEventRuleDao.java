@@ -1,3 +1,7 @@
+/*
+ * Reads and writes data used in event generation: the enabled flags of base data rows by id, and
+ * the copy of events' lines from the temporary line table into the formal one.
+ */
 package kd.fi.v2.fah.dao.event;
 
 import java.util.Collection;

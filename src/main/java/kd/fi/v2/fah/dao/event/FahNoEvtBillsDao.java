@@ -1,3 +1,7 @@
+/*
+ * Records of bills for which no event is generated: saves them in batch in a transaction of their
+ * own and counts a request's distinct bills among them.
+ */
 package kd.fi.v2.fah.dao.event;
 
 import java.util.ArrayList;

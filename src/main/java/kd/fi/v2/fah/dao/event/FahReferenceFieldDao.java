@@ -1,3 +1,8 @@
+/*
+ * Reads and converts reference fields, whose value is computed by the dynamic value setting they
+ * point to; value settings that use a reference field store that setting's id. Lookups give the
+ * enabled fields of a source bill, or one field by setting id or key, null when missing.
+ */
 package kd.fi.v2.fah.dao.event;
 
 import java.util.ArrayList;

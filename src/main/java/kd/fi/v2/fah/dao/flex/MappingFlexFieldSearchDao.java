@@ -1,3 +1,8 @@
+/*
+ * Queries mapping structures: the structure meta by structure id, or by mapping id with the
+ * mapping's id, creating org and applicable orgs added (null when missing), and the multi-language
+ * names of structure fields as JSON per field.
+ */
 package kd.fi.v2.fah.dao.flex;
 
 import java.util.HashMap;

@@ -1,3 +1,8 @@
+/*
+ * Writes background task log rows, each with its task, task type, level, stage, source model and
+ * message. Info logs record only the source model; warning and error logs join the messages line
+ * by line and keep the exception's stack trace. Each call tells whether its row was written.
+ */
 package kd.fi.v2.fah.dao.log;
 
 import java.util.Collection;

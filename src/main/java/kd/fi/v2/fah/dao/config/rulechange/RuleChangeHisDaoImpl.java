@@ -1,3 +1,7 @@
+/*
+ * Reads the rule change history, where every backup of a rule is one row with a backup number that
+ * grows per rule; gives the latest backup number, or 0 when there is none.
+ */
 package kd.fi.v2.fah.dao.config.rulechange;
 
 import kd.bos.db.DB;

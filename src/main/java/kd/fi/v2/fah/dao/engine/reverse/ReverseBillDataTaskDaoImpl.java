@@ -1,3 +1,9 @@
+/*
+ * Data work of reversal tasks: finds the bills a reversal request failed on, split by whether they
+ * already have a GL voucher; saves the links between reversing and original vouchers; and rolls
+ * back the reversal entries of failed bills in a new transaction, restoring the original entries
+ * and marking the reversing events deleted.
+ */
 package kd.fi.v2.fah.dao.engine.reverse;
 
 import java.util.ArrayList;

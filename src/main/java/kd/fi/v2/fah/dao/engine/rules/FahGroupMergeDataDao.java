@@ -1,3 +1,9 @@
+/*
+ * Reads and writes the data of entry merging into vouchers: the valid entry headers of a request
+ * (leaving out the bills that failed or were skipped), interface voucher headers and lines and
+ * their line counts, the batched results of a second merge, and checks of whether entries map one
+ * to one onto vouchers.
+ */
 package kd.fi.v2.fah.dao.engine.rules;
 
 import java.math.BigDecimal;

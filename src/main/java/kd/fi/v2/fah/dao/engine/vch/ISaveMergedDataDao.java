@@ -1,3 +1,7 @@
+/*
+ * Saves voucher merge results: one batch of a merge stage at a time, returning the number of
+ * records saved.
+ */
 package kd.fi.v2.fah.dao.engine.vch;
 
 import kd.fi.v2.fah.constant.enums.vchmerge.FahVchMergeStageEnum;

@@ -1,3 +1,9 @@
+/*
+ * Context of one event generation run (a batch of bills of one dispatch task): task parameters,
+ * event rule, query aliases, insert buffers for event headers and temporary event lines, the
+ * headers built so far and the cursor state. Event ids, numbers and line ids are fetched ahead in
+ * batches, and the reverse dates and multi-amount positions are worked out on first use.
+ */
 package kd.fi.v2.fah.dao.event.context;
 
 import java.util.ArrayDeque;

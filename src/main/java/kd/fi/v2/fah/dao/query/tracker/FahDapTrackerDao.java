@@ -1,3 +1,8 @@
+/*
+ * Writes the platform's voucher tracker, which links source bills to GL vouchers: the tracker rows
+ * of a request that have a GL voucher are copied in, skipping bill-voucher pairs already present,
+ * and the number written is returned.
+ */
 package kd.fi.v2.fah.dao.query.tracker;
 
 import java.util.ArrayList;

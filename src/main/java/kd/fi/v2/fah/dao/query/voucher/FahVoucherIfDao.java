@@ -1,3 +1,7 @@
+/*
+ * Queries the interface voucher table, such as the vouchers of a request that need not be pushed
+ * to the general ledger.
+ */
 package kd.fi.v2.fah.dao.query.voucher;
 
 import java.util.HashSet;
