@@ -1,3 +1,8 @@
+/*
+ * Registry of custom entry data source plugins by bill type: reads the enabled registration of a
+ * bill type, gives its plugin instance (one shared instance per plugin class, created by
+ * reflection) and its registration parameters parsed from JSON.
+ */
 package kd.fi.v2.fah.datasource;
 
 import java.util.Collections;

@@ -1,3 +1,8 @@
+/*
+ * Query data source for event bills generated from data models: bill and entry data are queried
+ * through the ORM, filtered by bill keys and, for a real entry, entry keys. A bill query without
+ * any filter or selector is refused with an IllegalArgumentException.
+ */
 package kd.fi.v2.fah.datasource;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Metadata of the entities data is taken from: an entity's main entity type, and whether it has an
+ * enabled custom entry data source plugin.
+ */
 package kd.fi.v2.fah.datasource;
 
 import kd.bos.entity.EntityMetadataCache;

@@ -1,3 +1,9 @@
+/*
+ * Common reads and writes between DTO collections and the database: single values, rows and DTOs
+ * by query, key or in batches (values converted to each column's type, result sets closed once
+ * read), and inserts, deletes-then-inserts and updates of DTO rows; with auto keys on, empty
+ * single-column keys get new ids. The default route is the accounting hub database.
+ */
 package kd.fi.v2.fah.dao.sys;
 
 import java.sql.Statement;

@@ -1,3 +1,7 @@
+/*
+ * Queries system base data: the filter for data usable by an org, base data limited to an org when
+ * one is given, and the master id of each base data id (itself when the entity has no master id).
+ */
 package kd.fi.v2.fah.dao.sys;
 
 import java.util.ArrayList;
