@@ -1,7 +1,6 @@
 /*
- * Simple shared cache of text values by key, kept in process memory. Values may carry a time to
- * live and non-text values are stored as JSON; expired entries are swept on each put, and putting
- * null removes the key.
+ * Simple shared cache of text values by key, kept in process memory. Values put under a region
+ * carry a time to live and are stored as JSON when not text; expired entries are swept on each put.
  */
 package kd.fi.v2.fah.cache.common;
 
