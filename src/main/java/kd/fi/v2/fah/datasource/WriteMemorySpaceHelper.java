@@ -1,3 +1,8 @@
+/*
+ * Copies a query row into a plain object array by field alias, each value at its field's write
+ * position, so value handlers can later read it by position. The array is as long as the highest
+ * write position plus one; positions no field writes stay null.
+ */
 package kd.fi.v2.fah.datasource;
 
 import kd.bos.algo.Row;

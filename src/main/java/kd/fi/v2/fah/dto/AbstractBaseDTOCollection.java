@@ -1,3 +1,9 @@
+/*
+ * Base of the DTO collections that hold table rows as arrays in an insert SQL builder's storage and
+ * read or write the current row by column index. A new collection appends a row of default values
+ * when moved past its last row; a view from createViewDTO shares the same rows and only moves over
+ * them. Extension columns can be added after the declared fields.
+ */
 package kd.fi.v2.fah.dto;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * A problem found while checking an accounting rule before it is imported: the rule, optionally the
+ * accounting purpose, event line type and field it concerns, the message and its level (error or
+ * warning). getMsg puts the location in front of the message when there is one.
+ */
 package kd.fi.v2.fah.dto;
 
 import kd.bos.dataentity.resource.ResManager;

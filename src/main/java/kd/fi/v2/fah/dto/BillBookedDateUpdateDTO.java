@@ -1,3 +1,7 @@
+/*
+ * Compiled pieces needed to write a booked date back to bills by a setting: the primary key field,
+ * the select list, field positions, the formula value handler and the SQL executor of the update.
+ */
 package kd.fi.v2.fah.dto;
 
 import kd.fi.v2.fah.getvaluehandle.simplevalue.FormulaGetValueHandle;

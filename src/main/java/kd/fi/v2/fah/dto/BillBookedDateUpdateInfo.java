@@ -1,3 +1,7 @@
+/*
+ * A booked-date write-back setting: the bill type, the booked date field on the bill, and the
+ * formula that computes the new booked date.
+ */
 package kd.fi.v2.fah.dto;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * What event generation knows about one batch of bills: request and batch ids, bill type and bill
+ * ids, the operation, preview mode, the current step (for logs) and the same-name transfer details
+ * found while checking the batch.
+ */
 package kd.fi.v2.fah.dto;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * A problem found while checking an event rule before it is imported: the rule (may be absent), the
+ * message and its level, error or warning.
+ */
 package kd.fi.v2.fah.dto;
 
 import kd.fi.v2.fah.log.LogLevelEnum;

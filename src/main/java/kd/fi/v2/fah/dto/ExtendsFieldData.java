@@ -1,3 +1,7 @@
+/*
+ * An extension field of the accounting rules, with its number, name and value type code, and the
+ * key of the voucher header or entry field that receives its value.
+ */
 package kd.fi.v2.fah.dto;
 
 import kd.fi.v2.fah.models.modeling.base.AbstractBasePropModelCfg;

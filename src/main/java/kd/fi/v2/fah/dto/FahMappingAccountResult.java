@@ -1,3 +1,7 @@
+/*
+ * Result of mapping a value to an account: on success it carries the mapped account number, on
+ * failure the error message. Built only through the success and error factories.
+ */
 package kd.fi.v2.fah.dto;
 
 /**

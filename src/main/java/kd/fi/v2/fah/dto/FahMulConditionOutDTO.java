@@ -1,3 +1,8 @@
+/*
+ * One output target row of a conditional value setting (t_fah_mulcondition_out): the setting and
+ * entry it belongs to, its sequence, the target entity and field, and the assistant dimension type
+ * (the event line type for event line conditions).
+ */
 package kd.fi.v2.fah.dto;
 
 import java.io.Serializable;

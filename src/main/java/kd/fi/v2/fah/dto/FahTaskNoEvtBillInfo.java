@@ -1,3 +1,7 @@
+/*
+ * A bill (or bill entry) of a request for which no event is generated, as stored in
+ * t_fah_task_noevt_bills: the bill, its entry, the dispatch rule and version, and the reason.
+ */
 package kd.fi.v2.fah.dto;
 
 import java.io.Serializable;

@@ -1,3 +1,6 @@
+/*
+ * A registered bill setting that can be identified by its number.
+ */
 package kd.fi.v2.fah.dto;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * One map type header row read from a migration workbook: the sheet's values by column as text, its
+ * row number and the audit fields of the import. getParams gives the insert parameters of
+ * t_fah_valmap_type, with the map type enabled, audited and not a system one.
+ */
 package kd.fi.v2.fah.dto;
 
 import java.util.Date;

@@ -1,3 +1,7 @@
+/*
+ * One map type multi-language row read from a migration workbook: the sheet's values by column as
+ * text and its row number; getParams gives the insert parameters of t_fah_valmap_type_l.
+ */
 package kd.fi.v2.fah.dto;
 
 import kd.fi.v2.fah.constant.enums.MultiLangField;

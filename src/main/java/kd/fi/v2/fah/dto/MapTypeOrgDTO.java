@@ -1,3 +1,8 @@
+/*
+ * One map type organization row read from a migration workbook: the sheet's values by column as
+ * text and its row number. getParams gives the insert parameters of t_fah_valmap_type_org, with
+ * defaults for a blank organization type and custom flag.
+ */
 package kd.fi.v2.fah.dto;
 
 import kd.fi.v2.fah.constant.enums.MapTypeOrgField;

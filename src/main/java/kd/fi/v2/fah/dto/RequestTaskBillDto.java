@@ -1,3 +1,7 @@
+/*
+ * Display details of a bill in a request task: bill id, organization, bill type, bill status, bill
+ * number and date. Immutable.
+ */
 package kd.fi.v2.fah.dto;
 
 import java.io.Serializable;

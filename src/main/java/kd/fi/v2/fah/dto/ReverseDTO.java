@@ -1,3 +1,7 @@
+/*
+ * Data of one reversal: organization, book, book type and periods, or the source bill with the
+ * account, assistant group and cash flow items of its entry line. A plain holder.
+ */
 package kd.fi.v2.fah.dto;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Reversal data grouped for processing: the organizations and book types involved, and the reversal
+ * rows grouped by organization and book type, in the order the groups were added.
+ */
 package kd.fi.v2.fah.dto;
 
 import java.util.HashSet;

@@ -1,3 +1,6 @@
+/*
+ * Grouping key of reversal data: organization plus book type, compared by value.
+ */
 package kd.fi.v2.fah.dto;
 
 import java.util.Objects;

@@ -1,3 +1,6 @@
+/*
+ * Cache key of a voucher type check result: voucher type plus organization, compared by value.
+ */
 package kd.fi.v2.fah.dto;
 
 import java.util.Objects;

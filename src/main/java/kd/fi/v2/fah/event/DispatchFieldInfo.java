@@ -1,3 +1,7 @@
+/*
+ * A condition field of an amount zone in a dispatch scheme: its display name, its value source (a
+ * bill field path) and the dispatch rule table column that stores its value.
+ */
 package kd.fi.v2.fah.event;
 
 import java.io.Serializable;

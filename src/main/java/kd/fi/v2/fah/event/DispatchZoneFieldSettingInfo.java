@@ -1,3 +1,7 @@
+/*
+ * The zone field setting of a dispatch scheme, stored as a JSON array: the list of amount zones,
+ * each with its condition fields.
+ */
 package kd.fi.v2.fah.event;
 
 import java.util.ArrayList;

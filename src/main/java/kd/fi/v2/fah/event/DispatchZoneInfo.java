@@ -1,3 +1,7 @@
+/*
+ * One amount zone of a dispatch scheme (bill header, entry or sub-entry) with its type, whether its
+ * condition fields are enabled (null reads as false) and the condition fields themselves.
+ */
 package kd.fi.v2.fah.event;
 
 import java.io.Serializable;

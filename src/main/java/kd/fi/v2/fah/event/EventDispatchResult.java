@@ -1,3 +1,8 @@
+/*
+ * The dispatch outcome for one event generation rule group: the dispatch rule, bill type, source
+ * entry and generation rules of the group, and the bill ids and bill entry ids matched to it, kept
+ * in order without duplicates.
+ */
 package kd.fi.v2.fah.event;
 
 import java.util.Collection;

@@ -1,3 +1,7 @@
+/*
+ * Parameters of one event generation call: the dispatch and generation rule task parameter, and the
+ * bill ids and bill entry ids that take part.
+ */
 package kd.fi.v2.fah.event;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * An event header being generated: event id and number, the source bill and entry, organization and
+ * dates, a running line sequence, and counts of the event lines generated and of those that failed.
+ */
 package kd.fi.v2.fah.event;
 
 import java.io.Serializable;

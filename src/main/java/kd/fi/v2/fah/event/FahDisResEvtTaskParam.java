@@ -1,3 +1,8 @@
+/*
+ * Task parameter for generating events from a dispatch result: dispatch rule, generation rule and
+ * their versions, bill type, source entry and source system. Two parameters are equal when their
+ * dispatch rule, generation rule, bill type and source entry are.
+ */
 package kd.fi.v2.fah.event;
 
 import java.io.Serializable;

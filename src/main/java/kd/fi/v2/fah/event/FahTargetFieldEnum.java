@@ -1,3 +1,9 @@
+/*
+ * The target fields a conditional value setting can fill (account, assistant dimensions, cash flow
+ * items, voucher type, attachments, creator, summary, event line condition), each with a stored
+ * number, an order code and the page fields it stands for. Lookups return null when nothing
+ * matches.
+ */
 package kd.fi.v2.fah.event;
 
 import kd.fi.ai.enums.MultiLangEnumBridge;

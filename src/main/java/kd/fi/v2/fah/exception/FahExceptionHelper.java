@@ -1,3 +1,8 @@
+/*
+ * Helpers for exceptions: stack trace text (whole or cut to a length), joined stack texts of many
+ * exceptions, throwing one FahServiceException for a list of collected failures, and waiting for a
+ * set of futures while logging and collecting the failures.
+ */
 package kd.fi.v2.fah.exception;
 
 import java.io.PrintWriter;

@@ -1,3 +1,6 @@
+/*
+ * Thrown when an operation or a type is not supported.
+ */
 package kd.fi.v2.fah.exception;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The general service exception of the accounting hub. Besides message and cause it can carry a
+ * main parameter with extra data about the failure, such as the list of collected exceptions.
+ */
 package kd.fi.v2.fah.exception;
 
 import kd.bos.exception.KDException;

@@ -1,3 +1,7 @@
+/*
+ * Thrown after a set of sub tasks has run when some of them failed; it keeps all their exceptions,
+ * takes the first as its cause, and can give the joined stack texts of all of them.
+ */
 package kd.fi.v2.fah.exception;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * Base of the value handlers: holds the handler parameters, does nothing before taking values by
+ * default, and reads a field's value from a data row by its alias position (null when the field is
+ * not in the row).
+ */
 package kd.fi.v2.fah.getvaluehandle;
 
 import java.io.Serializable;

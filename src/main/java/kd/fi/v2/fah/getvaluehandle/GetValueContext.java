@@ -1,3 +1,8 @@
+/*
+ * Context shared while values are taken for a batch of rows. Before taking values, handlers record
+ * base data ids that need their master data id; once those are filled in by a batch lookup, the
+ * master id is read by base data type and id (null when not resolved).
+ */
 package kd.fi.v2.fah.getvaluehandle;
 
 import java.util.HashMap;

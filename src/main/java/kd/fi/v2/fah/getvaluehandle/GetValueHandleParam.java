@@ -1,3 +1,7 @@
+/*
+ * Parameters of a value handler; for now only whether base data values it returns must be turned
+ * into master data ids in a batch.
+ */
 package kd.fi.v2.fah.getvaluehandle;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * Context of an accounting element generation job: request id, preview flag, task logger, source
+ * operation and reverse operation, a shared partition group counter and job settings. It also
+ * totals the bills handled per bill type (thread-safe).
+ */
 package kd.fi.v2.fah.job;
 
 import java.util.LinkedHashMap;

@@ -1,3 +1,8 @@
+/*
+ * Context of an accounting element generation job that the services of the job share: the request,
+ * the source operations, the preview flag, the task logger, a partition group counter and whether
+ * bill status write-back is taken care of by this job. Deserializes to FahJobContext.
+ */
 package kd.fi.v2.fah.job;
 
 import java.util.concurrent.atomic.AtomicInteger;

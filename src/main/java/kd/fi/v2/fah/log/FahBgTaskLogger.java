@@ -1,3 +1,8 @@
+/*
+ * Logger of one background task request: keeps its detail entries (info, warning, error) with time
+ * and thread name, and writes each to the log as well. Also formats collections and maps for logs,
+ * by content when small and by size when large.
+ */
 package kd.fi.v2.fah.log;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,7 @@
+/*
+ * Output of log messages during background processing: takes a level, the source model, messages,
+ * an optional exception and the task, and answers whether processing may continue.
+ */
 package kd.fi.v2.fah.log;
 
 import java.util.Collection;

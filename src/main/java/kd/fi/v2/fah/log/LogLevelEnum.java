@@ -1,3 +1,7 @@
+/*
+ * Log levels from lowest to highest (trace, debug, info, warning, error), each with the code that
+ * is stored in log tables.
+ */
 package kd.fi.v2.fah.log;
 
 /**

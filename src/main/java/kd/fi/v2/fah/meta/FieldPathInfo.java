@@ -1,3 +1,7 @@
+/*
+ * Result of parsing a field path: the path, the name of the entity (bill header or entry) the field
+ * belongs to, and the first property of the path that is not an entry.
+ */
 package kd.fi.v2.fah.meta;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;

@@ -1,3 +1,7 @@
+/*
+ * Metadata of a table DTO: the table name and its fields, with the field names laid out by each
+ * field's column index.
+ */
 package kd.fi.v2.fah.meta;
 
 import kd.fi.v2.fah.constant.enums.IFahDBFieldEnum;

@@ -1,3 +1,8 @@
+/*
+ * The ClickHouse column types used for generated tables, each with its DDL type name, default
+ * length and default value text. Maps a value type to a column type: text to String, whole numbers
+ * to Int32, amounts to Decimal(23,10), dates to DateTime, booleans to FixedString(1), else Int64.
+ */
 package kd.fi.v2.fah.drivers.clickhouse;
 
 import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;

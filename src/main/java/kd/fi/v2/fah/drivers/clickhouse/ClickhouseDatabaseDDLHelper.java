@@ -1,3 +1,8 @@
+/*
+ * DDL helper for ClickHouse databases: checks tables and reads their columns from system.tables and
+ * system.columns, and writes create-table statements as MergeTree tables ordered by the
+ * non-nullable sort key fields (or by tuple() when there are none). Supports ON CLUSTER clauses.
+ */
 package kd.fi.v2.fah.drivers.clickhouse;
 
 import java.util.LinkedList;

@@ -1,3 +1,8 @@
+/*
+ * Shared base of the database DDL helpers. createOrUpdateTable creates a missing table or adds the
+ * new columns to an existing one, and records each failed statement in the result instead of
+ * throwing. Also drops and truncates tables and reads stored DDL templates from the classpath.
+ */
 package kd.fi.v2.fah.drivers.common;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,7 @@
+/*
+ * Outcome of a DDL run on a database: whether the table was newly created, the statements that were
+ * executed, and each failed statement paired with its exception. isEmpty means none failed.
+ */
 package kd.fi.v2.fah.drivers.common;
 
 import java.util.LinkedList;

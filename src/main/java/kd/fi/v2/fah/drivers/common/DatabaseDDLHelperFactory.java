@@ -1,3 +1,8 @@
+/*
+ * Entry point for database-specific work on a registered database system: looks up its record and
+ * gives its DDL helper, route, column type mapper and native SQL prefix, bundled in a
+ * DatabaseHelperPackage. An unknown or invalid system id throws IllegalArgumentException.
+ */
 package kd.fi.v2.fah.drivers.common;
 
 import java.util.List;

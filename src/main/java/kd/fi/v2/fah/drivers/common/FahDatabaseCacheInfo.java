@@ -1,3 +1,8 @@
+/*
+ * Cached record of a registered database system (t_fah_databasesystem): id, number, name, route
+ * key, database type, registration order and flags. It is usable only with an id, a route and a
+ * known type, and ClickHouse systems are treated as not supporting in-place updates.
+ */
 package kd.fi.v2.fah.drivers.common;
 
 import java.io.Serializable;

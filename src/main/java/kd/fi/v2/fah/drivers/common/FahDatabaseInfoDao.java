@@ -1,3 +1,7 @@
+/*
+ * Reads registered database systems from t_fah_databasesystem: their cached records by id, and the
+ * ids of enabled systems that take part in universal journal sync, in registration order.
+ */
 package kd.fi.v2.fah.drivers.common;
 
 import java.util.ArrayList;

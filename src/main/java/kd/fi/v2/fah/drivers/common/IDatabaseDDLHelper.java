@@ -1,3 +1,8 @@
+/*
+ * Contract of a DDL helper for one kind of database: checking, dropping and truncating tables,
+ * reading table metadata, creating or extending tables from metadata, and building create-table
+ * statements. The onCluster argument names a ClickHouse cluster, or is null for none.
+ */
 package kd.fi.v2.fah.drivers.common;
 
 import java.util.function.Predicate;

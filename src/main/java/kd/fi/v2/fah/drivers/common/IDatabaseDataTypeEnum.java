@@ -1,3 +1,7 @@
+/*
+ * Contract of a database's column type: its DDL type text, default length and default value as SQL
+ * text, and the matching column type for a platform value type.
+ */
 package kd.fi.v2.fah.drivers.common;
 
 import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;

@@ -1,3 +1,8 @@
+/*
+ * The kinds of database a database system can be: the platform's relational KSQL database or
+ * ClickHouse. parse reads the stored type code, ignoring case and blanks, and returns null when the
+ * code is blank or unknown.
+ */
 package kd.fi.v2.fah.drivers.connection;
 
 import java.util.Locale;

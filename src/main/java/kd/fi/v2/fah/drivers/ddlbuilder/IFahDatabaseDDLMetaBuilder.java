@@ -1,3 +1,7 @@
+/*
+ * Builds the metadata of a new table from a template table's metadata, adding the builder's own
+ * fields; the template itself is left unchanged.
+ */
 package kd.fi.v2.fah.drivers.ddlbuilder;
 
 import kd.fi.v2.fah.tools.models.table.DDLTableInfo;

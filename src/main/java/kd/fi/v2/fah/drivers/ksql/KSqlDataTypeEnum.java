@@ -1,3 +1,8 @@
+/*
+ * The KSQL column types used for generated tables, each with its DDL type name, default length and
+ * default value text. Maps a value type to a column type: text to varchar, whole numbers to int,
+ * amounts to decimal(23,10), dates to datetime, booleans to char(1), everything else to bigint.
+ */
 package kd.fi.v2.fah.drivers.ksql;
 
 import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;

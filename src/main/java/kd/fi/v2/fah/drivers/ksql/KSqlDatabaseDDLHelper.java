@@ -1,3 +1,8 @@
+/*
+ * DDL helper for the platform's relational (KSQL) database: reads a table's columns from
+ * information_schema and maps them back to DDL types, and writes create-table and add-column
+ * statements. These tables have no sort key.
+ */
 package kd.fi.v2.fah.drivers.ksql;
 
 import java.util.Locale;

@@ -1,3 +1,7 @@
+/*
+ * A forward-only result of one query that can be read row by row or as arrays of values in column
+ * order, with the column names at hand. It must be closed when done.
+ */
 package kd.fi.v2.fah.ds.query;
 
 import java.util.Iterator;

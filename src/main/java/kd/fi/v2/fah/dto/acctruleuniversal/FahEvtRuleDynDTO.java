@@ -1,3 +1,6 @@
+/*
+ * Number and name given to the new event rule when an event rule is copied.
+ */
 package kd.fi.v2.fah.dto.acctruleuniversal;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * A field of a VLA structure that can be merged (summed) when rows are combined: its number, name,
+ * data type, field source type and the structure entry it belongs to. Immutable.
+ */
 package kd.fi.v2.fah.dto.vla;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * An entity offered in the field selection window: the entity number and, optionally, the entry
+ * entity the choice is limited to (blank means the whole bill).
+ */
 package kd.fi.v2.fah.dvf.params;
 
 import java.io.Serializable;

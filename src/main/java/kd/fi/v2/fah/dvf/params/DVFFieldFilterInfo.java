@@ -1,3 +1,7 @@
+/*
+ * Field filter of an extension entity in the field selection window, paired with a
+ * DVFEntityFilterInfo in the window's list of extension entities. It carries no settings yet.
+ */
 package kd.fi.v2.fah.dvf.params;
 
 import java.io.Serializable;

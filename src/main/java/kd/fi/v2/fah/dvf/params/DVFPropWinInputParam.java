@@ -1,3 +1,7 @@
+/*
+ * Input of the window that picks a field for dynamic value taking: the page and page field that
+ * opened it, the main entity, and the extension entities whose fields can be picked as well.
+ */
 package kd.fi.v2.fah.dvf.params;
 
 import java.io.Serializable;

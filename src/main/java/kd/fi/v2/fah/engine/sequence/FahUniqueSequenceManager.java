@@ -1,3 +1,7 @@
+/*
+ * A fixed number of in-process counters, addressed by index, that each start at zero and hand out
+ * 1, 2, 3 and so on. Thread-safe.
+ */
 package kd.fi.v2.fah.engine.sequence;
 
 import java.util.concurrent.atomic.AtomicIntegerArray;

@@ -1,3 +1,9 @@
+/*
+ * Generates events and accounting entries for one batch of bills: validates and locks the bills,
+ * marks them as in process, clears earlier temporary or failed events, updates booked dates unless
+ * previewing, then dispatches the bills by event rule. Each dispatch result gets event headers,
+ * event lines and, from the saved events, accounting entries. Returns the valid bill ids.
+ */
 package kd.fi.v2.fah.event.job;
 
 import java.util.ArrayList;

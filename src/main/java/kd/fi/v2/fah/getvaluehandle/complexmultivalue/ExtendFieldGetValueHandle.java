@@ -1,3 +1,7 @@
+/*
+ * Takes the values of extension fields: one handler per extension field, with the result keyed by
+ * the extension field's number and each value kept as it was read.
+ */
 package kd.fi.v2.fah.getvaluehandle.complexmultivalue;
 
 import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSet;

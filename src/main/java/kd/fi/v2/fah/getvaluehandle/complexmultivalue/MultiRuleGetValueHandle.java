@@ -1,3 +1,7 @@
+/*
+ * Handler of a multi-branch value setting: the values come from the branch rules themselves, so
+ * this handler reads no source fields and always returns null.
+ */
 package kd.fi.v2.fah.getvaluehandle.complexmultivalue;
 
 import java.util.Collections;

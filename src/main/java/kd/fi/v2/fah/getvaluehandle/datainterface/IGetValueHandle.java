@@ -1,3 +1,8 @@
+/*
+ * Contract of a value handler, which computes a target field's value from a row of source bill data
+ * as its setting says: the source fields it needs, an optional step before taking values (such as
+ * collecting base data ids to convert), and taking the value itself.
+ */
 package kd.fi.v2.fah.getvaluehandle.datainterface;
 
 import java.util.Collection;

@@ -1,3 +1,7 @@
+/*
+ * Takes a dynamic text value such as a summary: evaluates a text formula that joins literal text
+ * and bill fields, and returns the result as text (decimals in plain notation, null stays null).
+ */
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Takes the value of a mapping source row: a bill field or a constant. When the mapping input field
+ * is base data, the bill field gives a base data id, which is recorded in the context before taking
+ * values so it can be converted to a master data id in a batch.
+ */
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
 import java.util.Collections;

@@ -1,3 +1,7 @@
+/*
+ * Takes a value either from a bill field or as a constant; a constant with no typed value falls
+ * back to its text.
+ */
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
 import java.util.Collections;

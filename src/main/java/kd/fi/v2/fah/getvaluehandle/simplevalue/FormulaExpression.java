@@ -1,3 +1,9 @@
+/*
+ * A small value formula over bill fields, numbers, quoted text, brackets and + - * /, parsed on
+ * first use. + joins text when either side is text; everything else is decimal arithmetic, with
+ * empty values counted as zero and division by zero rejected. The field Dapfield_newdate gives the
+ * current time. Bad formulas throw IllegalArgumentException.
+ */
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * Takes a value by computing a formula over the bill fields of the current data row. The formula
+ * can be parsed at creation so that a bad formula fails at once.
+ */
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
 import com.alibaba.fastjson.annotation.JSONField;

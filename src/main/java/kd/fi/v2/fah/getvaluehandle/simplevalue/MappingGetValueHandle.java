@@ -1,3 +1,9 @@
+/*
+ * Takes a value through a value mapping: picks the mapping table of the mapping group by
+ * organization (or the group's own table when mapping is not by organization), computes its input
+ * parameters from the mapping source settings, and returns the output field of the matched row.
+ * Without a match it gives the configured default when one is enabled, else null.
+ */
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * Takes the value of a preset system field (current date, current user, accounting organization or
+ * book) from the environment and the supplementary data; it reads nothing from the source bill.
+ */
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
 import java.util.Collections;

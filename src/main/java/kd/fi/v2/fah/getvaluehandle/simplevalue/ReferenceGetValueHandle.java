@@ -1,3 +1,8 @@
+/*
+ * Takes the value of a reference field by loading, once, the dynamic value setting of that field
+ * and handing every call to the handler built from it. Without a setting, with the reference field
+ * disabled or its value setting not found, the value is null.
+ */
 package kd.fi.v2.fah.getvaluehandle.simplevalue;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,6 @@
+/*
+ * Context of one data import or export (migration) background task.
+ */
 package kd.fi.v2.fah.migration.common;
 
 import kd.fi.v2.fah.constant.enums.task.BackgroundTaskTypeEnum;

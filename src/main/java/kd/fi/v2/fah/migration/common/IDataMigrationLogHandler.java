@@ -1,3 +1,8 @@
+/*
+ * Log handler for data migration: records messages of import and export in the background task log
+ * by level and processing stage, optionally with the number of the model concerned. The plain
+ * outputLog logs at the check stage. Each call answers whether processing may continue.
+ */
 package kd.fi.v2.fah.migration.common;
 
 import java.util.Collection;

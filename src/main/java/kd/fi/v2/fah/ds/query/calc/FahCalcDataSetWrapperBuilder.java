@@ -1,3 +1,8 @@
+/*
+ * Collects what a data set with calculated fields should output: plain output fields with their
+ * data types, and fields computed by a compiled script. Fields keep their registration order, and a
+ * later registration under the same name replaces the earlier one.
+ */
 package kd.fi.v2.fah.ds.query.calc;
 
 import java.util.Collections;

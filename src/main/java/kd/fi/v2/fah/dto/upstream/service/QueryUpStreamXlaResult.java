@@ -1,3 +1,8 @@
+/*
+ * Result of a query of upstream subledger entries, holding each row's values in the order of the
+ * queried fields. It is itself the result set handler that reads the rows; getValue gives null for
+ * a field that was not queried.
+ */
 package kd.fi.v2.fah.dto.upstream.service;
 
 import java.sql.ResultSet;

@@ -1,3 +1,7 @@
+/*
+ * The fields that can be asked for when querying the subledger entries of upstream bills, each with
+ * its table (entry header or entry line) and database column.
+ */
 package kd.fi.v2.fah.dto.upstream.xla;
 
 /**

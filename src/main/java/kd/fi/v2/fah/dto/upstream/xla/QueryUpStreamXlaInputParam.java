@@ -1,3 +1,7 @@
+/*
+ * Conditions of a query of upstream subledger entries: the fields to return, the book, accounting
+ * rule, upstream bill type and entry, event line type and the upstream bill entry ids.
+ */
 package kd.fi.v2.fah.dto.upstream.xla;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * Accounting entries generated so far in the current task: entry header ids by key (event, purpose
+ * and book), the lines of each header, and the headers and events that failed. Uses concurrent maps
+ * and sets, so generation threads can share it.
+ */
 package kd.fi.v2.fah.event.mservice.context;
 
 import java.util.Map;

@@ -1,3 +1,8 @@
+/*
+ * Shared state of a voucher group-and-merge run: the vouchers taking part (empty when none are
+ * given), the voucher tracker, the report context, and caches of voucher header key values and of
+ * the source system of each bill type.
+ */
 package kd.fi.v2.fah.event.mservice.context;
 
 import java.util.Collections;

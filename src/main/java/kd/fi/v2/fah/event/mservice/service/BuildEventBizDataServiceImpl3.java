@@ -1,3 +1,9 @@
+/*
+ * Builds business dimension data for the pending events of one partition group of a request: takes
+ * each dimension's value from the source bill entry, registers the value combination in
+ * t_fah_dimgrp_values and writes its id and a status back to the event lines. Each bill type and
+ * rule runs in its own transaction; a group that fails marks its events as failed.
+ */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.math.BigDecimal;

@@ -1,3 +1,8 @@
+/*
+ * Generates subledger entries for a batch of source data rows: for each row and accounting purpose
+ * group it writes an entry header and then an entry line per rule line into the task context's
+ * buffers. When value handlers need base data ids resolved, the whole batch is collected first.
+ */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.util.Collection;

@@ -1,3 +1,7 @@
+/*
+ * Contract for generating accounting events: event headers from the bills and event rules of a
+ * context, then event lines, which are saved along with the events.
+ */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.util.Collection;

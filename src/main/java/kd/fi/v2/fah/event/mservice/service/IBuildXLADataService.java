@@ -1,3 +1,8 @@
+/*
+ * Contract for generating subledger entries from accounting events, by bill type and rule, by
+ * bills, or for the event headers of one dispatch task; each returns the ids of the events that
+ * succeeded.
+ */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.util.Collection;

@@ -1,3 +1,8 @@
+/*
+ * Contract for matching bills to event rules: dispatches the bills of a bill type by its dispatch
+ * rules (or directly configured event rules) and hands each batch of generation parameters to a
+ * consumer.
+ */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.util.Collection;

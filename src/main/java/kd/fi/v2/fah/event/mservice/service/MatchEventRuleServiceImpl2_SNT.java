@@ -1,3 +1,8 @@
+/*
+ * Event rule matching for batches with same-name transfer bills: such bills only get events for
+ * rows of the transfer entry that have none yet, never for other entries or the header. Transfer
+ * bills left with no such row are recorded as skipped because their voucher already exists.
+ */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.util.Collection;

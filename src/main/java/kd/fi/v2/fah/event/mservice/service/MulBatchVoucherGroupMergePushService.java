@@ -1,3 +1,8 @@
+/*
+ * Merges the accounting entries of several requests, given by entry header id, into vouchers and
+ * pushes them to the general ledger. The entries are grouped by the request they belong to, and the
+ * merge result belongs to the current request.
+ */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.util.ArrayList;

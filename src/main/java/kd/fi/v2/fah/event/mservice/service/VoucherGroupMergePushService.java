@@ -1,3 +1,8 @@
+/*
+ * Merges the accounting entries of one request into interface vouchers and then pushes them to the
+ * general ledger, in one call. When reversing events, an optional step then handles the reversal
+ * entry tracker records.
+ */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.util.Collections;

@@ -1,3 +1,8 @@
+/*
+ * Clears cash flow items on subledger entry lines where the account's nature rules them out: main
+ * table items (with their assistant group and amount) stay only on cash accounts; supplementary
+ * items are removed from cash accounts and, on profit and loss accounts, kept only when operating.
+ */
 package kd.fi.v2.fah.event.mservice.util;
 
 import java.math.BigDecimal;

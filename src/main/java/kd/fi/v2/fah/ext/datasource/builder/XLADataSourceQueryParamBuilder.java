@@ -1,3 +1,8 @@
+/*
+ * Builds the query parameter for a custom data source plugin: splits a comma-separated select list
+ * of field paths into one query part per entity the fields belong to. The bill header entity always
+ * gets a part, so the bill key filter can be added to it.
+ */
 package kd.fi.v2.fah.ext.datasource.builder;
 
 import kd.bos.entity.MainEntityType;

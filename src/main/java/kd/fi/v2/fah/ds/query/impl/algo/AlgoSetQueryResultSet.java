@@ -1,3 +1,8 @@
+/*
+ * Query result backed by a platform DataSet. Rows are read straight from the data set, or as value
+ * arrays where optional per-column convertors turn each value into the target column's type.
+ * Closing it closes the data set.
+ */
 package kd.fi.v2.fah.ds.query.impl.algo;
 
 import java.util.function.Function;

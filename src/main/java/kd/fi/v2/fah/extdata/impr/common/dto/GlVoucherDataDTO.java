@@ -1,3 +1,7 @@
+/*
+ * A general ledger voucher linked to an import task: id, organization, booked date, status and
+ * voucher number.
+ */
 package kd.fi.v2.fah.extdata.impr.common.dto;
 
 import java.util.Date;

@@ -1,3 +1,7 @@
+/*
+ * An import request task: its id, its task type and its batches, each batch id mapped to the ids of
+ * its source bills.
+ */
 package kd.fi.v2.fah.extdata.impr.common.dto;
 
 import java.util.List;

@@ -1,3 +1,7 @@
+/*
+ * Result of validating parameters: the errors found, each for a field with its message and the
+ * rejected value. It is valid when there are no errors; all messages can be read as one text.
+ */
 package kd.fi.v2.fah.extdata.impr.common.dto;
 
 import java.util.ArrayList;
