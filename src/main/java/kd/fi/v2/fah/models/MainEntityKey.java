@@ -1,3 +1,9 @@
+/*
+ * Key of the data level at which source bills are read: accounting rule lines are grouped by the
+ * level they take data from (header, entry or sub-entry), one source query per group. Holds the
+ * field keys of the bill, row, entry and sub-entry ids, the event source entry, the amount entry
+ * and the sort field; equality uses the entity, level and the two entry keys.
+ */
 package kd.fi.v2.fah.models;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * An organization a map type (or dispatch scheme) can be used by: the organization's id, number and
+ * name, the map type it belongs to, organization type, whether it was added by hand and the target
+ * base data.
+ */
 package kd.fi.v2.fah.models;
 
 import kd.fi.v2.fah.models.modeling.base.AbstractBasePropModelCfg;

@@ -1,3 +1,8 @@
+/*
+ * Contract of a data import from a migration file: prepare from the file, parse each data file of
+ * it into a model and process that model (check, replace references, save), then finish. Each step
+ * may return messages to record; processing returns a result level with its messages.
+ */
 package kd.fi.v2.fah.migration.common;
 
 import java.io.InputStream;

@@ -1,3 +1,7 @@
+/*
+ * The kinds of data in a migration zip, each kept in its own folder of the zip; for now only the
+ * configuration data in the "data" folder. buildFilePath gives a file's path inside the zip.
+ */
 package kd.fi.v2.fah.migration.enums;
 
 /**

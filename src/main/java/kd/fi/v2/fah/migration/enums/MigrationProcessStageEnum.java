@@ -1,3 +1,7 @@
+/*
+ * Stages of a data migration (export, parse, check, save, publish), each with the code stored in
+ * the task log.
+ */
 package kd.fi.v2.fah.migration.enums;
 
 /**

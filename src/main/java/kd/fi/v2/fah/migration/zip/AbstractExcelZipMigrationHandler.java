@@ -1,3 +1,9 @@
+/*
+ * Base of migrations that move configuration records as Excel workbooks in a zip: export writes one
+ * workbook per record into the data folder, import reads back each record workbook (named by its id
+ * first) on its own, so one failing workbook does not stop the rest. Subclasses build and read the
+ * workbooks.
+ */
 package kd.fi.v2.fah.migration.zip;
 
 import java.io.ByteArrayInputStream;

@@ -1,3 +1,9 @@
+/*
+ * Base of migrations that move configuration data as JSON files in a zip. Export writes a data
+ * version file and one JSON file per record; import prepares, parses and processes each JSON file
+ * of the data folder on its own, then finishes. Every file's result goes to the task log through
+ * the log handler.
+ */
 package kd.fi.v2.fah.migration.zip;
 
 import java.io.ByteArrayInputStream;

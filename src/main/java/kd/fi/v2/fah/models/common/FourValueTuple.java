@@ -1,3 +1,6 @@
+/*
+ * A four-element tuple compared by all four elements, so it can serve as a map key or set element.
+ */
 package kd.fi.v2.fah.models.common;
 
 import kd.bos.dataentity.FourTuple;

@@ -1,3 +1,7 @@
+/*
+ * A three-element tuple of key, type and value, compared by all three, so it can serve as a map
+ * key.
+ */
 package kd.fi.v2.fah.models.common;
 
 import kd.bos.dataentity.ThreeTuple;

@@ -1,3 +1,7 @@
+/*
+ * Outcome of running a condition tree on one row of data: each node passed with the branch it took,
+ * the final branch (a fixed value or a dynamic value setting), and any errors. Fluent setters.
+ */
 package kd.fi.v2.fah.models.condition;
 
 import java.util.ArrayList;

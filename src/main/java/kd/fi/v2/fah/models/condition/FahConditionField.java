@@ -1,3 +1,8 @@
+/*
+ * A field compared in a condition tree. A bill field's value is read from the data row at its read
+ * position; a numeric field number is the value setting id of a reference field, whose value is
+ * computed over the whole row by a reference handler built on first use.
+ */
 package kd.fi.v2.fah.models.condition;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * Tracks vouchers while they are built: which subledger entry headers were merged into each
+ * voucher, the vouchers made by each merge rule, and vouchers that may not be pushed to the general
+ * ledger (for instance when only zero amounts are left after merging).
+ */
 package kd.fi.v2.fah.models.context;
 
 import java.util.ArrayList;

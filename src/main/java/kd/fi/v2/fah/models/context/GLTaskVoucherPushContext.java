@@ -1,3 +1,8 @@
+/*
+ * Context of a task that pushes vouchers to the general ledger: the batch's interface vouchers,
+ * those saved as ledger vouchers and those not to push, the submit result, plugins to run after
+ * submit, and whether the whole batch succeeded or its transaction must be rolled back.
+ */
 package kd.fi.v2.fah.models.context;
 
 import java.util.ArrayList;

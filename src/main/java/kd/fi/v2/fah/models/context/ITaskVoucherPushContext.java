@@ -1,3 +1,7 @@
+/*
+ * Context of a voucher push task: the job it belongs to, the voucher tracker and the error report.
+ * Deserializes to GLTaskVoucherPushContext.
+ */
 package kd.fi.v2.fah.models.context;
 
 import com.alibaba.fastjson.annotation.JSONType;

@@ -1,3 +1,9 @@
+/*
+ * Imports the values of one value set type from the first sheet of a workbook into a temporary
+ * table, then checks them (missing number or name, numbers repeated in the sheet or already in the
+ * value set). With no errors the rows go into t_fah_flex_valueset in one transaction; rows whose
+ * effective date is after their expiry date are skipped with a warning.
+ */
 package kd.fi.v2.fah.models.context;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * How data rows are merged: rows with the same group key (key columns, selected keys of the JSON
+ * extension field, and parent group) become one row. Accumulated columns are summed; the columns
+ * after a unique key are added once per distinct key value; other columns keep the first row's.
+ */
 package kd.fi.v2.fah.models.datamerge;
 
 import java.math.BigDecimal;

@@ -1,3 +1,7 @@
+/*
+ * How one column is merged: read from a position of the source row and written, in the given merge
+ * mode, to a position of the merged row. Immutable.
+ */
 package kd.fi.v2.fah.models.datamerge;
 
 import kd.fi.v2.fah.constant.enums.vchmerge.FahDataValueMergeModeEnum;

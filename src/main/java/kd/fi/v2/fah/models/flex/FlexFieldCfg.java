@@ -1,3 +1,8 @@
+/*
+ * One flex field of a mapping or value set structure: number, names, value type, the entity and
+ * type it refers to, its column in the data table, its position among fields of the same usage
+ * (mapping condition or target, from 0) and that usage. Keyed by its number.
+ */
 package kd.fi.v2.fah.models.flex;
 
 import com.alibaba.fastjson.annotation.JSONField;

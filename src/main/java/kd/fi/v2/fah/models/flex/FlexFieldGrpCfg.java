@@ -1,3 +1,8 @@
+/*
+ * The flex fields of one structure (for instance a mapping or value set structure), kept by field
+ * number in the order they were added. Fields can be found by position, or by number and then by
+ * table column name; lookups return null when nothing matches.
+ */
 package kd.fi.v2.fah.models.flex;
 
 import java.util.Iterator;

@@ -1,3 +1,8 @@
+/*
+ * What an import needs to know of one field of a flex structure: number, name, position, table
+ * column, value type, usage (mapping condition or target) and the entity, type and field it refers
+ * to.
+ */
 package kd.fi.v2.fah.models.flex;
 
 import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;

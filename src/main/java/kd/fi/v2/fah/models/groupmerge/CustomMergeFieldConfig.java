@@ -1,3 +1,7 @@
+/*
+ * A custom merge field: the bill fields of one source bill type that take part in merging entries,
+ * written as a run of braced field numbers, with a description.
+ */
 package kd.fi.v2.fah.models.groupmerge;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * Accounting entries waiting to be merged, grouped by merge rule: the merge rule ids grouped by the
+ * processing order of their summary type, and for each rule its summary type and the entry header
+ * ids it covers (empty when not split by header).
+ */
 package kd.fi.v2.fah.models.groupmerge;
 
 import java.util.ArrayList;

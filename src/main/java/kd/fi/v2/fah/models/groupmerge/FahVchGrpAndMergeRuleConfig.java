@@ -1,3 +1,9 @@
+/*
+ * Voucher merge setting built from a group-and-merge rule: how entry headers merge into voucher
+ * headers and how voucher entries merge (group key columns and summed columns), as the rule's
+ * grouping flags say. Also tells whether exchange rate, price or debit/credit direction must be
+ * recomputed after merging and whether zero-amount entries are dropped.
+ */
 package kd.fi.v2.fah.models.groupmerge;
 
 import java.util.BitSet;

@@ -1,3 +1,8 @@
+/*
+ * Key for merging vouchers again: vouchers with the same book, book type, organization, period,
+ * voucher type, local currency, accounting purpose, merge key and the header extension field values
+ * the rule requires to match fall into one group. Compared by value.
+ */
 package kd.fi.v2.fah.models.groupmerge;
 
 import java.util.List;

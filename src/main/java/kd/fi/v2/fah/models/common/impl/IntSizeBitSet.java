@@ -1,3 +1,7 @@
+/*
+ * A bit set that can be read out as ints, lowest bits first, int i holding bits 32*i to 32*i+31; as
+ * many ints as the highest set bit needs.
+ */
 package kd.fi.v2.fah.models.common.impl;
 
 import java.util.BitSet;

@@ -1,3 +1,9 @@
+/*
+ * One row of an accounting purpose in an accounting rule: seq 0 holds the purpose's common data
+ * (voucher type, creator, group and merge rule and so on), other rows are entry lines matching the
+ * event rule lines (direction, account, amount and so on). Value fields hold the branch ids of
+ * dynamic value settings kept in the accounting rule.
+ */
 package kd.fi.v2.fah.models.event.acctrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,7 @@
+/*
+ * The group of one accounting purpose within an accounting rule: its common data row (seq 0) and
+ * its entry lines, kept by row id. Keyed by the accounting purpose id within the rule.
+ */
 package kd.fi.v2.fah.models.event.acctrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

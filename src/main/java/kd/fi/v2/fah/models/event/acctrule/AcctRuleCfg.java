@@ -1,3 +1,8 @@
+/*
+ * An accounting rule: the event rule it belongs to, one group per accounting purpose, and the
+ * dynamic value settings its rows refer to, by branch id. copy gives a rule with new ids for the
+ * rule, groups and rows, sharing the same value settings.
+ */
 package kd.fi.v2.fah.models.event.acctrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

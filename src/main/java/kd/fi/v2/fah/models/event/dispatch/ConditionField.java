@@ -1,3 +1,7 @@
+/*
+ * A dispatch condition field of an amount zone: its order in the zone, display name, value source
+ * (a bill field path) and the alias it has in the query.
+ */
 package kd.fi.v2.fah.models.event.dispatch;
 
 import java.io.Serializable;

@@ -1,3 +1,9 @@
+/*
+ * One rule of a dispatch scheme: for an organization and amount zone, the event rule group that a
+ * set of condition values leads to, with dates, flags and up to ten condition value columns. Rules
+ * being edited are written as change records to t_fah_evt_disp_rule_tmp; getValue reads a temp
+ * table column with its default, and a missing hash is computed from the condition values.
+ */
 package kd.fi.v2.fah.models.event.dispatch;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * A dispatch scheme, which assigns source bill entries to event rule groups by organization, amount
+ * zone and condition values: the source bill type and its key fields, the default organization, the
+ * zone field setting, the rules, the usable organizations and audit data.
+ */
 package kd.fi.v2.fah.models.event.dispatch;
 
 import java.util.Date;

@@ -1,3 +1,7 @@
+/*
+ * The enabled dispatch schemes of one bill type: the bill's organization and primary key fields,
+ * and for each organization id the id of the dispatch scheme it uses.
+ */
 package kd.fi.v2.fah.models.event.dispatch;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * An event rule group (dispatch scheme entry fah_evt_disp_en): the event generation rules, with
+ * their numbers, to run when a dispatch rule matches. Converts from and to the entry's data object
+ * (optionally with a new id when copying) and can give the rule names joined by commas.
+ */
 package kd.fi.v2.fah.models.event.dispatch;
 
 import com.alibaba.fastjson.annotation.JSONField;

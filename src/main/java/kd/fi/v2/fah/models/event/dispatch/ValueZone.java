@@ -1,3 +1,8 @@
+/*
+ * An amount zone of a dispatch scheme at run time: its entity and level, its condition fields in
+ * rule value order, the select list and sort order for querying the source bill, and the lookup of
+ * dispatch rules by organization and condition values.
+ */
 package kd.fi.v2.fah.models.event.dispatch;
 
 import java.io.Serializable;

@@ -1,3 +1,6 @@
+/*
+ * The level an amount zone sits at: bill header, entry, or sub-entry (an entry of an entry).
+ */
 package kd.fi.v2.fah.models.event.dispatch;
 
 /**

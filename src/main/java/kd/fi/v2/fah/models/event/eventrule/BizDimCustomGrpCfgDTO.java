@@ -1,3 +1,7 @@
+/*
+ * A custom group of a business dimension combination (fah_biz_dimgroup): id, number, name, sequence
+ * and the dimension combination it belongs to.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * How an event rule line takes the value of one business dimension: the dimension's position in its
+ * combination (from 0), its inner id, and the preset and custom value settings. copy gives a new
+ * entry id and copies the value settings under new branch ids for the given rule.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * One business dimension within a dimension combination: the dimension's id, number, name, value
+ * type and whether it is a measure, its position in the combination (also its key there) and alias,
+ * its slot and inner id, the entity it refers to, and its flags in the system group.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,9 @@
+/*
+ * A business dimension combination (fah_biz_dim_combine): its basic data, the event line types it
+ * applies to, its dimensions by position, and its custom groups with their settings and
+ * organizations. Organization numbers are kept so a migration can find the organizations again;
+ * buildCustOrgLookupIdx indexes the group setting of each organization.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * The setting of a dimension combination in one custom group (id 0 is the system group): which
+ * dimensions, by position, are enabled and which are required, held as bit sets, and the
+ * organizations the group applies to.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

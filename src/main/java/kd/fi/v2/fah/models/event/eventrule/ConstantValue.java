@@ -1,3 +1,8 @@
+/*
+ * A constant value as stored in JSON in value settings and condition entries: its value type, the
+ * value (an id for base and assistant data), display name and the base data type or assistant
+ * category. For multiple values the value is the JSON text of the collection.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import java.io.Serializable;

@@ -1,3 +1,6 @@
+/*
+ * Dynamic value field setting: which ways of taking a value are enabled for one field of a page.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * One row of a dynamic value setting: how the value of one target field (or assistant dimension,
+ * common assistant item, extension field or event line type) is taken, including mapping details
+ * and the mapping source rows. copy also copies each mapping source row.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import java.util.ArrayList;

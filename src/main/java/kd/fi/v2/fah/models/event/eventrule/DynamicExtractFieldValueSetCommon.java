@@ -1,3 +1,9 @@
+/*
+ * What value setting rows and mapping source rows have in common: how the value is taken, a text
+ * value (bill field, reference field id and so on), a formula and a constant as JSON.
+ * getActualConstantValue parses the constant and converts it to its type, or falls back to the
+ * text.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.JSON;

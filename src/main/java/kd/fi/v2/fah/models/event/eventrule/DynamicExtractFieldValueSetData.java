@@ -1,3 +1,8 @@
+/*
+ * The dynamic value setting of one field (a branch, referred to by its branch id), made of one or
+ * more value setting rows, with flags for assistant dimension, extension field and multi-branch
+ * settings. It can be copied under a new branch and rule, and its reference field ids remapped.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

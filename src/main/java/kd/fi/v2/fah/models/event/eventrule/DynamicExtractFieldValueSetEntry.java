@@ -1,3 +1,8 @@
+/*
+ * A mapping source row of a mapped value: how one input parameter of a mapping table is taken, the
+ * mapping structure input field it fills, and the output field of that table whose value is
+ * returned.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * A group of event rule lines whose amount fields sit at the same bill entity level (or above it),
+ * so one source query generates their event lines. Holds the lines in order, the query's field
+ * aliases and its sort fields; another group can be merged into it.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import java.util.ArrayList;

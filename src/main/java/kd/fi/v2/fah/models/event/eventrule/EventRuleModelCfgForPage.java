@@ -1,3 +1,7 @@
+/*
+ * Page model of an event rule: all dynamic value settings the rule uses, kept by branch id, and
+ * stored serialized in the event rule's cfgjson.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import kd.fi.v2.fah.models.modeling.base.BaseModelCollection;

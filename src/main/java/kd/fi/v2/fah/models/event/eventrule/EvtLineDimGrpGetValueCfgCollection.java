@@ -1,3 +1,8 @@
+/*
+ * The business dimension value settings of one event rule line: the line, the dimension combination
+ * and each dimension's value setting. copy copies every setting for a given rule and keeps the line
+ * id.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,6 @@
+/*
+ * Id and number of an event line type (fah_evt_linetype).
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import java.io.Serializable;

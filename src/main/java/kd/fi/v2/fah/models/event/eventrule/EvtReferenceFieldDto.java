@@ -1,3 +1,8 @@
+/*
+ * A reference field (fah_dvf_ref_expr): a named field defined on a bill or bill entry whose value
+ * is computed by a dynamic value setting, with its number, names, value type, source and whether it
+ * is enabled.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * One relation setting of an event rule line: the related event rule, bill type, relation type and
+ * relation details. copy takes a new sub-entry id so it does not clash with the original.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,7 @@
+/*
+ * A relation field mapping of an event rule: the target bill and the target field (which may be a
+ * multi-level path) that a source field maps to.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import java.io.Serializable;

@@ -1,3 +1,8 @@
+/*
+ * Alias data of a queried field: the field number used in value settings, its query alias, the full
+ * field used in the query, and its read and write positions in a data row (-1 when unset). Keyed by
+ * the field number.
+ */
 package kd.fi.v2.fah.models.event.eventrule;
 
 import com.alibaba.fastjson.annotation.JSONField;
