@@ -1,3 +1,8 @@
+/*
+ * Setting for re-taking a voucher header field (such as the creator) after merging: whether it is
+ * enabled, whether the value comes from the source field or is a constant, and the constant with
+ * its value type and display text.
+ */
 package kd.fi.v2.fah.models.groupmerge;
 
 import java.io.Serializable;

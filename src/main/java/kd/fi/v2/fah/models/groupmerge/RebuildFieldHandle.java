@@ -1,3 +1,9 @@
+/*
+ * Re-takes voucher header fields after merging: creator, attachments, booked date and business
+ * date, each only when enabled. A constant is fixed at creation; from source fields it takes the
+ * common creator (else the current user), the attachment sum counting each bill once, and the
+ * latest date unless the sources span several periods.
+ */
 package kd.fi.v2.fah.models.groupmerge;
 
 import java.text.ParseException;

@@ -1,3 +1,8 @@
+/*
+ * Parameters of a mapping search: input values ordered by the mapping condition fields, the
+ * organization and date to search for, the hash of the inputs (same algorithm as stored rows) and
+ * the output columns wanted. Read from JSON as MappingSearchParam.
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.util.Date;

@@ -1,3 +1,9 @@
+/*
+ * Reads enabled mapping data rows (t_fah_flex_mapval): condition rows grouped by input hash, target
+ * rows by organization group and row number. Full data is cached per mapping in the current thread;
+ * lookups by hash or row number go to the database uncached. Values are converted by field type,
+ * blanks become null, and target values marked as bill fields stay text.
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.math.BigDecimal;

@@ -1,3 +1,6 @@
+/*
+ * The field configuration of a mapping type's structure together with its stored data rows.
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.util.ArrayList;

@@ -1,3 +1,9 @@
+/*
+ * Mapping data rows of one mapping type grouped by value group (input or output), row i of every
+ * group forming mapping line i. Rows are cached, then flushed into their group; cells can hold
+ * several values, and repairingInOutParamRowCnt expands each line into one row per combination so
+ * the groups still pair row by row.
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Loads the structure metadata of a value mapping (the mapping, its organizations, structure and
+ * structure fields) and caches it per mapping id in the current thread. An unknown mapping gives
+ * null.
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.util.HashMap;

@@ -1,3 +1,8 @@
+/*
+ * One mapping target (output) row: values ordered by target field position, its row number and
+ * organization group. setOutputParamFetchPos returns a new result sharing the row's values, so a
+ * cached row is never changed.
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.util.Arrays;

@@ -1,3 +1,8 @@
+/*
+ * Parameters of one mapping search: the mapping structure, input values ordered by condition field,
+ * organization, date and wanted output columns. The input hash is computed from the current values
+ * each time, after turning them into the form stored on import, so it matches the stored hash.
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,8 @@
+/*
+ * Builds the search parameters for a value mapping by its id. The date defaults to now and the
+ * output column can be chosen by output field number. Problems (unknown mapping, wrong number of
+ * inputs, unknown output field) are added to an error list and the parameters are built anyway.
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.util.Date;

@@ -1,3 +1,8 @@
+/*
+ * One stored mapping data row (t_fah_flex_mapval) of one value group: its line (organization group
+ * and serial number), organization, dates, the field values in field order, and a bitmap of the
+ * fields holding a redirect value (a bill field code kept as text).
+ */
 package kd.fi.v2.fah.models.mapping;
 
 import java.util.Date;

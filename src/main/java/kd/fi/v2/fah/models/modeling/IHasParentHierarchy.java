@@ -1,3 +1,7 @@
+/*
+ * A configuration item that knows its parent; collections set or clear the parent when the item is
+ * added or removed.
+ */
 package kd.fi.v2.fah.models.modeling;
 
 /**

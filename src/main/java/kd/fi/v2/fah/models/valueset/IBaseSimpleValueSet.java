@@ -1,3 +1,6 @@
+/*
+ * A simple value set: one row of values in column order.
+ */
 package kd.fi.v2.fah.models.valueset;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Write-back of mapping results: some mapping results must be looked up again in the source bill
+ * and the values written into entry rows. Requests are split by source entity key field, so each
+ * part queries the source bill once. Registration is synchronized.
+ */
 package kd.fi.v2.fah.models.mapping.context;
 
 import java.util.Collection;

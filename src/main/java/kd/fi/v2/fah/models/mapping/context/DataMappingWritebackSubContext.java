@@ -1,3 +1,8 @@
+/*
+ * Write-back requests that look up the source bill by the same key field: the source fields to
+ * query (the key first) and the rows to fill per key value. completeAndPack builds the select list
+ * and key filter; result rows are read into a fetch cache and used by field position.
+ */
 package kd.fi.v2.fah.models.mapping.context;
 
 import java.util.ArrayList;

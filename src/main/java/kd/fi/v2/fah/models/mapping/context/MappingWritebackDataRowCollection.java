@@ -1,3 +1,7 @@
+/*
+ * All data rows that get values written back from the same source record, each told apart by
+ * identity, with its write-back fields.
+ */
 package kd.fi.v2.fah.models.mapping.context;
 
 import java.util.IdentityHashMap;

@@ -1,3 +1,7 @@
+/*
+ * One write-back field: its position in the looked-up source row, and the output field key used
+ * when the target column holds a map of assistant items.
+ */
 package kd.fi.v2.fah.models.mapping.context;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * One data row waiting for write-back, with its write-back fields grouped by column position.
+ */
 package kd.fi.v2.fah.models.mapping.context;
 
 import java.util.LinkedHashMap;

@@ -1,3 +1,8 @@
+/*
+ * One mapping condition (input) row: values ordered by condition field, with row number,
+ * organization group and effective and expiry dates. isSameData compares a search's inputs with the
+ * row by normalized text, so null, blank and zero are all empty and Long 5 equals "5".
+ */
 package kd.fi.v2.fah.models.mapping.impl;
 
 import java.math.BigDecimal;

@@ -1,3 +1,9 @@
+/*
+ * Metadata of a mapping structure: its fields, split into condition (input) and target (output)
+ * groups whose positions each start at 0 and give the column of the value in a data row. When
+ * loaded for a value mapping it also holds the mapping id, owning and usable organizations, and can
+ * find the output column that refers to a given entity.
+ */
 package kd.fi.v2.fah.models.mapping.impl;
 
 import java.util.ArrayList;

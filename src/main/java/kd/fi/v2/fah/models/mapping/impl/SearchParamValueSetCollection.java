@@ -1,3 +1,6 @@
+/*
+ * A batch of mapping search parameters, iterated in the order they were added.
+ */
 package kd.fi.v2.fah.models.mapping.impl;
 
 import java.util.ArrayList;

@@ -1,3 +1,6 @@
+/*
+ * Base properties of a configuration model: id, number, name and description.
+ */
 package kd.fi.v2.fah.models.modeling.base;
 
 import java.io.Serializable;

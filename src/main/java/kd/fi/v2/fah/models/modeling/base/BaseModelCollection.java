@@ -1,3 +1,8 @@
+/*
+ * A configuration model that, besides id, number, name and description, holds items by their key in
+ * the order added (an item with the same key replaces the old one). Items that know their parent
+ * point to this collection when added and are cleared when removed; subclasses can hook into that.
+ */
 package kd.fi.v2.fah.models.modeling.base;
 
 import com.alibaba.fastjson.annotation.JSONField;

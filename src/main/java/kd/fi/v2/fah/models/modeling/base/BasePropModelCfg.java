@@ -1,3 +1,7 @@
+/*
+ * Base of configuration models with a Long id. isValidConfig lists the problems found, one entry
+ * per problem with the object concerned; this base checks that id and number are set.
+ */
 package kd.fi.v2.fah.models.modeling.base;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * An external data model (fah_ext_datamodel): number, name, model group, version data and its field
+ * groups keyed by long number. All versions of a model share the first version's id as master id.
+ * After loading from a migration package it fills in the app version and missing API field keys.
+ */
 package kd.fi.v2.fah.models.modeling.impl;
 
 import kd.bos.dataentity.entity.LocaleString;

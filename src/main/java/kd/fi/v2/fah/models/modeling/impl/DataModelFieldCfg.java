@@ -1,3 +1,8 @@
+/*
+ * A field of an external data model: number, name, API field key, value type, enabled and required
+ * flags (with an optional condition), referenced base data or assistant category, and properties
+ * such as maximum length, scale and date format. Keyed by number within its group.
+ */
 package kd.fi.v2.fah.models.modeling.impl;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,8 @@
+/*
+ * A field group of an external data model, identified by a long number whose levels are joined by a
+ * vertical bar (such as head|entry|sub) and holding its fields by number. Its category and level
+ * follow from the long number: system and head are level 0, an entry of head is level 1, and so on.
+ */
 package kd.fi.v2.fah.models.modeling.impl;
 
 import com.alibaba.fastjson.annotation.JSONField;
