@@ -1,3 +1,8 @@
+/*
+ * Tuning settings of the accounting hub: switches, batch sizes, durations and number generation
+ * modes. Each has a default that a system property of the same name with the prefix fah. overrides;
+ * settings by usage add the usage to the name, and an unset usage falls back to the plain name.
+ */
 package kd.fi.v2.fah.optimizor;
 
 import java.util.Calendar;

@@ -1,3 +1,8 @@
+/*
+ * Reads Excel cells as text whatever their type: numbers without trailing zeros, date cells as
+ * yyyy-MM-dd (with the time when there is one), formulas by their cached result, and an empty
+ * string for blank, error or missing cells and rows.
+ */
 package kd.fi.v2.fah.poi;
 
 import java.math.BigDecimal;

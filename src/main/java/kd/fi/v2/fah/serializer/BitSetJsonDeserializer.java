@@ -1,3 +1,8 @@
+/*
+ * Writes and reads BitSet fields for fastjson. A set is written as a text of 0 and 1, one character
+ * per bit position; on reading, a number (the bits of one long) or an array of set positions is
+ * also taken.
+ */
 package kd.fi.v2.fah.serializer;
 
 import java.io.IOException;

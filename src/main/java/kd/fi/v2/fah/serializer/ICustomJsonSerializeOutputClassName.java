@@ -1,3 +1,7 @@
+/*
+ * Marker interface: objects of implementing classes are saved to JSON with their actual class name,
+ * so that the right subclass can be restored.
+ */
 package kd.fi.v2.fah.serializer;
 
 /**

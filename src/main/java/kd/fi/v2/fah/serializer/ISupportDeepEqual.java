@@ -1,3 +1,7 @@
+/*
+ * Marker interface: objects of implementing classes are compared by their serialised content rather
+ * than by reference, for example when imported configuration is checked against existing data.
+ */
 package kd.fi.v2.fah.serializer;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Writes and reads Object[] values as JSON while keeping each element's type: every element becomes
+ * a pair of a type code and a value (Long, Integer, BigDecimal as text, Date as milliseconds,
+ * Boolean, or text for anything else). Elements without a type code are read back as they are.
+ */
 package kd.fi.v2.fah.serializer;
 
 import com.alibaba.fastjson.JSONArray;

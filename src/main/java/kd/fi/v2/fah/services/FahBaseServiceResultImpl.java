@@ -1,3 +1,8 @@
+/*
+ * The result of a service run: the result data, counters and step completion times addressed by
+ * indexes the caller defines, and the errors gathered on the way. The run counts as successful when
+ * no error was added; step and total costs are in milliseconds.
+ */
 package kd.fi.v2.fah.services;
 
 import java.io.Serializable;

@@ -1,3 +1,6 @@
+/*
+ * Reads the value set and mapping data saved in the database; an unknown type gives null.
+ */
 package kd.fi.v2.fah.services;
 
 import kd.fi.v2.fah.models.mapping.MappingDataCollection;

@@ -1,3 +1,7 @@
+/*
+ * Looks up business-to-finance data mappings: the target row matching given input values, or the
+ * account, assist dimension, cash flow item or common assist data that a mapping gives.
+ */
 package kd.fi.v2.fah.services;
 
 import java.util.Date;

@@ -1,3 +1,6 @@
+/*
+ * Marker interface for the services of the accounting engine.
+ */
 package kd.fi.v2.fah.services;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Creates insert SQL builders for flex field tables and multi-value tables, and generates primary
+ * keys for a table from the database id generator.
+ */
 package kd.fi.v2.fah.sqlbuilder;
 
 import kd.bos.db.DB;

@@ -1,3 +1,9 @@
+/*
+ * Creates batch insert builders for XLA header and line tables and for interface voucher entries,
+ * with column order from the field enums. The formal tables leave out the columns kept only in the
+ * temporary ones (error flag, error message, preview flag); rows with an fentryid column get their
+ * key when created.
+ */
 package kd.fi.v2.fah.sqlbuilder;
 
 import java.util.Arrays;

@@ -1,3 +1,8 @@
+/*
+ * Builds an insert statement from column definitions. Constant, primary key and sequence columns
+ * take no place in the parameter row and get their values on insert; fixed position and flex
+ * columns take places in the parameter row in the order they are added.
+ */
 package kd.fi.v2.fah.sqlbuilder;
 
 /**

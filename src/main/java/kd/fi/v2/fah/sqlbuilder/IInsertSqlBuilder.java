@@ -1,3 +1,7 @@
+/*
+ * An insert statement built from column definitions, with its table, column names and parameter
+ * rows; completeAndPack ends writing and drops an unwritten last row.
+ */
 package kd.fi.v2.fah.sqlbuilder;
 
 import java.util.List;

@@ -1,3 +1,6 @@
+/*
+ * A SQL parameter buffer whose cursor can be set to any existing row, to browse and change rows.
+ */
 package kd.fi.v2.fah.sqlbuilder;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * A set of values read by column position, together with the metadata that describes them.
+ * get(index) gives the value at a position, or null when the position is out of range.
+ */
 package kd.fi.v2.fah.models.valueset;
 
 /**

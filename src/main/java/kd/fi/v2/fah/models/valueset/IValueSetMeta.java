@@ -1,3 +1,6 @@
+/*
+ * Metadata of a value set, such as a row of mapping data: the id of the type the set belongs to.
+ */
 package kd.fi.v2.fah.models.valueset;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * One value of a flex value set: its id, number, name, effective and expiry dates, and the values
+ * of the structure's fields in field order. get(code) reads a fixed column by its template code
+ * and gives null for any other code.
+ */
 package kd.fi.v2.fah.models.valueset;
 
 import java.util.Date;

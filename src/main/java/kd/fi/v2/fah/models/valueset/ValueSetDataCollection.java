@@ -1,3 +1,7 @@
+/*
+ * The values of one value set type, kept in load order, with the field configuration of the
+ * type's structure that describes their columns.
+ */
 package kd.fi.v2.fah.models.valueset;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Links the bills of one request to the merged vouchers built from them, both ways. Vouchers that
+ * share a bill form one merge group that has to be pushed to the general ledger together; getGrps
+ * packs these groups into push batches up to a voucher count, and may split groups that are larger.
+ */
 package kd.fi.v2.fah.models.vchmerge;
 
 import java.util.ArrayList;

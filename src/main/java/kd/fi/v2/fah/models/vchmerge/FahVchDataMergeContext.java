@@ -1,3 +1,9 @@
+/*
+ * Merges source rows (XLA headers or lines) into voucher header or voucher line groups by a merge
+ * rule: rows with the same group key and parent group become one group and their amounts add up.
+ * Groups in memory are saved in batches through the save processor; in the final merge they become
+ * vouchers, and past the group limit the run may switch to a first merge via the temporary table.
+ */
 package kd.fi.v2.fah.models.vchmerge;
 
 import java.util.ArrayList;

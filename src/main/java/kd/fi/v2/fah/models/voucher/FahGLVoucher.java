@@ -1,3 +1,7 @@
+/*
+ * A voucher of the voucher interface table: header fields and its entry rows. Fields not set hold
+ * 0 for ids and amounts and an empty string for text; the bill status starts as A.
+ */
 package kd.fi.v2.fah.models.voucher;
 
 import java.math.BigDecimal;

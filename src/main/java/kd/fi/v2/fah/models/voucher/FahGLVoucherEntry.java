@@ -1,3 +1,8 @@
+/*
+ * One entry row of a voucher in the voucher interface table. Ids and amounts not set hold 0 and
+ * most text fields an empty string; appendVoucherData adds a row with the entry's columns to an
+ * insert SQL builder.
+ */
 package kd.fi.v2.fah.models.voucher;
 
 import java.math.BigDecimal;

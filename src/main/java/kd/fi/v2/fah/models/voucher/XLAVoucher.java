@@ -1,3 +1,7 @@
+/*
+ * The header of one XLA accounting entry with its lines, the source record from which vouchers are
+ * merged. Fields not set hold 0 for ids and amounts and an empty string for text.
+ */
 package kd.fi.v2.fah.models.voucher;
 
 import java.math.BigDecimal;

@@ -1,3 +1,8 @@
+/*
+ * The data of one XLA accounting entry line that takes part in merging voucher entries: account,
+ * dimensions, cash flow items, currencies and amounts. Ids and amounts not set hold 0 and most text
+ * fields an empty string.
+ */
 package kd.fi.v2.fah.models.voucher;
 
 import java.math.BigDecimal;

@@ -1,3 +1,7 @@
+/*
+ * Cache key for looking up an accounting period: a date with a period type. Two keys are equal when
+ * both the date and the period type are equal.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.util.Date;

@@ -1,3 +1,7 @@
+/*
+ * Settings of one reference field: id, field number and name, custom value, field type, where the
+ * value comes from, the source bill type and whether the field is enabled. Serializable.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.io.Serializable;

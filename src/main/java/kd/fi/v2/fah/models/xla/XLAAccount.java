@@ -1,3 +1,8 @@
+/*
+ * The facts about an account that XLA entry checks need: whether it is a profit and loss account,
+ * enabled and a leaf, its long number, and the flex fields of its assist dimensions with those of
+ * them that must be filled.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.util.LinkedHashSet;

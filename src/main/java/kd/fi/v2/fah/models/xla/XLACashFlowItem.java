@@ -1,3 +1,8 @@
+/*
+ * The facts about a cash flow item that XLA entry checks need: its direction (o for outflow),
+ * whether it is an operating activity item or a supplementary item, and the flex fields of its
+ * assist dimensions with those of them that must be filled.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.util.LinkedHashSet;

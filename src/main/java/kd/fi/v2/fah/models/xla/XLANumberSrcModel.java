@@ -1,3 +1,8 @@
+/*
+ * The source of an XLA entry number sequence: organisation, accounting purpose and period numbers,
+ * null taken as empty. Entries with equal sources share one sequence, and the three numbers joined
+ * make the number prefix.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.util.Objects;

@@ -1,3 +1,7 @@
+/*
+ * An accounting period: id, begin and end dates, whether it is an adjustment period, and its
+ * period type.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.util.Date;

@@ -1,3 +1,8 @@
+/*
+ * The part of an accounting rule for one accounting purpose: how the account book is found, the
+ * values set on entry header fields, the group merge rule with its bill merge fields, and the rule
+ * lines of this purpose. Serializable; the account book getter is not serialised.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.io.Serializable;

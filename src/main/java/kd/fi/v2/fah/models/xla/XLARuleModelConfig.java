@@ -1,3 +1,8 @@
+/*
+ * The runtime settings of an accounting rule that generates XLA entries: id, number, name, version,
+ * enabled flag, the configuration error found on loading (a rule with one is not used), and its
+ * settings grouped by source data level.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.io.Serializable;

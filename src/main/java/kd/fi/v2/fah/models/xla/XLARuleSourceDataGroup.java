@@ -1,3 +1,8 @@
+/*
+ * The settings of an accounting rule that read the source bill at the same entity level: the level
+ * key, the source fields queried with their aliases and the settings per accounting purpose. One
+ * group queries the source bill once; buildSqlPrefix gives its select list.
+ */
 package kd.fi.v2.fah.models.xla;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * Entry point for compiling scripts by engine type; the only type is the mini script engine.
+ * A missing or unsupported type, like a syntax error, raises a ScriptException.
+ */
 package kd.fi.v2.fah.scripts.helper;
 
 import javax.script.ScriptException;

@@ -1,3 +1,8 @@
+/*
+ * Recalculates merged voucher entries: the exchange rate (local over original amount), the price
+ * (original amount over quantity) and the cash flow amounts. Rates and prices are rounded to 10
+ * places and left unchanged when the divisor is zero.
+ */
 package kd.fi.v2.fah.services.calculate;
 
 import java.math.BigDecimal;

@@ -1,3 +1,7 @@
+/*
+ * Gives bill numbers from the coding rule of a general ledger entity, one for each bill and in
+ * the bills' order.
+ */
 package kd.fi.v2.fah.services.coderules;
 
 import java.util.ArrayList;

@@ -1,3 +1,9 @@
+/*
+ * Pushing reversals to the general ledger: links the interface vouchers built from reversing XLA
+ * entries to the ledger vouchers of the original entries. Bills whose original entries have no
+ * ledger voucher are left out: their reversing vouchers are not pushed and their reversal data is
+ * rolled back.
+ */
 package kd.fi.v2.fah.services.reverse;
 
 import java.util.Collection;

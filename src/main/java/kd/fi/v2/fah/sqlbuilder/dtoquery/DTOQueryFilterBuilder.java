@@ -1,3 +1,8 @@
+/*
+ * Builds a select statement over the table of a DTO, with optional distinct, alias, left joins,
+ * conditions and order. Condition values are passed as parameters; in and not in take a collection,
+ * an array or a single value, and the result DTO receives the rows.
+ */
 package kd.fi.v2.fah.sqlbuilder.dtoquery;
 
 import java.lang.reflect.Array;

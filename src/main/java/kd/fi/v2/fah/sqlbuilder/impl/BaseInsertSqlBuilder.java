@@ -1,3 +1,9 @@
+/*
+ * Batch insert builder for one table: the field list plus parameter rows kept in a row storage,
+ * with the builder itself as the parameter buffer and cursor. It can also be built from column
+ * definitions, where constant, key and sequence columns get values on insert; a row appended by the
+ * cursor but never written is dropped when writing ends.
+ */
 package kd.fi.v2.fah.sqlbuilder.impl;
 
 import java.lang.ref.WeakReference;

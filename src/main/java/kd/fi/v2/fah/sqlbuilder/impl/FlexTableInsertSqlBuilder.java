@@ -1,3 +1,7 @@
+/*
+ * Insert builder for flex field tables such as import temporary tables: flex columns are added by
+ * field number and named by the field's table column, or by the number when the field is unknown.
+ */
 package kd.fi.v2.fah.sqlbuilder.impl;
 
 import kd.fi.v2.fah.models.flex.FlexFieldCfg;

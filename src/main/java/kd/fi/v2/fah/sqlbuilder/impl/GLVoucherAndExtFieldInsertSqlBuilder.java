@@ -1,3 +1,8 @@
+/*
+ * Insert builder for general ledger voucher headers or entries. The extension fields column is not
+ * a table column and is not inserted; instead, each configured extension field is written to its
+ * own column, taking its value from the extension fields JSON of the row.
+ */
 package kd.fi.v2.fah.sqlbuilder.impl;
 
 import java.util.ArrayList;

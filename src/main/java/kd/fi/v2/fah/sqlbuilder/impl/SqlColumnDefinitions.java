@@ -1,3 +1,8 @@
+/*
+ * The column definitions of an insert statement. Constant, key and sequence columns get their
+ * values on insert (a null key is generated, the sequence counts up when asked to); fixed position
+ * and flex columns map in order to places in the parameter row.
+ */
 package kd.fi.v2.fah.sqlbuilder.impl;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * A filter field converter that converts nothing: field names are used in SQL as they are, and no
+ * field information is given.
+ */
 package kd.fi.v2.fah.sqlbuilder.qfilters;
 
 /**

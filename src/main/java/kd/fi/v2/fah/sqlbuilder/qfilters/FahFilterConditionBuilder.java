@@ -1,3 +1,8 @@
+/*
+ * Turns a QFilter into a FilterCondition with one row per condition; nested and/or filters become
+ * brackets and the row logic (0 and, 1 or). A QFilter made of a single SQL expression becomes the
+ * condition's filter text.
+ */
 package kd.fi.v2.fah.sqlbuilder.qfilters;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Helpers for building SQL filters: a group of parameter placeholders such as (?,?,?), or (null)
+ * when there are none, so that an in condition matches no row.
+ */
 package kd.fi.v2.fah.sqlbuilder.qfilters;
 
 /**

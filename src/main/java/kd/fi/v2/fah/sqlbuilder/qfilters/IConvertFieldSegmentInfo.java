@@ -1,3 +1,7 @@
+/*
+ * What is needed to turn a filter field into a SQL field: its value type and the base data entity
+ * or assist data category it refers to.
+ */
 package kd.fi.v2.fah.sqlbuilder.qfilters;
 
 import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;

@@ -1,3 +1,7 @@
+/*
+ * Turns the field names of a filter into SQL fields and gives their field information; unknown
+ * fields keep their names and have no information.
+ */
 package kd.fi.v2.fah.sqlbuilder.qfilters;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Iterates the rows of a mapping data collection one value group at a time. hasNext and next stay
+ * within the current group; nextDataGroup moves on to the next group and gives its index, or -1
+ * when no group is left.
+ */
 package kd.fi.v2.fah.models.valueset.base;
 
 import java.util.Collections;

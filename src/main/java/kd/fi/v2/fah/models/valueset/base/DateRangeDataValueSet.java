@@ -1,3 +1,8 @@
+/*
+ * One row of mapping values with its effective date range and other fixed columns. With a merge
+ * supplier set, a value added to a filled cell is gathered with the old one into a collection, so
+ * a cell may hold several values; an empty cell (null, blank text or id 0) is simply replaced.
+ */
 package kd.fi.v2.fah.models.valueset.base;
 
 import java.util.Collection;

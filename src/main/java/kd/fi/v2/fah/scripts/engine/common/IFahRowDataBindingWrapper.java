@@ -1,3 +1,7 @@
+/*
+ * Binds a script to the current data row: reads and writes values by field name, and as a
+ * BiConsumer writes a value at a field position of the current row.
+ */
 package kd.fi.v2.fah.scripts.engine.common;
 
 import java.util.function.BiConsumer;

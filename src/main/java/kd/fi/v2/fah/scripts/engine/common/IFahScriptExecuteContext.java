@@ -1,3 +1,7 @@
+/*
+ * A script context that reads variables first from the bound current row, then from the
+ * Bindings of its scopes.
+ */
 package kd.fi.v2.fah.scripts.engine.common;
 
 import javax.script.ScriptContext;

@@ -1,3 +1,7 @@
+/*
+ * The kinds of result of an operation called on an external service: no result, all succeeded,
+ * partly failed, all failed.
+ */
 package kd.fi.v2.fah.services.extmservice.common;
 
 /**

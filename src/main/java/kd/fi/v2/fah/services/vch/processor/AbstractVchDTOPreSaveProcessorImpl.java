@@ -1,3 +1,7 @@
+/*
+ * Base of the steps run on voucher merge data before it is saved. A step handles only DTOs of its
+ * own type that hold rows; any other DTO is passed on unchanged.
+ */
 package kd.fi.v2.fah.services.vch.processor;
 
 import kd.fi.v2.fah.constant.enums.vchmerge.FahVchMergeStageEnum;

@@ -1,3 +1,7 @@
+/*
+ * A step run on data before it is saved: it completes or converts the rows and returns what is
+ * actually to be saved, which may be another kind of DTO; returning null means nothing is saved.
+ */
 package kd.fi.v2.fah.services.vch.processor;
 
 import kd.fi.v2.fah.dto.AbstractBaseDTOCollection;

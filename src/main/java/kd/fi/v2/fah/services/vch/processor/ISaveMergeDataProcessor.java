@@ -1,3 +1,8 @@
+/*
+ * Saves the batches of a merge context, numbers the batches and waits for saving to finish. The
+ * pre-save steps run in turn, each taking the output of the one before; a null output stops the
+ * chain and nothing is saved.
+ */
 package kd.fi.v2.fah.services.vch.processor;
 
 import java.util.List;

@@ -1,3 +1,7 @@
+/*
+ * Pre-save step for interface voucher headers: stamps each row with the merge request, the save
+ * batch number, the summary stage (not merged, first or second merge) and the summary group type.
+ */
 package kd.fi.v2.fah.services.vch.processor;
 
 import kd.fi.v2.fah.autogen.dtos.voucher.FahVoucherIfDTOs;

@@ -1,3 +1,9 @@
+/*
+ * Pre-save step that turns (merged) XLA headers into interface voucher headers. The voucher keeps
+ * the header or group id and takes book, organisation, period, dates, creator and amounts from the
+ * header; for merged vouchers, constant values set in the merge rule replace creator, attachment
+ * count, booked date and business date.
+ */
 package kd.fi.v2.fah.services.vch.processor;
 
 import java.util.Date;

@@ -1,3 +1,6 @@
+/*
+ * How two tables of a dynamic SQL query are joined: inner join or left join, with the SQL keyword.
+ */
 package kd.fi.v2.fah.sqlbuilder.dynsql.enums;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Gathers the query fields and filters of a dynamic query, by table prefix. A field is registered
+ * once per table and output alias; filter values are converted to the target type when added,
+ * element by element for collections.
+ */
 package kd.fi.v2.fah.sqlbuilder.dynsql.params;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * One query field of a dynamic query: table prefix, field name, data type, output alias (the field
+ * name when none is given) and whether it is a group-by field.
+ */
 package kd.fi.v2.fah.sqlbuilder.dynsql.params;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * The execution plan of a dynamic query: the main SQL block and, by placeholder in the SQL, the
+ * filter values that must be pre-queried (numbers turned into ids) before it runs.
+ */
 package kd.fi.v2.fah.sqlbuilder.dynsql.plan;
 
 import java.io.Serializable;

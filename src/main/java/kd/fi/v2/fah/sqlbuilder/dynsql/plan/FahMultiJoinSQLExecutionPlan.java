@@ -1,3 +1,7 @@
+/*
+ * The plan of a multi-table query run in steps: a list of SQL statements with their parameters,
+ * executed in turn, whose results are then joined in memory.
+ */
 package kd.fi.v2.fah.sqlbuilder.dynsql.plan;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Base of a dynamic SQL block: builds the final SQL text and lists the output field names of the
+ * selected fields or of the group-by fields, in the order they were added.
+ */
 package kd.fi.v2.fah.sqlbuilder.dynsql.segnemt;
 
 import java.io.Serializable;

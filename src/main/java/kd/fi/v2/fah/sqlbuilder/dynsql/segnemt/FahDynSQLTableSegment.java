@@ -1,3 +1,8 @@
+/*
+ * A dynamic query starting from one main table: select fields, joins on matching field lists and
+ * where conditions joined by and. The SQL always ends with a where clause (where 1=1 when there is
+ * no condition), so callers may append further and conditions.
+ */
 package kd.fi.v2.fah.sqlbuilder.dynsql.segnemt;
 
 import java.util.ArrayList;

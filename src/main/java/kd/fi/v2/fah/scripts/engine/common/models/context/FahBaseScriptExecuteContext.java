@@ -1,3 +1,7 @@
+/*
+ * A simple script context in which the fields of the bound row come before the engine and global
+ * Bindings: reads of a row field give the row value, and engine-scope writes go into the row.
+ */
 package kd.fi.v2.fah.scripts.engine.common.models.context;
 
 import javax.script.ScriptContext;

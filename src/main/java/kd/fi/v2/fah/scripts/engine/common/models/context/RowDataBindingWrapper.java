@@ -1,3 +1,8 @@
+/*
+ * Binds a script to an Object[] row through a map from field name to position given at
+ * construction; names are matched as given or in lower case. Reads outside the row give null,
+ * and writes outside it are refused or ignored.
+ */
 package kd.fi.v2.fah.scripts.engine.common.models.context;
 
 import java.util.Collections;

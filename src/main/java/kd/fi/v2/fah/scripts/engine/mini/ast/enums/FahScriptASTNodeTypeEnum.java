@@ -1,3 +1,7 @@
+/*
+ * The node types of the mini script syntax tree: constant, variable, unary and binary operator,
+ * condition and function call.
+ */
 package kd.fi.v2.fah.scripts.engine.mini.ast.enums;
 
 /**

@@ -1,3 +1,9 @@
+/*
+ * A compiled mini script: the expression text with its syntax tree, evaluated in a javax.script
+ * context with variables read from it by name. A recursive descent parser handles constants,
+ * arithmetic, comparison, logic, conditions and a few functions, computing in BigDecimal; only the
+ * text is serialised, and the tree is compiled again on first use.
+ */
 package kd.fi.v2.fah.scripts.engine.mini.ast.models;
 
 import com.alibaba.fastjson.annotation.JSONField;

@@ -1,3 +1,7 @@
+/*
+ * Base of the mini script syntax tree nodes: each node has a type, evaluates itself in a script
+ * context and lists its children in written order (none by default).
+ */
 package kd.fi.v2.fah.scripts.engine.mini.ast.models.nodes;
 
 import java.util.Collections;

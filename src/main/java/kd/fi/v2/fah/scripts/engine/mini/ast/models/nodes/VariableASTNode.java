@@ -1,3 +1,7 @@
+/*
+ * A variable node of the mini script syntax tree: it evaluates to the value of its name in the
+ * script context, or null when the context has none.
+ */
 package kd.fi.v2.fah.scripts.engine.mini.ast.models.nodes;
 
 import javax.script.ScriptContext;
