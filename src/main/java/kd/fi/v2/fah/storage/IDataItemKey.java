@@ -1,3 +1,6 @@
+/*
+ * A data item that can be stored and found by its key.
+ */
 package kd.fi.v2.fah.storage;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * Several values, such as a data row, read and written by position.
+ */
 package kd.fi.v2.fah.storage;
 
 /**

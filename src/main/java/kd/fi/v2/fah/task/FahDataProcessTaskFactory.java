@@ -1,3 +1,8 @@
+/*
+ * Creates data process tasks from the task class bound to an input parameter, through the
+ * constructor taking that parameter, and can run one on the executor and wait for its result.
+ * The task's own exception is rethrown as it is.
+ */
 package kd.fi.v2.fah.task;
 
 import java.lang.reflect.Constructor;

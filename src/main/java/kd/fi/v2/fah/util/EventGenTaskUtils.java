@@ -1,3 +1,7 @@
+/*
+ * Helpers for event generation tasks: read the write-back plugin and the event status field from a
+ * bill type's registration (empty when not set), and record the failure of a request task.
+ */
 package kd.fi.v2.fah.util;
 
 import java.util.Collections;

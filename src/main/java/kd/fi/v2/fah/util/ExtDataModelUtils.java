@@ -1,3 +1,8 @@
+/*
+ * Checks an external data model before it is saved (number, name, field groups and their parents,
+ * unique field numbers and API fields, value types, referenced base data) and reads a model's
+ * messages from a publish result.
+ */
 package kd.fi.v2.fah.util;
 
 import java.util.ArrayList;

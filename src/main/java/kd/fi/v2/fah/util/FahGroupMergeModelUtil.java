@@ -1,3 +1,8 @@
+/*
+ * Builds a group merge rule model from the merge rule, voucher header rewrite rule and custom merge
+ * field tables. Rule id 0 (or none) gives the default rule that neither summarises nor drops zero
+ * entries, and a missing or disabled rule gives null; all four rewrite fields always get a setting.
+ */
 package kd.fi.v2.fah.util;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Decides per mapping whether its data is cached whole: it keeps the count of input rows of each
+ * mapping, and a mapping at or below the fah.mapping.cache.maxrowcnt parameter (default 5000) is
+ * cached. After a change the count is taken again and the cached data of the mapping is dropped.
+ */
 package kd.fi.v2.fah.util;
 
 import java.util.Map;

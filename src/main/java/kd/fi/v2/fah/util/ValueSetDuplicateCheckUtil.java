@@ -1,3 +1,8 @@
+/*
+ * Finds duplicate mapping data: enabled input rows of the same organisation with the same hash whose
+ * effective ranges overlap (a missing date means no bound). The result gives, per organisation, the
+ * groups of serial numbers of rows that duplicate each other.
+ */
 package kd.fi.v2.fah.util;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Helpers for external data models: split group long numbers, whose levels are joined by '|', build
+ * a field's full name from model, group and field names, and register the assist data categories a
+ * model refers to for lookup in the current environment.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Date helpers: cut a date to the start of its day, optionally reusing the caller's Calendar, and
+ * give the earliest date (1900-01-01) as a new object on each call.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.util.Calendar;

@@ -1,3 +1,8 @@
+/*
+ * Opens the dynamic value setting form of one kind (constant, expression, mapping or bill field
+ * tree) as a modal dialog that calls the plugin back with the action id when it closes; the current
+ * settings are passed to the form serialised.
+ */
 package kd.fi.v2.fah.utils;
 
 import com.alibaba.fastjson.JSON;

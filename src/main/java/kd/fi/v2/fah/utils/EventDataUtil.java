@@ -1,3 +1,7 @@
+/*
+ * Helpers for accounting event data: event numbers made of EVT, the date as yyyyMMdd and a value
+ * from the event number sequence, so numbers do not repeat.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,8 @@
+/*
+ * Reads and saves dynamic value settings: the rows of fah_dyn_extfld_val grouped by branch id, with
+ * their mapping source entries, and the value modes a page field allows from fah_dyn_extfld. It
+ * also picks the rows for one target field and builds the input of the field selection window.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Accounting rule helpers: the ids of the rules using an event rule, and the full display name of
+ * a bill field with its parent entries first, or the field number when the bill has no such field.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.util.ArrayList;

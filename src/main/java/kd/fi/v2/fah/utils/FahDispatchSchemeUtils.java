@@ -1,3 +1,7 @@
+/*
+ * Builds the insert statement for the event dispatch rule temporary table: the base columns of the
+ * rule data, then one column per condition field, each with a parameter placeholder.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Same-name transfer: for a bill type configured with an entry (system parameter
+ * fah.evt.sameNameTransfer. plus the bill type), bills that already have vouchers may still build
+ * events for new rows of that entry. It finds such bills: those with entry rows that have no event.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.util.Collection;

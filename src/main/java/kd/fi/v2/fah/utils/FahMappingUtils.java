@@ -1,3 +1,7 @@
+/*
+ * Mapping data helpers: a date equal to the default effective or expiry date is not shown, so null
+ * is returned for it; other dates are returned as they are.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.util.Date;

@@ -1,3 +1,8 @@
+/*
+ * A 64-bit FNV-1a hash of a list of values, or of the values at chosen positions, computed on each
+ * value's text with a separator between values. Null differs from empty text, and decimals lose
+ * trailing zeros first, so 1 and 1.00 hash alike.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.math.BigDecimal;

@@ -1,3 +1,9 @@
+/*
+ * A filter given by base data or assist data numbers that must be turned into ids before the query
+ * runs: it holds the placeholder left in the SQL, the field, the compare type and the numbers. With
+ * the looked-up ids it builds an in or not in segment; with no ids a positive filter gives 1=0 and
+ * a negative one 1=1.
+ */
 package kd.fi.v2.fah.sqlbuilder.qfilters;
 
 import java.io.Serializable;

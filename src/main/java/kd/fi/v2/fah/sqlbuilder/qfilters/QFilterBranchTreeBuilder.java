@@ -1,3 +1,8 @@
+/*
+ * Turns filter rows into a SQL condition with brackets and and/or logic; fields go through the
+ * converter and values become parameters. Rows that filter base or assist data by number leave a
+ * placeholder and a pre-query filter value instead of a condition.
+ */
 package kd.fi.v2.fah.sqlbuilder.qfilters;
 
 import java.util.ArrayList;

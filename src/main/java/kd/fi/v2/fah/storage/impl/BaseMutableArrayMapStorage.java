@@ -1,3 +1,8 @@
+/*
+ * A storage keeping data items in the order added, with an index by each item's key; adding an item
+ * whose key is present replaces it in place. In JSON it is an array of items, and the index is
+ * rebuilt after reading.
+ */
 package kd.fi.v2.fah.storage.impl;
 
 import java.io.IOException;

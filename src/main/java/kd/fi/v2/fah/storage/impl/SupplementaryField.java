@@ -1,3 +1,8 @@
+/*
+ * The context of a value lookup: organisation, booked date, account table and book, plus the event
+ * data, book type and the error recorded while looking up. Equality looks only at organisation,
+ * booked date, account table and book, so it can serve as a grouping key.
+ */
 package kd.fi.v2.fah.storage.impl;
 
 import java.util.Date;

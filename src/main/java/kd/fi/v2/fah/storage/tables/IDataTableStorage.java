@@ -1,3 +1,7 @@
+/*
+ * A two-dimensional table of rows kept as arrays of column values, with cells read and written by
+ * row and column index.
+ */
 package kd.fi.v2.fah.storage.tables;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * Base of bill data process tasks: subclasses do the work in doTaskJob, and call handles the task
+ * status, the shared group condition and failures. A task is skipped when another of its group has
+ * failed; a failure is logged to the request's task log, marks the group failed and is rethrown.
+ */
 package kd.fi.v2.fah.task.common;
 
 import java.util.concurrent.Callable;

@@ -1,3 +1,7 @@
+/*
+ * The metadata of a task: its id, its type code and whether a failure is thrown to the caller
+ * (by default it is only logged).
+ */
 package kd.fi.v2.fah.task.common;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The condition shared by a group of tasks: once one task has failed, the first failure is kept and
+ * tasks not yet started are not run.
+ */
 package kd.fi.v2.fah.task.common;
 
 /**

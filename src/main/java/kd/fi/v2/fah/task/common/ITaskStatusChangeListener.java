@@ -1,3 +1,6 @@
+/*
+ * Listens to the status changes of a data process task, given the old and the new status.
+ */
 package kd.fi.v2.fah.task.common;
 
 import kd.fi.v2.fah.task.status.TaskStatusEnum;

@@ -1,3 +1,7 @@
+/*
+ * The context of a background task: its id (also its id in the background task log), its type, and
+ * the error messages gathered while it runs.
+ */
 package kd.fi.v2.fah.task.context;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Gathers the errors found while generating XLA entries, by event. When the task ends normally, the
+ * bills of the events with errors are written with their messages to the failed bills table of the
+ * request; when it ends with an error, only a log line is written.
+ */
 package kd.fi.v2.fah.task.context;
 
 import java.util.ArrayList;

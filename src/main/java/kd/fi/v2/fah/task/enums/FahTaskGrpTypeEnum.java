@@ -1,3 +1,7 @@
+/*
+ * The group types of data process tasks with their codes: bill data root task, event to XLA, XLA to
+ * interface voucher, push to general ledger, event business data, and reversal.
+ */
 package kd.fi.v2.fah.task.enums;
 
 /**

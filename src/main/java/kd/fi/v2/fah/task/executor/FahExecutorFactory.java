@@ -1,3 +1,7 @@
+/*
+ * Gives the shared task executor of each executor type, creating it on first use with the type's
+ * thread name prefix and maximum concurrency.
+ */
 package kd.fi.v2.fah.task.executor;
 
 import java.util.EnumMap;

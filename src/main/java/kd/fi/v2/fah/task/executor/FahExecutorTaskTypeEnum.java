@@ -1,3 +1,7 @@
+/*
+ * The executor types of asynchronous tasks, each with its thread name prefix and maximum number of
+ * tasks running at once; 0 means run in the calling thread, and below 0 means no limit.
+ */
 package kd.fi.v2.fah.task.executor;
 
 /**

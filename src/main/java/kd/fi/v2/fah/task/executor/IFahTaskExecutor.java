@@ -1,3 +1,7 @@
+/*
+ * Executor of asynchronous accounting hub tasks: runs a function on source data, a Callable or a
+ * Runnable, and returns a handle that also carries the source data.
+ */
 package kd.fi.v2.fah.task.executor;
 
 import java.util.concurrent.Callable;

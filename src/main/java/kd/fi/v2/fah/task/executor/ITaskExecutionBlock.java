@@ -1,3 +1,6 @@
+/*
+ * A block of work handed to an executor; the handle the executor returns has it as source data.
+ */
 package kd.fi.v2.fah.task.executor;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The handle of an asynchronous task result: a Future that also gives the source data the task
+ * worked on.
+ */
 package kd.fi.v2.fah.task.futures;
 
 import java.util.concurrent.Future;

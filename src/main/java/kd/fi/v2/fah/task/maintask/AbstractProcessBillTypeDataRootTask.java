@@ -1,3 +1,8 @@
+/*
+ * Root task for processing the data of one bill type: hands the bills batch by batch to the thread
+ * pool to build events and XLA entries, and waits for all batches. When the input has no request id,
+ * it first creates the request task and its bill batches in a new transaction.
+ */
 package kd.fi.v2.fah.task.maintask;
 
 import java.util.ArrayList;

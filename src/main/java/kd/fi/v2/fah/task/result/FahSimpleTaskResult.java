@@ -1,3 +1,7 @@
+/*
+ * The result of a data process task: the request, task name and batch number, plus the total and
+ * ended counts of the task, on top of the common service result.
+ */
 package kd.fi.v2.fah.task.result;
 
 import kd.fi.v2.fah.services.FahBaseServiceResultImpl;

@@ -1,3 +1,7 @@
+/*
+ * The statuses of a task, each stored as a one-character code: new, processing, suspended,
+ * completed, waiting, completed with nothing to do, and failed.
+ */
 package kd.fi.v2.fah.task.status;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Runs SQL statements from resource files under scripts/sqls, by database type: a template with its
+ * placeholders replaced, or every file with a given prefix in name order. Statements end with a
+ * semicolon at line end; blank lines and lines starting with -- are skipped.
+ */
 package kd.fi.v2.fah.tools.file;
 
 import java.io.ByteArrayOutputStream;

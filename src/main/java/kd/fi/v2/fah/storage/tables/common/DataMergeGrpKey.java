@@ -1,3 +1,9 @@
+/*
+ * The group key for merging data: the parent group id and the values of the grouping dimensions.
+ * Values are normalised first (whole numbers as Long, decimals without trailing zeros, dates as
+ * milliseconds, blank text as null) so equal values read as different types give the same key; the
+ * key hash is a stable 64-bit hash that may be saved and compared.
+ */
 package kd.fi.v2.fah.storage.tables.common;
 
 import java.math.BigDecimal;

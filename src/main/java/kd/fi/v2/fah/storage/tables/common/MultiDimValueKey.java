@@ -1,3 +1,8 @@
+/*
+ * A key made of several dimension values, equal when all values are equal, for use in maps. It can
+ * be taken from chosen positions of a data row; reset reuses the key for lookups and returns an
+ * equal new key to store.
+ */
 package kd.fi.v2.fah.storage.tables.common;
 
 import java.util.Arrays;

@@ -1,3 +1,7 @@
+/*
+ * A table storage that keeps its rows as a list of Object[] arrays, with a batch id and column ids;
+ * it can hand out a reference that writes a converted value back into one cell.
+ */
 package kd.fi.v2.fah.storage.tables.impl;
 
 import java.util.ArrayList;

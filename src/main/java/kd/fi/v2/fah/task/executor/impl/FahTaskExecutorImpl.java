@@ -1,3 +1,8 @@
+/*
+ * Task executor that hands tasks to the platform thread pool while limiting how many run at once;
+ * the others wait for a permit. A limit of 0 runs tasks in the calling thread, below 0 there is no
+ * limit; checked exceptions of Callable tasks are wrapped in TaskFailedException.
+ */
 package kd.fi.v2.fah.task.executor.impl;
 
 import java.util.concurrent.Callable;

@@ -1,3 +1,8 @@
+/*
+ * The common part of the input of bill data process tasks: request id, batch number, source ids,
+ * bill type, preview and reversal settings. It can be copied from another input, and no task class
+ * is bound by default.
+ */
 package kd.fi.v2.fah.task.params.input;
 
 import java.util.Collection;

@@ -1,3 +1,7 @@
+/*
+ * Input of the subtask that builds event business data, copied from the request's task input and
+ * bound to that subtask.
+ */
 package kd.fi.v2.fah.task.params.input;
 
 import kd.fi.v2.fah.task.enums.FahTaskGrpTypeEnum;

@@ -1,3 +1,8 @@
+/*
+ * The input of a bill data process task: request id, batch number, source ids, bill type, preview
+ * and reversal settings, task group, owning background task type, and the task class that the task
+ * factory creates for it.
+ */
 package kd.fi.v2.fah.task.params.input;
 
 import java.util.Collection;

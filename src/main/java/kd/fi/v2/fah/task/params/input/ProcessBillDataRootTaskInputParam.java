@@ -1,3 +1,8 @@
+/*
+ * Input of the root task that processes bills into accounting data: bill type, bill ids, task type
+ * (an event generation operation code) and the source operation parameters, which are an empty
+ * modifiable map when not set.
+ */
 package kd.fi.v2.fah.task.params.input;
 
 import java.util.Collection;

@@ -1,3 +1,7 @@
+/*
+ * Input of the subtask that pushes interface vouchers to the general ledger; for reversals it also
+ * maps each new voucher id to the id of the voucher it reverses.
+ */
 package kd.fi.v2.fah.task.params.input;
 
 import java.util.Map;

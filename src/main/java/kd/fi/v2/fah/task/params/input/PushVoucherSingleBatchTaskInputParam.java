@@ -1,3 +1,8 @@
+/*
+ * Input of the task that pushes one batch of vouchers to the general ledger: the batch's vouchers,
+ * batch number, voucher entity metadata, push and fetch batch sizes, the bill group when the
+ * vouchers come from merging, and the reversal voucher id map.
+ */
 package kd.fi.v2.fah.task.params.input;
 
 import java.util.Map;

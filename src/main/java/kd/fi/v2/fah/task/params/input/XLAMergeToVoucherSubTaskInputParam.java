@@ -1,3 +1,7 @@
+/*
+ * Input of the subtask that merges the XLA entries of a single request into interface vouchers;
+ * when no entry ids are given per request, the task reads them for the request.
+ */
 package kd.fi.v2.fah.task.params.input;
 
 /**

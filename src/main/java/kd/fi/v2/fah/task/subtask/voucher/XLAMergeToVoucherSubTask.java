@@ -1,3 +1,9 @@
+/*
+ * Merges the XLA entries of requests into interface vouchers. When the input names only the
+ * requests, it reads their valid XLA headers (from the temporary table in preview, without failed
+ * or skipped bills) and splits merge rules by request, preview and reversal status; the rest works
+ * as the multi-batch merge.
+ */
 package kd.fi.v2.fah.task.subtask.voucher;
 
 import java.util.Collection;

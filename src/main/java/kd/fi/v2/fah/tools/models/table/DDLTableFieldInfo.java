@@ -1,3 +1,8 @@
+/*
+ * The DDL facts of a table field: column name, database type, length, default value and
+ * nullability, plus the source, dimension and storage settings used for VLA fields and whether the
+ * field is calculated or not yet in the physical table.
+ */
 package kd.fi.v2.fah.tools.models.table;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * The DDL facts of a table: its name and its fields in order, looked up by name without regard to
+ * case. Fields added with addTableField are marked new, so they can be added to the physical table.
+ */
 package kd.fi.v2.fah.tools.models.table;
 
 import java.io.Serializable;

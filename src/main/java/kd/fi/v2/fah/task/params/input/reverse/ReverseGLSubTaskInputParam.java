@@ -1,3 +1,7 @@
+/*
+ * Input of the subtask that reverses general ledger vouchers for one bill type of a request; it
+ * always carries the reversal status and holds the reversal mode.
+ */
 package kd.fi.v2.fah.task.params.input.reverse;
 
 import kd.fi.v2.fah.constant.enums.event.EventReverseStatusEnum;
