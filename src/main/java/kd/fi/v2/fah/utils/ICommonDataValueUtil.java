@@ -1,3 +1,8 @@
+/*
+ * Common comparisons of data values: numbers by value (so 1 equals 1.00) and dates by time, with
+ * null below any other value, plus a check that a decimal has no more significant places than
+ * allowed.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.math.BigDecimal;

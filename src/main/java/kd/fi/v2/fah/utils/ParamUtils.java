@@ -1,3 +1,7 @@
+/*
+ * System parameters for accounting events: the enabled preset amount positions, read from
+ * fah.evt.multiamount.pos as a comma-separated list, or all preset amounts when it is not set.
+ */
 package kd.fi.v2.fah.utils;
 
 import kd.fi.ai.util.SysParamConfig;

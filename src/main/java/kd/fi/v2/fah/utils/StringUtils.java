@@ -1,3 +1,8 @@
+/*
+ * String helpers: empty and blank checks for text and objects, null-safe comparison, substring and
+ * split, joining with null items written as empty, and lists of SQL string literals with single
+ * quotes doubled.
+ */
 package kd.fi.v2.fah.utils;
 
 import java.util.ArrayList;

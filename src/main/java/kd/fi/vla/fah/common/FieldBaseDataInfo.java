@@ -1,3 +1,8 @@
+/*
+ * One imported field value and what it resolves to: the raw value (a number or a plain value), the
+ * row's date, and the base data entity or registered dimension it refers to; resolving fills in the
+ * id and number, and plain values are marked as needing no check.
+ */
 package kd.fi.vla.fah.common;
 
 import java.util.Date;

@@ -1,3 +1,8 @@
+/*
+ * Waits for the asynchronous subtasks the current thread registered and removes them; when any
+ * failed, it logs to the class log and the task log and throws one exception holding all failures.
+ * Also writes a message to both logs.
+ */
 package kd.fi.v2.fah.utils.concrrent;
 
 import java.util.ArrayList;

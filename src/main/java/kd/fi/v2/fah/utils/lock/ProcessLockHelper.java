@@ -1,3 +1,8 @@
+/*
+ * Runs a piece of work while holding a lock for its key, then releases the lock. The locks live in
+ * this JVM: work with the same key runs one at a time and the same thread may re-enter. A bounded
+ * wait throws a business exception when the lock is still not held after the tries allowed.
+ */
 package kd.fi.v2.fah.utils.lock;
 
 import java.util.Map;

@@ -1,3 +1,8 @@
+/*
+ * Resolves dotted field paths on entity metadata: walks the path segment by segment, into entries
+ * and referenced base data, calling back on each property found and stopping at the first one not
+ * found. It also tells which entity a field path belongs to.
+ */
 package kd.fi.v2.fah.utils.meta;
 
 import java.util.function.Consumer;

@@ -1,3 +1,8 @@
+/*
+ * Mutual exclusion on data ids, per lock group such as a bill type: an id can be held by one task
+ * at a time. Locking returns the ids taken and those already held; the locks live in this JVM until
+ * released.
+ */
 package kd.fi.v2.fah.utils.mutex;
 
 import java.util.Collection;

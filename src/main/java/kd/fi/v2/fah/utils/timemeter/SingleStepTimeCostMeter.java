@@ -1,3 +1,8 @@
+/*
+ * Measures the time of steps run one after another: each completed or failed step writes its name
+ * and cost, and steps may be grouped, a group writing its total cost when it ends. Messages go to
+ * the platform log when one is given and to every registered output.
+ */
 package kd.fi.v2.fah.utils.timemeter;
 
 import java.util.ArrayDeque;

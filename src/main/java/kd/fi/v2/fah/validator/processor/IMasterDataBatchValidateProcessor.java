@@ -1,3 +1,8 @@
+/*
+ * Batch check of master data references: references (entity and number) are registered first, then
+ * looked up in one query per entity; found ids go back to whoever registered them, and the missing
+ * ones become errors of the task context.
+ */
 package kd.fi.v2.fah.validator.processor;
 
 import java.util.function.Consumer;

@@ -1,3 +1,8 @@
+/*
+ * Checks registered master data references with one query per entity, limited to the given
+ * organisation when the entity has a use organisation. Missing references are added to the task
+ * context's errors and logged as warnings, or thrown as a business exception when so set.
+ */
 package kd.fi.v2.fah.validator.processor;
 
 import java.util.ArrayList;

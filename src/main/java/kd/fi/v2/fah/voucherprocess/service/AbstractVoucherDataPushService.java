@@ -1,3 +1,7 @@
+/*
+ * Base of voucher push services: doAction handles a batch of saved vouchers and pollingTask follows
+ * up on push tasks; log lines also go to the job's task log when there is one.
+ */
 package kd.fi.v2.fah.voucherprocess.service;
 
 import kd.bos.logging.Log;

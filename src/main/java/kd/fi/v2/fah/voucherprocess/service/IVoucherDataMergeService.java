@@ -1,3 +1,6 @@
+/*
+ * A service that merges voucher data; doMerge returns true when all merging is done.
+ */
 package kd.fi.v2.fah.voucherprocess.service;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Reads the dimensions registered for general journal sync, for a scheme and the common scheme. It
+ * adds them as extension columns to DTOs, builds the filter field converter for journal tables, and
+ * loads flex and event business dimension group values from the source into dimension group rows.
+ */
 package kd.fi.vla.fah.dao.regdim;
 
 import java.util.Collection;

@@ -1,3 +1,7 @@
+/*
+ * Queries and statements on the analysis database (general journal and dimension tables), with its
+ * database route and a check whether a table exists.
+ */
 package kd.fi.vla.fah.dao.service;
 
 import kd.bos.algo.DataSet;

@@ -1,3 +1,8 @@
+/*
+ * Rows of dimension group values: id, number of dimensions used, and one extension column per
+ * registered dimension. The target table may be set per dimension category; setting it keeps the
+ * rows already held.
+ */
 package kd.fi.vla.fah.dto.bizdim;
 
 import com.alibaba.fastjson.annotation.JSONField;

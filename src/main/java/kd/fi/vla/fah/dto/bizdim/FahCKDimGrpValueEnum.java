@@ -1,3 +1,7 @@
+/*
+ * The common columns of the dimension group value tables, id and used dimension count, with their
+ * positions, types and defaults; the dimension value columns are added as extension columns.
+ */
 package kd.fi.vla.fah.dto.bizdim;
 
 import java.util.Locale;

@@ -1,3 +1,8 @@
+/*
+ * The registered dimensions of one category in a scheme, sorted by registration number; a
+ * dimension's place in that order is where its value is written among the extension columns of a
+ * dimension group record.
+ */
 package kd.fi.vla.fah.models.regdim;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * The result of a VLA service or task: the result object, counters, step completion times, error
+ * messages and start and end times; completing the run marks every unfinished step as done.
+ */
 package kd.fi.vla.fah.services.common;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Loads the registered sync dimensions of a scheme by category, either fresh or cached in this
+ * process after the first load.
+ */
 package kd.fi.vla.fah.services.regdim;
 
 import java.util.Map;

@@ -1,3 +1,7 @@
+/*
+ * One database system row: number, name, whether it is enabled, connection route, address, database
+ * type, whether it is external, and whether general journal sync is enabled for it.
+ */
 package kd.fi.v2.fah.vla.services.models;
 
 import java.io.Serializable;

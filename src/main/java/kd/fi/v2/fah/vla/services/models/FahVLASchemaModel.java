@@ -1,3 +1,7 @@
+/*
+ * A VLA scheme: the database system holding the source general journal, the one receiving the VLA
+ * output, and the settings for table operations and empty filters.
+ */
 package kd.fi.v2.fah.vla.services.models;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * First merge of XLA entries into vouchers; here it logs the ids of the XLA lines dropped because
+ * their merged amount and quantity were both zero.
+ */
 package kd.fi.v2.fah.voucherprocess.service.impl;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * The data types of CDC tasks as stored in t_fah_cdc_grptask: common voucher dimension, assist
+ * dimension group, event business dimension group, descriptive dimension group, general journal and
+ * event header. An unknown code parses to null.
+ */
 package kd.fi.vla.fah.constant.enums.cdc;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * What a CDC group task record belongs to: the template scheme, or a target database scheme.
+ */
 package kd.fi.vla.fah.constant.enums.cdc;
 
 /**

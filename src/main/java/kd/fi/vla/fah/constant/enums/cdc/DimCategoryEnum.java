@@ -1,3 +1,8 @@
+/*
+ * The categories of registered dimensions. Each category names the base data that defines its
+ * dimensions with their id, number and name fields, the analysis tables (formal and initial) that
+ * hold its values, and its query group in VLA SQL. An unknown code parses to null.
+ */
 package kd.fi.vla.fah.constant.enums.cdc;
 
 import kd.fi.vla.fah.constant.enums.vla.VLACKQueryFieldGrpEnum;

@@ -1,3 +1,6 @@
+/*
+ * Where a CDC request task comes from: triggered after accounting events are processed, or by hand.
+ */
 package kd.fi.vla.fah.constant.enums.request;
 
 /**

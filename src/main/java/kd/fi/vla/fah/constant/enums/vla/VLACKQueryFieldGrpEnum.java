@@ -1,3 +1,8 @@
+/*
+ * The query groups used when a VLA model reads fields from the general journal: each names an
+ * analysis table, its alias and the join fields to the journal main table, matched by position.
+ * parse picks the group from a field's source type and dimension category, or gives null.
+ */
 package kd.fi.vla.fah.constant.enums.vla;
 
 import kd.fi.vla.fah.constant.enums.cdc.DimCategoryEnum;

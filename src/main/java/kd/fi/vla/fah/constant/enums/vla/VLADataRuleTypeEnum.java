@@ -1,3 +1,7 @@
+/*
+ * The rule types of a VLA model: data fetch (filter) rule, row field expression and summary field
+ * expression; the ordinal indexes arrays of rule groups, and an unknown code parses to null.
+ */
 package kd.fi.vla.fah.constant.enums.vla;
 
 import java.util.Locale;

@@ -1,3 +1,6 @@
+/*
+ * Whether a VLA field is a dimension or a measure; an unknown code parses to null.
+ */
 package kd.fi.vla.fah.constant.enums.vla;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Where a VLA field's data comes from: system preset, a registered general journal field, or a
+ * custom calculated field; an unknown code parses to null.
+ */
 package kd.fi.vla.fah.constant.enums.vla;
 
 /**
