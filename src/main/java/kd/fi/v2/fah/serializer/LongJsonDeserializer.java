@@ -1,6 +1,7 @@
 /*
  * Writes and reads Long fields for fastjson. Values are written as text so that long ids keep their
- * precision; numbers and numeric text are both read, and a missing value reads as null (0 for long).
+ * precision; numbers and numeric text are both read, and a missing value reads as null (0 for
+ * long).
  */
 package kd.fi.v2.fah.serializer;
 

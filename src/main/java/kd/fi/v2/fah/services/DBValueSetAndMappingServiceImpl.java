@@ -1,7 +1,7 @@
 /*
  * Reads value set and mapping data from their database tables. Field values come from the table
- * columns of the type's structure fields; mapping rows are ordered by group, serial number and value
- * type, value set values by number, and an unknown type gives null.
+ * columns of the type's structure fields; mapping rows are ordered by group, serial number and
+ * value type, value set values by number, and an unknown type gives null.
  */
 package kd.fi.v2.fah.services;
 

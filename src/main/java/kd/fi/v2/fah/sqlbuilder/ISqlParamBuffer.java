@@ -1,6 +1,6 @@
 /*
- * A buffer of SQL parameter rows with a cursor on the current row, read and written by column index.
- * Moving on past the end appends a row when writing and gives -1 when browsing.
+ * A buffer of SQL parameter rows with a cursor on the current row, read and written by column
+ * index. Moving on past the end appends a row when writing and gives -1 when browsing.
  */
 package kd.fi.v2.fah.sqlbuilder;
 

@@ -1,7 +1,7 @@
 /*
  * Finds the voucher entries whose cash flow items are to be cleared when general ledger vouchers
- * are saved: main items with a zero amount, or all main items of a voucher whose main amounts add up
- * to zero (transfers within cash), and supplementary items with a zero amount.
+ * are saved: main items with a zero amount, or all main items of a voucher whose main amounts add
+ * up to zero (transfers within cash), and supplementary items with a zero amount.
  */
 package kd.fi.v2.fah.util;
 

@@ -1,7 +1,7 @@
 /*
- * Finds duplicate mapping data: enabled input rows of the same organisation with the same hash whose
- * effective ranges overlap (a missing date means no bound). The result gives, per organisation, the
- * groups of serial numbers of rows that duplicate each other.
+ * Finds duplicate mapping data: enabled input rows of the same organisation with the same hash
+ * whose effective ranges overlap (a missing date means no bound). The result gives, per
+ * organisation, the groups of serial numbers of rows that duplicate each other.
  */
 package kd.fi.v2.fah.util;
 

@@ -1,6 +1,6 @@
 /*
- * Array helpers: text of any array, including primitive and nested arrays (null gives "null"), and a
- * list of the elements' texts that keeps null elements.
+ * Array helpers: text of any array, including primitive and nested arrays (null gives "null"), and
+ * a list of the elements' texts that keeps null elements.
  */
 package kd.fi.v2.fah.utils;
 

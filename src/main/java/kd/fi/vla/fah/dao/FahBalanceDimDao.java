@@ -1,6 +1,6 @@
 /*
- * Balance dimension queries: the precision set for a source dimension in VLA structures, the largest
- * when several refer to it, or 2 when none is set.
+ * Balance dimension queries: the precision set for a source dimension in VLA structures, the
+ * largest when several refer to it, or 2 when none is set.
  */
 package kd.fi.vla.fah.dao;
 

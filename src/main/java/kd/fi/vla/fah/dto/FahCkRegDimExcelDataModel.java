@@ -1,6 +1,6 @@
 /*
- * The fixed columns of the opening balance import template besides the dimension columns, grouped as
- * optional before, required, and optional after, each a map from field number to display name in
+ * The fixed columns of the opening balance import template besides the dimension columns, grouped
+ * as optional before, required, and optional after, each a map from field number to display name in
  * template order; also maps field numbers to columns of the opening balance table.
  */
 package kd.fi.vla.fah.dto;

@@ -1,7 +1,8 @@
 /*
- * One merge group: its id, parent group, key hash, merged data row and the ids of the source records
- * merged into it, which move in batches into the context's cache. A first-merge group is written to
- * the merge group temporary table with its row serialised as typed JSON and restored from it later.
+ * One merge group: its id, parent group, key hash, merged data row and the ids of the source
+ * records merged into it, which move in batches into the context's cache. A first-merge group is
+ * written to the merge group temporary table with its row serialised as typed JSON and restored
+ * from it later.
  */
 package kd.fi.v2.fah.models.vchmerge;
 

@@ -1,6 +1,7 @@
 /*
  * An account book as XLA entry generation uses it: organisation, local currency, book type, account
- * table, period type, rate table, current period and start date. Books are equal when their ids are.
+ * table, period type, rate table, current period and start date. Books are equal when their ids
+ * are.
  */
 package kd.fi.v2.fah.models.xla;
 

@@ -1,6 +1,7 @@
 /*
- * Builds voucher merge settings from a group merge rule, or the settings used when there is no rule.
- * Each call returns new settings that the caller may change; a missing or disabled rule gives null.
+ * Builds voucher merge settings from a group merge rule, or the settings used when there is no
+ * rule. Each call returns new settings that the caller may change; a missing or disabled rule gives
+ * null.
  */
 package kd.fi.v2.fah.services.vch;
 

@@ -1,6 +1,6 @@
 /*
- * The groups of vouchers waiting to be pushed for one request, each a group key hash, merge group key
- * and voucher count, iterated in the order given.
+ * The groups of vouchers waiting to be pushed for one request, each a group key hash, merge group
+ * key and voucher count, iterated in the order given.
  */
 package kd.fi.v2.fah.services.vch;
 

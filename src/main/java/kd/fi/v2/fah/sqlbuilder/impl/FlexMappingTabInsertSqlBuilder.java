@@ -1,7 +1,7 @@
 /*
  * Insert builder for the mapping import temporary table: each row of the source builder (one per
- * Excel row) becomes one row per mapping value type, keeping only the flex columns of that usage and
- * writing the usage code into fmapvaluetype. Other columns are copied and keys are generated.
+ * Excel row) becomes one row per mapping value type, keeping only the flex columns of that usage
+ * and writing the usage code into fmapvaluetype. Other columns are copied and keys are generated.
  */
 package kd.fi.v2.fah.sqlbuilder.impl;
 

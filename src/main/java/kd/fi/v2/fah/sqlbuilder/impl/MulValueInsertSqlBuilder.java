@@ -1,6 +1,7 @@
 /*
- * Insert builder for multi-value lists: a parameter row holds an Excel row number, a field index and
- * a list of values, and is expanded on insert into one row per value with its position in the list.
+ * Insert builder for multi-value lists: a parameter row holds an Excel row number, a field index
+ * and a list of values, and is expanded on insert into one row per value with its position in the
+ * list.
  */
 package kd.fi.v2.fah.sqlbuilder.impl;
 

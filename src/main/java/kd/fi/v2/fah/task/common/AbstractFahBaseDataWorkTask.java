@@ -1,6 +1,6 @@
 /*
- * Base of data work tasks run as Callable or Runnable: subclasses do the work in doTaskJob, and call
- * reports status changes, is skipped when another task of the group has failed, and on failure
+ * Base of data work tasks run as Callable or Runnable: subclasses do the work in doTaskJob, and
+ * call reports status changes, is skipped when another task of the group has failed, and on failure
  * marks the group failed and rethrows or returns the result as the task metadata says.
  */
 package kd.fi.v2.fah.task.common;

@@ -1,7 +1,7 @@
 /*
  * Root task for processing the data of one bill type: hands the bills batch by batch to the thread
- * pool to build events and XLA entries, and waits for all batches. When the input has no request id,
- * it first creates the request task and its bill batches in a new transaction.
+ * pool to build events and XLA entries, and waits for all batches. When the input has no request
+ * id, it first creates the request task and its bill batches in a new transaction.
  */
 package kd.fi.v2.fah.task.maintask;
 

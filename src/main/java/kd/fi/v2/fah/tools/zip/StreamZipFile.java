@@ -1,7 +1,7 @@
 /*
- * A zip file written as a stream: rows go as UTF-8 CSV records straight into the current entry, with
- * an optional BOM, and the finished file is uploaded to the attachment file service. close ends the
- * entry and the file, and may be called more than once.
+ * A zip file written as a stream: rows go as UTF-8 CSV records straight into the current entry,
+ * with an optional BOM, and the finished file is uploaded to the attachment file service. close
+ * ends the entry and the file, and may be called more than once.
  */
 package kd.fi.v2.fah.tools.zip;
 

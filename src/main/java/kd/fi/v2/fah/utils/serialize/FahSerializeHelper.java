@@ -1,7 +1,7 @@
 /*
  * Converts configuration models to and from JSON with fastjson, without circular reference markers;
- * empty text reads as null. Also turns multi-language JSON into an OrmLocaleValue, taking plain text
- * as the current language's text.
+ * empty text reads as null. Also turns multi-language JSON into an OrmLocaleValue, taking plain
+ * text as the current language's text.
  */
 package kd.fi.v2.fah.utils.serialize;
 

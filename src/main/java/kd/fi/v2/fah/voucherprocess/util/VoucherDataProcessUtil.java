@@ -1,8 +1,8 @@
 /*
  * Voucher data helpers: merge entries with the same group key into one voucher entry (amounts and
- * quantities add up, the rest comes from the first row, and direction, rate and price are worked out
- * again as the rule says), split second merges into batches, and write event tracker rows after a
- * successful push.
+ * quantities add up, the rest comes from the first row, and direction, rate and price are worked
+ * out again as the rule says), split second merges into batches, and write event tracker rows after
+ * a successful push.
  */
 package kd.fi.v2.fah.voucherprocess.util;
 

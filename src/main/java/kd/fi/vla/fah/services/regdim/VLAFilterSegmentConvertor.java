@@ -1,7 +1,7 @@
 /*
- * Turns filter fields into SQL fields through registered dimensions: the field name, matched without
- * case and with or without its sub-property, finds the dimension, and the SQL field is the alias of
- * its query group followed by the dimension's column name.
+ * Turns filter fields into SQL fields through registered dimensions: the field name, matched
+ * without case and with or without its sub-property, finds the dimension, and the SQL field is the
+ * alias of its query group followed by the dimension's column name.
  */
 package kd.fi.vla.fah.services.regdim;
 

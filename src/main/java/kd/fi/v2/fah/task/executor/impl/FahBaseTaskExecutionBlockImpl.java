@@ -1,6 +1,6 @@
 /*
- * One task with its source data: a Runnable and Callable to hand to an executor, and also the handle
- * of its result. It runs at most once, and call rethrows the task's own exception.
+ * One task with its source data: a Runnable and Callable to hand to an executor, and also the
+ * handle of its result. It runs at most once, and call rethrows the task's own exception.
  */
 package kd.fi.v2.fah.task.executor.impl;
 

@@ -1,5 +1,6 @@
 /*
- * Input of the subtask that generates XLA entries from events, copied from the request's task input.
+ * Input of the subtask that generates XLA entries from events, copied from the request's task
+ * input.
  */
 package kd.fi.v2.fah.task.params.input;
 

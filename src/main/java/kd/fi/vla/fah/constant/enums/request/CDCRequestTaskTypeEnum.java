@@ -1,6 +1,6 @@
 /*
- * The types of CDC request tasks: capturing the event records to sync, or the main data sync task of
- * a database scheme.
+ * The types of CDC request tasks: capturing the event records to sync, or the main data sync task
+ * of a database scheme.
  */
 package kd.fi.vla.fah.constant.enums.request;
 
