@@ -11,7 +11,8 @@
  * record parameter (DynamicObject) is given as {"entity": ..., "id": ...} and loaded from the database,
  * with any other keys set on it as the caller's edits. A row collection (DTO) parameter is given as an
  * array of rows (field name to value); an object built through its constructor also gets the
- * collections that it exposes only through a getter.
+ * collections that it exposes only through a getter. Whole numbers given to an untyped parameter
+ * (Object, a type variable, a collection of them) arrive as Long, as the platform hands keys.
  */
 package host;
 
@@ -20,7 +21,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -113,7 +117,7 @@ public class HostExample {
                     Type[] paramTypes = constructor.getGenericParameterTypes();
                     Object[] values = new Object[paramTypes.length];
                     for (int i = 0; i < values.length; i++) {
-                        values[i] = JSON.parseObject(jsonArgs.get(i), paramTypes[i]);
+                        values[i] = longsIfUntyped(paramTypes[i], JSON.parseObject(jsonArgs.get(i), paramTypes[i]));
                     }
                     return constructor.newInstance(values);
                 }
@@ -137,12 +141,33 @@ public class HostExample {
                         : paramTypes[i] == DynamicObject.class ? loadRecord(JSON.parseObject(jsonArgs.get(i)))
                         : paramTypes[i] instanceof Class && AbstractBaseDTOCollection.class.isAssignableFrom((Class<?>) paramTypes[i])
                         ? dtoRows((Class<?>) paramTypes[i], JSON.parseArray(jsonArgs.get(i)))
-                        : withCollections(JSON.parseObject(jsonArgs.get(i), paramTypes[i]), JSON.parse(jsonArgs.get(i)));
+                        : withCollections(longsIfUntyped(paramTypes[i], JSON.parseObject(jsonArgs.get(i), paramTypes[i])), JSON.parse(jsonArgs.get(i)));
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
             return method.invoke(target, values);
         }
         throw new NoSuchMethodException(type.getName() + "." + methodName + " with " + jsonArgs.size() + " arguments");
+    }
+
+    /**
+     * For a parameter of no declared number type (Object, a type variable, a collection of them),
+     * whole numbers become Long, as the platform hands primary keys; JSON parsing gives Integer.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object longsIfUntyped(Type type, Object value) {
+        Type item = type instanceof ParameterizedType && value instanceof Collection
+                ? ((ParameterizedType) type).getActualTypeArguments()[0] : type;
+        if (item != Object.class && !(item instanceof TypeVariable) && !(item instanceof WildcardType)) {
+            return value;
+        }
+        if (value instanceof Collection) {
+            List<Object> items = new ArrayList<>((Collection<Object>) value);
+            ((Collection<Object>) value).clear();
+            for (Object element : items) {
+                ((Collection<Object>) value).add(longsIfUntyped(Object.class, element));
+            }
+        }
+        return value instanceof Integer ? (Object) ((Integer) value).longValue() : value;
     }
 
     /**

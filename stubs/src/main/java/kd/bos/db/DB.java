@@ -2,6 +2,7 @@
  * Stand-in for the host platform's database access: every route runs on the one H2 database of
  * StandInDatabase, with java.util.Date parameters bound as timestamps. The paging form of the
  * platform's SQL, "select top n,m ..." (n rows after the first m), runs as OFFSET m FETCH NEXT n.
+ * Inside a transaction a "truncate table" runs as a delete of all rows, so that it rolls back.
  */
 package kd.bos.db;
 
@@ -133,10 +134,18 @@ public class DB {
 
     private static final Pattern TOP_PAGE = Pattern.compile("^(\\s*select\\s+)top\\s+(\\d+)\\s*,\\s*(\\d+)\\s", Pattern.CASE_INSENSITIVE);
 
+    private static final Pattern TRUNCATE = Pattern.compile("^\\s*(/\\*.*?\\*/\\s*)*truncate\\s+table\\s+([\\w.]+)\\s*;?\\s*$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
     static PreparedStatement prepare(Connection connection, String sql, Object[] params) throws SQLException {
         Matcher page = TOP_PAGE.matcher(sql);
         if (page.find()) {
             sql = page.group(1) + sql.substring(page.end()) + " offset " + page.group(3) + " rows fetch next " + page.group(2) + " rows only";
+        }
+        Matcher truncate = TRUNCATE.matcher(sql);
+        if (truncate.find() && StandInDatabase.currentTx() != null) {
+            // H2 commits a truncate at once; inside a transaction it must roll back with the rest
+            sql = "delete from " + truncate.group(2);
         }
         PreparedStatement statement = connection.prepareStatement(sql);
         bind(statement, params);

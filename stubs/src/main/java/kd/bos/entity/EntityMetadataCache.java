@@ -13,6 +13,8 @@
  *   "billNo": "billno",          bill kind: the bill-number property (default billno)
  *   "masteridType": 0,           basedata kind (default 0)
  *   "dbRoute": "ai", "app": "ai",
+ *   "localeTable": "t_fah_demo_l", the texts of the multilang fields, one row per language:
+ *                                 fpkid, the pk column, flocaleid and the fields' columns
  *   "fields": {
  *     "<property>": {"column": "fnumber", "type": "text", "caption": "Number"},
  *     "org": {"column": "forgid", "type": "basedata", "ref": "bos_org"},
@@ -127,6 +129,7 @@ public final class EntityMetadataCache {
         type.setName(json.containsKey("name") ? json.getString("name") : entityName);
         type.setDBRouteKey(json.getString("dbRoute"));
         type.setAppId(json.getString("app"));
+        type.setLocaleTable(json.getString("localeTable"));
         fill(type, json, "text".equals(json.getString("pkType")));
         return type;
     }

@@ -15,6 +15,8 @@ import kd.bos.entity.property.EntryProp;
 
 public class EntityType extends DynamicObjectType {
 
+    private String localeTable;
+
     public EntityType() {
     }
 
@@ -31,6 +33,15 @@ public class EntityType extends DynamicObjectType {
             }
         }
         return fields;
+    }
+
+    /** The table of the head's multi-language texts (one row per pk and language), or null. */
+    public String getLocaleTable() {
+        return localeTable;
+    }
+
+    public void setLocaleTable(String localeTable) {
+        this.localeTable = localeTable;
     }
 
     /** The entries directly under this type. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's form view: an opened form with its show parameter, a page
- * cache, the notifications shown to the user and the child forms it was asked to show (both
- * recorded and logged; no form is opened). It has no controls and no client to download to.
+ * cache, an entry grid for each entry of the form's entity, the notifications shown to the user,
+ * the child forms it was asked to show, the files it was asked to download and the controls it was
+ * asked to refresh (recorded, the first three logged; no form is opened, no file is sent).
  */
 package kd.bos.form;
 
@@ -13,7 +14,10 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.PropertyFilter;
 
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 
@@ -29,6 +33,12 @@ public class StandInFormView implements IFormView {
 
     private final List<FormShowParameter> shownForms = new ArrayList<>();
 
+    private final List<String> downloads = new ArrayList<>();
+
+    private final Map<String, Control> controls = new HashMap<>();
+
+    private final List<String> updatedKeys = new ArrayList<>();
+
     @Override
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
@@ -38,9 +48,22 @@ public class StandInFormView implements IFormView {
         this.formShowParameter = formShowParameter;
     }
 
+    /** An entry of the form's entity (metadata/<formId>.json) shows as an entry grid; no other control. */
+    @SuppressWarnings("unchecked")
     @Override
     public <T extends Control> T getControl(String key) {
-        throw new UnsupportedOperationException("The stand-in form view has no control " + key);
+        String formId = formShowParameter.getFormId();
+        Control control = controls.get(key);
+        if (control == null && formId != null && EntityMetadataCache.exists(formId)
+                && EntityMetadataCache.getDataEntityType(formId).getProperty(key) instanceof EntryProp) {
+            control = new EntryGrid();
+            control.setKey(key);
+            controls.put(key, control);
+        }
+        if (control == null) {
+            throw new UnsupportedOperationException("The stand-in form view has no control " + key);
+        }
+        return (T) control;
     }
 
     @Override
@@ -64,7 +87,8 @@ public class StandInFormView implements IFormView {
 
     @Override
     public void download(String url) {
-        throw new UnsupportedOperationException("The stand-in form view has no client to download " + url);
+        downloads.add(url);
+        LOG.info("download " + url);
     }
 
     @Override
@@ -89,7 +113,7 @@ public class StandInFormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        // the stand-in has no client to refresh
+        updatedKeys.add(key);
     }
 
     /** The tip and error texts shown so far, in order. */
@@ -100,6 +124,16 @@ public class StandInFormView implements IFormView {
     /** The show parameters of the child forms asked for so far, in order. */
     public List<FormShowParameter> getShownForms() {
         return shownForms;
+    }
+
+    /** The urls of the files handed to the client to download, in order. */
+    public List<String> getDownloads() {
+        return downloads;
+    }
+
+    /** The keys of the controls the client was asked to refresh, in order. */
+    public List<String> getUpdatedKeys() {
+        return updatedKeys;
     }
 
     /** The page cache's values by key. */

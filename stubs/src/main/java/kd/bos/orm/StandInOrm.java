@@ -201,7 +201,42 @@ public final class StandInOrm {
                 loaded.put(key(object.getPkValue()), object);
             }
         }
+        loadLocales(type, loaded);
         return loaded;
+    }
+
+    /** The multi-language fields of the heads take each language's text from the locale table. */
+    private static void loadLocales(EntityType type, Map<Object, DynamicObject> loaded) {
+        List<DynamicProperty> texts = localeColumns(type);
+        if (texts.isEmpty() || loaded.isEmpty()) {
+            return;
+        }
+        String pkColumn = type.getPrimaryKey().getAlias();
+        for (List<Object> batch : batches(new ArrayList<>(loaded.keySet()))) {
+            String sql = "SELECT " + pkColumn + ", flocaleid, " + columnList(texts) + " FROM " + type.getLocaleTable()
+                    + " WHERE " + pkColumn + " IN (" + marks(batch.size()) + ")";
+            for (Object[] row : select(sql, batch, 0, texts.size() + 2)) {
+                DynamicObject object = loaded.get(key(row[0]));
+                for (int i = 0; object != null && i < texts.size(); i++) {
+                    if (row[i + 2] != null) {
+                        ((OrmLocaleValue) object.get(texts.get(i))).put(String.valueOf(row[1]).trim(), row[i + 2].toString());
+                    }
+                }
+            }
+        }
+    }
+
+    /** The multi-language fields of a type that has a locale table. */
+    private static List<DynamicProperty> localeColumns(EntityType type) {
+        List<DynamicProperty> texts = new ArrayList<>();
+        if (type.getLocaleTable() != null) {
+            for (DynamicProperty property : columns(type)) {
+                if (property instanceof MuliLangTextProp) {
+                    texts.add(property);
+                }
+            }
+        }
+        return texts;
     }
 
     private static void loadEntries(EntityType parentType, Map<Object, DynamicObject> parents, List<DynamicObject> all) {
@@ -332,6 +367,7 @@ public final class StandInOrm {
         }
         object.setFromDatabase(true);
         List<Object> pks = java.util.Collections.singletonList(pk);
+        saveLocales(connection, type, object, pk);
         deleteChildren(connection, type, pks);
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
@@ -350,6 +386,33 @@ public final class StandInOrm {
         }
     }
 
+    /** Replaces the head's locale-table rows: one per language of its multi-language fields. */
+    private static void saveLocales(Connection connection, EntityType type, DynamicObject object, Object pk) throws SQLException {
+        List<DynamicProperty> texts = localeColumns(type);
+        if (texts.isEmpty()) {
+            return;
+        }
+        String pkColumn = type.getPrimaryKey().getAlias();
+        execute(connection, "DELETE FROM " + type.getLocaleTable() + " WHERE " + pkColumn + " = ?", java.util.Collections.singletonList(pk));
+        Map<String, Object[]> byLocale = new LinkedHashMap<>();
+        for (int i = 0; i < texts.size(); i++) {
+            Object value = object.get(texts.get(i));
+            Map<?, ?> locales = value instanceof ILocaleValue ? (Map<?, ?>) value
+                    : java.util.Collections.singletonMap(ILocaleValue.CURRENT_LANG, value);
+            for (Map.Entry<?, ?> locale : locales.entrySet()) {
+                if (locale.getValue() != null) {
+                    byLocale.computeIfAbsent(String.valueOf(locale.getKey()), k -> new Object[texts.size()])[i] = locale.getValue().toString();
+                }
+            }
+        }
+        for (Map.Entry<String, Object[]> locale : byLocale.entrySet()) {
+            List<Object> values = new ArrayList<>(Arrays.asList(ID.genLongId(), pk, locale.getKey()));
+            values.addAll(Arrays.asList(locale.getValue()));
+            execute(connection, "INSERT INTO " + type.getLocaleTable() + " (fpkid, " + pkColumn + ", flocaleid, "
+                    + columnList(texts) + ") VALUES (" + marks(values.size()) + ")", values);
+        }
+    }
+
     /** Deletes the objects with the given primary keys and their entry rows; the rows deleted. */
     public static int delete(DynamicObjectType type, Object[] pks) {
         if (pks == null || pks.length == 0) {
@@ -360,6 +423,10 @@ public final class StandInOrm {
             int count = 0;
             for (List<Object> batch : batches(Arrays.asList(pks))) {
                 deleteChildren(connection, entityType, batch);
+                if (entityType.getLocaleTable() != null) {
+                    execute(connection, "DELETE FROM " + entityType.getLocaleTable() + " WHERE "
+                            + entityType.getPrimaryKey().getAlias() + " IN (" + marks(batch.size()) + ")", batch);
+                }
                 count += execute(connection, "DELETE FROM " + entityType.getAlias() + " WHERE "
                         + entityType.getPrimaryKey().getAlias() + " IN (" + marks(batch.size()) + ")", batch);
             }

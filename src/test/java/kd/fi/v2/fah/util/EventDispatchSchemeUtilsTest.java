@@ -20,6 +20,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.IPageCache;
+import kd.bos.form.StandInFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.v2.fah.constant.enums.event.DataChangeTypeEnum;
 import kd.fi.v2.fah.dao.config.event.FahDispatchRuleDaoImpl;
@@ -48,7 +49,7 @@ public class EventDispatchSchemeUtilsTest {
 
         // only the groups the condition's branches lead to are saved
         assertEquals("{34401=[34101, 34102], 34402=[34103]}", rules(FahDispatchRuleDaoImpl.getEventGenRuleGrpMap(SCHEME)));
-        MapPageCache page = new MapPageCache();
+        IPageCache page = new StandInFormView().getPageCache();
         EventDispatchSchemeUtils.cacheAllSchemeEntryData(page, SCHEME, SCHEME, false, new HashMap<>());
         Map<Long, EventGenRuleGrp> cached = EventDispatchSchemeUtils.getAllSchemeEntryData(page);
         assertEquals("G-HIGH|34001|[EVR-SALE, EVR-COST]", cached.get(34401L).getNumber() + "|"
@@ -118,25 +119,5 @@ public class EventDispatchSchemeUtilsTest {
 
     private static long count(String sql) {
         return DB.query(DBRoute.of("ai"), sql, rs -> rs.next() ? rs.getLong(1) : -1L);
-    }
-
-    /** The page cache of one open page. */
-    private static final class MapPageCache implements IPageCache {
-        private final Map<String, String> values = new HashMap<>();
-
-        @Override
-        public String get(String key) {
-            return values.get(key);
-        }
-
-        @Override
-        public void put(String key, String value) {
-            values.put(key, value);
-        }
-
-        @Override
-        public void remove(String key) {
-            values.remove(key);
-        }
     }
 }

@@ -15,14 +15,10 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
-import kd.bos.form.IPageCache;
-import kd.bos.form.control.Control;
+import kd.bos.entity.datamodel.StandInDataModel;
+import kd.bos.form.StandInFormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.field.ComboItem;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.v2.fah.dao.engine.event.FahEventDaoImpl;
 
 /** The screen helpers beside the event DAO: page filling, reference checks, reference field items. */
@@ -35,18 +31,23 @@ public class EventScreenUtilsTest {
 
     @Test
     public void onePageOfEventLinesFillsTheEntryGrid() {
-        ScreenModel model = new ScreenModel();
-        ScreenView view = new ScreenView();
+        StandInDataModel model = new StandInDataModel("fah_event_screen");
+        StandInFormView view = new StandInFormView();
+        view.getFormShowParameter().setFormId("fah_event_screen");
+        EntryGrid grid = view.getControl("eventlineentry");
+        grid.setPageRow(2);
+        grid.getEntryState().setCurrentPageIndex(3);
+        DynamicObject entity = (DynamicObject) model.getDataEntity(true);
         int total = FahEventDaoImpl.getDataRowCount(36950L, false, false, null);
         EventShowUtils.setValueToPageBySplitPage(view, "eventlineentry", model,
                 FahEventDaoImpl.getEventLineData(36950L, false, false, null, 0, 2), false, 0, total, true);
 
-        DynamicObjectCollection rows = model.entity.getDynamicObjectCollection("eventlineentry");
+        DynamicObjectCollection rows = entity.getDynamicObjectCollection("eventlineentry");
         assertEquals(Arrays.asList("36951|36935|100.5|1|10|2|1|2", "36952|36935|200|1|0|0|1|2"), Arrays.asList(
                 row(rows.get(0)), row(rows.get(1))));
-        assertEquals("3|2|1|[eventlineentry]|false", model.entity.getDataEntityState().getEntryRowCount("eventlineentry") + "|"
-                + model.entity.getDataEntityState().getEntryPageSize("eventlineentry") + "|"
-                + view.grid.getEntryState().getCurrentPageIndex() + "|" + view.updated + "|" + model.changed);
+        assertEquals("3|2|1|[eventlineentry]", entity.getDataEntityState().getEntryRowCount("eventlineentry") + "|"
+                + entity.getDataEntityState().getEntryPageSize("eventlineentry") + "|"
+                + grid.getEntryState().getCurrentPageIndex() + "|" + view.getUpdatedKeys());
 
         // generated lines carry their own status and message
         EventShowUtils.setValueToPageBySplitPage(view, "eventlineentry", model,
@@ -90,100 +91,5 @@ public class EventScreenUtilsTest {
         return row.getLong("eventlineid") + "|" + row.getLong("linetype") + "|" + row.getBigDecimal("oriamount").stripTrailingZeros().toPlainString()
                 + "|" + row.getLong("currency") + "|" + row.getBigDecimal("oriamount1").stripTrailingZeros().toPlainString() + "|"
                 + row.getLong("currency1") + "|" + row.getString("businessdatastatus") + "|" + row.getString("linestatus");
-    }
-
-    /** The form's data model: the screen entity, new rows added to the entry last named. */
-    private static final class ScreenModel implements IDataModel {
-        final DynamicObject entity = BusinessDataServiceHelper.newDynamicObject("fah_event_screen");
-        String entry;
-        boolean changed = true;
-
-        @Override
-        public Object getDataEntity(boolean includeEntry) {
-            return entity;
-        }
-
-        @Override
-        public void beginInit() {
-        }
-
-        @Override
-        public void endInit() {
-        }
-
-        @Override
-        public int createNewEntryRow(String entryKey) {
-            entry = entryKey;
-            entity.getDynamicObjectCollection(entryKey).addNew();
-            return entity.getDynamicObjectCollection(entryKey).size() - 1;
-        }
-
-        @Override
-        public Object getValue(String key) {
-            return entity.get(key);
-        }
-
-        @Override
-        public void setValue(String key, Object value) {
-            entity.set(key, value);
-        }
-
-        @Override
-        public void setValue(String key, Object value, int rowIndex) {
-            entity.getDynamicObjectCollection(entry).get(rowIndex).set(key, value);
-        }
-
-        @Override
-        public void setDataChanged(boolean dataChanged) {
-            changed = dataChanged;
-        }
-    }
-
-    /** The form view: one entry grid of page size 2; remembers which controls were refreshed. */
-    private static final class ScreenView implements IFormView {
-        final EntryGrid grid = new EntryGrid();
-        final List<String> updated = new ArrayList<>();
-
-        ScreenView() {
-            grid.setPageRow(2);
-            grid.getEntryState().setCurrentPageIndex(3);
-        }
-
-        @Override
-        public FormShowParameter getFormShowParameter() {
-            return null;
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public <T extends Control> T getControl(String key) {
-            return (T) grid;
-        }
-
-        @Override
-        public void showForm(FormShowParameter parameter) {
-        }
-
-        @Override
-        public void showTipNotification(String message) {
-        }
-
-        @Override
-        public void showErrorNotification(String message) {
-        }
-
-        @Override
-        public void download(String url) {
-        }
-
-        @Override
-        public IPageCache getPageCache() {
-            return null;
-        }
-
-        @Override
-        public void updateView(String key) {
-            updated.add(key);
-        }
     }
 }

@@ -58,9 +58,9 @@ public class FahMapTypeMigrateUtilsTest {
                 TestDatabase.rows("select fid, fname, fdescription, forgid, fstrucid, fgroupid, fenable, fstatus from t_fah_valmap_type where fnumber = 'A4H-MAP1'"));
         assertEquals(Arrays.asList("42001|en_US|Customer mapping", "42001|zh_CN|客户映射（新）"),
                 TestDatabase.rows("select fid, flocaleid, fname from t_fah_valmap_type_l where fid = 42001 order by flocaleid"));
-        // the rows read from the sheet, under new ids (the type's earlier rows 42002 and 42003 are not touched)
-        assertEquals(Arrays.asList("42100|0", "42102|1"),
-                TestDatabase.rows("select fownorgid, fiscustom from t_fah_valmap_type_org where fmaptypeid = 42001 and fid not in (42002, 42003) order by fownorgid"));
+        // the rows read from the sheet, under new ids; the type's earlier rows 42002 and 42003 went with its delete
+        assertEquals(Arrays.asList("42100|0|TRUE", "42102|1|TRUE"),
+                TestDatabase.rows("select fownorgid, fiscustom, fid not in (42002, 42003) from t_fah_valmap_type_org where fmaptypeid = 42001 order by fownorgid"));
         assertEquals(Collections.singletonList("org页签第6行“适用组织”：“NOPE”不存在，导入时将跳过。"),
                 FahMapTypeMigrateUtils.getImportResultCache().getMapTypeWarnMessages(42001L));
     }

@@ -62,6 +62,8 @@ public class AbstractFahDataClearServiceTest {
 
         assertEquals(Collections.singletonList("909723|1|57|2"), rows("select fid || '|' || finitialsynccompleted || '|' ||"
                 + " flastcdcgrptaskid || '|' || flastdatasyncstatus from t_fah_vla_model where fid = 909723"));
+        // the sync log's truncate rolled back with the rest
+        assertEquals(Collections.singletonList("2"), rows("select count(1) from t_fah_vla_model_sync_log where fid in (909731, 909732)"));
     }
 
     private static List<String> rows(String sql) {

@@ -28,11 +28,14 @@ public class MapTypeZipMigrationHandlerTest {
         });
         assertEquals(Arrays.asList("data/12631-MT_MIG_1.xlsx", "data/12632-MT_MIG_2.xlsx", "data/12633-MT_MIG_3.xlsx"), files);
 
-        // the host imports the heads first, then each type's lines
-        Map<String, List<String>> results = MigrationTestDatabases.on(TARGET, () -> {
-            MapTypeZipMigrationHandler.doMigrateHeads(zip);
-            return new MapTypeZipMigrationHandler().importFromZipFile(zip);
-        });
+        // the host imports the heads first, then each type's lines; importing again replaces both
+        Map<String, List<String>> results = null;
+        for (int i = 0; i < 2; i++) {
+            results = MigrationTestDatabases.on(TARGET, () -> {
+                MapTypeZipMigrationHandler.doMigrateHeads(zip);
+                return new MapTypeZipMigrationHandler().importFromZipFile(zip);
+            });
+        }
 
         assertEquals(Arrays.asList("data/12631-MT_MIG_1.xlsx", "data/12632-MT_MIG_2.xlsx", "data/12633-MT_MIG_3.xlsx"),
                 Arrays.asList(results.keySet().toArray()));
@@ -44,6 +47,8 @@ public class MapTypeZipMigrationHandlerTest {
             assertEquals(Arrays.asList("MT_MIG_1|12691|12692|12693|true", "MT_MIG_2|12691|12692|12693|true"),
                     MigrationTestDatabases.rows("select fnumber, forgid, fstrucid, fgroupid, fid not in (12631, 12632)"
                             + " from t_fah_valmap_type order by fnumber"));
+            assertEquals(Arrays.asList("MT_MIG_1|12691", "MT_MIG_2|12691"), MigrationTestDatabases.rows("select t.fnumber, o.fownorgid"
+                    + " from t_fah_valmap_type_org o join t_fah_valmap_type t on t.fid = o.fmaptypeid order by t.fnumber"));
             assertEquals(Arrays.asList("MT_MIG_1|1|1|12691|C1|null", "MT_MIG_1|1|0|12691|null|1122",
                     "MT_MIG_1|2|1|12691|C2|null", "MT_MIG_1|2|0|12691|null|1123",
                     "MT_MIG_2|1|1|12691|S1|null", "MT_MIG_2|1|0|12691|null|2202"),
