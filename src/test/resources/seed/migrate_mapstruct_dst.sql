@@ -1,6 +1,7 @@
 -- Job "migrate mapping structures", target environment: the account table AT_MIG and the dimension
 -- AA_DEPT under other ids, no AA_PRJ, no structures yet.
 delete from t_fah_bgtask_log where ftaskid = 12500;
+delete from t_fah_flex_struc_l;
 delete from t_fah_flex_struc;
 delete from t_fah_valmap_struc;
 delete from t_bd_accounttable where fid = 12591;

@@ -9,6 +9,10 @@
  * per entry row; an entry reached only by the filter is checked in a sub-query instead);
  * "org.number" follows a base-data field into the referenced entity's table (left join);
  * "org" and "org.id" give the referenced id. A selector item may be renamed: "a.b as c" or "a.b c".
+ *
+ * A head whose metadata names a locale table keeps there the text of each language of its
+ * multi-language fields (its own columns hold the current language's text); save, load and delete
+ * write, read and remove those rows with the head.
  */
 package kd.bos.orm;
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +24,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.StandInFormView;
 import kd.bos.service.attachment.FileItemExt;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.v2.fah.dao.datamodel.DataModelDaoImpl;
@@ -75,6 +78,17 @@ public class FahAiEventDataMigrateUtilTest {
                         + "\"lines\":[{\"lineno\":1,\"material\":\"M1\",\"details\":[{\"qty\":2},{\"qty\":3}]},"
                         + "{\"lineno\":2,\"material\":\"M2\",\"details\":[{\"qty\":5}]}]}",
                 event.getString("data_tag"));
+    }
+
+    @Test
+    public void downloadedTemplateIsTheModelsWorkbook() throws Exception {
+        StandInFormView view = new StandInFormView();
+        FahAiEventDataMigrateUtil.downLoadTemplate(MODEL_ID, view);
+
+        assertEquals(1, view.getDownloads().size());
+        try (InputStream in = new URL(view.getDownloads().get(0)).openStream()) {
+            assertEquals("EXT_SALE", text(new XSSFWorkbook(in).getSheetAt(0), 3, 0));
+        }
     }
 
     @Test

@@ -49,6 +49,10 @@ public class MapStructZipMigrationHandlerTest {
                     MigrationTestDatabases.rows("select s.fnumber, f.fattnum, f.fattname, f.ffieldusagetype, f.freftypeid"
                             + " from t_fah_flex_struc f join t_fah_valmap_struc s on s.fid = f.fid"
                             + " order by s.fnumber, f.ffieldusagetype, f.fseq"));
+            // the names of each language go to the target's locale table
+            assertEquals(Arrays.asList("account|zh_CN|科目", "dept|zh_CN|部门", "target|zh_CN|目标"),
+                    MigrationTestDatabases.rows("select f.fattnum, l.flocaleid, l.fattname from t_fah_flex_struc_l l"
+                            + " join t_fah_flex_struc f on f.fentryid = l.fentryid order by f.fattnum"));
             assertEquals(Arrays.asList("2|MS_MIG_1|null", "2|MS_MIG_2|null", "4|MS_MIG_3|" + missing),
                     MigrationTestDatabases.rows("select flevel, fmodelnumber, fmessage from t_fah_bgtask_log"
                             + " where ftaskid = ? order by fid", 12500L));
