@@ -22,7 +22,7 @@ public class MapStructZipMigrationHandlerTest {
     private static final String TARGET = MigrationTestDatabases.url("migrate_mapstruct_dst");
 
     @Test
-    public void importReplacesAccountTableAndDimensionIdsByNumber() throws Exception {
+    public void importReplacesAccountTableDimensionAndGroupIdsByNumber() throws Exception {
         MigrationTestDatabases.seed(SOURCE, "migrate_mapstruct_src.sql");
         MigrationTestDatabases.seed(TARGET, "migrate_mapstruct_dst.sql");
         ZipFile zip = MigrationTestDatabases.newZipFile();
@@ -43,9 +43,9 @@ public class MapStructZipMigrationHandlerTest {
             assertEquals(Arrays.asList("MS_MIG_1|Account and department|1|0|true", "MS_MIG_2|Department to status|1|1|true"),
                     MigrationTestDatabases.rows("select fnumber, fname, fenable, foutentityfield, fid not in (12511, 12512)"
                             + " from t_fah_valmap_struc order by fnumber"));
-            // the account table and the dimension are the target's, the field names those of the source's languages
+            // the account table, the dimension and the cloud's group are the target's, the field names those of the source's languages
             assertEquals(Arrays.asList("MS_MIG_1|target|目标|0|0", "MS_MIG_1|account|科目|1|12591", "MS_MIG_1|dept|部门|1|12592",
-                    "MS_MIG_2|status| |0|0", "MS_MIG_2|dept| |1|12592"),
+                    "MS_MIG_2|status| |0|0", "MS_MIG_2|dept| |1|12592", "MS_MIG_2|region| |1|12593"),
                     MigrationTestDatabases.rows("select s.fnumber, f.fattnum, f.fattname, f.ffieldusagetype, f.freftypeid"
                             + " from t_fah_flex_struc f join t_fah_valmap_struc s on s.fid = f.fid"
                             + " order by s.fnumber, f.ffieldusagetype, f.fseq"));
