@@ -2,7 +2,8 @@
 -- submitted event (header, line), its accounting entry and the voucher line it was pushed to. The
 -- entry line uses an account-assistant group (t_gl_assist), a business dimension group
 -- (t_fah_dimgrp_values) and a common assistant value of its account table; the dimension types
--- behind them are registered by the sync itself. The CDC template starts empty.
+-- behind them are registered by the sync itself. The CDC template starts empty. uj_sync_second.sql
+-- adds a second finished event request (95102) with one entry line and no dimension groups.
 -- every journal database is the one stand-in database: dimension groups already copied there for
 -- another database system would collide with this sync's copies
 delete from t_fah_dimgrp_flex where fid in (select fid from t_gl_assist);
@@ -13,13 +14,13 @@ delete from t_fah_cdc_request_task where fschemeid = 95001;
 delete from t_fah_cdc_main_status where fschemeid = 95001;
 delete from t_fah_databasesystem where fid = 95001;
 delete from t_fah_ck_reg_dim where fschemeid = 95001;
-delete from t_fah_request_task where fid = 95101;
-delete from t_fah_event_header where fid = 95201;
-delete from t_fah_event_line where fid = 95201;
-delete from t_fah_ae_headers where fid = 95301;
-delete from t_fah_ae_lines where fid = 95301;
-delete from t_fah_evt_tracker_en where fxla_header_id = 95301;
-delete from t_fah_uj_main where fid = 95301;
+delete from t_fah_request_task where fid in (95101, 95102);
+delete from t_fah_event_header where fid in (95201, 95202);
+delete from t_fah_event_line where fid in (95201, 95202);
+delete from t_fah_ae_headers where fid in (95301, 95302);
+delete from t_fah_ae_lines where fid in (95301, 95302);
+delete from t_fah_evt_tracker_en where fxla_header_id in (95301, 95302);
+delete from t_fah_uj_main where fid in (95301, 95302);
 delete from t_bd_accounttable where fid = 95701;
 delete from t_bd_acctcomassist where fid = 95701;
 delete from t_bd_accountbooks where fid = 95721;

@@ -65,6 +65,8 @@ public class FahCleanTmpDataTask extends AbstractTask {
             // 执行时间
             long endTimeMillis;
             try {
+                statusEnum = TaskStatusEnum.COMPLETED;
+                errorMsg = null;
                 taskId = view.getId();
                 // The interval is multiplied by 1000, so it is read as seconds; for example, 86400
                 // moves the cutoff one day back.
@@ -75,7 +77,7 @@ public class FahCleanTmpDataTask extends AbstractTask {
                     exists = FahCleanTmpDataTaskDao.isExistBizData(view.getDBRouteKey(),
                             getSelectBuilder(view.getTargetTableName(), maxId, view.getDataFilter()));
                     // Rows are deleted only when the clean mode is "0"; with any other mode the
-                    // loop repeats the probe without deleting until the time budget runs out.
+                    // loop ends after the probe.
                     if(exists && ("0".equals(view.getDataCleanMode()))){
                         //checked delete setting, delete data. if setting is 0 is checked.
                         FahCleanTmpDataTaskDao.delExecute(view.getDBRouteKey(),
@@ -83,16 +85,14 @@ public class FahCleanTmpDataTask extends AbstractTask {
                         executeBatchCnt++;
                     }
                     endTimeMillis = System.currentTimeMillis();
-                }while (exists && ( endTimeMillis - startTimeMillis  <= FahSystemBusyStatusService.CLEAN_TASK_EXE_MAX_TIME) );
+                }while (exists && "0".equals(view.getDataCleanMode()) && ( endTimeMillis - startTimeMillis  <= FahSystemBusyStatusService.CLEAN_TASK_EXE_MAX_TIME) );
 
                 // Exceeding the budget ends the whole task: finally still logs this registration
-                // with the current status, and later registrations are not processed in this run.
+                // with its own status, and later registrations are not processed in this run.
                 if(endTimeMillis - startTimeMillis  > FahSystemBusyStatusService.CLEAN_TASK_EXE_MAX_TIME){
                     return;
                 }
 
-                statusEnum = TaskStatusEnum.COMPLETED;
-                errorMsg = null;
                 LOGGER.info("FahCleanTmpDataTask success, taskId = {}", taskId);
             }catch (Exception e){
                 errorMsg = ExceptionUtils.getExceptionStackTraceMessage(e);

@@ -88,17 +88,9 @@ public class DataSyncScheduler {
 
     protected void start_data_sync_thread() {
 
-        // The request id, context and task are built once on the calling thread, so every pass
-        // reuses the same task object and the caller's context and trace id.
-        long cdcRequestId = FahCDCRequestServiceImpl.createUJCDCRequestTaskId();
-
+        // The context is taken once on the calling thread; each pass builds its own task with its
+        // own request id, under the caller's context and trace id.
         RequestContext requestContext = RequestContext.getOrCreate();
-
-        DataSyncUniJournalRootTask2 syncUniJournalRootTask = new DataSyncUniJournalRootTask2(cdcRequestId,
-                CDCRequestSourceTypeEnum.From_Acct_Event, 0L);
-        syncUniJournalRootTask.setNeedCheckRegDim(true);
-        syncUniJournalRootTask.setParentTraceId(requestContext.getTraceId());
-        syncUniJournalRootTask.setParentRequestContext(requestContext);
 
         logger.info("Start DataSyncUniJournalRootTask2 Thread!");
         ThreadPools.executeOnce("DataSyncScheduler|start_data_sync_thread|" + System.currentTimeMillis(), () -> {
@@ -107,6 +99,12 @@ public class DataSyncScheduler {
                 requestStartNewThreadCnt.set(0);
 
                 try {
+                    long cdcRequestId = FahCDCRequestServiceImpl.createUJCDCRequestTaskId();
+                    DataSyncUniJournalRootTask2 syncUniJournalRootTask = new DataSyncUniJournalRootTask2(cdcRequestId,
+                            CDCRequestSourceTypeEnum.From_Acct_Event, 0L);
+                    syncUniJournalRootTask.setNeedCheckRegDim(true);
+                    syncUniJournalRootTask.setParentTraceId(requestContext.getTraceId());
+                    syncUniJournalRootTask.setParentRequestContext(requestContext);
                     syncUniJournalRootTask.call();
 
                 } catch (Exception ex) {

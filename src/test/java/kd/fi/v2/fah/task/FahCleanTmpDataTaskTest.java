@@ -1,5 +1,6 @@
 package kd.fi.v2.fah.task;
 
+import static kd.fi.v2.fah.TestDatabase.rows;
 import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ public class FahCleanTmpDataTaskTest {
 
     private static final DBRoute ROUTE = DBRoute.of("fah");
 
+    private static final String COMPLETED = TaskStatusEnum.COMPLETED.getCodeStringValue();
+
     @Before
     public void seed() throws Exception {
         runScripts("src/test/resources/seed/cleantask.sql");
@@ -34,17 +37,20 @@ public class FahCleanTmpDataTaskTest {
 
         assertEquals(Arrays.asList("new", "new"), notes("t_fah_demo_tmp"));
         // three expired rows at two a batch: two delete statements
-        assertEquals("100|2|2", logRow());
+        assertEquals(Collections.singletonList("100|2|2|" + COMPLETED), logRows());
     }
 
     @Test
-    public void cleanModeOtherThanZeroDeletesNothing() {
+    public void aRegistrationThatDoesNotDeleteEndsAndTheNextOneIsStillProcessed() {
+        // registration 100 only probes (clean mode 1); registration 101 of the same table deletes
         DB.execute(ROUTE, "update t_fah_cleantask_reg set fdatacleanmode = '1'");
+        DB.execute(ROUTE, "insert into t_fah_cleantask_reg (fid, ftargettablename, fdbroutekey, fenable, fdataexpireinterval,"
+                + " fmaxdatacntprebatch, fdatafilter, fdatacleanmode) values (101, 't_fah_demo_tmp', 'fah', '1', 86400, 2, '', '0')");
 
         new FahCleanTmpDataTask().execute(RequestContext.get(), Collections.emptyMap());
 
-        assertEquals(5, notes("t_fah_demo_tmp").size());
-        assertEquals("100|0|2", logRow());
+        assertEquals(Arrays.asList("new", "new"), notes("t_fah_demo_tmp"));
+        assertEquals(Arrays.asList("100|0|2|" + COMPLETED, "101|2|2|" + COMPLETED), logRows());
     }
 
     @Test
@@ -68,13 +74,7 @@ public class FahCleanTmpDataTaskTest {
         });
     }
 
-    private static String logRow() {
-        return DB.query(ROUTE, "select freftaskid, fexecutebatchcnt, fmaxdatacntprebatch, fstatus from t_fah_cleantask_log", rs -> {
-            assertTrue(rs.next());
-            assertEquals(TaskStatusEnum.COMPLETED.getCodeStringValue(), rs.getString(4));
-            String row = rs.getLong(1) + "|" + rs.getInt(2) + "|" + rs.getInt(3);
-            assertTrue(!rs.next());
-            return row;
-        });
+    private static List<String> logRows() {
+        return rows("select freftaskid, fexecutebatchcnt, fmaxdatacntprebatch, fstatus from t_fah_cleantask_log order by freftaskid");
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +40,7 @@ public class DataSyncSchedulerTest {
     }
 
     @Test
-    public void syncsTheSubmittedEventIntoTheJournalAndARequestDuringAPassRunsOneMorePass() throws Exception {
+    public void syncsTheSubmittedEventIntoTheJournalAndARequestDuringAPassRunsOneMorePassThatSyncsWhatArrived() throws Exception {
         DataSyncScheduler scheduler = DataSyncScheduler.getInstance();
         // hold the dimension registration lock so the first pass waits at its start
         CountDownLatch release = new CountDownLatch(1);
@@ -64,6 +65,20 @@ public class DataSyncSchedulerTest {
         assertFalse(scheduler.requestStartWorkThread());
         release.countDown();
         holder.join();
+        // once the first pass has captured the first event request (its sync groups of the database
+        // system exist), a second one arrives; it is added under the lock that a pass takes at its
+        // start, so the second pass starts after it is there
+        for (int i = 0; i < 2000 && rows("select count(1) from t_fah_cdc_grptask where fschemeid = 95001").contains("0"); i++) {
+            Thread.sleep(5);
+        }
+        ProcessLockHelper._dLock_and_process("test", 0L, () -> "FAH|CheckAndRegCKDims", () -> {
+            try {
+                runScripts("src/test/resources/seed/uj_sync_second.sql");
+                return null;
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
         for (int i = 0; i < 1200 && scheduler.dispatchThreadActive.get(); i++) {
             Thread.sleep(100);
         }
@@ -77,8 +92,10 @@ public class DataSyncSchedulerTest {
                         + " uj.fevt_srclineruleid, uj.fevt_dimgrpvalid, uj.fgl_header_id, uj.fgl_line_id, uj.fdeleted_flag_ck, g.fcdctype"
                         + " from t_fah_uj_main uj inner join t_fah_cdc_grptask g on g.fid = uj.fcdctaskid"
                         + " where uj.fentryid = 95311 and g.fschemeid = 95001"));
-        // the event request is done for the capture
-        assertEquals(Collections.singletonList("4"), rows("select fcdcstatus from t_fah_request_task where fid = 95101"));
+        // the second pass synced the event request that arrived during the first; both are done
+        assertEquals(Collections.singletonList("95302|95721|B95502|credit|40.0000000000"), rows("select fid, fbookid, fsrc_billno,"
+                + " fdescription, flocal_credit from t_fah_uj_main where fentryid = 95312"));
+        assertEquals(Arrays.asList("4", "4"), rows("select fcdcstatus from t_fah_request_task where fid in (95101, 95102) order by fid"));
         // its dimension groups were copied: account assistant customer and business project values
         assertEquals(Collections.singletonList("1|95951"), rows("select fuseddimcnt, " + dimColumn("1", "CUST")
                 + " from t_fah_dimgrp_flex where fid = 95901"));

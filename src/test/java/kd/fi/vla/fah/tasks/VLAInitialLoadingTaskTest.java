@@ -27,9 +27,11 @@ public class VLAInitialLoadingTaskTest {
         assertArrayEquals(new long[]{3, Long.MIN_VALUE, 98803, 0},
                 (long[]) new VLAInitialLoadingTask(98021L, null, false).call().getResult());
 
-        // the fetch rule keeps org 98401: its debit line with its customer, and its credit line
-        assertEquals(Arrays.asList("l|98311|98801|98401|98951|100.0000000000|0", "l|98312|98802|98401|0|0.0000000000|0"), rows(
-                "select ftransdirection, fid, fcdctaskid, forgid, fdim3, flocal_debit, fdeleted_flag_ck from t_a5v_model order by fid"));
+        // the fetch rule keeps org 98401: its debit line with its customer, and its credit line; the
+        // calculated amount is twice the local debit
+        assertEquals(Arrays.asList("l|98311|98801|98401|98951|100.0000000000|200.0000000000|0",
+                "l|98312|98802|98401|0|0.0000000000|0.0000000000|0"), rows("select ftransdirection, fid, fcdctaskid, forgid, fdim3,"
+                + " flocal_debit, fdoubleamt, fdeleted_flag_ck from t_a5v_model order by fid"));
         assertEquals(Arrays.asList("98801|4|I", "98802|4|I", "98803|4|I"), rows("select fsrccdcgrptaskid, fsyncstatus, fsynclogsrctype"
                 + " from t_fah_vla_model_sync_log where fvlamodelid = 98021 order by fsrccdcgrptaskid"));
         // the initial-loading task of the model is done, and the model now takes delta syncs

@@ -10,6 +10,7 @@
 package kd.fi.v2.fah.openapi.condition;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -328,8 +329,8 @@ public class ConditionPayloadAssembler {
                                            Map<Long, DynamicExtractFieldValueSetData> allValueCfgMap,
                                            Map<String, Long> branchKeyToBranchId) {
         FahConditionBranch fb = new FahConditionBranch();
-        // 导入新增语义，分支 ID 置 0
-        fb.setId(0L);
+        // 导入新增语义：每个分支取新 ID（节点按分支 ID 区分分支）
+        fb.setId(DB.genLongId("t_fah_mulcondition_en"));
         // A null seq becomes 0.
         fb.setSeq(bp.getSeq() == null ? 0 : bp.getSeq());
         fb.setNodeNo(bp.getNode());
@@ -352,7 +353,7 @@ public class ConditionPayloadAssembler {
         if (val != null) {
             // Value and type code are derived independently from the same payload. For a FIELD
             // value the value is the field number and the type code is "".
-            String serialized = serializeOprValue(val, ctx);
+            String serialized = serializeOprValue(val, ctx, op == OperatorType.IN || op == OperatorType.NOT_IN);
             fb.setOprValueDB(serialized);
             // 根据值类型设置 operValueType
             String valType = toFahValueTypeCode(val);
@@ -655,7 +656,7 @@ public class ConditionPayloadAssembler {
 
     /** 条件操作值的存储内容：纯字段返回字段号码，其他返回规范
      *  {@link ConstantValue} JSON（{@link ValueDataType} → {@code DataValueTypeEnum} 映射）。 */
-    private String serializeOprValue(ConditionValuePayload v, ImportContext ctx) {
+    private String serializeOprValue(ConditionValuePayload v, ImportContext ctx, boolean multiValue) {
         // A null value makes the branch store null.
         if (v == null) {
             return null;
@@ -730,6 +731,13 @@ public class ConditionPayloadAssembler {
                 // type.
                 cv.setValue(v.getStringValue());
                 break;
+        }
+        // IN / NOT_IN: the loader reads the value as the JSON text of the collection; a text value
+        // lists its items separated by commas
+        if (multiValue && cv.getValue() != null) {
+            Object value = cv.getValue();
+            cv.setValue(SerializationUtils.toJsonString(value instanceof List ? value
+                    : Arrays.asList(value instanceof String ? ((String) value).split("\\s*,\\s*") : new Object[]{value})));
         }
         return SerializationUtils.toJsonString(cv);
     }

@@ -22,6 +22,7 @@ import kd.fi.vla.fah.services.FahAcctAsstDimDynRegService;
 import kd.fi.vla.fah.services.FahBizAsstDimDynRegService;
 import kd.fi.vla.fah.services.FahCommonAsstDimDynRegService;
 import kd.fi.vla.fah.services.FahMCFlowAsstDimDynRegService;
+import kd.fi.vla.fah.services.FahVchDescDimDynRegService;
 import kd.fi.vla.fah.services.FahXLAExtDimDynRegService;
 
 /**
@@ -52,6 +53,8 @@ public class FahCheckAndRegCKTabDimColumnService {
         fahDimDynamicRegServices.add(new FahMCFlowAsstDimDynRegService());
         // 扩展维度字段注册
         fahDimDynamicRegServices.add(new FahXLAExtDimDynRegService());
+        // 凭证描述维度字段注册
+        fahDimDynamicRegServices.add(new FahVchDescDimDynRegService());
     }
 
     /**

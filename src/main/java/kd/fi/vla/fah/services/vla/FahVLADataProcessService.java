@@ -70,6 +70,10 @@ public class FahVLADataProcessService {
 
         //计算字段公式
         FahVLACompliedCalcRuleCollection calcRules = syncScripts.getCalcFieldScripts().getCompiledCalcRules();
+        // The rules write their results into the row the wrapper points at
+        if (calcRules != null) {
+            calcRules.update_WritebackConsumer(rowDataBindingWrapper);
+        }
         //变更方向字段位置
         int dataDirectionFieldIndex = syncScripts.getDataDirectionFieldIndex();
         Object[] rowData;

@@ -42,6 +42,7 @@ import kd.fi.v2.fah.dao.sys.FahBaseDaoImpl;
 import kd.fi.v2.fah.drivers.common.DatabaseDDLHelperFactory;
 import kd.fi.v2.fah.drivers.ddlbuilder.IFahDatabaseDDLMetaBuilder;
 import kd.fi.v2.fah.exception.FahNotSupportedException;
+import kd.fi.v2.fah.scripts.engine.common.models.FahVLACompliedCalcRule;
 import kd.fi.v2.fah.scripts.engine.common.models.FahVLACompliedCalcRuleCollection;
 import kd.fi.v2.fah.scripts.engine.mini.ast.models.FahMiniScriptCompiledASTTree;
 import kd.fi.v2.fah.scripts.engine.mini.ast.models.nodes.VariableASTNode;
@@ -428,9 +429,10 @@ public class FahVLAModelConfigService {
 
     /**
      * Compiles each rule's source expression with the Fah script engine and registers it under its
-     * output field's position. For example, a rule whose output field maps to position 12 becomes
-     * addCalcRule(rowType, 12, tree). A null compile result or an output field missing from
-     * calcFieldPos raises ScriptException.
+     * transaction direction code and its output field's position. For example, a rule of direction
+     * "l" whose output field maps to position 12 becomes addCalcRule("l", 12, rule), run for the rows
+     * of direction "l". A null compile result or an output field missing from calcFieldPos raises
+     * ScriptException.
      */
     public FahVLACompliedCalcRuleCollection buildCompliedCalcRuleCollection(Collection<VLADataCalcRule> srcRules,
                                                                           Map<String, Integer> calcFieldPos,
@@ -452,7 +454,10 @@ public class FahVLAModelConfigService {
             if ((fieldPos = calcFieldPos.get(srcCalcRule.getOutputFieldName())) == null) {
                 throw new ScriptException("Calculate Field Pos is null! srcCalcRule=" + srcCalcRule);
             }
-            _compiledCalcRules.addCalcRule(calcRuleType, fieldPos, compiledASTTree);
+            FahVLACompliedCalcRule calcRule = new FahVLACompliedCalcRule().setRuleType(calcRuleType).setAstTree(compiledASTTree);
+            calcRule.setOutputFieldIndex(fieldPos);
+            _compiledCalcRules.addCalcRule(srcCalcRule.getTransactionDirection() == null ? null
+                    : srcCalcRule.getTransactionDirection().getCode(), fieldPos, calcRule);
         }
 
         return _compiledCalcRules;

@@ -39,11 +39,14 @@ public class ConditionSettingImportHelperTest {
                 single("select fnumber, fsrcbilltype, fsrcbillentry, fusage, ftargetfieldoptions from t_fah_mulconditions where fid = " + result.getPkId()));
         List<String> rows = rows(ROUTE, "select fnode, ffield, foperator, fnextnode, fentrytype, fresultdvfcfgid > 0, fvalue from t_fah_mulcondition_en where fid = "
                 + result.getPkId() + " order by fseq");
-        assertEquals(4, rows.size());
+        // both normal branches of N1 are kept
+        assertEquals(5, rows.size());
         assertEquals("N1|paymode|1|N2|0|FALSE|{\"dataType\":\"String\",\"value\":\"CASH\"}", rows.get(0));
+        // an IN value is stored as the JSON text of its items, as the setting's loader reads it
+        assertEquals("N1|paymode|7|null|0|TRUE|{\"dataType\":\"String\",\"value\":\"[\\\"CHEQUE\\\",\\\"CARD\\\"]\"}", rows.get(1));
         // the org number of the payload is stored as its id
-        assertEquals("N2|org|7|null|0|TRUE|{\"baseProp\":\"bos_org\",\"dataType\":\"BaseProp\",\"value\":920101}", rows.get(2));
-        assertTrue(rows.get(3).startsWith("N2|null||null|1|TRUE|"));
+        assertEquals("N2|org|7|null|0|TRUE|{\"baseProp\":\"bos_org\",\"dataType\":\"BaseProp\",\"value\":\"[920101]\"}", rows.get(3));
+        assertTrue(rows.get(4).startsWith("N2|null||null|1|TRUE|"));
     }
 
     @Test

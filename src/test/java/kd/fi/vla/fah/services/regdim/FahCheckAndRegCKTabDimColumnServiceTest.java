@@ -34,19 +34,21 @@ public class FahCheckAndRegCKTabDimColumnServiceTest {
         assertNull(service.batchCheckAndRegCKTabDimColumns(45901L, Collections.singletonList(45001L)));
 
         // the accounting dimensions of flex type 2 go to category 1 (A4R-DEPT was there already) and to
-        // the main cash flow category 4; the descriptive A4R-DESC to none
+        // the main cash flow category 4; the voucher description A4R-VDESC to category 3; the descriptive
+        // A4R-DESC to none
         List<String> registered = rows("select fdimcategory, fsrcdimnumber, fdimdatatype, fregseq from t_fah_ck_reg_dim"
-                + " where fschemeid = 45001 and fsrcdimid in (45501, 45502, 45503, 45504, 45506, 45507)"
+                + " where fschemeid = 45001 and fsrcdimid in (45501, 45502, 45503, 45504, 45506, 45507, 45508)"
                 + " order by fdimcategory, fsrcdimnumber");
         List<String> dims = new ArrayList<>();
         for (String row : registered) {
             dims.add(row.substring(0, row.lastIndexOf('|')));
         }
-        assertEquals(Arrays.asList("0|A4R-COM1|0", "1|A4R-CUST|7", "1|A4R-DEPT|7", "2|A4R-CHNL|0", "4|A4R-CUST|7",
+        assertEquals(Arrays.asList("0|A4R-COM1|0", "1|A4R-CUST|7", "1|A4R-DEPT|7", "2|A4R-CHNL|0", "3|A4R-VDESC|0", "4|A4R-CUST|7",
                 "4|A4R-DEPT|7", "5|A4R-CONTRACT|0"), dims);
         // each new registration is a column fdim<register seq> of its category's tables
         String[][] tables = {{"t_fah_dimgrp_vchcommon"}, {"t_fah_dimgrp_flex", "t_fah_dimgrp_flex_init"},
-                {"t_fah_dimgrp_biz", "t_fah_dimgrp_biz_init"}, {}, {"t_fah_dimgrp_flex", "t_fah_dimgrp_flex_init"},
+                {"t_fah_dimgrp_biz", "t_fah_dimgrp_biz_init"}, {"t_fah_dimgrp_flex", "t_fah_dimgrp_flex_init"},
+                {"t_fah_dimgrp_flex", "t_fah_dimgrp_flex_init"},
                 {"t_fah_uj_main", "t_fah_uj_init"}};
         for (String row : registered) {
             String[] parts = row.split("\\|");

@@ -17,7 +17,6 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.fi.v2.fah.scripts.engine.common.IFahScriptExecuteContext;
 import kd.fi.v2.fah.scripts.engine.common.models.FahVLACompliedCalcRuleCollection;
-import kd.fi.vla.fah.constant.enums.vla.VLADataRuleTypeEnum;
 import kd.fi.vla.fah.models.vla.rules.FahUniJournalSyncToVLAScripts;
 import kd.fi.vla.fah.models.vla.rules.FahVLADataSyncExecuteScripts;
 import kd.fi.vla.fah.models.vla.rules.VLADataSyncRule;
@@ -79,7 +78,8 @@ public class FahVLAModelConfigServiceTest {
         context.getRowDataBindingWrapper().setDataRowBuf(row);
         calcRules.update_WritebackConsumer(context.getRowDataBindingWrapper());
 
-        assertEquals(1, calcRules.eval_and_writeback(VLADataRuleTypeEnum.Row_Field_Calc_Expression.getCode(), context));
+        // filed under the rule's direction, the direction of the rows it runs for
+        assertEquals(1, calcRules.eval_and_writeback("l", context));
         assertEquals(0, new BigDecimal("24").compareTo((BigDecimal) row[9]));
     }
 
