@@ -3,7 +3,7 @@
 -- merged vouchers. 710101 (bill 710501, 1 attachment, booked 2024-07-10) and 710102 (bill 710502,
 -- 2 attachments, booked 2024-07-12) share book, org, period and voucher type; 710103 is of period
 -- 710032. Each voucher debits account 710401 and credits 710402.
--- For the GL push: saved GL voucher 710301 (one XLA header 710211 of bill 710501); 710302 has no GL
+-- For the GL push: saved GL voucher 710301, balanced (one XLA header 710211 of bill 710501); 710302 has no GL
 -- voucher row although it was reported saved (two XLA headers 710212, 710213 of bill 710502).
 delete from t_fah_xla_vch_rewrtrule where fid = 710001;
 delete from t_fah_xla_merge_rule where fid = 710001;
@@ -48,4 +48,5 @@ insert into t_fah_voucher_if (fid, fnumber, fsourcebilltype, fsourcebillid, freq
     (710303, 'VIF-710303', 'fah_demo_bill', 710503, 710900);
 insert into t_gl_voucher (fid, fnumber, fbillstatus, fsourcebilltype, fsourcebillid) values
     (710301, 'GL-710301', 'A', 'fah_demo_bill', 710501);
-insert into t_gl_voucherentry (fentryid, fid, fseq, flocaldebit) values (710311, 710301, 1, 100);
+insert into t_gl_voucherentry (fentryid, fid, fseq, flocaldebit, flocalcredit) values (710311, 710301, 1, 100, 0),
+    (710312, 710301, 2, 0, 100);

@@ -22,7 +22,8 @@
  *   "entries": {
  *     "<entry>": {"table": "t_fah_demo_e", "pk": "fentryid", "fk": "fid", "seq": "fseq",
  *                 "kind": "entry", "caption": "...", "fields": {...}, "entries": {...}}
- *   }
+ *   },
+ *   "operations": {"save": ["kd.fi.demo.DemoSaveOp"]}   operation plug-ins per operation key
  * }
  * Field types: text, multilang, varchar, long, int (integer), decimal, amount, boolean, date,
  * datetime, combo, basedata (with "ref"), assistant, currency, unit. An entry's pk is the property
@@ -36,10 +37,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
@@ -85,6 +89,16 @@ public final class EntityMetadataCache {
     public static boolean exists(String entityName) {
         return TYPES.containsKey(entityName)
                 || EntityMetadataCache.class.getClassLoader().getResource(resourceName(entityName)) != null;
+    }
+
+    /** The operation plug-in classes registered on the entity for the operation, in order. */
+    public static List<String> getOperationPlugIns(String entityName, String operationKey) {
+        if (!exists(entityName)) {
+            return Collections.emptyList();
+        }
+        JSONObject operations = readDefinition(entityName).getJSONObject("operations");
+        JSONArray plugIns = operations == null ? null : operations.getJSONArray(operationKey);
+        return plugIns == null ? Collections.<String>emptyList() : plugIns.toJavaList(String.class);
     }
 
     private static String resourceName(String entityName) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,14 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.StandInDatabase;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.fi.v2.fah.TestDatabase;
 import kd.fi.v2.fah.dao.event.FahAcctRuleDaoImpl;
 import kd.fi.v2.fah.models.event.acctrule.AcctInfo;
 import kd.fi.v2.fah.models.event.acctrule.AcctPurposeCollection;
@@ -84,29 +82,21 @@ public class EventRuleUtilsTest {
     }
 
     @Test
-    public void publishedModelReplacesTheStoredRuleAndCarriesItsValueSets() {
+    public void publishedEditedModelReplacesTheStoredRuleAndItsValueSets() {
         EventRuleModelCfg model = EventRuleUtils.loadEventRuleModelForSetting(36001L);
         model.setOldId(36001L);
         model.setEvtHeadNote("pay head v2");
+        model.getValues()[0].getConditionCfg().getFieldValueSetList().get(0).setTextValue("detailentry.paymode");
 
         assertNull(EventRuleUtils.saveEvtRule(model));
 
         EventRuleModelCfg saved = EventRuleUtils.loadEventRuleModelForSetting(36001L);
-        assertEquals(shape(model, false), shape(saved, false));
-        assertEquals("pay head v2", saved.getEvtHeadNote());
+        assertEquals(shape(model, true), shape(saved, true));
+        assertEquals("pay head v2|detailentry.paymode", saved.getEvtHeadNote() + "|" + text(saved.getValues()[0].getConditionCfg()));
         assertNotEquals(Long.valueOf(36011L), saved.getValues()[0].getId());
-        // the value sets travel in cfgjson under the branch ids the saved lines point at
-        DynamicObject stored = BusinessDataServiceHelper.loadSingle(36001L, "fah_evt_gen_rule");
-        Map<Long, String> texts = new HashMap<>();
-        for (Object item : JSON.parseObject(stored.getString("cfgjson")).getJSONArray("collections")) {
-            JSONObject data = (JSONObject) item;
-            texts.put(data.getLong("branchId"), data.getJSONArray("fieldValueSetList").getJSONObject(0).getString("textValue"));
-        }
-        DynamicObject line = stored.getDynamicObjectCollection("evtrule_line").get(0);
-        assertEquals("detailentry.amount", texts.get(line.getLong("entry_amountid")));
-        assertEquals("CNY", texts.get(line.getLong("entry_currencyid")));
-        assertEquals("paymode", texts.get(line.getLong("entry_conditionid")));
-        assertEquals(7, texts.size());
+        // the rule keeps the seven value sets its lines point at, none of the replaced ones
+        assertEquals(Arrays.asList("7|0"), TestDatabase.rows("select count(*), count(case when fid between 36201 and 36207"
+                + " then 1 end) from t_fah_dynextfld_valset where fruleid = 36001"));
     }
 
     @Test

@@ -1,7 +1,12 @@
 /*
- * Stand-in for the host platform's operation service. No operation plug-ins or validators run:
- * "save" (and "submit", "audit", "publish" on objects) saves through the ORM stand-in, "delete"
- * deletes, "enable"/"disable" set the entity's enable field to "1"/"0" and save; the reversing
+ * Stand-in for the host platform's operation service. It first creates the operation plug-ins
+ * registered on the entity for the operation (metadata "operations"), gives them the OperateOption
+ * and calls their beginOperationTransaction. "save" saves through the ORM stand-in; "submit",
+ * "audit" and "publish" set the status ("billstatus", else "status") to "B", "C" and "C": a record
+ * read from the database gets only that column updated, a new one is saved whole; the submit of a
+ * gl_voucher whose local debit and credit totals differ is refused for that voucher, with a message,
+ * as the general ledger does. "delete" deletes, "enable"/"disable" set the entity's enable field to
+ * "1"/"0" and save; the reversing
  * operations "unaudit" (billstatus back to "A"), "antipost" (ispost off) and "voucheruncheck"
  * (ischeck back to "a") set their field, where the entity has it, and save; any other
  * operation changes nothing. The result lists the pk values handled, or the error that stopped
@@ -9,16 +14,22 @@
  */
 package kd.bos.servicehelper.operation;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.orm.StandInOrm;
@@ -33,6 +44,10 @@ public class OperationServiceHelper {
         OperationResult result = new OperationResult();
         try {
             List<Object> pks = new ArrayList<>();
+            if ("submit".equals(operationKey) && "gl_voucher".equals(entityNumber)) {
+                dataEntities = refuseUnbalanced(dataEntities, result);
+            }
+            runPlugIns(operationKey, entityNumber, dataEntities, option);
             switch (operationKey) {
                 case "delete":
                     for (DynamicObject object : dataEntities) {
@@ -58,10 +73,14 @@ public class OperationServiceHelper {
                     StandInOrm.save(dataEntities);
                     break;
                 case "save":
+                    StandInOrm.save(dataEntities);
+                    break;
                 case "submit":
+                    saveStatus(dataEntities, "B");
+                    break;
                 case "audit":
                 case "publish":
-                    StandInOrm.save(dataEntities);
+                    saveStatus(dataEntities, "C");
                     break;
                 default:
                     break;
@@ -125,6 +144,61 @@ public class OperationServiceHelper {
                         ? ((Boolean) value ? "1" : "0") : value);
             }
         }
+    }
+
+    private static void runPlugIns(String operationKey, String entityNumber, DynamicObject[] objects, OperateOption option) {
+        for (String className : EntityMetadataCache.getOperationPlugIns(entityNumber, operationKey)) {
+            AbstractOperationServicePlugIn plugIn;
+            try {
+                plugIn = (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Operation plug-in " + className + " of " + entityNumber + " cannot be created.", e);
+            }
+            plugIn.setOption(option);
+            plugIn.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, objects));
+        }
+    }
+
+    /** Sets the status; records read from the database get only the status column updated. */
+    private static void saveStatus(DynamicObject[] objects, String status) {
+        List<DynamicObject> created = new ArrayList<>();
+        for (DynamicObject object : objects) {
+            DynamicObjectType type = object.getDataEntityType();
+            DynamicProperty property = type.getProperty("billstatus");
+            property = property != null ? property : type.getProperty("status");
+            if (property != null) {
+                object.set(property, status);
+            }
+            if (!object.isFromDatabase()) {
+                created.add(object);
+            } else if (property != null) {
+                DB.update(DBRoute.of(type.getDBRouteKey()), "UPDATE " + type.getAlias() + " SET " + property.getAlias()
+                        + " = ? WHERE " + type.getPrimaryKey().getAlias() + " = ?", new Object[]{status, object.getPkValue()});
+            }
+        }
+        StandInOrm.save(created.toArray(new DynamicObject[0]));
+    }
+
+    /** The vouchers whose local debit and credit totals agree; each other one is reported as an error. */
+    private static DynamicObject[] refuseUnbalanced(DynamicObject[] vouchers, OperationResult result) {
+        List<DynamicObject> balanced = new ArrayList<>();
+        for (DynamicObject voucher : vouchers) {
+            BigDecimal debit = BigDecimal.ZERO;
+            BigDecimal credit = BigDecimal.ZERO;
+            for (DynamicObject entry : voucher.getDynamicObjectCollection("entries")) {
+                debit = debit.add(entry.getBigDecimal("debitlocal"));
+                credit = credit.add(entry.getBigDecimal("creditlocal"));
+            }
+            if (debit.compareTo(credit) == 0) {
+                balanced.add(voucher);
+            } else {
+                result.setSuccess(false);
+                result.addErrorInfo(new OperateErrorInfo("submit", "Voucher " + voucher.getString("billno")
+                        + ": the debit total " + debit.toPlainString() + " differs from the credit total "
+                        + credit.toPlainString() + ".", ErrorLevel.Error, voucher.getPkValue()));
+            }
+        }
+        return balanced.toArray(new DynamicObject[0]);
     }
 
     private static void fail(OperationResult result, String operationKey, RuntimeException e) {

@@ -2,6 +2,7 @@ package kd.fi.v2.fah.migration.condition;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import kd.fi.v2.fah.log.LogLevelEnum;
 import kd.fi.v2.fah.migration.MigrationTestDatabases;
 import kd.fi.v2.fah.migration.common.DataMigrationContext;
 import kd.fi.v2.fah.migration.common.DefaultMigrationLogHandler;
+import kd.fi.v2.fah.util.FahConditionSettingUtil;
 
 public class ConditionSettingZipMigrationHandlerTest {
 
@@ -50,6 +52,16 @@ public class ConditionSettingZipMigrationHandlerTest {
                     MigrationTestDatabases.rows("select s.fnumber, e.fseq, e.ffield, e.fresultdvfcfgid not in (13121, 13122, 13123, 13124)"
                             + " and s.fcfgjson like concat('%\"', e.fresultdvfcfgid, '\":{%') from t_fah_mulcondition_en e"
                             + " join t_fah_mulconditions s on s.fid = e.fid order by s.fnumber, e.fseq"));
+            // the value settings are rows of the target under the new ids, so the settings load and export again
+            List<String> settings = MigrationTestDatabases.rows("select s.fid, s.fstatus, count(v.fid) from t_fah_mulconditions s"
+                    + " join t_fah_dynextfld_valset v on v.fruleid = s.fid group by s.fid, s.fnumber, s.fstatus order by s.fnumber");
+            assertEquals(Arrays.asList("C|2", "C|2"), MigrationTestDatabases.withoutIds(settings));
+            List<Long> ids = new ArrayList<>();
+            for (String setting : settings) {
+                ids.add(Long.valueOf(setting.split("\\|")[0]));
+                assertEquals(2, FahConditionSettingUtil.loadFahConditionGetValueCfg(ids.get(ids.size() - 1)).getDvfHandlers().length);
+            }
+            assertEquals(2, new ConditionSettingZipMigrationHandler().exportToZipFile(ids, MigrationTestDatabases.newZipFile(), null, null).size());
             assertEquals(Arrays.asList("2| |null", "2| |null", "4|CS_MIG_3|" + missing),
                     MigrationTestDatabases.rows("select flevel, fmodelnumber, fmessage from t_fah_bgtask_log"
                             + " where ftaskid = ? order by fid", 13100L));

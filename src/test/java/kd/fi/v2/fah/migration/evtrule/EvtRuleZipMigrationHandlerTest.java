@@ -2,6 +2,7 @@ package kd.fi.v2.fah.migration.evtrule;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -43,14 +44,18 @@ public class EvtRuleZipMigrationHandlerTest {
         MigrationTestDatabases.on(TARGET, () -> {
             List<String> rules = MigrationTestDatabases.rows("select fid, fnumber from t_fah_evt_gen_rule order by fnumber");
             assertEquals(Arrays.asList("ER_MIG_1", "ER_MIG_2"), MigrationTestDatabases.withoutIds(rules));
+            List<Long> ids = new ArrayList<>();
             for (String rule : rules) {
-                EventRuleModelCfg model = EventRuleUtils.loadEventRuleModelForSetting(Long.valueOf(rule.split("\\|")[0]));
-                assertEquals("12892|12893|12894", model.getEventClassId() + "|" + model.getEventTypeId()
-                        + "|" + model.getValues()[0].getEventLineTypeId());
+                ids.add(Long.valueOf(rule.split("\\|")[0]));
+                EventRuleModelCfg model = EventRuleUtils.loadEventRuleModelForSetting(ids.get(ids.size() - 1));
+                assertEquals("12892|12893|12894|detailentry.amount", model.getEventClassId() + "|" + model.getEventTypeId()
+                        + "|" + model.getValues()[0].getEventLineTypeId() + "|"
+                        + model.getValues()[0].getAmountCfg().getFieldValueSetList().get(0).getTextValue());
             }
-            // the value sets go with the published rule as its configuration JSON
-            assertEquals(Arrays.asList("true|true", "true|true"), MigrationTestDatabases.rows("select"
-                    + " fcfgjson like '%\"detailentry.amount\"%', fcfgjson like '%\"currency\"%' from t_fah_evt_gen_rule"));
+            // the published rules' value sets are rows of the target, so the rules export from there again
+            assertEquals(Arrays.asList("C|2", "C|2"), MigrationTestDatabases.rows("select r.fstatus, count(v.fid)"
+                    + " from t_fah_evt_gen_rule r join t_fah_dynextfld_valset v on v.fruleid = r.fid group by r.fnumber, r.fstatus order by r.fnumber"));
+            assertEquals(2, new EvtRuleZipMigrationHandler().exportToZipFile(ids, MigrationTestDatabases.newZipFile(), null, null).size());
             assertEquals(Arrays.asList("2|ER_MIG_1|null", "2|ER_MIG_2|null", "4|ER_MIG_3|" + missing),
                     MigrationTestDatabases.rows("select flevel, fmodelnumber, fmessage from t_fah_bgtask_log"
                             + " where ftaskid = ? order by fid", 12800L));

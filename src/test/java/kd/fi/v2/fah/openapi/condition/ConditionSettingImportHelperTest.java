@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -17,8 +18,17 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.db.DBRoute;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.v2.fah.dto.openapi.condition.ConditionSettingPayload;
 import kd.fi.v2.fah.dto.openapi.condition.SaveResult;
+import kd.fi.v2.fah.event.FahTargetFieldEnum;
+import kd.fi.v2.fah.getvaluehandle.GetValueContext;
+import kd.fi.v2.fah.getvaluehandle.condition.FahConditionGetValueCfg;
+import kd.fi.v2.fah.getvaluehandle.simplevalue.ConditionGetValueHandle;
+import kd.fi.v2.fah.models.event.eventrule.FieldAliasInfo;
+import kd.fi.v2.fah.storage.impl.BaseMutableArrayMapStorage;
+import kd.fi.v2.fah.storage.impl.SupplementaryField;
+import kd.fi.v2.fah.util.FahConditionSettingUtil;
 
 public class ConditionSettingImportHelperTest {
 
@@ -64,8 +74,55 @@ public class ConditionSettingImportHelperTest {
         assertEquals("0", single("select count(*) from t_fah_mulconditions where fnumber like 'CS-IMP-%'"));
     }
 
+    @Test
+    public void importedSettingOncePublishedLoadsAndEvaluatesEachBranch() throws Exception {
+        runScripts("src/test/resources/seed/condition_publish.sql");
+        Long id = new ConditionSettingImportHelper().importPayload(payload("condition_publish.json")).getPkId();
+
+        assertTrue(OperationServiceHelper.executeOperate("publish", "fah_condition_setting", new Object[]{id}).isSuccess());
+
+        assertEquals("C|1|3", single("select s.fstatus, (select count(*) from t_fah_mulcondition_out o where o.fid = s.fid),"
+                + " (select count(*) from t_fah_dynextfld_valset v where v.fruleid = s.fid) from t_fah_mulconditions s where s.fid = " + id));
+        ConditionGetValueHandle handle = new ConditionGetValueHandle();
+        handle.setConditionCfgId(id);
+        handle.setTargetFieldEnum(FahTargetFieldEnum.ACCOUNT);
+        BaseMutableArrayMapStorage<String, FieldAliasInfo> aliases = new BaseMutableArrayMapStorage<>();
+        String[] fields = {"paymode", "org", "expenseitem"};
+        for (int i = 0; i < fields.length; i++) {
+            FieldAliasInfo alias = new FieldAliasInfo(fields[i], fields[i]);
+            alias.setReadPos(i);
+            aliases.add(alias);
+        }
+        assertEquals("1001", String.valueOf(valueOf(handle, aliases, "CASH", 916111L)));
+        assertEquals("1002", String.valueOf(valueOf(handle, aliases, "CASH", 916112L)));
+        assertEquals("TRAVEL", String.valueOf(valueOf(handle, aliases, "BANK", 916111L)));
+    }
+
+    @Test
+    public void dispatchSchemeImportStoresItsRuleGroupsThatTheBranchesLeadTo() throws Exception {
+        runScripts("src/test/resources/seed/condition_publish.sql");
+        Long id = new ConditionSettingImportHelper().importPayload(payload("condition_publish_dispatch.json")).getPkId();
+
+        assertEquals(Arrays.asList("1|G-CASH|916121", "2|G-OTHER|916121", "2|G-OTHER|916122"), rows(ROUTE, "select c.fseq, g.fnumber,"
+                + " r.fevtgenruleid from t_fah_mulcondition_en c join t_fah_evt_disp_en g on g.fid = c.fresultdvfcfgid and g.fdispatchid = c.fid"
+                + " join t_fah_evt_disp_suben r on r.fid = g.fid where c.fid = ? order by c.fseq, r.fseq", id));
+        FahConditionGetValueCfg cfg = FahConditionSettingUtil.loadFahConditionGetValueCfg(id);
+        assertEquals("G-CASH", single("select fnumber from t_fah_evt_disp_en where fid = "
+                + cfg.findGetValueCfgId(new Object[]{"CASH"}).getFixFinalResult()));
+    }
+
+    private static Object valueOf(ConditionGetValueHandle handle, BaseMutableArrayMapStorage<String, FieldAliasInfo> aliases,
+                                  String payMode, long org) {
+        return handle.getValue(new Object[]{payMode, org, "TRAVEL"}, aliases, new SupplementaryField(), 0, new Object[1],
+                new GetValueContext());
+    }
+
     private static ConditionSettingPayload payload() throws Exception {
-        return JSON.parseObject(read("src/test/resources/seed/condition_import.json"), ConditionSettingPayload.class);
+        return payload("condition_import.json");
+    }
+
+    private static ConditionSettingPayload payload(String file) throws Exception {
+        return JSON.parseObject(read("src/test/resources/seed/" + file), ConditionSettingPayload.class);
     }
 
     private static String read(String file) throws Exception {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import kd.fi.v2.fah.cache.task.FahTaskShareCacheFactory;
 import kd.fi.v2.fah.task.FahDataProcessTaskFactory;
 import kd.fi.v2.fah.task.params.input.PushToGLSubTaskInputParam;
+import kd.fi.v2.fah.task.result.FahSimpleTaskResult;
 
 public class PushVoucherSubTaskTest {
 
@@ -32,10 +33,7 @@ public class PushVoucherSubTaskTest {
 
     @Test
     public void savesAndSubmitsTheVouchersAndTracksEachEntryToItsVoucher() throws Exception {
-        PushToGLSubTaskInputParam param = new PushToGLSubTaskInputParam();
-        param.setRequestId(REQUEST_ID);
-
-        assertTrue(FahDataProcessTaskFactory.getInstance().executeTask(param).isSuccess());
+        assertTrue(push().isSuccess());
 
         assertEquals(Arrays.asList("96301|96100|150|150", "96303|96100|30|30", "96304|96100|70|70"), rows(
                 "select fid, forgid, fdebitlocamount, fcreditlocamount from t_gl_voucher where fid in (96301, 96303, 96304) order by fid"));
@@ -45,6 +43,11 @@ public class PushVoucherSubTaskTest {
         assertEquals(Arrays.asList("96301|1122|150|0", "96301|6001|0|150", "96303|1122|30|0", "96303|6001|0|30",
                 "96304|1122|70|0", "96304|6001|0|70"), rows(
                 "select fid, faccountid, flocaldebit, flocalcredit from t_gl_voucherentry where fid in (96301, 96303, 96304) order by fid, faccountid"));
+        // submitted, with the lines as the push wrote them
+        assertEquals(Arrays.asList("96301|B|1|96100|202401", "96303|B|1|96100|202401", "96304|B|1|96100|202401"), rows(
+                "select v.fid, v.fbillstatus, min(e.flocalexchangerate), min(e.forgid), min(e.fperiodid) from t_gl_voucher v"
+                + " join t_gl_voucherentry e on e.fid = v.fid"
+                + " where v.fid in (96301, 96303, 96304) group by v.fid, v.fbillstatus order by v.fid"));
         // each XLA entry and line points to the voucher (line) it ended in
         assertEquals(Arrays.asList("96301|96101|96301", "96302|96102|96301", "96303|96103|96303", "96304|96104|96304"), rows(
                 "select fxla_header_id, fsrc_billid, fgl_header_id from t_fah_evt_tracker where frequestid = 96000 order by fxla_header_id"));
@@ -53,5 +56,27 @@ public class PushVoucherSubTaskTest {
         assertEquals(Arrays.asList("1", "1", "1", "1"), rows("select fvoucherstatus from t_fah_ae_headers where frequestid = 96000"));
         assertEquals(Arrays.asList("3|2", "3|2", "3|2", "3|2"), rows(
                 "select fcreatestage, fcreatestatus from t_fah_event_header where frequestid = 96000"));
+    }
+
+    @Test
+    public void anUnbalancedVoucherIsRefusedAndWrittenBackAsFailedWhileTheOthersStay() throws Exception {
+        MulBatchXLAMergeToVoucherSubTaskTest.runSeed("src/test/resources/seed/vch_merge.sql");
+        MulBatchXLAMergeToVoucherSubTaskTest.runSeed("src/test/resources/seed/vch_push_unbalanced.sql");
+        MulBatchXLAMergeToVoucherSubTaskTest.merge();
+
+        push();
+
+        assertEquals(Arrays.asList("96301|B", "96303|B"), rows(
+                "select fid, fbillstatus from t_gl_voucher where fid in (96301, 96303, 96304) order by fid"));
+        assertEquals(Arrays.asList("96104|10|true"), rows("select fsrcbillid, fmsg_code, fmsg like '%: the debit total"
+                + " 70.0000000000 differs from the credit total 60.0000000000.' from t_fah_task_fail_bills where frequestid = 96000"));
+        assertEquals(Arrays.asList("96301|1", "96302|1", "96303|1", "96304|9"), rows(
+                "select fid, fvoucherstatus from t_fah_ae_headers where frequestid = 96000 order by fid"));
+    }
+
+    private static FahSimpleTaskResult push() throws Exception {
+        PushToGLSubTaskInputParam param = new PushToGLSubTaskInputParam();
+        param.setRequestId(REQUEST_ID);
+        return FahDataProcessTaskFactory.getInstance().executeTask(param);
     }
 }
