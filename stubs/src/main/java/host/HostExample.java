@@ -9,9 +9,10 @@
  * out as a file, as the platform's upload and download do: a workbook parameter takes the path of an
  * .xlsx file, and a workbook result is written to a temporary .xlsx file whose path is printed. A
  * record parameter (DynamicObject) is given as {"entity": ..., "id": ...} and loaded from the database,
- * with any other keys set on it as the caller's edits; a record array as an array of those. A row
- * collection (DTO) parameter is given as an array of rows (field name to value); an object built
- * through its constructor also gets the collections that it exposes only through a getter.
+ * with any other keys set on it as the caller's edits. Of overloads with as many parameters, the first
+ * whose parameters the arguments fit is called. A row collection (DTO) parameter is given as an
+ * array of rows (field name to value); an object built through its constructor also gets the
+ * collections that it exposes only through a getter.
  */
 package host;
 
@@ -125,23 +126,32 @@ public class HostExample {
 
     /** As above, on the given target, or for a null target on the class's instance (or statically). */
     private static Object call(Class<?> type, Object given, String methodName, List<String> jsonArgs) throws Exception {
+        RuntimeException misfit = null;
         for (Method method : type.getMethods()) {
             if (!method.getName().equals(methodName) || method.getParameterCount() != jsonArgs.size()) {
                 continue;
             }
             Type[] paramTypes = method.getGenericParameterTypes();
             Object[] values = new Object[paramTypes.length];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = paramTypes[i] instanceof Class && Workbook.class.isAssignableFrom((Class<?>) paramTypes[i])
-                        ? openWorkbook(JSON.parseObject(jsonArgs.get(i), String.class))
-                        : paramTypes[i] == DynamicObject.class ? loadRecord(JSON.parseObject(jsonArgs.get(i)))
-                        : paramTypes[i] == DynamicObject[].class ? loadRecords(JSON.parseArray(jsonArgs.get(i)))
-                        : paramTypes[i] instanceof Class && AbstractBaseDTOCollection.class.isAssignableFrom((Class<?>) paramTypes[i])
-                        ? dtoRows((Class<?>) paramTypes[i], JSON.parseArray(jsonArgs.get(i)))
-                        : withCollections(JSON.parseObject(jsonArgs.get(i), paramTypes[i]), JSON.parse(jsonArgs.get(i)));
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = paramTypes[i] instanceof Class && Workbook.class.isAssignableFrom((Class<?>) paramTypes[i])
+                            ? openWorkbook(JSON.parseObject(jsonArgs.get(i), String.class))
+                            : paramTypes[i] == DynamicObject.class ? loadRecord(JSON.parseObject(jsonArgs.get(i)))
+                            : paramTypes[i] instanceof Class && AbstractBaseDTOCollection.class.isAssignableFrom((Class<?>) paramTypes[i])
+                            ? dtoRows((Class<?>) paramTypes[i], JSON.parseArray(jsonArgs.get(i)))
+                            : withCollections(JSON.parseObject(jsonArgs.get(i), paramTypes[i]), JSON.parse(jsonArgs.get(i)));
+                }
+            } catch (RuntimeException e) {
+                // the arguments do not fit this overload (e.g. ids for a DynamicObject[]): try the next one
+                misfit = e;
+                continue;
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
             return method.invoke(target, values);
+        }
+        if (misfit != null) {
+            throw misfit;
         }
         throw new NoSuchMethodException(type.getName() + "." + methodName + " with " + jsonArgs.size() + " arguments");
     }
@@ -200,15 +210,6 @@ public class HostExample {
             }
         }
         return record;
-    }
-
-    /** Records the caller hands over, given as an array of {"entity": ..., "id": ...}. */
-    private static DynamicObject[] loadRecords(com.alibaba.fastjson.JSONArray refs) {
-        DynamicObject[] records = new DynamicObject[refs.size()];
-        for (int i = 0; i < records.length; i++) {
-            records[i] = loadRecord(refs.getJSONObject(i));
-        }
-        return records;
     }
 
     /**
