@@ -1,7 +1,8 @@
 -- VLA (analysis model) configuration: schemes (source UJ database and output database), structures
 -- and their fields, models with their key fields, rules and calculation rules, the model sync log,
--- and the dimension sequence of a model's inner reports (fah_vladim_sequence). A model's own data
--- table (fregcktable) is made from t_fah_vla_template on the output database (scripts/sqls).
+-- the working copies (_tmp) of structure fields and model rules, and the dimension sequence of a
+-- model's inner reports (fah_vladim_sequence). A model's own data table (fregcktable) is made from
+-- t_fah_vla_template on the output database (scripts/sqls).
 create table if not exists t_fah_vla_scheme (
     fid bigint not null primary key,
     fnumber varchar(30) default '',
@@ -58,6 +59,25 @@ create table if not exists t_fah_vla_struc_en (
     ffieldvaluestoremode varchar(1) default '0'
 );
 
+-- the working copy of a structure's fields, made formal when the structure is published
+create table if not exists t_fah_vla_struc_en_tmp (
+    fentryid bigint not null primary key,
+    fid bigint default 0,
+    fnumber varchar(50) default ' ',
+    fname varchar(255) default ' ',
+    fdescription varchar(255) default '',
+    fseq int default 0,
+    frefsrcfieldid bigint default 0,
+    fdimcategory varchar(1) default '0',
+    ffieldsrctype varchar(1) default '0',
+    ffielddimtype varchar(1) default '0',
+    fdatatype varchar(2) default '',
+    ffieldlength int default 0,
+    fprecision int default 0,
+    frefbaseprop varchar(30) default ' ',
+    frefassitprop bigint default 0
+);
+
 create table if not exists t_fah_vla_model (
     fid bigint not null primary key,
     fnumber varchar(30) default ' ',
@@ -111,6 +131,20 @@ create table if not exists t_fah_vla_model_rule (
     fcreatorid bigint default 0,
     fmodifytime timestamp,
     fmodifierid bigint default 0
+);
+
+-- the working copy of a model's rules, made formal when the model is published
+create table if not exists t_fah_vla_model_rule_tmp (
+    fentryid bigint not null primary key,
+    fid bigint default 0,
+    fruletype varchar(1) default '1',
+    fseqno int default 0,
+    frefsrcfieldid bigint default 0,
+    ftransdirection varchar(3) default 'b',
+    fexpression varchar,
+    fexpressiondesc varchar,
+    frefcalcruleid bigint default 0,
+    fbanlancename varchar(50) default ' '
 );
 
 create table if not exists t_fah_vla_calc_rule (

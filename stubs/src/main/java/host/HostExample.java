@@ -11,7 +11,8 @@
  * record parameter (DynamicObject) is given as {"entity": ..., "id": ...} and loaded from the database,
  * with any other keys set on it as the caller's edits. A row collection (DTO) parameter is given as an
  * array of rows (field name to value); an object built through its constructor also gets the
- * collections that it exposes only through a getter.
+ * collections that it exposes only through a getter. A method without a result prints its arguments
+ * after the call, as the caller reads the collections it filled.
  */
 package host;
 
@@ -140,7 +141,9 @@ public class HostExample {
                         : withCollections(JSON.parseObject(jsonArgs.get(i), paramTypes[i]), JSON.parse(jsonArgs.get(i)));
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
-            return method.invoke(target, values);
+            Object result = method.invoke(target, values);
+            // a method without a result answers in the collections the caller handed over: those are shown
+            return method.getReturnType() == void.class ? Arrays.asList(values) : result;
         }
         throw new NoSuchMethodException(type.getName() + "." + methodName + " with " + jsonArgs.size() + " arguments");
     }

@@ -1,0 +1,49 @@
+-- Job "opening balances of the universal journal": orgs P27-ORG1 (27101) and P27-ORG2 (27102), each
+-- with a book of type P27-BT (27201) over account table 27401 with account 1001 (27501), and currency
+-- P27-CNY (27601). The table t_p27_initbal_imp of one import holds four balance rows as the user
+-- typed them (numbers), one with an account number nobody has (9999) and one with a date that does
+-- not exist. The init tables hold the rows of both books as the import wrote them (ids resolved);
+-- the books of ORG1 ended their opening, a run of ORG2 is still going. The default journal scheme has
+-- no dimension registered here, so the journal rows are copied with their fixed columns only.
+delete from t_fah_ck_reg_dim where fschemeid in (-1, 10000001);
+delete from t_org_org where fid in (27101, 27102);
+delete from t_bd_accountbookstype where fid = 27201;
+delete from t_bd_accountbooks where fid in (27301, 27302);
+delete from t_bd_account where fid = 27501;
+delete from t_bd_currency where fid = 27601;
+delete from t_fah_uj_init where fid between 27801 and 27899;
+delete from t_fah_uj_main where fentryid between 27801 and 27899;
+delete from t_fah_dimgrp_flex_init where fid = 27851;
+delete from t_fah_dimgrp_flex where fid = 27851;
+delete from t_fah_uj_initbal_log where fid between 27901 and 27999;
+drop table if exists t_p27_initbal_imp;
+
+insert into t_org_org (fid, fnumber, fname) values (27101, 'P27-ORG1', 'Org 1'), (27102, 'P27-ORG2', 'Org 2');
+insert into t_bd_accountbookstype (fid, fnumber, fname) values (27201, 'P27-BT', 'Main books');
+insert into t_bd_accountbooks (fid, fnumber, fname, forgid, fbookstypeid, faccounttableid, fenable)
+values (27301, 'P27-B1', 'Books of org 1', 27101, 27201, 27401, '1'), (27302, 'P27-B2', 'Books of org 2', 27102, 27201, 27401, '1');
+insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid, fenable) values (27501, '1001', 'Cash', 27401, 27501, '1');
+insert into t_bd_currency (fid, fnumber, fname) values (27601, 'P27-CNY', 'Yuan');
+
+create table t_p27_initbal_imp (
+    fid bigint not null primary key,
+    forgid varchar(100),
+    fbooktypeid varchar(100),
+    faccountid varchar(100),
+    fbookeddate varchar(30),
+    fbegindebit_ori decimal(23,10)
+);
+insert into t_p27_initbal_imp values (27701, 'P27-ORG1', 'P27-BT', '1001', '2026-01-01', 100),
+    (27702, 'P27-ORG1', 'P27-BT', '1001', '2026-02-30', 20),
+    (27703, 'P27-ORG2', 'P27-BT', '1001', '2026-01-01', 50),
+    (27704, 'P27-ORG2', 'P27-BT', '9999', '2026-01-01', 5);
+
+insert into t_fah_uj_init (fid, forgid, fbooktypeid, faccountid, fbookeddate, fbegindebit_ori, fbegindebit_local, fassgrpid)
+values (27801, 27101, 27201, 27501, '2026-01-01', 100, 100, 27851),
+    (27802, 27101, 27201, 27501, '2026-01-01', 30, 30, 0),
+    (27803, 27102, 27201, 27501, '2026-01-01', 50, 50, 0);
+insert into t_fah_dimgrp_flex_init (fid, fuseddimcnt) values (27851, 1);
+
+insert into t_fah_uj_initbal_log (fid, forgid, fbooktype, ftype, fstatus, fcreatedate)
+values (27901, 27101, 27201, '1', '1', '2026-01-02 09:00:00'), (27902, 27101, 27201, '0', '1', '2026-01-03 09:00:00'),
+    (27903, 27102, 27201, '1', '0', '2026-01-03 10:00:00');
