@@ -14,6 +14,8 @@
  * array of rows (field name to value); an object built through its constructor also gets the
  * collections that it exposes only through a getter. Whole numbers given to an untyped parameter
  * (Object, a type variable, a collection of them) arrive as Long, as the platform hands keys.
+ * A method without a result prints its arguments after the call, as the caller reads the collections
+ * it filled.
  */
 package host;
 
@@ -152,7 +154,9 @@ public class HostExample {
                 continue;
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
-            return method.invoke(target, values);
+            Object result = method.invoke(target, values);
+            // a method without a result answers in the collections the caller handed over: those are shown
+            return method.getReturnType() == void.class ? Arrays.asList(values) : result;
         }
         if (misfit != null) {
             throw misfit;
