@@ -19,7 +19,7 @@ delete from t_fah_mergegrp_btov_tmp where frequestid = 96000;
 delete from t_fah_ae_lines where fid in (96301, 96302, 96303, 96304);
 delete from t_fah_ae_headers where fid in (96301, 96302, 96303, 96304);
 delete from t_fah_event_header where fid in (96201, 96202, 96203, 96204);
-delete from t_fah_xla_merge_rule where fid = 96001;
+delete from t_fah_xla_merge_rule where fid in (96001, 96002);
 delete from t_org_org where fid = 96100;
 
 insert into t_org_org (fid, fnumber, fname) values (96100, 'VCH-ORG', 'Voucher demo company');

@@ -14,8 +14,11 @@ public class StringUtils {
     private StringUtils() {
     }
 
+    /**
+     * null 或去除首尾空白后为空串时返回true(表格里的空单元格和文本列的缺省值都存为 " ")
+     */
     public static boolean isEmpty(CharSequence str) {
-        return str == null || str.length() == 0;
+        return str == null || str.toString().trim().isEmpty();
     }
 
     public static boolean isNotEmpty(CharSequence str) {
@@ -23,10 +26,10 @@ public class StringUtils {
     }
 
     /**
-     * null 或文本形式为空串时返回true
+     * null 或文本形式去除首尾空白后为空串时返回true
      */
     public static boolean isEmpty(Object obj) {
-        return obj == null || obj.toString().isEmpty();
+        return obj == null || obj.toString().trim().isEmpty();
     }
 
     /**

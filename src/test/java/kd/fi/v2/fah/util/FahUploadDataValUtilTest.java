@@ -45,7 +45,8 @@ public class FahUploadDataValUtilTest {
         Workbook workbook = mappingWorkbook(new String[][]{
                 {"A4-ORG1", "C1", "G1", "6001", "2024-01-01", "2024-12-31"},
                 {"A4-ORG1", "C2", "G2", "6002", "2025-06-01", "2025-01-01"},
-                {"A4-ORG2", "C3", "G2", "6003", "", ""}});
+                {"A4-ORG2", "C3", "G2", "6003", "", ""},
+                {"A4-ORG1", "C4", "G1", "", "", ""}});
         // two value-list sheets: row 7 gets customers C1b and C1c besides C1, grade G2 besides G1
         Sheet lists = valueListSheet(workbook, "批量增行", 7, "cust", "C1b");
         addList(lists, 2, 7, "grade", "G2");
@@ -55,8 +56,8 @@ public class FahUploadDataValUtilTest {
         FahUploadDataValUtil.uploadDataVal("fah_valmap_typenew", workbook, 41901L);
 
         assertEquals("2", logStatus(41901L));
-        assertEquals(list("第“8”行，“结束日期”不能早于“开始日期”，导入时将跳过。"), logErrors(41901L));
-        // row 7 becomes one line per combination, row 8 none, row 9 one line of org A4-ORG2
+        assertEquals(list("第“8”行，“结束日期”不能早于“开始日期”，导入时将跳过。", "第“10”行，“映射目标”不能都为空，导入时将跳过。"), logErrors(41901L));
+        // row 7 becomes one line per combination, rows 8 and 10 (blank account) none, row 9 one line of org A4-ORG2
         assertEquals(list(
                 "41100|1|1|C1|G1|null|2024-01-01", "41100|1|0|null|null|6001|2024-01-01",
                 "41100|2|1|C1|G2|null|2024-01-01", "41100|2|0|null|null|6001|2024-01-01",

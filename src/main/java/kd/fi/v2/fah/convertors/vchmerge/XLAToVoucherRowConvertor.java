@@ -180,13 +180,16 @@ public class XLAToVoucherRowConvertor {
     }
 
     /**
-     * 排序键文本, 数值左补零到固定长度以便按文本排序与按数值排序一致
+     * 排序键文本, 数值左补零到固定长度以便按文本排序与按数值排序一致; 借贷方向借方("1")在贷方("-1")之前
      */
     private static String toSortKey(Object[] srcRow, int idx) {
         if (idx < 0 || idx >= srcRow.length || srcRow[idx] == null) {
             return " ";
         }
         Object value = srcRow[idx];
+        if (idx == QueryNeedMergeXLALinesFieldEnum.Entrydc.getPos()) {
+            return DebitCreditEnum.CREDIT.getValue().equals(value.toString().trim()) ? "2" : "1";
+        }
         if (value instanceof Number) {
             String text = value.toString();
             return text.length() >= 20 ? text : String.format("%20s", text).replace(' ', '0');

@@ -146,7 +146,7 @@ public class GetValueHandleFactory {
             gvHandle = new ExtendFieldGetValueHandle(config);
         } else if (config.isMultiBranch()) {
             // 多分支
-            gvHandle = new MultiRuleGetValueHandle();
+            gvHandle = new MultiRuleGetValueHandle(config, isDescriptionGetValue, isCashFlow);
         } else {
             // Only the first value set is read here; further sets in the list are ignored by this
             // branch.

@@ -121,16 +121,22 @@ public class BuildVoucherReportInfoContext {
     protected void saveFailBills() {
         Map<Long, Object[]> billInfo = new LinkedHashMap<>(errorMessages.size());
         Map<Long, Set<String>> billMessages = new HashMap<>(errorMessages.size());
-        for (List<Long> eventIds : DapBuildVoucherCommonUtil.splitbatch(new ArrayList<>(errorMessages.keySet()), 1000)) {
-            SqlBuilder sqlBuilder = new SqlBuilder();
-            sqlBuilder.append("select fid, fsrc_billid, fsrc_billno, fdispatchid, fdispatchversion from t_fah_event_header where ", new Object[0]);
-            sqlBuilder.appendIn("fid", eventIds.toArray());
-            try (DataSet dataSet = DB.queryDataSet("BuildVoucherReportInfoContext.saveFailBills", FAHCommonConstant.AI, sqlBuilder)) {
-                while (dataSet.hasNext()) {
-                    Row row = dataSet.next();
-                    Long billId = row.getLong("fsrc_billid");
-                    billInfo.putIfAbsent(billId, new Object[]{row.getString("fsrc_billno"), row.getLong("fdispatchid"), row.getInteger("fdispatchversion")});
-                    billMessages.computeIfAbsent(billId, k -> new LinkedHashSet<>(2)).addAll(errorMessages.get(row.getLong("fid")));
+        // 报告的Id为事件Id(生成分录)或会计分录头Id(提交总账凭证)
+        String[] selects = {"select a.fid, a.fsrc_billid, a.fsrc_billno, a.fdispatchid, a.fdispatchversion from t_fah_event_header a where ",
+                "select a.fid, a.fsrc_billid, a.fsrc_billno, e.fdispatchid, e.fdispatchversion from t_fah_ae_headers a"
+                        + " left join t_fah_event_header e on e.fid = a.fsrceventid where "};
+        for (String select : selects) {
+            for (List<Long> eventIds : DapBuildVoucherCommonUtil.splitbatch(new ArrayList<>(errorMessages.keySet()), 1000)) {
+                SqlBuilder sqlBuilder = new SqlBuilder();
+                sqlBuilder.append(select, new Object[0]);
+                sqlBuilder.appendIn("a.fid", eventIds.toArray());
+                try (DataSet dataSet = DB.queryDataSet("BuildVoucherReportInfoContext.saveFailBills", FAHCommonConstant.AI, sqlBuilder)) {
+                    while (dataSet.hasNext()) {
+                        Row row = dataSet.next();
+                        Long billId = row.getLong("fsrc_billid");
+                        billInfo.putIfAbsent(billId, new Object[]{row.getString("fsrc_billno"), row.getLong("fdispatchid"), row.getInteger("fdispatchversion")});
+                        billMessages.computeIfAbsent(billId, k -> new LinkedHashSet<>(2)).addAll(errorMessages.get(row.getLong("fid")));
+                    }
                 }
             }
         }

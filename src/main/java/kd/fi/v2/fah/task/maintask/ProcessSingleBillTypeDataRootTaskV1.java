@@ -395,6 +395,7 @@ public class ProcessSingleBillTypeDataRootTaskV1 extends AbstractProcessBillType
         if (FahOptimizeControlPanel.getNewMergeAndPushServiceType()) {
             /* 合单&生凭 */
             XLAMergeToVoucherSubTaskInputParam inputParam = new XLAMergeToVoucherSubTaskInputParam(this.inputParam);
+            inputParam.setPreviewMode(this.isPreview);
             /* 依赖的 requestIds */
             inputParam.setNeedMergeRequestTaskIds(Collections.singletonList(requestId));
             inputParam.setReverseStatus(EventReverseStatusEnum.DEFAULT);

@@ -29,10 +29,10 @@ public class RegisterSyncDimFieldServiceImpl {
     }
 
     /**
-     * 同 loadCKRegDimInfoCache, 首次加载后缓存
+     * 同 loadCKRegDimInfoCache, 每次重新加载并刷新缓存, 以取到之后注册的维度
      */
     public FahBizDimGrpTypeToCKDimGrpMapCache loadCKRegDimInfoCache_cache(long schemeId, DimCategoryEnum dimCategory) {
-        return regDimInfoCache.computeIfAbsent(schemeId + "|" + dimCategory.getCode(),
-                k -> loadCKRegDimInfoCache(schemeId, dimCategory));
+        return regDimInfoCache.compute(schemeId + "|" + dimCategory.getCode(),
+                (k, old) -> loadCKRegDimInfoCache(schemeId, dimCategory));
     }
 }

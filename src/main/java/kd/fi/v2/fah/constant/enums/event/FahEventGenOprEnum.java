@@ -15,7 +15,7 @@ public enum FahEventGenOprEnum {
     /**
      * 预览接口凭证
      */
-    PREVIEW_INTERFACE_VOUCHER("3", false),
+    PREVIEW_INTERFACE_VOUCHER("3", true),
     /**
      * 冲销总账凭证及会计分录事件
      */

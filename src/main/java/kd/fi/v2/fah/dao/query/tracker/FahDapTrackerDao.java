@@ -15,7 +15,7 @@ import kd.fi.v2.fah.constant.FAHCommonConstant;
 public class FahDapTrackerDao {
 
     private static final String INSERT_SQL = "insert into t_ai_daptracker (fid, fbilltype, fsourcebillid, fvoucherid, "
-            + "freverseflag, fperiodid, fsrcopr, fsrcreopr) values (?,?,?,?,?,?,?,?)";
+            + "freverseflag, fperiodid, fsrcopr, fsrcreopr, forgid) values (?,?,?,?,?,?,?,?,?)";
 
     private FahDapTrackerDao() {
     }
@@ -29,7 +29,7 @@ public class FahDapTrackerDao {
      */
     public static int writeDapTracker(long requestId, String srcOpr, String srcReOpr) {
         SqlBuilder sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select distinct trk.fsrc_billtype, trk.fsrc_billid, trk.fgl_header_id, trk.freverseflag, vch.fperiodid ");
+        sqlBuilder.append("select distinct trk.fsrc_billtype, trk.fsrc_billid, trk.fgl_header_id, trk.freverseflag, vch.fperiodid, vch.forgid ");
         sqlBuilder.append("from t_fah_evt_tracker trk inner join t_gl_voucher vch on vch.fid = trk.fgl_header_id ");
         sqlBuilder.append("where trk.frequestid = ?", requestId);
         sqlBuilder.append(" and trk.fstatus = ?", "4");
@@ -41,7 +41,7 @@ public class FahDapTrackerDao {
                 Row row = dataSet.next();
                 params.add(new Object[]{null, row.getString("fsrc_billtype"), row.getLong("fsrc_billid"),
                         row.getLong("fgl_header_id"), row.getString("freverseflag"), row.getLong("fperiodid"),
-                        srcOpr, srcReOpr});
+                        srcOpr, srcReOpr, row.getLong("forgid")});
             }
         }
         if (params.isEmpty()) {

@@ -19,6 +19,7 @@ import kd.bos.db.SqlBuilder;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -48,7 +49,8 @@ import kd.fi.v2.fah.utils.StringUtils;
 /**
  * 为一个请求中一个分区组的事件生成业务维度数据: 按事件规则行的业务维度取值配置, 从源单分录取出各维度的值,
  * 登记为业务维度组合值(t_fah_dimgrp_values, 每个维度一列, 列名为维度的弹性字段), 并回写事件行的维度组合ID
- * 和业务状态, 最后把事件头的业务数据状态置为已生成.
+ * 和业务状态, 最后把事件头的业务数据状态置为已生成. 源单分录不存在或必录维度没有值的事件行生成失败, 其事件头
+ * 置为生成失败; 有失败时汇总错误信息抛出.
  * <p>
  * 维度值按类型登记: 文本、日期、金额分别存入 t_fah_reg_dimval_txt / _dt / _amt 后以其ID保存, 基础资料保存其ID.
  */
@@ -93,6 +95,7 @@ public class BuildEventBizDataServiceImpl3 {
             try (TXHandle h = TX.requiresNew("buildEventBizDimDataByGrp")) {
                 try {
                     buildGroup(evtGroup);
+                    errors.addAll(evtGroup.errors);
                 } catch (Exception e) {
                     h.markRollback();
                     throw e;
@@ -110,6 +113,9 @@ public class BuildEventBizDataServiceImpl3 {
             if (!errors.isEmpty()) {
                 operationResult.setMessage(String.join("\n", errors));
             }
+        }
+        if (!errors.isEmpty()) {
+            throw new KDBizException(String.join("\n", errors));
         }
         return evtCnt;
     }
@@ -164,7 +170,10 @@ public class BuildEventBizDataServiceImpl3 {
                 }
             }
         }
-        updateEvtHeadStatus(evtIds, BIZ_DATA_DONE);
+        Set<Long> doneEvtIds = new HashSet<>(evtIds);
+        doneEvtIds.removeAll(evtGroup.failedEvtIds);
+        updateEvtHeadStatus(doneEvtIds, BIZ_DATA_DONE);
+        updateEvtHeadStatus(evtGroup.failedEvtIds, BIZ_DATA_FAILED);
     }
 
     /**
@@ -231,6 +240,7 @@ public class BuildEventBizDataServiceImpl3 {
             Map<Long, AutoSetValueHandle> handles = lineCfgGroup.getFieldHandle().get((Long) line[2]);
             if (data == null || lineCfg == null) {
                 updateEvtLine(lineEntryId, 0L, BIZ_DATA_FAILED);
+                evtGroup.lineFailed(line, String.format("source entry %s not found", line[3]));
                 continue;
             }
             EvtLineDimGrpGetValueCfgCollection dimCfgs = lineCfg.getBizDimGrpGetValueCfgs();
@@ -240,6 +250,12 @@ public class BuildEventBizDataServiceImpl3 {
                 for (AutoSetValueHandle handle : handles.values()) {
                     handle.execute(data, fieldAliasInfos, values, supplementaryField, getValueContext);
                 }
+            }
+            String emptyRequiredDim = findEmptyRequiredDim(dimCfgs, values.getCurrentRow());
+            if (emptyRequiredDim != null) {
+                updateEvtLine(lineEntryId, 0L, BIZ_DATA_FAILED);
+                evtGroup.lineFailed(line, String.format("required dimension %s has no value", emptyRequiredDim));
+                continue;
             }
             long dimGrpValId = saveDimGrpValues(dimCfgs, values.getCurrentRow());
             updateEvtLine(lineEntryId, dimGrpValId, BIZ_DATA_DONE);
@@ -258,12 +274,34 @@ public class BuildEventBizDataServiceImpl3 {
     }
 
     /**
+     * 必录却没有取到值(null、0 或空白文本)的第一个维度的名称, 没有时为null
+     */
+    private String findEmptyRequiredDim(EvtLineDimGrpGetValueCfgCollection dimCfgs, Object[] values) {
+        Map<Long, FahEvtLineBizDim> dims = getDims(dimCfgs.getDimGrpTypeId());
+        for (BizDimGetValueCfgDTO dimCfg : dimCfgs) {
+            int idx = dimCfg.getIndex();
+            Object value = idx >= 0 && idx < values.length ? values[idx] : null;
+            FahEvtLineBizDim dim = dims.get(dimCfg.getDimInnerId());
+            boolean empty = value == null || value.toString().trim().isEmpty()
+                    || (value instanceof Long || value instanceof Integer || value instanceof Short) && ((Number) value).longValue() == 0L;
+            if (empty && dim != null && Boolean.TRUE.equals(dim.getRequired())) {
+                return dim.getBizDimName();
+            }
+        }
+        return null;
+    }
+
+    private Map<Long, FahEvtLineBizDim> getDims(Long dimGrpTypeId) {
+        return dimGrpTypeDims.computeIfAbsent(dimGrpTypeId,
+                k -> FahAcctRuleUniversalDao.queryBizDimFromDimGrpEn(java.util.Collections.singleton(k)));
+    }
+
+    /**
      * 登记一组维度值, 相同维度组合类型下值相同的组合共用一条记录; 返回组合ID, 没有任何维度值时为0
      */
     private long saveDimGrpValues(EvtLineDimGrpGetValueCfgCollection dimCfgs, Object[] values) {
         Long dimGrpTypeId = dimCfgs.getDimGrpTypeId();
-        Map<Long, FahEvtLineBizDim> dims = dimGrpTypeDims.computeIfAbsent(dimGrpTypeId,
-                k -> FahAcctRuleUniversalDao.queryBizDimFromDimGrpEn(java.util.Collections.singleton(k)));
+        Map<Long, FahEvtLineBizDim> dims = getDims(dimGrpTypeId);
         // 弹性字段 -> 登记后的值, 按字段名排序
         TreeMap<String, Object> columnValues = new TreeMap<>();
         for (BizDimGetValueCfgDTO dimCfg : dimCfgs) {
@@ -356,16 +394,26 @@ public class BuildEventBizDataServiceImpl3 {
     }
 
     /**
-     * 同一单据类型、同一事件规则的事件: 事件头ID -> {组织ID, 记账日期(无则业务日期)}
+     * 同一单据类型、同一事件规则的事件: 事件头ID -> {组织ID, 记账日期(无则业务日期)}; 及其中生成失败的事件和错误信息
      */
     private static class EvtGroup {
         final String billType;
         final Long ruleId;
         final Map<Long, Object[]> evtHeads = new LinkedHashMap<>(16);
+        final Set<Long> failedEvtIds = new HashSet<>(4);
+        final List<String> errors = new ArrayList<>(4);
 
         EvtGroup(String billType, Long ruleId) {
             this.billType = billType;
             this.ruleId = ruleId;
+        }
+
+        /**
+         * 事件行生成失败: 所属事件头记为失败, 记下错误信息
+         */
+        void lineFailed(Object[] line, String reason) {
+            failedEvtIds.add((Long) line[1]);
+            errors.add(String.format("billType: %s, ruleId: %s, eventLine: %s, %s", billType, ruleId, line[0], reason));
         }
     }
 

@@ -57,6 +57,17 @@ public class BizDimGrpTypeCfgDTO extends BaseModelCollection<Integer, BizDimGrpI
         this.name = name;
     }
 
+    /**
+     * 同一序号只保留先加入的维度: 分录按序号读出时系统分组(0)的行在前, 其启用、必录为维度本身的设置;
+     * 各自定义分组的设置另存于 customCfgDTOS
+     */
+    @Override
+    public void add(BizDimGrpItemDTO value) {
+        if (get(value.getItemKey()) == null) {
+            super.add(value);
+        }
+    }
+
     @Override
     public Iterator<BizDimGrpItemDTO> iterator() {
         return collections.iterator();

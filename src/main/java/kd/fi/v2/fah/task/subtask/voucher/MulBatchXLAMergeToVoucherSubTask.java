@@ -270,6 +270,7 @@ public class MulBatchXLAMergeToVoucherSubTask extends AbstractCommonDataWorkTask
                     = mergeConfigRuleService.getVchGrpAndMergeRuleConfig(mergeRuleId);
             // The positions come from the DAO's line query field enum, so loaded lines are sorted
             // by those two columns before the line merge reads them.
+            if (mergeConfig != null)
             mergeConfig.getVchLineMergeConfig().setSortFieldIndex(new int[]{FahMergeGLVoucherDaoImpl.QueryNeedMergeXLALinesFieldEnum.Entrydc.getPos(), FahMergeGLVoucherDaoImpl.QueryNeedMergeXLALinesFieldEnum.Entryid.getPos()});
 
         }

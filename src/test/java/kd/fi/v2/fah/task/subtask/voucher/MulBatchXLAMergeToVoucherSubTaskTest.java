@@ -55,6 +55,19 @@ public class MulBatchXLAMergeToVoucherSubTaskTest {
                 "select fsrcrecid, fvchid from t_fah_mergegrp_btov_tmp where frequestid = 96000 order by fsrcrecid"));
     }
 
+    @Test
+    public void aDisabledRuleIsReportedAndTheOtherRulesStillMerge() throws Exception {
+        DB.execute(ROUTE, "insert into t_fah_xla_merge_rule (fid, fnumber, fname, fenable, fsummarytype, fpasstogl)"
+                + " values (96002, 'MR-96002', 'Disabled', '0', '1', '1')");
+        DB.execute(ROUTE, "update t_fah_ae_headers set fmergeruleid = 96002 where fid = 96304");
+
+        FahSimpleTaskResult<?> result = merge();
+
+        assertEquals("Merge Rule 96002 loading failed!", result.getErrors().get(0).errorMsg);
+        assertEquals(Arrays.asList("96301|150", "96303|30"), rows(
+                "select fid, fdebitlocamount from t_fah_voucher_if where frequestid = 96000 order by fid"));
+    }
+
     static FahSimpleTaskResult merge() throws Exception {
         MulBatchXLAMergeToVoucherSubTaskInputParam param = new MulBatchXLAMergeToVoucherSubTaskInputParam();
         param.setRequestId(REQUEST_ID);

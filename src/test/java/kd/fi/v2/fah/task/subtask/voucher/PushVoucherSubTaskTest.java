@@ -45,6 +45,11 @@ public class PushVoucherSubTaskTest {
         assertEquals(Arrays.asList("96301|1122|150|0", "96301|6001|0|150", "96303|1122|30|0", "96303|6001|0|30",
                 "96304|1122|70|0", "96304|6001|0|70"), rows(
                 "select fid, faccountid, flocaldebit, flocalcredit from t_gl_voucherentry where fid in (96301, 96303, 96304) order by fid, faccountid"));
+        // debit lines first
+        assertEquals(Arrays.asList("96301|1|1122", "96301|2|6001"), rows("select fid, fseq, faccountid from t_gl_voucherentry where fid = 96301 order by fseq"));
+        // the platform's bill-to-voucher links carry the voucher's organisation
+        assertEquals(Arrays.asList("96101|96301|96100", "96102|96301|96100", "96103|96303|96100", "96104|96304|96100"), rows(
+                "select fsourcebillid, fvoucherid, forgid from t_ai_daptracker where fvoucherid in (96301, 96303, 96304) order by fsourcebillid"));
         // each XLA entry and line points to the voucher (line) it ended in
         assertEquals(Arrays.asList("96301|96101|96301", "96302|96102|96301", "96303|96103|96303", "96304|96104|96304"), rows(
                 "select fxla_header_id, fsrc_billid, fgl_header_id from t_fah_evt_tracker where frequestid = 96000 order by fxla_header_id"));
