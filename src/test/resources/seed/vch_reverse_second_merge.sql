@@ -13,6 +13,7 @@ delete from t_fah_ae_headers where fid between 710000 and 710999;
 delete from t_fah_evt_tracker where fxla_header_id between 710000 and 710999;
 delete from t_gl_voucherentry where fid between 710000 and 710999;
 delete from t_gl_voucher where fid between 710000 and 710999;
+delete from t_fah_task_fail_bills where frequestid = 710900;
 
 insert into t_fah_xla_merge_rule (fid, fnumber, fname, fenable, fsummarytype, fpasstogl) values
     (710001, 'MR-710001', 'Second merge by period', '1', '2', '1');

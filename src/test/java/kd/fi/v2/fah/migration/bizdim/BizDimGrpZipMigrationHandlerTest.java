@@ -53,6 +53,9 @@ public class BizDimGrpZipMigrationHandlerTest {
             // the custom group has a new id and applies to the target's org
             long customGroup = first.getCustomGrpCfgDTOS().get(0).getId();
             assertEquals(false, customGroup == 12741L);
+            // enabled and required: the system rows and the custom group's keep their own
+            assertEquals(Arrays.asList("0|1|1|1", "0|2|1|0", "1|1|1|0", "1|2|0|0"), MigrationTestDatabases.rows("select case when fcustgrpid = 0"
+                    + " then 0 else 1 end, fseq, fisenabled, fisrequired from t_fah_dimgrp_type_en where fid = ? order by 1, fseq", first.getId()));
             for (BizDimTypeCustomCfgDTO customCfg : first.getCustomCfgDTOS()) {
                 assertEquals(customCfg.getId() == 0L ? "[0]" : "[12795]", String.valueOf(customCfg.getMatchOrgIds()));
             }

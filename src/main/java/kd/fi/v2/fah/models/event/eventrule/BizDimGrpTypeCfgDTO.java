@@ -57,17 +57,6 @@ public class BizDimGrpTypeCfgDTO extends BaseModelCollection<Integer, BizDimGrpI
         this.name = name;
     }
 
-    /**
-     * 同一序号只保留先加入的维度: 分录按序号读出时系统分组(0)的行在前, 其启用、必录为维度本身的设置;
-     * 各自定义分组的设置另存于 customCfgDTOS
-     */
-    @Override
-    public void add(BizDimGrpItemDTO value) {
-        if (get(value.getItemKey()) == null) {
-            super.add(value);
-        }
-    }
-
     @Override
     public Iterator<BizDimGrpItemDTO> iterator() {
         return collections.iterator();
@@ -147,8 +136,19 @@ public class BizDimGrpTypeCfgDTO extends BaseModelCollection<Integer, BizDimGrpI
         return customCfgDTOS;
     }
 
+    /**
+     * 分组0(系统)的启用、必录是各维度本身的设置: 同一序号的维度按分组各读一行时, 保留的那行可能属于自定义分组
+     */
     public void setCustomCfgDTOS(List<BizDimTypeCustomCfgDTO> customCfgDTOS) {
         this.customCfgDTOS = customCfgDTOS == null ? new ArrayList<>() : customCfgDTOS;
+        for (BizDimTypeCustomCfgDTO customCfgDTO : this.customCfgDTOS) {
+            if (customCfgDTO.getId() != null && customCfgDTO.getId() == 0L) {
+                for (BizDimGrpItemDTO item : collections) {
+                    item.setEnable(customCfgDTO.getCustFlags()[0].get(item.getSeq()));
+                    item.setRequired(customCfgDTO.getCustFlags()[1].get(item.getSeq()));
+                }
+            }
+        }
     }
 
     public Map<Long, String> getCustOrgId2Number() {

@@ -66,6 +66,8 @@ public class GLPushVoucherDataServiceTest {
         assertTrue(failed, failed.contains("710302"));
         String batch = context.getReportContext().getErrorMessages().get(710211L).iterator().next();
         assertEquals("提交失败的凭证存在汇总生成，当前批次的单据全部生成凭证失败。", batch);
+        // both bills are recorded as failed bills of the request
+        assertEquals(Arrays.asList("710501", "710502"), rows("select fsrcbillid from t_fah_task_fail_bills where frequestid = 710900 order by fsrcbillid"));
     }
 
     @Test
