@@ -1,15 +1,15 @@
 -- Common assistant values of synced vouchers: a database system whose journal holds two lines of a
 -- synced event-header CDC group, booked in an account book whose account table has two common
 -- assistant items, registered as fdim901 / fdim902 of t_fah_dimgrp_vchcommon. The pair
--- (96964, 0) is registered already.
+-- (96964, 0) is registered already. uj_vchcommon_dim_later.sql adds a later registered item.
 delete from t_fah_databasesystem where fid = 96001;
 delete from t_fah_ck_reg_dim where fschemeid = 96001;
-delete from t_bd_accounttable where fid = 96701;
-delete from t_bd_acctcomassist where fid = 96701;
-delete from t_bd_accountbooks where fid = 96721;
-delete from t_fah_cdc_grptask where fid = 96801;
-delete from t_fah_uj_main where fcdctaskid = 96801;
-delete from t_fah_dimgrp_vchcommon where fid1 in (96961, 96963, 96964);
+delete from t_bd_accounttable where fid in (96701, 96702);
+delete from t_bd_acctcomassist where fid in (96701, 96702);
+delete from t_bd_accountbooks where fid in (96721, 96722);
+delete from t_fah_cdc_grptask where fid in (96801, 96802);
+delete from t_fah_uj_main where fcdctaskid in (96801, 96802);
+delete from t_fah_dimgrp_vchcommon where fid1 in (96961, 96963, 96964, 96965);
 
 insert into t_fah_databasesystem (fid, fnumber, fname, fdbroutekey, fdbtype, fregseq, fenable, fenableujsync, finitsyncdatastatus)
 values (96001, 'UJ02', 'Universal journal 2', 'uj', 'ksql', 2, '1', '1', '1');

@@ -20,7 +20,7 @@ public class FahRegVchCommonDimServiceTest {
     }
 
     @Test
-    public void registersEachUnregisteredPairOnceIntoTheColumnsOfTheAccountTablesItems() {
+    public void registersEachUnregisteredPairOnceIntoTheColumnsOfTheAccountTablesItems() throws Exception {
         FahRegVchCommonDimService service = FahRegVchCommonDimService.getInstance();
 
         // two distinct unregistered pairs; (96964, 0) is registered already
@@ -33,5 +33,10 @@ public class FahRegVchCommonDimServiceTest {
         // nothing is left to register: the check before the lock skips the group
         assertNull(service.tryReg_CdcTask_ComAssistDim(96001L, Collections.singletonList(96801L), 1000L));
         assertEquals(3, rows("select fid1 from t_fah_dimgrp_vchcommon where fid1 in (96961, 96963, 96964)").size());
+
+        // an item registered after the first pass is found by the next one
+        runScripts("src/test/resources/seed/uj_vchcommon_dim_later.sql");
+        assertArrayEquals(new long[]{1, 1, 0, 0}, service.tryReg_CdcTask_ComAssistDim(96001L, Collections.singletonList(96802L), 1000L));
+        assertEquals(Arrays.asList("96965|96965"), rows("select fid1, fdim903 from t_fah_dimgrp_vchcommon where fid1 = 96965"));
     }
 }
