@@ -70,6 +70,25 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
         assertEquals(Arrays.asList("2"), rows(ROUTE, "select count(*) from t_fah_ae_headers where fsrc_billid = ?", 61701L));
     }
 
+    @Test
+    public void aPreviewMakesInterfaceVouchersOfTheTemporaryEntriesAndTracksThem() throws Exception {
+        Map<String, Object> option = new HashMap<>();
+        option.put("opr", "generate");
+        option.put("isPreview", true);
+        ProcessBillDataRootTaskInputParam inputParam = new ProcessBillDataRootTaskInputParam(0L,
+                FahEventGenOprEnum.PREVIEW_INTERFACE_VOUCHER.getCode(), "fah_demo_bill", Arrays.asList(61701L), option);
+
+        FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
+
+        long requestId = inputParam.getRequestId();
+        // one previewed voucher per entry of bill 61701, each tracked to its voucher; the formal tables stay empty
+        assertEquals(Arrays.asList("100.00", "50.00"), rows(ROUTE, "select cast(fdebitlocamount as decimal(10,2)) from t_fah_voucher_if"
+                + " where frequestid = ? order by fdebitlocamount desc", requestId));
+        assertEquals(Arrays.asList("2|2"), rows(ROUTE, "select count(*), count(distinct fgl_header_id) from t_fah_evt_tracker_tmp where frequestid = ?", requestId));
+        assertEquals(Arrays.asList("0|0"), rows(ROUTE, "select (select count(*) from t_fah_ae_headers where frequestid = ?),"
+                + " (select count(*) from t_fah_evt_tracker where frequestid = ?)", requestId, requestId));
+    }
+
     /** Starts a CREATE_EVENT request for the demo bills and waits for their status write-back; returns the request id. */
     private static long createEvents(Long... billIds) throws Exception {
         Map<String, Object> option = new HashMap<>();
