@@ -259,7 +259,8 @@ public class MulBatchXLAMergeToVoucherSubTask extends AbstractCommonDataWorkTask
 
     /**
      * Rule id 0 gets the service's null group-and-merge model unchanged. Any other id gets its
-     * rule config, with the line sort set to Entrydc then Entryid.
+     * rule config, with the line sort set to Entrydc then Entryid, or null when the rule is missing
+     * or disabled.
      */
     protected FahVchGrpAndMergeRuleConfig loadMergeRuleConfigFromCache(long mergeRuleId) {
         FahVchGrpAndMergeRuleConfig mergeConfig;
@@ -270,8 +271,9 @@ public class MulBatchXLAMergeToVoucherSubTask extends AbstractCommonDataWorkTask
                     = mergeConfigRuleService.getVchGrpAndMergeRuleConfig(mergeRuleId);
             // The positions come from the DAO's line query field enum, so loaded lines are sorted
             // by those two columns before the line merge reads them.
-            if (mergeConfig != null)
-            mergeConfig.getVchLineMergeConfig().setSortFieldIndex(new int[]{FahMergeGLVoucherDaoImpl.QueryNeedMergeXLALinesFieldEnum.Entrydc.getPos(), FahMergeGLVoucherDaoImpl.QueryNeedMergeXLALinesFieldEnum.Entryid.getPos()});
+            if (mergeConfig != null) {
+                mergeConfig.getVchLineMergeConfig().setSortFieldIndex(new int[]{FahMergeGLVoucherDaoImpl.QueryNeedMergeXLALinesFieldEnum.Entrydc.getPos(), FahMergeGLVoucherDaoImpl.QueryNeedMergeXLALinesFieldEnum.Entryid.getPos()});
+            }
 
         }
         return mergeConfig;
