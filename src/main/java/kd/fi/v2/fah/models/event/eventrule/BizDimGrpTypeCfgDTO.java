@@ -142,8 +142,19 @@ public class BizDimGrpTypeCfgDTO extends BaseModelCollection<Integer, BizDimGrpI
         return customCfgDTOS;
     }
 
+    /**
+     * 分组0(系统)的启用、必录是各维度本身的设置: 同一序号的维度按分组各读一行时, 保留的那行可能属于自定义分组
+     */
     public void setCustomCfgDTOS(List<BizDimTypeCustomCfgDTO> customCfgDTOS) {
         this.customCfgDTOS = customCfgDTOS == null ? new ArrayList<>() : customCfgDTOS;
+        for (BizDimTypeCustomCfgDTO customCfgDTO : this.customCfgDTOS) {
+            if (customCfgDTO.getId() != null && customCfgDTO.getId() == 0L) {
+                for (BizDimGrpItemDTO item : collections) {
+                    item.setEnable(customCfgDTO.getCustFlags()[0].get(item.getSeq()));
+                    item.setRequired(customCfgDTO.getCustFlags()[1].get(item.getSeq()));
+                }
+            }
+        }
     }
 
     public Map<Long, String> getCustOrgId2Number() {
