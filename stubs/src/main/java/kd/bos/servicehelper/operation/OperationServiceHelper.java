@@ -1,16 +1,15 @@
 /*
  * Stand-in for the host platform's operation service. It first creates the operation plug-ins
  * registered on the entity for the operation (metadata "operations"), gives them the OperateOption
- * and calls their beginOperationTransaction. "save" saves through the ORM stand-in; "submit",
- * "audit" and "publish" set the status ("billstatus", else "status") to "B", "C" and "C": a record
- * read from the database gets only that column updated, a new one is saved whole; the submit of a
- * gl_voucher whose local debit and credit totals differ is refused for that voucher, with a message,
- * as the general ledger does. "delete" deletes, "enable"/"disable" set the entity's enable field to
- * "1"/"0" and save; the reversing
- * operations "unaudit" (billstatus back to "A"), "antipost" (ispost off) and "voucheruncheck"
- * (ischeck back to "a") set their field, where the entity has it, and save; any other
- * operation changes nothing. The result lists the pk values handled, or the error that stopped
- * the operation.
+ * and calls their beginOperationTransaction. "save" saves through the ORM stand-in; "delete"
+ * deletes. The others set one field where the entity has it: "submit", "audit" and "publish" the
+ * status ("billstatus", else "status") to "B", "C" and "C", "enable"/"disable" the enable field to
+ * "1"/"0", "unaudit" billstatus back to "A", "antipost" ispost off and "voucheruncheck" ischeck
+ * back to "a"; a record read from the database gets only that column updated (its entry rows stay
+ * as stored), a new one is saved whole. The submit of a gl_voucher whose local debit and credit
+ * totals differ is refused for that voucher, with a message, as the general ledger does. Any
+ * other operation changes nothing. The result lists the pk values handled, or the error that
+ * stopped the operation.
  */
 package kd.bos.servicehelper.operation;
 
@@ -57,30 +56,26 @@ public class OperationServiceHelper {
                     break;
                 case "enable":
                 case "disable":
-                    setEnable(dataEntities, "enable".equals(operationKey));
-                    StandInOrm.save(dataEntities);
+                    saveField(dataEntities, "enable".equals(operationKey), "enable");
                     break;
                 case "unaudit":
-                    setValue(dataEntities, "billstatus", "A");
-                    StandInOrm.save(dataEntities);
+                    saveField(dataEntities, "A", "billstatus");
                     break;
                 case "antipost":
-                    setValue(dataEntities, "ispost", false);
-                    StandInOrm.save(dataEntities);
+                    saveField(dataEntities, false, "ispost");
                     break;
                 case "voucheruncheck":
-                    setValue(dataEntities, "ischeck", "a");
-                    StandInOrm.save(dataEntities);
+                    saveField(dataEntities, "a", "ischeck");
                     break;
                 case "save":
                     StandInOrm.save(dataEntities);
                     break;
                 case "submit":
-                    saveStatus(dataEntities, "B");
+                    saveField(dataEntities, "B", "billstatus", "status");
                     break;
                 case "audit":
                 case "publish":
-                    saveStatus(dataEntities, "C");
+                    saveField(dataEntities, "C", "billstatus", "status");
                     break;
                 default:
                     break;
@@ -127,25 +122,6 @@ public class OperationServiceHelper {
         return result;
     }
 
-    private static void setEnable(DynamicObject[] objects, boolean enable) {
-        for (DynamicObject object : objects) {
-            DynamicProperty property = object.getDataEntityType().getProperty("enable");
-            if (property != null) {
-                object.set(property, property instanceof BooleanProp ? (Object) enable : enable ? "1" : "0");
-            }
-        }
-    }
-
-    private static void setValue(DynamicObject[] objects, String name, Object value) {
-        for (DynamicObject object : objects) {
-            DynamicProperty property = object.getDataEntityType().getProperty(name);
-            if (property != null) {
-                object.set(property, value instanceof Boolean && !(property instanceof BooleanProp)
-                        ? ((Boolean) value ? "1" : "0") : value);
-            }
-        }
-    }
-
     private static void runPlugIns(String operationKey, String entityNumber, DynamicObject[] objects, OperateOption option) {
         for (String className : EntityMetadataCache.getOperationPlugIns(entityNumber, operationKey)) {
             AbstractOperationServicePlugIn plugIn;
@@ -159,21 +135,27 @@ public class OperationServiceHelper {
         }
     }
 
-    /** Sets the status; records read from the database get only the status column updated. */
-    private static void saveStatus(DynamicObject[] objects, String status) {
+    /**
+     * Sets the first of the named fields the entity has (a flag as "1"/"0" in a text field); records
+     * read from the database get only that column updated, new ones are saved whole.
+     */
+    private static void saveField(DynamicObject[] objects, Object value, String... names) {
         List<DynamicObject> created = new ArrayList<>();
         for (DynamicObject object : objects) {
             DynamicObjectType type = object.getDataEntityType();
-            DynamicProperty property = type.getProperty("billstatus");
-            property = property != null ? property : type.getProperty("status");
+            DynamicProperty property = null;
+            for (int i = 0; property == null && i < names.length; i++) {
+                property = type.getProperty(names[i]);
+            }
             if (property != null) {
-                object.set(property, status);
+                object.set(property, value instanceof Boolean && !(property instanceof BooleanProp)
+                        ? ((Boolean) value ? "1" : "0") : value);
             }
             if (!object.isFromDatabase()) {
                 created.add(object);
             } else if (property != null) {
                 DB.update(DBRoute.of(type.getDBRouteKey()), "UPDATE " + type.getAlias() + " SET " + property.getAlias()
-                        + " = ? WHERE " + type.getPrimaryKey().getAlias() + " = ?", new Object[]{status, object.getPkValue()});
+                        + " = ? WHERE " + type.getPrimaryKey().getAlias() + " = ?", new Object[]{value, object.getPkValue()});
             }
         }
         StandInOrm.save(created.toArray(new DynamicObject[0]));
