@@ -147,15 +147,16 @@ public class OperationServiceHelper {
             for (int i = 0; property == null && i < names.length; i++) {
                 property = type.getProperty(names[i]);
             }
+            Object stored = property != null && value instanceof Boolean && !(property instanceof BooleanProp)
+                    ? ((Boolean) value ? "1" : "0") : value;
             if (property != null) {
-                object.set(property, value instanceof Boolean && !(property instanceof BooleanProp)
-                        ? ((Boolean) value ? "1" : "0") : value);
+                object.set(property, stored);
             }
             if (!object.isFromDatabase()) {
                 created.add(object);
             } else if (property != null) {
                 DB.update(DBRoute.of(type.getDBRouteKey()), "UPDATE " + type.getAlias() + " SET " + property.getAlias()
-                        + " = ? WHERE " + type.getPrimaryKey().getAlias() + " = ?", new Object[]{value, object.getPkValue()});
+                        + " = ? WHERE " + type.getPrimaryKey().getAlias() + " = ?", new Object[]{stored, object.getPkValue()});
             }
         }
         StandInOrm.save(created.toArray(new DynamicObject[0]));
