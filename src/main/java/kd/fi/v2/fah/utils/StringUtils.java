@@ -1,7 +1,7 @@
 /*
- * String helpers: empty and blank checks for text and objects, null-safe comparison, substring and
- * split, joining with null items written as empty, and lists of SQL string literals with single
- * quotes doubled.
+ * String helpers: empty checks for text and objects (blank text counts as empty), null-safe
+ * comparison, substring and split, joining with null items written as empty, and lists of SQL
+ * string literals with single quotes doubled.
  */
 package kd.fi.v2.fah.utils;
 

@@ -1,6 +1,6 @@
 /*
- * Handler of a multi-branch value setting: the values come from the branch rules themselves, so
- * this handler reads no source fields and always returns null.
+ * Handler of a multi-branch value setting: one handler per branch, tried in order, and the first
+ * non-null value is the result. The branches' query fields and pre-processing are merged into it.
  */
 package kd.fi.v2.fah.getvaluehandle.complexmultivalue;
 

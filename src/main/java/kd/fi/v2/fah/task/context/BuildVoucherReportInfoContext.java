@@ -1,7 +1,7 @@
 /*
- * Gathers the errors found while generating XLA entries, by event. When the task ends normally, the
- * bills of the events with errors are written with their messages to the failed bills table of the
- * request; when it ends with an error, only a log line is written.
+ * Gathers the errors of a task by event id (XLA generation) or accounting-header id (GL submit).
+ * When the task ends normally, the bills behind those ids are written with their messages to the
+ * failed bills table of the request; when it ends with an error, only a log line is written.
  */
 package kd.fi.v2.fah.task.context;
 

@@ -1,18 +1,15 @@
 /*
- * Loads the registered sync dimensions of a scheme by category, either fresh or cached in this
- * process after the first load.
+ * Loads the registered sync dimensions of a scheme by category from the registration table; every
+ * call reads it again, so dimensions registered by a later pass are found.
  */
 package kd.fi.vla.fah.services.regdim;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.fi.vla.fah.constant.enums.cdc.DimCategoryEnum;
 import kd.fi.vla.fah.dao.service.FahBaseRegDimDaoService;
 import kd.fi.vla.fah.models.regdim.FahBizDimGrpTypeToCKDimGrpMapCache;
 
 /**
- * 同步维度字段注册信息的服务: 按方案和维度分类加载注册维度, 并在进程内缓存
+ * 同步维度字段注册信息的服务: 按方案和维度分类加载注册维度
  */
 public class RegisterSyncDimFieldServiceImpl {
 
@@ -21,8 +18,6 @@ public class RegisterSyncDimFieldServiceImpl {
     public static RegisterSyncDimFieldServiceImpl getInstance() {
         return instance;
     }
-
-    protected final Map<String, FahBizDimGrpTypeToCKDimGrpMapCache> regDimInfoCache = new ConcurrentHashMap<>(8);
 
     /**
      * 从注册表加载方案下某一维度分类的注册维度
@@ -33,10 +28,9 @@ public class RegisterSyncDimFieldServiceImpl {
     }
 
     /**
-     * 同 loadCKRegDimInfoCache, 每次重新加载并刷新缓存, 以取到之后注册的维度
+     * 同 loadCKRegDimInfoCache: 每次重新加载, 以取到之后注册的维度
      */
     public FahBizDimGrpTypeToCKDimGrpMapCache loadCKRegDimInfoCache_cache(long schemeId, DimCategoryEnum dimCategory) {
-        return regDimInfoCache.compute(schemeId + "|" + dimCategory.getCode(),
-                (k, old) -> loadCKRegDimInfoCache(schemeId, dimCategory));
+        return loadCKRegDimInfoCache(schemeId, dimCategory);
     }
 }
