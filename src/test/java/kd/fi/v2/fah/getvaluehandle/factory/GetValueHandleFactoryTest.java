@@ -32,6 +32,9 @@ public class GetValueHandleFactoryTest {
         assertEquals(Collections.singleton("expenseitem"), handle.dataCompiler());
         assertEquals("Office", handle.getValue(new Object[]{"Office"}, aliases));
         assertEquals("Cash payment", handle.getValue(new Object[]{null}, aliases));
+        // stored data holds an empty text as " " and an empty base-data field as 0
+        assertEquals("Cash payment", handle.getValue(new Object[]{" "}, aliases));
+        assertEquals("Cash payment", handle.getValue(new Object[]{0L}, aliases));
     }
 
     private static DynamicExtractFieldValueSet valueSet(ExtractTypeEnum type, String text) {
