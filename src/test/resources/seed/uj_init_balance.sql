@@ -5,12 +5,15 @@
 -- not exist. The init tables hold the rows of both books as the import wrote them (ids resolved);
 -- the books of ORG1 ended their opening, a run of ORG2 is still going. The default journal scheme has
 -- no dimension registered here, so the journal rows are copied with their fixed columns only.
+-- Dimension P27-CUR (27611) takes its values from the currency base data.
 delete from t_fah_ck_reg_dim where fschemeid in (-1, 10000001);
 delete from t_org_org where fid in (27101, 27102);
 delete from t_bd_accountbookstype where fid = 27201;
 delete from t_bd_accountbooks where fid in (27301, 27302);
 delete from t_bd_account where fid = 27501;
 delete from t_bd_currency where fid = 27601;
+delete from t_bas_flex_property where fid = 27611;
+delete from t_meta_entityobject where fid = 'bd_currency';
 delete from t_fah_uj_init where fid between 27801 and 27899;
 delete from t_fah_uj_main where fentryid between 27801 and 27899;
 delete from t_fah_dimgrp_flex_init where fid = 27851;
@@ -24,6 +27,8 @@ insert into t_bd_accountbooks (fid, fnumber, fname, forgid, fbookstypeid, faccou
 values (27301, 'P27-B1', 'Books of org 1', 27101, 27201, 27401, '1'), (27302, 'P27-B2', 'Books of org 2', 27102, 27201, 27401, '1');
 insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid, fenable) values (27501, '1001', 'Cash', 27401, 27501, '1');
 insert into t_bd_currency (fid, fnumber, fname) values (27601, 'P27-CNY', 'Yuan');
+insert into t_bas_flex_property (fid, fnumber, fname, fvaluetype, fvaluesource) values (27611, 'P27-CUR', 'Currency', '1', 'bd_currency');
+insert into t_meta_entityobject (fid, fnumber, fname) values ('bd_currency', 'bd_currency', 'Currency');
 
 create table t_p27_initbal_imp (
     fid bigint not null primary key,

@@ -18,10 +18,13 @@ import java.util.TreeMap;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;
 import kd.fi.v2.fah.models.xla.XLAAccountBook;
 import kd.fi.vla.fah.common.FieldBaseDataInfo;
+import kd.fi.vla.fah.constant.enums.cdc.DimCategoryEnum;
 import kd.fi.vla.fah.dao.service.AbstractDimVlaDataQueryDaoService;
 import kd.fi.vla.fah.dao.service.FahDimVlaDataQueryDaoServiceFactory;
+import kd.fi.vla.fah.dto.FahCkRegDimModel;
 
 public class FahInitBalanceDaoTest {
 
@@ -48,6 +51,15 @@ public class FahInitBalanceDaoTest {
         assertEquals(Long.valueOf(27501L), accounts.get("1001").getDataId());
         assertEquals("{bd_accountview=[9999]}", unknown.toString());
         assertFalse(FahInitBalanceDao.isValidDate("2026-02-30"));
+        // a dimension whose values come from base data: its value source names the entity
+        FahCkRegDimModel currencyDim = new FahCkRegDimModel("P27-CUR", DimCategoryEnum.Acct_Asst_Dim, DataValueTypeEnum.BaseProp, null, null);
+        currencyDim.setSrcDimId(27611L);
+        Map<Object, FieldBaseDataInfo> currencies = new HashMap<>();
+        currencies.put("P27-CNY", new FieldBaseDataInfo("P27-CNY", null, null, currencyDim));
+        currencies.put("P27-XXX", new FieldBaseDataInfo("P27-XXX", null, null, currencyDim));
+        FahInitBalanceDao.queryBaseData_findIdByNumber(book1, currencies, unknown, new HashMap<>(), false);
+        assertEquals(Long.valueOf(27601L), currencies.get("P27-CNY").getDataId());
+        assertEquals("[P27-XXX]", unknown.get("bd_currency").toString());
 
         // org 1 ended its opening, a run of org 2 is still going
         assertTrue(FahInitBalanceDao.hasEndInit(27101L, 27201L));
