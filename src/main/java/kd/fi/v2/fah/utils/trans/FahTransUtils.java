@@ -172,10 +172,11 @@ public class FahTransUtils {
      *
      */
     public static DynamicObject transToDyn2(FahRegBillDTO fahRegBillDTO) {
-        // The id is always newly generated here; the source bill type is then stored both as an id
-        // and as a bos_entityobject loaded with only id, name and number.
+        // The configuration keeps its own id (a new one only when it has none), so saving it again
+        // replaces the stored record; the source bill type is then stored both as an id and as a
+        // bos_entityobject loaded with only id, name and number.
         DynamicObject dynamicObject = new DynamicObject(MetadataServiceHelper.getDataEntityType("fah_regbill"));
-        long newId = DB.genLongId("t_fah_regbill");
+        long newId = (null == fahRegBillDTO.getId()) ? DB.genLongId("t_fah_regbill") : fahRegBillDTO.getId();
         dynamicObject.set("id", newId);
         dynamicObject.set("enable",fahRegBillDTO.getEnable());
         dynamicObject.set("srcapp_id",fahRegBillDTO.getSrcAppId());

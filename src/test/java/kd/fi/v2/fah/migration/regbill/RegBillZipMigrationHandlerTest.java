@@ -22,7 +22,7 @@ public class RegBillZipMigrationHandlerTest {
     private static final String TARGET = MigrationTestDatabases.url("migrate_regbill_dst");
 
     @Test
-    public void exportsRegistrationsAndImportsThoseWhoseApplicationExistsUnderNewIds() throws Exception {
+    public void exportsRegistrationsAndImportsThoseWhoseApplicationExistsUnderTheirIds() throws Exception {
         MigrationTestDatabases.seed(SOURCE, "migrate_regbill_src.sql");
         MigrationTestDatabases.seed(TARGET, "migrate_regbill_dst.sql");
         ZipFile zip = MigrationTestDatabases.newZipFile();
@@ -44,18 +44,34 @@ public class RegBillZipMigrationHandlerTest {
             List<String> bills = MigrationTestDatabases.rows("select b.fid, b.fenable, b.fsrcapp, b.fsrcbillstatusfield,"
                     + " e.fseq, e.fsrcbillstatusval, e.fsrcbilldatefieldnum from t_fah_regbill b"
                     + " join t_fah_regbill_en e on e.fid = b.fid order by b.fenable desc, e.fseq");
-            assertEquals(3, bills.size());
-            for (String bill : bills) {
-                long id = Long.parseLong(bill.substring(0, bill.indexOf('|')));
-                assertEquals(false, id == 12101L || id == 12102L);
-            }
-            assertEquals(Arrays.asList("1|mig_app_ar|billstatus|1|C|bizdate", "1|mig_app_ar|billstatus|2|A,C|bookeddate",
-                    "0|mig_app_ar|paymode|1|C|bizdate"), MigrationTestDatabases.withoutIds(bills));
+            assertEquals(Arrays.asList("12101|1|mig_app_ar|billstatus|1|C|bizdate",
+                    "12101|1|mig_app_ar|billstatus|2|A,C|bookeddate", "12102|0|mig_app_ar|paymode|1|C|bizdate"), bills);
             // the imports are logged at info level, the rejected one as an error with its message
             assertEquals(Arrays.asList("2| |null", "2| |null", "4|fah_demo_bill|来源应用“mig_app_ap”不存在。"),
                     MigrationTestDatabases.rows("select flevel, fmodelnumber, fmessage from t_fah_bgtask_log"
                             + " where ftaskid = ? order by fid", 12100L));
             return null;
         });
+    }
+
+    @Test
+    public void importingThePackageAgainOverwritesDisabledAndEnabledRegistrations() throws Exception {
+        MigrationTestDatabases.seed(SOURCE, "migrate_regbill_src.sql");
+        MigrationTestDatabases.seed(TARGET, "migrate_regbill_dst.sql");
+        ZipFile zip = MigrationTestDatabases.newZipFile();
+        MigrationTestDatabases.on(SOURCE, () -> new RegBillZipMigrationHandler()
+                .exportToZipFile(Arrays.asList(12101L, 12102L), zip, null, null));
+        for (int i = 0; i < 2; i++) {
+            DataMigrationContext task = new DataMigrationContext(12100L, BackgroundTaskTypeEnum.Common_Create_Event);
+            Map<String, PairTuple<LogLevelEnum, List<String>>> results = MigrationTestDatabases.on(TARGET,
+                    () -> new RegBillZipMigrationHandler().importFromZipFile(zip, new RegBillMigrationLogHandler(), task));
+            assertEquals(LogLevelEnum.Info, results.get("data/12101-fah_demo_bill.json").getKey());
+            assertEquals(LogLevelEnum.Info, results.get("data/12102-fah_demo_bill.json").getKey());
+        }
+        // one record per source bill, enabled and disabled, with the package's values and entries
+        assertEquals(Arrays.asList("1|billstatus|2", "0|paymode|1"), MigrationTestDatabases.withoutIds(
+                MigrationTestDatabases.on(TARGET, () -> MigrationTestDatabases.rows("select b.fid, b.fenable,"
+                        + " b.fsrcbillstatusfield, (select count(*) from t_fah_regbill_en e where e.fid = b.fid)"
+                        + " from t_fah_regbill b order by b.fenable desc"))));
     }
 }
