@@ -2,17 +2,20 @@
  * Builds business dimension data for the pending events of one partition group of a request: takes
  * each dimension's value from the source bill entry, registers the value combination in
  * t_fah_dimgrp_values and writes its id and a status back to the event lines. Each bill type and
- * rule runs in its own transaction; a group that fails marks its events as failed.
+ * rule runs in its own transaction; a failed line marks its line and event as failed and records its
+ * bill in the request's failed bills, and only an error of a whole group is thrown.
  */
 package kd.fi.v2.fah.event.mservice.service;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,6 +23,7 @@ import java.util.TreeMap;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.bos.db.SqlBuilder;
 import kd.bos.db.tx.TX;
@@ -32,6 +36,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.util.CollectionUtils;
 import kd.fi.v2.fah.cache.threadcache.EvtRuleThreadCache;
 import kd.fi.v2.fah.constant.FAHCommonConstant;
+import kd.fi.v2.fah.constant.enums.event.BillDataProcessErrorCategoryEnum;
 import kd.fi.v2.fah.constant.enums.event.FahEventStageEnum;
 import kd.fi.v2.fah.dao.FahAcctRuleUniversalDao;
 import kd.fi.v2.fah.datasource.QueryDataSourceFactory;
@@ -56,7 +61,7 @@ import kd.fi.v2.fah.utils.StringUtils;
  * 为一个请求中一个分区组的事件生成业务维度数据: 按事件规则行的业务维度取值配置, 从源单分录取出各维度的值,
  * 登记为业务维度组合值(t_fah_dimgrp_values, 每个维度一列, 列名为维度的弹性字段), 并回写事件行的维度组合ID
  * 和业务状态, 最后把事件头的业务数据状态置为已生成. 源单分录不存在或必录维度没有值的事件行生成失败, 其事件头
- * 置为生成失败; 有失败时汇总错误信息抛出.
+ * 置为生成失败, 其单据连同失败信息记入请求的失败单据(t_fah_task_fail_bills); 只有整组出错时汇总错误信息抛出.
  * <p>
  * 维度值按类型登记: 文本、日期、金额分别存入 t_fah_reg_dimval_txt / _dt / _amt 后以其ID保存, 基础资料保存其ID.
  */
@@ -101,7 +106,11 @@ public class BuildEventBizDataServiceImpl3 {
             try (TXHandle h = TX.requiresNew("buildEventBizDimDataByGrp")) {
                 try {
                     buildGroup(evtGroup);
-                    errors.addAll(evtGroup.errors);
+                    for (Map.Entry<List<Object>, Set<Long>> en : evtGroup.failedBills.entrySet()) {
+                        BuildEvtDataUtil.saveFailBills(requestId, evtGroup.billType, (Long) en.getKey().get(0),
+                                (Integer) en.getKey().get(1), en.getValue(), (String) en.getKey().get(2),
+                                BillDataProcessErrorCategoryEnum.EVT_HAS_FAILED);
+                    }
                 } catch (Exception e) {
                     h.markRollback();
                     throw e;
@@ -132,7 +141,8 @@ public class BuildEventBizDataServiceImpl3 {
     private Map<String, EvtGroup> loadEvents(Long requestId, Long partitionGrpCode) {
         Map<String, EvtGroup> groups = new LinkedHashMap<>(4);
         SqlBuilder sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select fid, fsrc_billtype, fruleid, forgid, fbizdate, fbookeddate from t_fah_event_header where ");
+        sqlBuilder.append("select fid, fsrc_billtype, fruleid, forgid, fbizdate, fbookeddate, fsrc_billid, fdispatchid,"
+                + " fdispatchversion from t_fah_event_header where ");
         sqlBuilder.append("frequestid = ?", requestId);
         sqlBuilder.append(" and fpartitiongrpcode = ?", partitionGrpCode);
         sqlBuilder.append(" and fstatus = ?", "4");
@@ -147,7 +157,8 @@ public class BuildEventBizDataServiceImpl3 {
                 Date bookedDate = row.getDate("fbookeddate");
                 EvtGroup group = groups.computeIfAbsent(billType + "|" + ruleId, k -> new EvtGroup(billType, ruleId));
                 group.evtHeads.put(row.getLong("fid"), new Object[]{row.getLong("forgid"),
-                        bookedDate != null ? bookedDate : row.getDate("fbizdate")});
+                        bookedDate != null ? bookedDate : row.getDate("fbizdate"), row.getLong("fsrc_billid"),
+                        row.getLong("fdispatchid"), row.getInteger("fdispatchversion")});
             }
         }
         return groups;
@@ -246,7 +257,8 @@ public class BuildEventBizDataServiceImpl3 {
             Map<Long, AutoSetValueHandle> handles = lineCfgGroup.getFieldHandle().get((Long) line[2]);
             if (data == null || lineCfg == null) {
                 updateEvtLine(lineEntryId, 0L, BIZ_DATA_FAILED);
-                evtGroup.lineFailed(line, String.format("source entry %s not found", line[3]));
+                evtGroup.lineFailed(line, String.format(ResManager.loadKDString("源单分录“%1$d”不存在，请检查单据。",
+                        "BuildEventBizDataServiceImpl3_01", "fi-ai-mservice", new Object[0]), line[3]));
                 continue;
             }
             EvtLineDimGrpGetValueCfgCollection dimCfgs = lineCfg.getBizDimGrpGetValueCfgs();
@@ -260,7 +272,8 @@ public class BuildEventBizDataServiceImpl3 {
             String emptyRequiredDim = findEmptyRequiredDim(dimCfgs, values.getCurrentRow());
             if (emptyRequiredDim != null) {
                 updateEvtLine(lineEntryId, 0L, BIZ_DATA_FAILED);
-                evtGroup.lineFailed(line, String.format("required dimension %s has no value", emptyRequiredDim));
+                evtGroup.lineFailed(line, String.format(ResManager.loadKDString("必录业务维度“%1$s”没有取到值，请检查业务维度取值配置。",
+                        "BuildEventBizDataServiceImpl3_02", "fi-ai-mservice", new Object[0]), emptyRequiredDim));
                 continue;
             }
             long dimGrpValId = saveDimGrpValues(dimCfgs, values.getCurrentRow());
@@ -400,14 +413,15 @@ public class BuildEventBizDataServiceImpl3 {
     }
 
     /**
-     * 同一单据类型、同一事件规则的事件: 事件头ID -> {组织ID, 记账日期(无则业务日期)}; 及其中生成失败的事件和错误信息
+     * 同一单据类型、同一事件规则的事件: 事件头ID -> {组织ID, 记账日期(无则业务日期), 源单ID, 分流规则ID, 分流规则版本};
+     * 及其中生成失败的事件, 和失败单据: {分流规则ID, 分流规则版本, 失败信息} -> 源单ID
      */
     private static class EvtGroup {
         final String billType;
         final Long ruleId;
         final Map<Long, Object[]> evtHeads = new LinkedHashMap<>(16);
         final Set<Long> failedEvtIds = new HashSet<>(4);
-        final List<String> errors = new ArrayList<>(4);
+        final Map<List<Object>, Set<Long>> failedBills = new LinkedHashMap<>(4);
 
         EvtGroup(String billType, Long ruleId) {
             this.billType = billType;
@@ -415,11 +429,12 @@ public class BuildEventBizDataServiceImpl3 {
         }
 
         /**
-         * 事件行生成失败: 所属事件头记为失败, 记下错误信息
+         * 事件行生成失败: 所属事件头记为失败, 其源单按失败信息记下
          */
         void lineFailed(Object[] line, String reason) {
             failedEvtIds.add((Long) line[1]);
-            errors.add(String.format("billType: %s, ruleId: %s, eventLine: %s, %s", billType, ruleId, line[0], reason));
+            Object[] head = evtHeads.get((Long) line[1]);
+            failedBills.computeIfAbsent(Arrays.asList(head[3], head[4], reason), k -> new LinkedHashSet<>(4)).add((Long) head[2]);
         }
     }
 

@@ -3,7 +3,6 @@ package kd.fi.v2.fah.task.subtask.bizdata;
 import static kd.fi.v2.fah.TestDatabase.rows;
 import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -46,23 +45,24 @@ public class BuildEvtBizDataSubTaskTest {
     }
 
     @Test
-    public void anEmptyRequiredDimensionOrAMissingSourceEntryFailsTheLineAndItsEvent() throws Exception {
-        DB.execute(ROUTE, "update t_fah_demo_bill set forgid = 0 where fid = 61703");
+    public void failedLinesOfPartitionGroupOneFailTheirEventsAndBillWhileGroupTwoIsStillBuilt() throws Exception {
+        DB.execute(ROUTE, "update t_fah_demo_bill set forgid = 0 where fid = 61701");
         DB.execute(ROUTE, "update t_fah_event_line set fsrcbillentryid = 61799 where fentryid = 61923");
         BuildEvtBizDataSubTaskInputParam inputParam = new BuildEvtBizDataSubTaskInputParam();
         inputParam.setRequestId(61901L);
 
         FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
 
-        // 61923: its entry is gone; 61925: the required org dimension is 0
-        assertEquals(Arrays.asList("61921|1", "61923|2", "61925|2"), rows(ROUTE, "select fentryid, fbizlinestatus from t_fah_event_line"
-                + " where flinetypeid = 61095 and fid between 61911 and 61913 order by fentryid"));
-        assertEquals(Arrays.asList("0", "0"), rows(ROUTE, "select fdimgrpvalid from t_fah_event_line where fentryid in (61923, 61925)"));
-        assertEquals(Arrays.asList("61911|1", "61912|2", "61913|2"), rows(ROUTE,
+        // group 1: 61921 has the required org 0, 61923's entry is gone; group 2: 61925 gets its combination
+        assertEquals(Arrays.asList("61921|2|null", "61923|2|null", "61925|1|61101"), rows(ROUTE, "select l.fentryid,"
+                + " l.fbizlinestatus, v.f6101 from t_fah_event_line l left join t_fah_dimgrp_values v on v.fid = l.fdimgrpvalid"
+                + " where l.flinetypeid = 61095 and l.fid between 61911 and 61913 order by l.fentryid"));
+        assertEquals(Arrays.asList("61911|2", "61912|2", "61913|1"), rows(ROUTE,
                 "select fid, fbizdatastatus from t_fah_event_header where frequestid = 61901 order by fid"));
-        String msg = rows(ROUTE, "select fbuildbizdimgrptaskstatus || '|' || fmsg_tag from t_fah_request_task where fid = 61901").get(0);
-        assertTrue(msg, msg.startsWith(TaskStatusEnum.FAILURE.getCodeStringValue() + "|"));
-        assertTrue(msg, msg.contains("eventLine: 61923, source entry 61799 not found"));
-        assertTrue(msg, msg.contains("eventLine: 61925, required dimension"));
+        assertEquals(Arrays.asList("61701|PAY-61701|61301|9|必录业务维度“Organisation”没有取到值，请检查业务维度取值配置。",
+                "61701|PAY-61701|61301|9|源单分录“61799”不存在，请检查单据。"), rows(ROUTE, "select fsrcbillid, fsrcbillno,"
+                + " fdispatchid, fmsg_code, fmsg from t_fah_task_fail_bills where frequestid = 61901 order by fmsg"));
+        assertEquals(Arrays.asList(TaskStatusEnum.COMPLETED.getCodeStringValue()),
+                rows(ROUTE, "select fbuildbizdimgrptaskstatus from t_fah_request_task where fid = 61901"));
     }
 }
