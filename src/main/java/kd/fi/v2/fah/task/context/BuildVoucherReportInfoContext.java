@@ -1,7 +1,8 @@
 /*
  * Gathers the errors of a task by event id (XLA generation) or accounting-header id (GL submit).
  * When the task ends normally, the bills behind those ids are written with their messages to the
- * failed bills table of the request; when it ends with an error, only a log line is written.
+ * failed bills table of the request (category 9 for events, 10 for a GL submit); when it ends with
+ * an error, only a log line is written.
  */
 package kd.fi.v2.fah.task.context;
 
@@ -130,16 +131,19 @@ public class BuildVoucherReportInfoContext {
         String[] selects = {"select a.fid, a.fsrc_billid, a.fsrc_billno, a.fdispatchid, a.fdispatchversion from t_fah_event_header a where ",
                 "select a.fid, a.fsrc_billid, a.fsrc_billno, e.fdispatchid, e.fdispatchversion from t_fah_ae_headers a"
                         + " left join t_fah_event_header e on e.fid = a.fsrceventid where "};
-        for (String select : selects) {
+        // 事件的单据生成失败, 会计分录头的单据提交总账凭证失败
+        BillDataProcessErrorCategoryEnum[] categories = {BillDataProcessErrorCategoryEnum.EVT_HAS_FAILED,
+                BillDataProcessErrorCategoryEnum.GL_VCH_SUBMIT_FAILED};
+        for (int i = 0; i < selects.length; i++) {
             for (List<Long> eventIds : DapBuildVoucherCommonUtil.splitbatch(new ArrayList<>(errorMessages.keySet()), 1000)) {
                 SqlBuilder sqlBuilder = new SqlBuilder();
-                sqlBuilder.append(select, new Object[0]);
+                sqlBuilder.append(selects[i], new Object[0]);
                 sqlBuilder.appendIn("a.fid", eventIds.toArray());
                 try (DataSet dataSet = DB.queryDataSet("BuildVoucherReportInfoContext.saveFailBills", FAHCommonConstant.AI, sqlBuilder)) {
                     while (dataSet.hasNext()) {
                         Row row = dataSet.next();
                         Long billId = row.getLong("fsrc_billid");
-                        billInfo.putIfAbsent(billId, new Object[]{row.getString("fsrc_billno"), row.getLong("fdispatchid"), row.getInteger("fdispatchversion")});
+                        billInfo.putIfAbsent(billId, new Object[]{row.getString("fsrc_billno"), row.getLong("fdispatchid"), row.getInteger("fdispatchversion"), categories[i]});
                         billMessages.computeIfAbsent(billId, k -> new LinkedHashSet<>(2)).addAll(errorMessages.get(row.getLong("fid")));
                     }
                 }
@@ -152,16 +156,17 @@ public class BuildVoucherReportInfoContext {
         List<Object[]> params = new ArrayList<>(billInfo.size());
         int index = 0;
         for (Map.Entry<Long, Object[]> entry : billInfo.entrySet()) {
+            Object[] info = entry.getValue();
+            BillDataProcessErrorCategoryEnum category = (BillDataProcessErrorCategoryEnum) info[3];
             String msg = String.join(" ", billMessages.get(entry.getKey()));
             if (msg.isEmpty()) {
-                msg = BillDataProcessErrorCategoryEnum.EVT_HAS_FAILED.getDesc().loadKDString();
+                msg = category.getDesc().loadKDString();
             }
             if (msg.length() > Max_Msg_Length) {
                 msg = msg.substring(0, Max_Msg_Length);
             }
-            Object[] info = entry.getValue();
             params.add(new Object[]{ids[index++], requestId, billEntityName, entry.getKey(), info[0] == null ? "-" : info[0],
-                    info[1] == null ? 0L : info[1], info[2] == null ? 0 : info[2], msg, BillDataProcessErrorCategoryEnum.EVT_HAS_FAILED.getCode()});
+                    info[1] == null ? 0L : info[1], info[2] == null ? 0 : info[2], msg, category.getCode()});
         }
         try (TXHandle h = TX.requiresNew("BuildVoucherReportInfoContext.saveFailBills")) {
             DB.executeBatch(FAHCommonConstant.AI, "insert into t_fah_task_fail_bills (fid, frequestid, fbilltype, fsrcbillid, fsrcbillno, "

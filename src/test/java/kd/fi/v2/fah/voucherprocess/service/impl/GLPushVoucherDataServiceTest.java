@@ -66,8 +66,9 @@ public class GLPushVoucherDataServiceTest {
         assertTrue(failed, failed.contains("710302"));
         String batch = context.getReportContext().getErrorMessages().get(710211L).iterator().next();
         assertEquals("提交失败的凭证存在汇总生成，当前批次的单据全部生成凭证失败。", batch);
-        // both bills are recorded as failed bills of the request
-        assertEquals(Arrays.asList("710501", "710502"), rows("select fsrcbillid from t_fah_task_fail_bills where frequestid = 710900 order by fsrcbillid"));
+        // both bills are recorded as failed bills of the request, as a failed GL submit (10)
+        assertEquals(Arrays.asList("710501|10", "710502|10"), rows("select fsrcbillid || '|' || fmsg_code from t_fah_task_fail_bills"
+                + " where frequestid = 710900 order by fsrcbillid"));
     }
 
     @Test
