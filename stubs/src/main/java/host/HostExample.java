@@ -44,6 +44,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -146,7 +147,8 @@ public class HostExample {
                             : paramTypes[i] == DynamicObject.class ? loadRecord(JSON.parseObject(jsonArgs.get(i)))
                             : paramTypes[i] instanceof Class && AbstractBaseDTOCollection.class.isAssignableFrom((Class<?>) paramTypes[i])
                             ? dtoRows((Class<?>) paramTypes[i], JSON.parseArray(jsonArgs.get(i)))
-                            : withCollections(longsIfUntyped(paramTypes[i], JSON.parseObject(jsonArgs.get(i), paramTypes[i])), JSON.parse(jsonArgs.get(i)));
+                            : withCollections(longsIfUntyped(paramTypes[i], JSON.parseObject(jsonArgs.get(i), paramTypes[i])),
+                                    JSON.parse(jsonArgs.get(i), Feature.IgnoreAutoType));
                 }
             } catch (RuntimeException e) {
                 // the arguments do not fit this overload (e.g. ids for a DynamicObject[]): try the next one
