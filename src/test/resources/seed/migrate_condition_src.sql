@@ -3,6 +3,7 @@
 --   CS_MIG_2 (accounting rule account): paymode = BANK -> expenseitem; otherwise -> paymode
 --   CS_MIG_3 (event line condition of line type LT_CS3, which the target environment does not have):
 --            paymode = CARD -> generate; otherwise -> not
+-- A line condition's value sets hold their line type in frefpropvalue and a Bool constant (no base property).
 delete from t_fah_dynextfld_valset where fruleid in (13111, 13112, 13113);
 delete from t_fah_mulcondition_en where fid in (13111, 13112, 13113);
 delete from t_fah_mulcondition_out where fid in (13111, 13112, 13113);
@@ -30,9 +31,9 @@ insert into t_fah_mulcondition_en (fentryid, fid, fseq, fnode, flongnumber, ffie
     (13146, 13113, 2, 'N1', 'N1', null, '', null, null, 13126, null, '1');
 insert into t_fah_dynextfld_valset (fid, fruleid, fbranchid, fgetvaluetype, foutputdatatype, ftextvalue, fconstantvalue, fbaseprop,
     frefpropvalue, fbilltype, ffilterrule, fgroupseq) values
-    (13151, 13111, 13121, '1', '6', 'true', '{"dataType":"Bool","value":true}', 'fah_evt_linetype', 13101, 'fah_demo_bill', 'entry_condition', 10),
-    (13152, 13111, 13122, '1', '6', 'false', '{"dataType":"Bool","value":false}', 'fah_evt_linetype', 13101, 'fah_demo_bill', 'entry_condition', 10),
+    (13151, 13111, 13121, '1', '6', 'true', '{"dataType":"Bool","value":true}', null, 13101, 'fah_demo_bill', 'entry_condition', 10),
+    (13152, 13111, 13122, '1', '6', 'false', '{"dataType":"Bool","value":false}', null, 13101, 'fah_demo_bill', 'entry_condition', 10),
     (13153, 13112, 13123, '2', '0', 'expenseitem', null, null, 0, 'fah_demo_bill', 'account', 1),
     (13154, 13112, 13124, '2', '0', 'paymode', null, null, 0, 'fah_demo_bill', 'account', 1),
-    (13155, 13113, 13125, '1', '6', 'true', '{"dataType":"Bool","value":true}', 'fah_evt_linetype', 13102, 'fah_demo_bill', 'entry_condition', 10),
-    (13156, 13113, 13126, '1', '6', 'false', '{"dataType":"Bool","value":false}', 'fah_evt_linetype', 13102, 'fah_demo_bill', 'entry_condition', 10);
+    (13155, 13113, 13125, '1', '6', 'true', '{"dataType":"Bool","value":true}', null, 13102, 'fah_demo_bill', 'entry_condition', 10),
+    (13156, 13113, 13126, '1', '6', 'false', '{"dataType":"Bool","value":false}', null, 13102, 'fah_demo_bill', 'entry_condition', 10);

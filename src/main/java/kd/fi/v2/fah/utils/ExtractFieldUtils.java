@@ -126,9 +126,10 @@ public class ExtractFieldUtils {
     }
 
     /**
-     * 取值配置中属于某个目标字段的行, 组成同一分支下的新取值配置(行对象共用).
+     * 取值配置中属于某个目标字段的行, 组成同一分支下的新取值配置(行对象共用, 下述副本除外).
      * 行的目标字段取其目标字段编码, 未设置时按其动态取值字段配置的页面字段确定;
-     * asstActTypeId 非空且非0 时还须行的核算维度与之相同(生成事件行条件则为行的事件行类型)
+     * asstActTypeId 非空且非0 时还须行的核算维度与之相同(生成事件行条件则为行的事件行类型 refPropValue;
+     * 未带事件行类型的行, 如开放接口导入的分支取值, 适用于每个事件行类型, 取其副本并记上该事件行类型)
      */
     public static DynamicExtractFieldValueSetData getTargetFieldCfg(DynamicExtractFieldValueSetData valueSetData,
                                                                     String targetFieldNum, Long asstActTypeId) {
@@ -151,7 +152,10 @@ public class ExtractFieldUtils {
             if (!Objects.equals(targetFieldNum, getTargetFieldNum(valueSet))) {
                 continue;
             }
-            if (checkAsstAct && !Objects.equals(asstActTypeId,
+            if (checkAsstAct && evtLineCondition && (valueSet.getRefPropValue() == null || valueSet.getRefPropValue() == 0L)) {
+                valueSet = valueSet.copy();
+                valueSet.setRefPropValue(asstActTypeId);
+            } else if (checkAsstAct && !Objects.equals(asstActTypeId,
                     evtLineCondition ? valueSet.getRefPropValue() : valueSet.getAsstActId())) {
                 continue;
             }

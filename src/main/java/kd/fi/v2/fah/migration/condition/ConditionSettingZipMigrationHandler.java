@@ -494,6 +494,15 @@ public class ConditionSettingZipMigrationHandler
             // Holds the exported value settings keyed by their old ids; the branch lookups below
             // rely on those old ids, because replaceDataAllId changes them only later.
             Map<Long, DynamicExtractFieldValueSetData> valueDataMap = srcData.getAllValueCfgMap();
+            // 事件行条件的取值设置以事件行类型(refPropValue)对应目标字段，随目标字段替换为导入环境中的id
+            if (FahMulConditionUsageEnum.EVT_LINE_CONDITION == srcData.getUsage()) {
+                Map<Long, Long> newEvtLineTypeIdsMap = basePropNewIdMap.getOrDefault("fah_evt_linetype", Collections.emptyMap());
+                for (DynamicExtractFieldValueSetData valueSetData : valueDataMap.values()) {
+                    for (DynamicExtractFieldValueSet valueSet : valueSetData.getFieldValueSetList()) {
+                        valueSet.setRefPropValue(newEvtLineTypeIdsMap.get(valueSet.getRefPropValue()));
+                    }
+                }
+            }
             //校验无条件取值
             if(!isDispatchUsage) {
                 if (srcData.isNoCondition()) {

@@ -12,10 +12,16 @@ import org.junit.Test;
 import kd.bos.zip.ZipFile;
 import kd.fi.bd.model.common.PairTuple;
 import kd.fi.v2.fah.constant.enums.task.BackgroundTaskTypeEnum;
+import kd.fi.v2.fah.event.FahTargetFieldEnum;
+import kd.fi.v2.fah.getvaluehandle.GetValueContext;
+import kd.fi.v2.fah.getvaluehandle.simplevalue.ConditionGetValueHandle;
 import kd.fi.v2.fah.log.LogLevelEnum;
 import kd.fi.v2.fah.migration.MigrationTestDatabases;
 import kd.fi.v2.fah.migration.common.DataMigrationContext;
 import kd.fi.v2.fah.migration.common.DefaultMigrationLogHandler;
+import kd.fi.v2.fah.models.event.eventrule.FieldAliasInfo;
+import kd.fi.v2.fah.storage.impl.BaseMutableArrayMapStorage;
+import kd.fi.v2.fah.storage.impl.SupplementaryField;
 import kd.fi.v2.fah.util.FahConditionSettingUtil;
 
 public class ConditionSettingZipMigrationHandlerTest {
@@ -62,6 +68,18 @@ public class ConditionSettingZipMigrationHandlerTest {
                 assertEquals(2, FahConditionSettingUtil.loadFahConditionGetValueCfg(ids.get(ids.size() - 1)).getDvfHandlers().length);
             }
             assertEquals(2, new ConditionSettingZipMigrationHandler().exportToZipFile(ids, MigrationTestDatabases.newZipFile(), null, null).size());
+            // the line condition evaluates for the target's line type as in the source: generate for CASH only
+            ConditionGetValueHandle handle = new ConditionGetValueHandle();
+            handle.setConditionCfgId(ids.get(0));
+            handle.setTargetFieldEnum(FahTargetFieldEnum.EVT_LINE_CONDITION);
+            BaseMutableArrayMapStorage<String, FieldAliasInfo> aliases = new BaseMutableArrayMapStorage<>();
+            FieldAliasInfo alias = new FieldAliasInfo("paymode", "paymode");
+            alias.setReadPos(0);
+            aliases.add(alias);
+            SupplementaryField line = new SupplementaryField();
+            line.setEvtLineTypeId(13191L);
+            assertEquals(true, handle.getValue(new Object[]{"CASH"}, aliases, line, 0, new Object[1], new GetValueContext()));
+            assertEquals(false, handle.getValue(new Object[]{"BANK"}, aliases, line, 0, new Object[1], new GetValueContext()));
             assertEquals(Arrays.asList("2| |null", "2| |null", "4|CS_MIG_3|" + missing),
                     MigrationTestDatabases.rows("select flevel, fmodelnumber, fmessage from t_fah_bgtask_log"
                             + " where ftaskid = ? order by fid", 13100L));

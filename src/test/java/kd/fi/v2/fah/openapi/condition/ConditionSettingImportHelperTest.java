@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +100,31 @@ public class ConditionSettingImportHelperTest {
         assertEquals("1001", String.valueOf(valueOf(handle, aliases, "CASH", 916111L)));
         assertEquals("1002", String.valueOf(valueOf(handle, aliases, "CASH", 916112L)));
         assertEquals("TRAVEL", String.valueOf(valueOf(handle, aliases, "BANK", 916111L)));
+    }
+
+    @Test
+    public void importedEventLineConditionOncePublishedEvaluatesForEachLineType() throws Exception {
+        runScripts("src/test/resources/seed/condition_publish.sql");
+        Long id = new ConditionSettingImportHelper().importPayload(payload("condition_publish_lines.json")).getPkId();
+
+        assertTrue(OperationServiceHelper.executeOperate("publish", "fah_condition_setting", new Object[]{id}).isSuccess());
+
+        ConditionGetValueHandle handle = new ConditionGetValueHandle();
+        handle.setConditionCfgId(id);
+        handle.setTargetFieldEnum(FahTargetFieldEnum.EVT_LINE_CONDITION);
+        BaseMutableArrayMapStorage<String, FieldAliasInfo> aliases = new BaseMutableArrayMapStorage<>();
+        FieldAliasInfo alias = new FieldAliasInfo("paymode", "paymode");
+        alias.setReadPos(0);
+        aliases.add(alias);
+        List<String> values = new ArrayList<>();
+        for (long lineType : new long[]{916131L, 916132L}) {
+            SupplementaryField line = new SupplementaryField();
+            line.setEvtLineTypeId(lineType);
+            for (String payMode : new String[]{"CHEQUE", "BANK"}) {
+                values.add(lineType + "|" + payMode + "|" + handle.getValue(new Object[]{payMode}, aliases, line, 0, new Object[1], new GetValueContext()));
+            }
+        }
+        assertEquals(Arrays.asList("916131|CHEQUE|true", "916131|BANK|false", "916132|CHEQUE|true", "916132|BANK|false"), values);
     }
 
     @Test
