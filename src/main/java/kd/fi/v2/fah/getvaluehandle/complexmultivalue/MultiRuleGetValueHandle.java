@@ -76,9 +76,9 @@ public class MultiRuleGetValueHandle extends BaseGetValueHandle {
     }
 
     /**
-     * 库中空的基础资料字段存为0, 空的文本存为" ", 与null一样算没有取到值
+     * 库中空的基础资料字段存为0, 空的文本存为" ", 与null一样算没有取到值(必录业务维度的检查也用此判断)
      */
-    private static boolean isEmptyValue(Object result) {
+    public static boolean isEmptyValue(Object result) {
         return StringUtils.isEmpty(result)
                 || (result instanceof Long || result instanceof Integer || result instanceof Short) && ((Number) result).longValue() == 0L;
     }

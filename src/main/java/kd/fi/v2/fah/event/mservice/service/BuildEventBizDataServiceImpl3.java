@@ -44,6 +44,7 @@ import kd.fi.v2.fah.datasource.WriteMemorySpaceHelper;
 import kd.fi.v2.fah.dto.acctruleuniversal.FahEvtLineBizDim;
 import kd.fi.v2.fah.event.mservice.util.BuildXLADataUtil;
 import kd.fi.v2.fah.getvaluehandle.GetValueContext;
+import kd.fi.v2.fah.getvaluehandle.complexmultivalue.MultiRuleGetValueHandle;
 import kd.fi.v2.fah.models.bizdims.EventRuleLineCfgGroup;
 import kd.fi.v2.fah.models.event.eventrule.BizDimGetValueCfgDTO;
 import kd.fi.v2.fah.models.event.eventrule.EventRuleLineCfg;
@@ -301,8 +302,7 @@ public class BuildEventBizDataServiceImpl3 {
             int idx = dimCfg.getIndex();
             Object value = idx >= 0 && idx < values.length ? values[idx] : null;
             FahEvtLineBizDim dim = dims.get(dimCfg.getDimInnerId());
-            boolean empty = value == null || value.toString().trim().isEmpty()
-                    || (value instanceof Long || value instanceof Integer || value instanceof Short) && ((Number) value).longValue() == 0L;
+            boolean empty = MultiRuleGetValueHandle.isEmptyValue(value);
             if (empty && dim != null && Boolean.TRUE.equals(dim.getRequired())) {
                 return dim.getBizDimName();
             }
