@@ -37,7 +37,8 @@ public class FahWriteBackPluginExecutorTest {
 
         BuildEvtDataUtil.writeBackBillVchStatus2(61951L, false, processingBills, FahEventGenOprEnum.DELIVER_GL, "unaudit");
         // the write-back runs on a pool thread; the status of the plugin's bills is written after the plugin
-        for (int i = 0; i < 200 && !evtStatusOf(61701L).equals(FahBillEvtStatusBaseDataEnum.VOUCHER.getId()); i++) {
+        for (int i = 0; i < 200 && !(evtStatusOf(61701L).equals(FahBillEvtStatusBaseDataEnum.VOUCHER.getId())
+                && evtStatusOf(61702L).equals(FahBillEvtStatusBaseDataEnum.EQUAL_CR_OR_DR.getId())); i++) {
             Thread.sleep(50);
         }
 
