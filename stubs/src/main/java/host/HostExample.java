@@ -46,6 +46,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.algo.DataSet;
@@ -91,7 +92,7 @@ public class HostExample {
             if (result instanceof Workbook) {
                 result = saveWorkbook((Workbook) result);
             }
-            System.out.println(JSON.toJSONString(printable(result)));
+            System.out.println(JSON.toJSONString(printable(result), SerializerFeature.DisableCircularReferenceDetect));
         } else if (!rest.isEmpty()) {
             throw new IllegalArgumentException(USAGE);
         }

@@ -2,7 +2,8 @@
  * Generates events and accounting entries for one batch of bills: validates and locks the bills,
  * marks them as in process, clears earlier temporary or failed events, updates booked dates unless
  * previewing, then dispatches the bills by event rule. Each dispatch result gets event headers,
- * event lines and, from the saved events, accounting entries. Returns the valid bill ids.
+ * event lines and, from the saved events, accounting entries; the bills of events that failed at the
+ * line stage are recorded as failed. Returns the valid bill ids.
  */
 package kd.fi.v2.fah.event.job;
 
@@ -14,6 +15,7 @@ import java.util.Set;
 
 import kd.bos.util.CollectionUtils;
 import kd.fi.v2.fah.cache.task.FahTaskShareCacheFactory.FahTaskShareComponentPack;
+import kd.fi.v2.fah.constant.enums.event.BillDataProcessErrorCategoryEnum;
 import kd.fi.v2.fah.constant.enums.event.FahEventGenOprEnum;
 import kd.fi.v2.fah.dao.event.context.BuildEvtContext;
 import kd.fi.v2.fah.dto.BuildEvtBatchInfo;
@@ -100,11 +102,17 @@ public class FahBuildEvtAndXlaBatchJob {
             }
         }
         List<EvtHeadInfo> evtHeadInfoList = new ArrayList<>(evtHeadIds.size());
+        Set<Long> failedEvtHeadIds = new HashSet<>(4);
         for (EvtHeadInfo evtHeadInfo : buildEvtContext.getEvtHeadInfoMap().values()) {
             if (evtHeadIds.contains(evtHeadInfo.getEvtHeadId())) {
                 evtHeadInfoList.add(evtHeadInfo);
+            } else {
+                failedEvtHeadIds.add(evtHeadInfo.getEvtHeadId());
             }
         }
+        // 事件行阶段失败的事件头, 其单据记为生成事件失败
+        BuildEvtDataUtil.saveFailBillsByEvtIds(fahJobContext.getRequestId(), eventGenerateParam.getDisResEvtTaskParam(),
+                failedEvtHeadIds, BillDataProcessErrorCategoryEnum.EVT_HAS_FAILED);
         FahBuildEvtAndXlaJobHelper.buildXla(fahJobContext, eventGenerateParam.getDisResEvtTaskParam(), eventGenOprEnum, evtHeadIds, evtHeadInfoList);
     }
 }

@@ -81,13 +81,13 @@ public class ConditionExecutionResult {
     }
 
     /**
-     * 最终分支上为目标字段登记的取值器下标, 未登记时返回null
+     * 最终分支上为目标字段登记的取值器下标, 未登记时返回-1(取值器为null)
      */
     public Integer getDvfProcessIndex(String targetField) {
         if (finalBranch == null || finalBranch.getFinalResultProcessIndexMap() == null) {
-            return null;
+            return -1;
         }
-        return finalBranch.getFinalResultProcessIndexMap().get(targetField);
+        return finalBranch.getFinalResultProcessIndexMap().getOrDefault(targetField, -1);
     }
 
     @Override
