@@ -3,8 +3,14 @@ package kd.fi.v2.fah.task.maintask;
 import static kd.fi.v2.fah.TestDatabase.rows;
 import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -13,13 +19,27 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.db.DBRoute;
+import kd.bos.db.StandInDatabase;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;
+import kd.fi.v2.fah.constant.enums.ExtractTypeEnum;
 import kd.fi.v2.fah.constant.enums.event.BillDataProcessErrorCategoryEnum;
 import kd.fi.v2.fah.constant.enums.event.FahBillEvtStatusBaseDataEnum;
 import kd.fi.v2.fah.constant.enums.event.FahEventGenOprEnum;
+import kd.fi.v2.fah.dto.openapi.condition.ConditionSettingPayload;
+import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldCfg;
+import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSet;
+import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSetData;
+import kd.fi.v2.fah.models.event.eventrule.EventRuleModelCfg;
+import kd.fi.v2.fah.openapi.condition.ConditionSettingImportHelper;
 import kd.fi.v2.fah.task.FahDataProcessTaskFactory;
 import kd.fi.v2.fah.task.params.input.ProcessBillDataRootTaskInputParam;
 import kd.fi.v2.fah.task.status.TaskStatusEnum;
+import kd.fi.v2.fah.utils.EventRuleUtils;
+import kd.fi.v2.fah.utils.ExtractFieldUtils;
 
 public class ProcessSingleBillTypeDataRootTaskV1Test {
 
@@ -71,6 +91,38 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
     }
 
     @Test
+    public void ruleLinesFollowTheirConditionSettingAndBillsLeftWithoutLinesFail() throws Exception {
+        long requestId = createEventsWithLineConditions(0, 1);
+
+        // CASH and CHEQUE get both lines and a balanced entry per event; BANK, none and '' get no line
+        assertEquals(Arrays.asList("82711|2|2", "82712|2|2", "82721|2|2", "82731|3|0", "82741|3|0", "82751|3|0"), rows(ROUTE,
+                "select h.fsourceentryid, h.fcreatestatus, (select count(*) from t_fah_event_line l where l.fid = h.fid)"
+                + " from t_fah_event_header h where h.frequestid = ? order by h.fsourceentryid", requestId));
+        assertEquals(Arrays.asList("82701|100.00|100.00", "82701|50.00|50.00", "82702|80.00|80.00"), rows(ROUTE, "select fsrc_billid,"
+                + " cast(floc_debitamt as decimal(10,2)), cast(floc_creditamt as decimal(10,2)) from t_fah_ae_headers"
+                + " where frequestid = ? order by fsrc_billid, floc_debitamt desc", requestId));
+        String failed = BillDataProcessErrorCategoryEnum.EVT_HAS_FAILED.getCode();
+        assertEquals(Arrays.asList("82703|" + failed, "82704|" + failed, "82705|" + failed), rows(ROUTE,
+                "select fsrcbillid, fmsg_code from t_fah_task_fail_bills where frequestid = ? order by fsrcbillid", requestId));
+        assertEquals(Arrays.asList("82701|4", "82702|4", "82703|5", "82704|5", "82705|5"),
+                rows(ROUTE, "select fid, fevtstatus from t_fah_demo_bill where fid between ? and 82705 order by fid", 82701L));
+        assertEquals(Arrays.asList(TaskStatusEnum.COMPLETED.getCodeStringValue() + "|3"),
+                rows(ROUTE, "select fstatus, ffailbillcnt from t_fah_request_task where fid = ?", requestId));
+    }
+
+    @Test
+    public void aLineOfALineTypeTheSettingDoesNotTargetFailsAsMissingItsCondition() throws Exception {
+        long requestId = createEventsWithLineConditions(0, 1, 2);
+
+        // the fee line's type is not a target of the setting: each event gets its failure row and fails
+        assertEquals(Arrays.asList("82711|3|事件行无法匹配生成条件。", "82712|3|事件行无法匹配生成条件。", "82721|3|事件行无法匹配生成条件。",
+                "82731|3|事件行无法匹配生成条件。", "82741|3|事件行无法匹配生成条件。", "82751|3|事件行无法匹配生成条件。"), rows(ROUTE,
+                "select h.fsourceentryid, h.fcreatestatus, l.fmsg from t_fah_event_header h join t_fah_event_line_tmp l on l.fid = h.fid"
+                + " where h.frequestid = ? and l.flinetypeid = 82097 order by h.fsourceentryid", requestId));
+        assertEquals(Arrays.asList("5"), rows(ROUTE, "select count(*) from t_fah_task_fail_bills where frequestid = ?", requestId));
+    }
+
+    @Test
     public void aPreviewMakesInterfaceVouchersOfTheTemporaryEntriesAndTracksThem() throws Exception {
         Map<String, Object> option = new HashMap<>();
         option.put("opr", "generate");
@@ -100,6 +152,46 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
         // the bills' event status is written back on a pool thread
         waitForEvtStatus(61701L, FahBillEvtStatusBaseDataEnum.FINAL);
         waitForEvtStatus(61702L, FahBillEvtStatusBaseDataEnum.FAIL);
+        return inputParam.getRequestId();
+    }
+
+    /**
+     * Imports and publishes the event-line condition setting, puts it on the rule lines at the given
+     * positions (enabling them) through the rule's save entry, points the accounting lines at the
+     * saved event lines and generates events for the five bills; returns the request id.
+     */
+    private static long createEventsWithLineConditions(int... lines) throws Exception {
+        runScripts("src/test/resources/seed/evt_line_condition.sql");
+        Long settingId = new ConditionSettingImportHelper().importPayload(JSON.parseObject(new String(Files.readAllBytes(
+                Paths.get("src/test/resources/seed/condition_lines.json")), StandardCharsets.UTF_8), ConditionSettingPayload.class)).getPkId();
+        assertTrue(OperationServiceHelper.executeOperate("publish", "fah_condition_setting", new Object[]{settingId}).isSuccess());
+        EventRuleModelCfg model = EventRuleUtils.loadEventRuleModelForSetting(82001L);
+        model.setOldId(82001L);
+        DynamicExtractFieldCfg pageField = ExtractFieldUtils.loadDynamicExtractFieldCfg("fah_evt_gen_rule", "entry_condition");
+        for (int line : lines) {
+            DynamicExtractFieldValueSet valueSet = new DynamicExtractFieldValueSet();
+            valueSet.setGetValueType(ExtractTypeEnum.CONDITION_EXTRACT);
+            valueSet.setOutputDataType(DataValueTypeEnum.Bool);
+            valueSet.setTextValue(String.valueOf(settingId));
+            valueSet.setDynExtFieldCfg(pageField);
+            DynamicExtractFieldValueSetData condition = new DynamicExtractFieldValueSetData();
+            condition.setBranchId(82107L + line);
+            condition.setFieldValueSetList(new ArrayList<>(Arrays.asList(valueSet)));
+            model.getValues()[line].setEnable(true);
+            model.getValues()[line].setConditionCfg(condition);
+        }
+        assertNull(EventRuleUtils.saveEvtRule(model));
+        try (Connection connection = StandInDatabase.open()) {
+            StandInDatabase.runScript(connection, "update t_fah_evt_acctline a set feventlineruleid = (select r.fentryid"
+                    + " from t_fah_evtline_gen_rule r where r.fid = 82001 and r.fseq = a.fseq) where facctruleid = 82401");
+        }
+        Map<String, Object> option = new HashMap<>();
+        option.put("opr", "generate");
+        ProcessBillDataRootTaskInputParam inputParam = new ProcessBillDataRootTaskInputParam(0L,
+                FahEventGenOprEnum.CREATE_EVENT.getCode(), "fah_demo_bill", Arrays.asList(82701L, 82702L, 82703L, 82704L, 82705L), option);
+        FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
+        waitForEvtStatus(82702L, lines.length == 2 ? FahBillEvtStatusBaseDataEnum.FINAL : FahBillEvtStatusBaseDataEnum.FAIL);
+        waitForEvtStatus(82705L, FahBillEvtStatusBaseDataEnum.FAIL);
         return inputParam.getRequestId();
     }
 
