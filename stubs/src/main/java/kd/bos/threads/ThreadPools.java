@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's thread pools: runs a named job once on a shared pool, with the
- * caller's request context carried over to the worker thread. Idle workers end after a second, so
- * a started job is finished before the JVM exits, as on a running server.
+ * caller's request context carried over to the worker thread and the worker's thread cache released
+ * when the job ends. Idle workers end after a second, so a started job is finished before the JVM
+ * exits, as on a running server.
  */
 package kd.bos.threads;
 
@@ -11,6 +12,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kd.bos.cache.ThreadCache;
 import kd.bos.context.RequestContext;
 
 public final class ThreadPools {
@@ -31,6 +33,7 @@ public final class ThreadPools {
             try {
                 task.run();
             } finally {
+                ThreadCache.clear();
                 thread.setName(oldName);
             }
         });
