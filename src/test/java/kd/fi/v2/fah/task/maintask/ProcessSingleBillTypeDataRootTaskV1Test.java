@@ -5,6 +5,9 @@ import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -13,10 +16,16 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.v2.fah.constant.enums.event.BillDataProcessErrorCategoryEnum;
 import kd.fi.v2.fah.constant.enums.event.FahBillEvtStatusBaseDataEnum;
 import kd.fi.v2.fah.constant.enums.event.FahEventGenOprEnum;
+import kd.fi.v2.fah.dto.openapi.condition.ConditionSettingPayload;
+import kd.fi.v2.fah.openapi.condition.ConditionSettingImportHelper;
 import kd.fi.v2.fah.task.FahDataProcessTaskFactory;
 import kd.fi.v2.fah.task.params.input.ProcessBillDataRootTaskInputParam;
 import kd.fi.v2.fah.task.status.TaskStatusEnum;
@@ -87,6 +96,32 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
         assertEquals(Arrays.asList("2|2"), rows(ROUTE, "select count(*), count(distinct fgl_header_id) from t_fah_evt_tracker_tmp where frequestid = ?", requestId));
         assertEquals(Arrays.asList("0|0"), rows(ROUTE, "select (select count(*) from t_fah_ae_headers where frequestid = ?),"
                 + " (select count(*) from t_fah_evt_tracker where frequestid = ?)", requestId, requestId));
+    }
+
+    @Test
+    public void entryAccountsComeFromThePublishedConditionSettingAndTheValueMapping() throws Exception {
+        runScripts("src/test/resources/seed/evt_acct_accounts.sql");
+        Long settingId = new ConditionSettingImportHelper().importPayload(JSON.parseObject(new String(Files.readAllBytes(
+                Paths.get("src/test/resources/seed/condition_acct.json")), StandardCharsets.UTF_8), ConditionSettingPayload.class)).getPkId();
+        assertTrue(OperationServiceHelper.executeOperate("publish", "fah_condition_setting", new Object[]{settingId}).isSuccess());
+        DB.update(ROUTE, "update t_fah_dynextfld_valset set ftextvalue = ? where fid = ?", new Object[]{String.valueOf(settingId), 83172L});
+        Map<String, Object> option = new HashMap<>();
+        option.put("opr", "generate");
+        ProcessBillDataRootTaskInputParam inputParam = new ProcessBillDataRootTaskInputParam(0L,
+                FahEventGenOprEnum.CREATE_EVENT.getCode(), "fah_demo_bill", Arrays.asList(83701L, 83702L, 83703L), option);
+
+        FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
+        for (long billId = 83701L; billId <= 83703L; billId++) {
+            waitForEvtStatus(billId, FahBillEvtStatusBaseDataEnum.FINAL);
+        }
+
+        // per bill entry the debit account of the condition (Travel 6602, else CASH 6601, else 6603) and
+        // the credit account of the mapping (CASH 1001, CHEQUE and CARD 1002)
+        assertEquals(Arrays.asList("83701|83711|83603|83601", "83701|83712|83604|83601", "83702|83721|83605|83602",
+                "83703|83731|83604|83602"), rows(ROUTE, "select h.fsrc_billid, l.fsrc_billentryid,"
+                + " max(case when l.fentrydc = 1 then l.faccountid end), max(case when l.fentrydc = -1 then l.faccountid end)"
+                + " from t_fah_ae_lines l join t_fah_ae_headers h on h.fid = l.fid where h.frequestid = ?"
+                + " group by h.fsrc_billid, l.fsrc_billentryid order by l.fsrc_billentryid", inputParam.getRequestId()));
     }
 
     /** Starts a CREATE_EVENT request for the demo bills and waits for their status write-back; returns the request id. */
