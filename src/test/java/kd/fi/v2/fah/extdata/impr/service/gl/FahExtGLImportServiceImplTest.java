@@ -67,6 +67,10 @@ public class FahExtGLImportServiceImplTest {
 
         assertTrue(service.regExtDataImportLog(param("D", 808001L)).isSuccess());
         long undoTaskId = awaitTask("D", 808001L);
+        // the task's status is written in its own transaction, before the undo's transaction commits
+        for (int i = 0; i < 100 && rows("select fstatus from t_fah_evt_tracker where fsrc_billid = 808001").contains("4"); i++) {
+            Thread.sleep(50);
+        }
 
         assertEquals("B|4", rows("select ftasktype, fstatus from t_fah_request_task where fid = ?", undoTaskId).get(0));
         assertEquals(Arrays.asList("808001|9|9|9", "808002|4|4|4"),
