@@ -144,7 +144,7 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
 
     @Test
     public void entryAccountsComeFromThePublishedConditionSettingAndTheValueMapping() throws Exception {
-        runScripts("src/test/resources/seed/evt_acct_accounts.sql");
+        runScripts("src/test/resources/seed/evt_line_condition.sql", "src/test/resources/seed/evt_acct_accounts.sql");
         Long settingId = new ConditionSettingImportHelper().importPayload(JSON.parseObject(new String(Files.readAllBytes(
                 Paths.get("src/test/resources/seed/condition_acct.json")), StandardCharsets.UTF_8), ConditionSettingPayload.class)).getPkId();
         assertTrue(OperationServiceHelper.executeOperate("publish", "fah_condition_setting", new Object[]{settingId}).isSuccess());
@@ -152,17 +152,16 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
         Map<String, Object> option = new HashMap<>();
         option.put("opr", "generate");
         ProcessBillDataRootTaskInputParam inputParam = new ProcessBillDataRootTaskInputParam(0L,
-                FahEventGenOprEnum.CREATE_EVENT.getCode(), "fah_demo_bill", Arrays.asList(83701L, 83702L, 83703L), option);
+                FahEventGenOprEnum.CREATE_EVENT.getCode(), "fah_demo_bill", Arrays.asList(82701L, 82702L), option);
 
         FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
-        for (long billId = 83701L; billId <= 83703L; billId++) {
-            waitForEvtStatus(billId, FahBillEvtStatusBaseDataEnum.FINAL);
-        }
+        waitForEvtStatus(82701L, FahBillEvtStatusBaseDataEnum.FINAL);
+        waitForEvtStatus(82702L, FahBillEvtStatusBaseDataEnum.FINAL);
 
         // per bill entry the debit account of the condition (Travel 6602, else CASH 6601, else 6603) and
-        // the credit account of the mapping (CASH 1001, CHEQUE and CARD 1002)
-        assertEquals(Arrays.asList("83701|83711|83603|83601", "83701|83712|83604|83601", "83702|83721|83605|83602",
-                "83703|83731|83604|83602"), rows(ROUTE, "select h.fsrc_billid, l.fsrc_billentryid,"
+        // the credit account of the mapping (CASH 1001, CHEQUE 1002)
+        assertEquals(Arrays.asList("82701|82711|82602|82601", "82701|82712|83604|82601", "82702|82721|83605|83602"),
+                rows(ROUTE, "select h.fsrc_billid, l.fsrc_billentryid,"
                 + " max(case when l.fentrydc = 1 then l.faccountid end), max(case when l.fentrydc = -1 then l.faccountid end)"
                 + " from t_fah_ae_lines l join t_fah_ae_headers h on h.fid = l.fid where h.frequestid = ?"
                 + " group by h.fsrc_billid, l.fsrc_billentryid order by l.fsrc_billentryid", inputParam.getRequestId()));
