@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;
 import kd.fi.v2.fah.constant.enums.ExtractTypeEnum;
@@ -145,16 +143,9 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
     @Test
     public void entryAccountsComeFromThePublishedConditionSettingAndTheValueMapping() throws Exception {
         runScripts("src/test/resources/seed/evt_line_condition.sql", "src/test/resources/seed/evt_acct_accounts.sql");
-        Long settingId = new ConditionSettingImportHelper().importPayload(JSON.parseObject(new String(Files.readAllBytes(
-                Paths.get("src/test/resources/seed/condition_acct.json")), StandardCharsets.UTF_8), ConditionSettingPayload.class)).getPkId();
-        assertTrue(OperationServiceHelper.executeOperate("publish", "fah_condition_setting", new Object[]{settingId}).isSuccess());
+        Long settingId = importAndPublish("condition_acct.json");
         DB.update(ROUTE, "update t_fah_dynextfld_valset set ftextvalue = ? where fid = ?", new Object[]{String.valueOf(settingId), 83172L});
-        Map<String, Object> option = new HashMap<>();
-        option.put("opr", "generate");
-        ProcessBillDataRootTaskInputParam inputParam = new ProcessBillDataRootTaskInputParam(0L,
-                FahEventGenOprEnum.CREATE_EVENT.getCode(), "fah_demo_bill", Arrays.asList(82701L, 82702L), option);
-
-        FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
+        long requestId = startCreateEvents(82701L, 82702L);
         waitForEvtStatus(82701L, FahBillEvtStatusBaseDataEnum.FINAL);
         waitForEvtStatus(82702L, FahBillEvtStatusBaseDataEnum.FINAL);
 
@@ -164,21 +155,34 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
                 rows(ROUTE, "select h.fsrc_billid, l.fsrc_billentryid,"
                 + " max(case when l.fentrydc = 1 then l.faccountid end), max(case when l.fentrydc = -1 then l.faccountid end)"
                 + " from t_fah_ae_lines l join t_fah_ae_headers h on h.fid = l.fid where h.frequestid = ?"
-                + " group by h.fsrc_billid, l.fsrc_billentryid order by l.fsrc_billentryid", inputParam.getRequestId()));
+                + " group by h.fsrc_billid, l.fsrc_billentryid order by l.fsrc_billentryid", requestId));
     }
 
     /** Starts a CREATE_EVENT request for the demo bills and waits for their status write-back; returns the request id. */
     private static long createEvents(Long... billIds) throws Exception {
+        long requestId = startCreateEvents(billIds);
+        // the bills' event status is written back on a pool thread
+        waitForEvtStatus(61701L, FahBillEvtStatusBaseDataEnum.FINAL);
+        waitForEvtStatus(61702L, FahBillEvtStatusBaseDataEnum.FAIL);
+        return requestId;
+    }
+
+    /** Runs a CREATE_EVENT request for the demo bills; returns the request id. */
+    private static long startCreateEvents(Long... billIds) throws Exception {
         Map<String, Object> option = new HashMap<>();
         option.put("opr", "generate");
         ProcessBillDataRootTaskInputParam inputParam = new ProcessBillDataRootTaskInputParam(0L,
                 FahEventGenOprEnum.CREATE_EVENT.getCode(), "fah_demo_bill", Arrays.asList(billIds), option);
-
         FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
-        // the bills' event status is written back on a pool thread
-        waitForEvtStatus(61701L, FahBillEvtStatusBaseDataEnum.FINAL);
-        waitForEvtStatus(61702L, FahBillEvtStatusBaseDataEnum.FAIL);
         return inputParam.getRequestId();
+    }
+
+    /** Imports the condition setting of the seed payload file through the OpenAPI and publishes it; returns its id. */
+    private static Long importAndPublish(String payloadFile) throws Exception {
+        Long settingId = new ConditionSettingImportHelper().importPayload(JSON.parseObject(new String(Files.readAllBytes(
+                Paths.get("src/test/resources/seed/" + payloadFile)), StandardCharsets.UTF_8), ConditionSettingPayload.class)).getPkId();
+        assertTrue(OperationServiceHelper.executeOperate("publish", "fah_condition_setting", new Object[]{settingId}).isSuccess());
+        return settingId;
     }
 
     /**
@@ -188,9 +192,7 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
      */
     private static long createEventsWithLineConditions(int... lines) throws Exception {
         runScripts("src/test/resources/seed/evt_line_condition.sql");
-        Long settingId = new ConditionSettingImportHelper().importPayload(JSON.parseObject(new String(Files.readAllBytes(
-                Paths.get("src/test/resources/seed/condition_lines.json")), StandardCharsets.UTF_8), ConditionSettingPayload.class)).getPkId();
-        assertTrue(OperationServiceHelper.executeOperate("publish", "fah_condition_setting", new Object[]{settingId}).isSuccess());
+        Long settingId = importAndPublish("condition_lines.json");
         EventRuleModelCfg model = EventRuleUtils.loadEventRuleModelForSetting(82001L);
         model.setOldId(82001L);
         DynamicExtractFieldCfg pageField = ExtractFieldUtils.loadDynamicExtractFieldCfg("fah_evt_gen_rule", "entry_condition");
@@ -207,18 +209,12 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
             model.getValues()[line].setConditionCfg(condition);
         }
         assertNull(EventRuleUtils.saveEvtRule(model));
-        try (Connection connection = StandInDatabase.open()) {
-            StandInDatabase.runScript(connection, "update t_fah_evt_acctline a set feventlineruleid = (select r.fentryid"
-                    + " from t_fah_evtline_gen_rule r where r.fid = 82001 and r.fseq = a.fseq) where facctruleid = 82401");
-        }
-        Map<String, Object> option = new HashMap<>();
-        option.put("opr", "generate");
-        ProcessBillDataRootTaskInputParam inputParam = new ProcessBillDataRootTaskInputParam(0L,
-                FahEventGenOprEnum.CREATE_EVENT.getCode(), "fah_demo_bill", Arrays.asList(82701L, 82702L, 82703L, 82704L, 82705L), option);
-        FahDataProcessTaskFactory.getInstance().executeTask(inputParam);
+        DB.update(ROUTE, "update t_fah_evt_acctline set feventlineruleid = (select r.fentryid from t_fah_evtline_gen_rule r"
+                + " where r.fid = 82001 and r.fseq = t_fah_evt_acctline.fseq) where facctruleid = ?", new Object[]{82401L});
+        long requestId = startCreateEvents(82701L, 82702L, 82703L, 82704L, 82705L);
         waitForEvtStatus(82702L, lines.length == 2 ? FahBillEvtStatusBaseDataEnum.FINAL : FahBillEvtStatusBaseDataEnum.FAIL);
         waitForEvtStatus(82705L, FahBillEvtStatusBaseDataEnum.FAIL);
-        return inputParam.getRequestId();
+        return requestId;
     }
 
     private static void waitForEvtStatus(long billId, FahBillEvtStatusBaseDataEnum status) throws InterruptedException {
