@@ -159,10 +159,10 @@ public class HostExample {
             Object target = Modifier.isStatic(method.getModifiers()) ? null : given != null ? given : instanceOf(type);
             Object result = method.invoke(target, values);
             // a method without a result answers in the collections the caller handed over: those are shown,
-            // a workbook as the temporary .xlsx file it is written to
+            // a workbook as the temporary .xlsx file it is written to, a record as its properties
             if (method.getReturnType() == void.class) {
                 for (int i = 0; i < values.length; i++) {
-                    values[i] = values[i] instanceof Workbook ? saveWorkbook((Workbook) values[i]) : values[i];
+                    values[i] = values[i] instanceof Workbook ? saveWorkbook((Workbook) values[i]) : printable(values[i]);
                 }
                 return Arrays.asList(values);
             }
