@@ -89,9 +89,6 @@ public class HostExample {
             for (List<String> step : steps.subList(1, steps.size())) {
                 result = call(result.getClass(), result, step.get(0), step.subList(1, step.size()));
             }
-            if (result instanceof Workbook) {
-                result = saveWorkbook((Workbook) result);
-            }
             System.out.println(JSON.toJSONString(printable(result), SerializerFeature.DisableCircularReferenceDetect));
         } else if (!rest.isEmpty()) {
             throw new IllegalArgumentException(USAGE);
@@ -162,7 +159,7 @@ public class HostExample {
             // a workbook as the temporary .xlsx file it is written to, a record as its properties
             if (method.getReturnType() == void.class) {
                 for (int i = 0; i < values.length; i++) {
-                    values[i] = values[i] instanceof Workbook ? saveWorkbook((Workbook) values[i]) : printable(values[i]);
+                    values[i] = printable(values[i]);
                 }
                 return Arrays.asList(values);
             }
@@ -198,9 +195,12 @@ public class HostExample {
     /**
      * A DataSet result is printed as its rows (field name to value), read to the end and closed; a
      * DynamicObject as its properties (a referenced object as its id, entries as lists), an array
-     * or collection of them item by item.
+     * or collection of them item by item; a workbook as the temporary .xlsx file it is written to.
      */
-    private static Object printable(Object result) {
+    private static Object printable(Object result) throws Exception {
+        if (result instanceof Workbook) {
+            return saveWorkbook((Workbook) result);
+        }
         if (result instanceof DynamicObject) {
             DynamicObject object = (DynamicObject) result;
             Map<String, Object> map = new LinkedHashMap<>();
