@@ -122,8 +122,8 @@ public enum FahCDCChangedEvtsEnum implements IFahDBFieldEnum {
         Object[] row = new Object[6];
 
         row[FahCDCChangedEvtsEnum.id.getDbfieldIndex()] = null;
-        row[FahCDCChangedEvtsEnum.SrcRecId.getDbfieldIndex()] = 0;
-        row[FahCDCChangedEvtsEnum.RequestId.getDbfieldIndex()] = 0;
+        row[FahCDCChangedEvtsEnum.SrcRecId.getDbfieldIndex()] = 0L;
+        row[FahCDCChangedEvtsEnum.RequestId.getDbfieldIndex()] = 0L;
         row[FahCDCChangedEvtsEnum.CreateTime.getDbfieldIndex()] = null;
         row[FahCDCChangedEvtsEnum.OperType.getDbfieldIndex()] = "0";
         row[FahCDCChangedEvtsEnum.Status.getDbfieldIndex()] = "0";
