@@ -46,7 +46,7 @@ public enum FahEventHeaderEnum implements IFahDBFieldEnum {
     EvtLineCnt("fevtlinecnt", 18, DataValueTypeEnum.Int32, null, "0", false),
     CreateStage("fcreatestage", 19, DataValueTypeEnum.String, "1", "0", false),
     CreateStatus("fcreatestatus", 20, DataValueTypeEnum.String, "1", "0", false),
-    NeedAcct("fneedacct", 21, DataValueTypeEnum.String, "1", "0.0", false),
+    NeedAcct("fneedacct", 21, DataValueTypeEnum.String, "1", "0", false),
     BizDataStatus("fbizdatastatus", 22, DataValueTypeEnum.String, "1", "0", false),
     IsPreview("fispreview", 23, DataValueTypeEnum.String, "1", "0", false),
     RelateId("frelateid", 24, DataValueTypeEnum.BaseProp, null, "0", false),
@@ -244,6 +244,6 @@ public enum FahEventHeaderEnum implements IFahDBFieldEnum {
      * callers may fill it in place.
      */
     public static Object[] createNewRowWithDefaultValue() {
-        return new Object[]{0, " ", 0, 0, 0, " ", " ", 0, " ", 0, null, null, null, null, 0, 0, 0, 0, 0, "0", "0", "0.0", "0", "0", 0, "0", null, null, 0, 0, null, null, "4", "0"};
+        return new Object[]{0, " ", 0, 0, 0, " ", " ", 0, " ", 0, null, null, null, null, 0, 0, 0, 0, 0, "0", "0", "0", "0", "0", 0, "0", null, null, 0, 0, null, null, "4", "0"};
     }
 }
