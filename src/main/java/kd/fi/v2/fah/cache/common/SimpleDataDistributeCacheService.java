@@ -37,7 +37,7 @@ public class SimpleDataDistributeCacheService {
      * Stores the value under "region|key" as JSON text for timeToLiveSeconds seconds.
      */
     public void put(String region, Object key, Object value, int timeToLiveSeconds) {
-        String text = value instanceof String ? (String) value : JSON.toJSONString(value);
+        String text = value == null || value instanceof String ? (String) value : JSON.toJSONString(value);
         putValue(region + "|" + key, text, System.currentTimeMillis() + timeToLiveSeconds * 1000L);
     }
 
