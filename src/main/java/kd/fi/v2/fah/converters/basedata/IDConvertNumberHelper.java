@@ -18,6 +18,7 @@ import kd.bos.db.DB;
 import kd.bos.db.SqlBuilder;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.fi.v2.fah.constant.FAHCommonConstant;
 import kd.fi.v2.fah.utils.StringUtils;
 
@@ -122,6 +123,9 @@ public class IDConvertNumberHelper {
             return result;
         }
         QFilter filter = new QFilter("number", "in", numbers).and(new QFilter("accounttable", "=", accountTableId));
+        if (orgId != null) {
+            filter.and(BaseDataServiceHelper.getBaseDataFilter(IDConverterHelper.Account_Entity, orgId));
+        }
         for (DynamicObject obj : QueryServiceHelper.query(IDConverterHelper.Account_Entity, "number,name", filter.toArray())) {
             result.put(obj.getString("number"), obj.getString("name"));
         }
@@ -136,8 +140,12 @@ public class IDConvertNumberHelper {
         if (numbers == null || numbers.isEmpty()) {
             return result;
         }
+        QFilter filter = new QFilter("number", "in", numbers);
+        if (orgId != null) {
+            filter.and(BaseDataServiceHelper.getBaseDataFilter(CashFlowItem_Entity, orgId));
+        }
         for (DynamicObject obj : QueryServiceHelper.query(CashFlowItem_Entity, "number,name",
-                new QFilter("number", "in", numbers).toArray())) {
+                filter.toArray())) {
             result.put(obj.getString("number"), obj.getString("name"));
         }
         return result;
