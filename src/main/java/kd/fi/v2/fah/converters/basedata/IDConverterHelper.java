@@ -126,19 +126,19 @@ public class IDConverterHelper {
         for (Map.Entry<String, Set<String>> entry : basedataNumbers.entrySet()) {
             Map<String, List<Object>> result = basedataIds.computeIfAbsent(entry.getKey(), k -> new HashMap<>(16));
             queryIdsByNumbers(entry.getKey(), entry.getValue(), null)
-                    .forEach((number, ids) -> result.computeIfAbsent(number, k -> new ArrayList<>(1)).addAll(ids));
+                    .forEach(result::put);
         }
         basedataNumbers.clear();
         for (Map.Entry<Long, Set<String>> entry : assistantNumbers.entrySet()) {
             Map<String, List<Long>> result = assistantIds.computeIfAbsent(entry.getKey(), k -> new HashMap<>(16));
             queryIdsByNumbers(AssistantData_Entity, entry.getValue(), new QFilter("group", "=", entry.getKey()))
-                    .forEach((number, ids) -> result.computeIfAbsent(number, k -> new ArrayList<>(1)).addAll(toLongs(ids)));
+                    .forEach((number, ids) -> result.put(number, toLongs(ids)));
         }
         assistantNumbers.clear();
         for (Map.Entry<Long, Set<String>> entry : accountNumbers.entrySet()) {
             Map<String, List<Long>> result = accountIds.computeIfAbsent(entry.getKey(), k -> new HashMap<>(16));
             queryIdsByNumbers(Account_Entity, entry.getValue(), new QFilter("accounttable", "=", entry.getKey()))
-                    .forEach((number, ids) -> result.computeIfAbsent(number, k -> new ArrayList<>(1)).addAll(toLongs(ids)));
+                    .forEach((number, ids) -> result.put(number, toLongs(ids)));
         }
         accountNumbers.clear();
     }
