@@ -100,8 +100,11 @@ public class ObjectConverterFactory {
         if (value instanceof Integer) {
             return (Integer) value;
         }
+        if (value instanceof BigDecimal) {
+            return ((BigDecimal) value).toBigInteger().intValueExact();
+        }
         if (value instanceof Number) {
-            return ((Number) value).intValue();
+            return Math.toIntExact(((Number) value).longValue());
         }
         if (value instanceof Boolean) {
             return (Boolean) value ? 1 : 0;
