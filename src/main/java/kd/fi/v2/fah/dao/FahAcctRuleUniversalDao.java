@@ -287,8 +287,8 @@ public class FahAcctRuleUniversalDao {
         if(null != amountCfg) {
             evtRuleLine.setAmountOriginal(amountCfg.getBranchId());
         }
-        // Only index 0 of the multi-currency and multi-amount settings is read here, filling
-        // currency1 and amount1.
+        // Indexes 0 to 3 of the multi-currency and multi-amount settings are read here, filling
+        // currency1 to currency4 and amount1 to amount4.
         DynamicExtractFieldValueSetData currency1 = evtLine.getMultiCurrencyCfg(0);
         if(null != currency1) {
             evtRuleLine.setCurrency1(currency1.getBranchId());
@@ -296,6 +296,30 @@ public class FahAcctRuleUniversalDao {
         DynamicExtractFieldValueSetData amount1 = evtLine.getMultiAmtCfg(0);
         if(null != amount1) {
             evtRuleLine.setAmount1(amount1.getBranchId());
+        }
+        DynamicExtractFieldValueSetData currency2 = evtLine.getMultiCurrencyCfg(1);
+        if(null != currency2) {
+            evtRuleLine.setCurrency2(currency2.getBranchId());
+        }
+        DynamicExtractFieldValueSetData amount2 = evtLine.getMultiAmtCfg(1);
+        if(null != amount2) {
+            evtRuleLine.setAmount2(amount2.getBranchId());
+        }
+        DynamicExtractFieldValueSetData currency3 = evtLine.getMultiCurrencyCfg(2);
+        if(null != currency3) {
+            evtRuleLine.setCurrency3(currency3.getBranchId());
+        }
+        DynamicExtractFieldValueSetData amount3 = evtLine.getMultiAmtCfg(2);
+        if(null != amount3) {
+            evtRuleLine.setAmount3(amount3.getBranchId());
+        }
+        DynamicExtractFieldValueSetData currency4 = evtLine.getMultiCurrencyCfg(3);
+        if(null != currency4) {
+            evtRuleLine.setCurrency4(currency4.getBranchId());
+        }
+        DynamicExtractFieldValueSetData amount4 = evtLine.getMultiAmtCfg(3);
+        if(null != amount4) {
+            evtRuleLine.setAmount4(amount4.getBranchId());
         }
         DynamicExtractFieldValueSetData conditionCfg = evtLine.getConditionCfg();
         if(null != conditionCfg) {

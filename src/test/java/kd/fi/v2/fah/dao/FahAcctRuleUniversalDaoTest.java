@@ -13,6 +13,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.v2.fah.dto.acctruleuniversal.FahAcctRuleDetailInfo;
@@ -119,6 +121,18 @@ public class FahAcctRuleUniversalDaoTest {
         assertFalse(QueryServiceHelper.exists("fah_evt_acctline", new QFilter("acctrule", "=", 36630L).toArray()));
         assertEquals("entry.amount", FahAcctRuleUniversalDao.queryRuleDto(BILL).getDynFieldVal(36716L)
                 .getFieldValueSetList().get(0).getTextValue());
+    }
+
+    @Test
+    public void presetAmountTwoOfALineIsLoadedAndKeptBySaving() {
+        DB.execute(DBRoute.of("ai"), "update t_fah_evtline_gen_rule set famountid2 = 36713 where fentryid = 36611");
+        FahAcctRuleUniversalDTO dto = FahAcctRuleUniversalDao.queryRuleDto(BILL);
+        dto.setId(FahAcctRuleUniversalDao.getUniversalAcctRuleId(BILL));
+        assertEquals(Long.valueOf(36713L), dto.getAcctRuleInfo("36610").getEvtRuleLines().get(0).getAmount2());
+        FahAcctRuleUniversalDao.saveAndPublish(dto, false);
+
+        assertEquals(Long.valueOf(36713L), FahAcctRuleUniversalDao.queryRuleDto(BILL).getAcctRuleInfo("36610")
+                .getEvtRuleLines().get(0).getAmount2());
     }
 
     private static String status(String entity, Long id) {
