@@ -10,6 +10,7 @@ package kd.fi.v2.fah.dao;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,9 @@ public class FahAsstCheckCacheService {
             // A failed load is logged and treated as an undefined field, so the caller returns the
             // value unchanged.
             logger.info(ExceptionUtils.getExceptionStackTraceMessage(e));
+            return null;
+        } catch (CacheLoader.InvalidCacheLoadException e) {
+            // No definition row exists, so the field is treated as undefined.
             return null;
         }
     }
