@@ -10,6 +10,7 @@ package kd.fi.v2.fah.dao;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class FahAsstCheckDaoService {
             // The account id is part of the key, so the same flex field in different accounts has
             // its own definition entry. The loader runs only on a miss.
             return cache_asstFlexNumber.get(CacheKeyUtil.getAcctId()+ asstkey, ()-> queryAsstFlexNumber(asstkey));
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | CacheLoader.InvalidCacheLoadException e) {
             // A load failure is logged, and the null result makes the caller pass the value
             // through unchanged.
             logger.info(ExceptionUtils.getExceptionStackTraceMessage(e));
