@@ -241,7 +241,7 @@ public class FahCheckXLADataDao {
     }
     public static String queryOrgName(Long orgId) {
         DynamicObject orgDO = BusinessDataServiceHelper.loadSingleFromCache("bos_org", "name", new QFilter("id", QCP.in, orgId).toArray());
-        return orgDO.getString("name");
+        return orgDO == null ? null : orgDO.getString("name");
     }
 
     public static String queryAcctPurposeNameFromThreadCache(Long accountPurposeId) {
@@ -263,7 +263,7 @@ public class FahCheckXLADataDao {
     }
     public static String queryAccountTableName(Long accountTableId) {
         DynamicObject accountTableDO = BusinessDataServiceHelper.loadSingleFromCache("bd_accounttable", "name", new QFilter("id", QCP.in, accountTableId).toArray());
-        return accountTableDO.getString("name");
+        return accountTableDO == null ? null : accountTableDO.getString("name");
     }
 
 
