@@ -177,6 +177,9 @@ public class FahImportLogDao {
     public static List<String> findImportLog(Long batchId) {
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("fah_flex_importlog",
                 new QFilter("batchid", "=", batchId).toArray());
+        if (null == dynamicObject) {
+            return Collections.emptyList();
+        }
         String status = dynamicObject.getString("status");
         if (ImportLogStatusEnum.SUCCEED.getCode().equals(status)) {
             return Collections.emptyList();
