@@ -15,6 +15,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
@@ -78,6 +80,22 @@ public class EventDispatchSchemeUtilsTest {
         assertEquals(0L, count("select count(1) from t_fah_evt_disp_rule_tmp where fdispatchid = 34001"));
         // a group without rules is left out
         assertEquals("{34401=[34101]}", rules(FahDispatchRuleDaoImpl.getEventGenRuleGrpMap(SCHEME)));
+    }
+
+    @Test
+    public void aStagedLineReplacesTheStoredOneAlsoWhenNoValueZoneIsGiven() {
+        FahDispatchRuleDaoImpl.insertTempData(null, Collections.singletonMap(DataChangeTypeEnum.UPDATE,
+                Collections.singletonList(line(34201L, 34401L, 1, "U", "changed"))));
+
+        List<String> shown = new ArrayList<>();
+        try (DataSet dataSet = FahDispatchRuleDaoImpl.queryDataSet(SCHEME, "B1", null, null, null, null)) {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                shown.add(row.getLong("id") + "|" + row.getString("rulenote"));
+            }
+        }
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("34201|changed", "34203|stored"), shown);
     }
 
     private static EventGenRuleGrp group(long id, String number, Long... rules) {

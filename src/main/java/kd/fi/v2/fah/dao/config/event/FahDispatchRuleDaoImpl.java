@@ -1122,7 +1122,9 @@ public class FahDispatchRuleDaoImpl {
         // id.
         sql.append("AND t1.fId not in ");
         sql.append("(SELECT tmp.fId FROM t_fah_evt_disp_rule_tmp tmp WHERE tmp.fDispatchId = ?", new Object[]{pkId});
-        sql.append(" AND tmp.fValueZone = ?", new Object[]{valueZone});
+        if (StringUtils.isNotEmpty(valueZone)) {
+            sql.append(" AND tmp.fValueZone = ?", new Object[]{valueZone});
+        }
         sql.append(" AND tmp.fBatchId = ?", new Object[]{batchId});
         if (orgId != null) {
             sql.append(" AND tmp.fOrgId = ?", new Object[]{orgId});
