@@ -211,6 +211,7 @@ public class DataModelDaoImpl {
      */
     public static Long save(DataModelCfg cfg) {
         try (TXHandle h = TX.required()) {
+          try {
             Long id = cfg.getId();
             if (null == id || 0L == id || !QueryServiceHelper.exists(ENTITY, id)) {
                 id = null == id || 0L == id ? DB.genLongId(HEAD_TABLE) : id;
@@ -258,6 +259,10 @@ public class DataModelDaoImpl {
             DynamicObject head = QueryServiceHelper.queryOne(ENTITY, "masterid", new QFilter[]{new QFilter("id", "=", id)});
             cfg.setMasterId(head.getLong("masterid"));
             return id;
+          } catch (RuntimeException | Error e) {
+            h.markRollback();
+            throw e;
+          }
         }
     }
 
