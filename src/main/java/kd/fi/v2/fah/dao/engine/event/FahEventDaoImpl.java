@@ -148,15 +148,15 @@ public class FahEventDaoImpl {
 
     /**
      * This uses the same header-level check as getErrorEventLineData, so the total agrees with the
-     * branch the line query takes. Without a header error, it counts the flagged temporary entry
-     * lines themselves rather than the event lines they point to.
+     * branch the line query takes. Without a header error, it counts the distinct event lines that
+     * the flagged temporary entry lines point to.
      */
     public static int getErrorEventLineDataRowCount(Long id){
         SqlBuilder sql = new SqlBuilder();
         if (isExistXlaHeadError(id)) {
             return getDataRowCount(id, false, false, null);
         }
-        sql.append("SELECT  count(1) datacount from t_fah_ae_lines_tmp aelines ");
+        sql.append("SELECT  count(distinct aelines.fsrc_eventlineid) datacount from t_fah_ae_lines_tmp aelines ");
         sql.append("where aelines.fId in (select fid  from t_fah_ae_headers_tmp where fsrceventid = ? ) ",id);
         sql.append(" AND  aelines.fiserror ='1'");
         try(DataSet dataSet =DB.queryDataSet("EventDao.getErrorEventLineData", FAHCommonConstant.AI, sql)){

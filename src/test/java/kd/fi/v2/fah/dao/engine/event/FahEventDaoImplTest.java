@@ -15,6 +15,8 @@ import org.junit.Test;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -53,6 +55,18 @@ public class FahEventDaoImplTest {
         assertEquals(1, FahEventDaoImpl.getErrorEventLineDataRowCount(36950L));
         assertEquals(Collections.singletonList("36952|36935"),
                 rows(FahEventDaoImpl.getErrorEventLineData(36950L, 0, 10, true), "fEntryId", "fLineTypeId"));
+    }
+
+    @Test
+    public void anEventLineInErrorInTwoBooksCountsAsTheOneLineShown() {
+        // a second book's staging header whose line from the same event line 36952 is in error too
+        DB.execute(DBRoute.of("ai"), "insert into t_fah_ae_headers_tmp (fid, fbookid, facctpurposeid, facctruleid, fsrceventid, fstatus, fiserror)"
+                + " values (36975, 36932, 36930, 36985, 36950, '4', '0')");
+        DB.execute(DBRoute.of("ai"), "insert into t_fah_ae_lines_tmp (fentryid, fid, fseq, faccountid, fsrc_eventlineid, fiserror, ferrormessage)"
+                + " values (36979, 36975, 1, 0, 36952, '1', 'account missing')");
+
+        assertEquals(1, FahEventDaoImpl.getErrorEventLineDataRowCount(36950L));
+        assertEquals(Collections.singletonList("36952"), rows(FahEventDaoImpl.getErrorEventLineData(36950L, 0, 10, true), "fEntryId"));
     }
 
     @Test
