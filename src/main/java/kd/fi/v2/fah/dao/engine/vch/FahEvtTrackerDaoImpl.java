@@ -206,7 +206,7 @@ public class FahEvtTrackerDaoImpl extends FahBaseDaoImpl {
     /**
      * Line-level counterpart that maps each accounting line to its final voucher and voucher
      * entry. Stage '0' entries share the line's entry id. Stage '1' entries reach lines through a
-     * type '2' link. Stage '2' entries pass through two type '3' link rows. Its eleven columns
+     * type '2' link. Stage '2' entries pass through a type '3' link and then a type '2' link. Its eleven columns
      * match Insert_Vch_To_EvtTracker_En_Segment, with Final_VchEntryId filling fgl_line_id.
      */
     private static final String Select_VCH_XLA_Line_ByGrpIds =
@@ -237,10 +237,10 @@ public class FahEvtTrackerDaoImpl extends FahBaseDaoImpl {
                     "         inner join (\n" +
                     "           select tfvien.fid Final_VchId, tfvien.fentryid from t_fah_voucherentry_if tfvien\n" +
                     "           inner join t_fah_voucher_if tfvi on tfvi.fid = tfvien.fid\n" +
-                    "           where tfvien.fsummarystage ='2' and tfvi.fNeedToPushGL='1'and tfvi.frequestId = ${frequestid} and tfvi.${grpIdsField} in ${grpIds} \n" +
+                    "           where tfvien.fsummarystage ='2' and tfvi.fNeedToPushGL='${NeedToPushGL}' and tfvi.frequestId = ${frequestid} and tfvi.${grpIdsField} in ${grpIds} \n" +
                     "         )tfvien on tfvien.fentryid = lnk2.fsrcgrpid\n" +
                     "        where lnk2.fsrcidtype ='3' and lnk2.fRequestId = ${frequestid}\n" +
-                    "       )second_merge on second_merge.fsrcrecid = lnk1.fsrcgrpid and lnk1.fsrcidtype ='3' and lnk1.fRequestId = ${frequestid}\n" +
+                    "       )second_merge on second_merge.fsrcrecid = lnk1.fsrcgrpid and lnk1.fsrcidtype ='2' and lnk1.fRequestId = ${frequestid}\n" +
                     "     )first_merge on first_merge.fsrcrecid = tfal.fentryid\n" +
                     "     inner join t_fah_ae_headers tfah on tfah.fid = tfal.fid ";
 
@@ -549,6 +549,9 @@ public class FahEvtTrackerDaoImpl extends FahBaseDaoImpl {
         String sql = String.format(Insert_Vch_To_EvtTracker_En_Segment,
                 useTempTable ? "t_fah_evt_tracker_en_tmp" : "t_fah_evt_tracker_en",
                 selectSegment);
+        sql = useTempTable ?
+                sql.replace("t_fah_ae_headers", "t_fah_ae_headers_tmp").replace("t_fah_ae_lines", "t_fah_ae_lines_tmp") :
+                sql;
 
         try (TXHandle h = TX.required()) {
             DB.execute(FAHCommonConstant.FAH, sql, vchIds.toArray());
@@ -638,13 +641,15 @@ public class FahEvtTrackerDaoImpl extends FahBaseDaoImpl {
         // this gets its own query.
         int MaxQuerySize = FahOptimizeControlPanel.getOrmDirectQueryBatchSize();
         int totalSaveCnt = 0;
+        Map<Long, List<Long>> remainingVchLines = new HashMap<>(skippedVchLines.size() * 2);
 
         // For example, with a threshold of 1000, a voucher with 1500 lines goes to the
-        // single-voucher path here. A voucher with 800 lines, or with an empty list, is skipped by
-        // this loop.
+        // single-voucher path here. A voucher with 800 lines, or with an empty list, is left for
+        // the combined query below.
         for (Map.Entry<Long, List<Long>> en : skippedVchLines.entrySet()) {
             if (en.getValue() == null || en.getValue().isEmpty() ||
                     en.getValue().size() <= MaxQuerySize) {
+                remainingVchLines.put(en.getKey(), en.getValue());
                 continue;
             }
 
@@ -653,8 +658,8 @@ public class FahEvtTrackerDaoImpl extends FahBaseDaoImpl {
 
         }
 
-        // Then query the lines of all vouchers together.
-        totalSaveCnt += save_NotNeedPushed_VchToXLALine_multiVch(mergeTask_RequestId, skippedVchLines,
+        // Then query the lines of the remaining vouchers together.
+        totalSaveCnt += save_NotNeedPushed_VchToXLALine_multiVch(mergeTask_RequestId, remainingVchLines,
                 FahMergeSummaryType.Second_Merge_Rec);
 
         return totalSaveCnt;
