@@ -406,7 +406,12 @@ public class FahMergeGLVoucherDaoImpl  extends FahBaseDaoImpl implements ISaveMe
             DataSet xlaHeaderDS_src2 = FahDB.queryDataSet("FAH|XLA|loadNeedMergeXLALines", FAHCommonConstant.FAH, querySql, null);
             if (!xlaHeaderDS_src2.isEmpty()) {
                 resultDataset = xlaHeaderDS_src2.join(xlaHeaderDS_src1).on("fsrcgrpid", "Final_VchId").select(new String[]{"Final_VchId", "fSrcRecId", "fOrgId", "fPeriodId", "fBookId", "fBookedDate","fLoccurrency"}).finish();
+            } else {
+                xlaHeaderDS_src2.close();
+                xlaHeaderDS_src1.close();
             }
+        } else {
+            xlaHeaderDS_src1.close();
         }
         return resultDataset;
     }
@@ -427,7 +432,12 @@ public class FahMergeGLVoucherDaoImpl  extends FahBaseDaoImpl implements ISaveMe
                 querySql = build_query_merge_xla_lines(queryParam, Query_Need_Merge_XLA_Lines_From_MergedHeader_Segment_010, true);
                 DataSet xlaHeaderDS_src23 = FahDB.queryDataSet("FAH|XLA|loadNeedMergeXLALines", FAHCommonConstant.FAH, querySql, null);
                 resultDataset = xlaHeaderDS_src23.join(resultDataset).on("fid", "grpfid").select(new String[]{"Final_VchId", "fSrcRecId", "fOrgId", "fPeriodId", "fBookId", "fBookedDate", "fLoccurrency"}).finish();
+            } else {
+                xlaHeaderDS_src22.close();
+                xlaHeaderDS_src21.close();
             }
+        } else {
+            xlaHeaderDS_src21.close();
         }
         return  resultDataset;
     }
@@ -585,6 +595,9 @@ public class FahMergeGLVoucherDaoImpl  extends FahBaseDaoImpl implements ISaveMe
             return Collections.emptyIterator();
         }
         final DataSet finalDataSet = _query_NeedMergeXLALines_DataSet(queryParam);
+        if (finalDataSet == null) {
+            return Collections.emptyIterator();
+        }
 
         // 借助转换工具将xla数据转换为凭证数据格式
         final IQueryResultSet<DataSet, Row> _dataSet = (IQueryResultSet) new AlgoSetQueryResultSet(finalDataSet);
@@ -809,17 +822,22 @@ public class FahMergeGLVoucherDaoImpl  extends FahBaseDaoImpl implements ISaveMe
             // The stage output and the bill-to-voucher mapping run inside one new transaction; any
             // exception is rethrown as a RuntimeException with its message.
             try (TXHandle h = TX.requiresNew()) {
-                // With isDelExistingRecBeforeInsert, existing rows are deleted by primary key and
-                // then the new rows are inserted.
-                if (dataMergedContext.isDelExistingRecBeforeInsert()) {
-                    result = doDeleteAndInsertEx_By1PK(outputDto, false);
-                } else {
-                    result = doInsertEx(outputDto);
-                }
-                // Only voucher-header output triggers the mapping, and only for this call's save
-                // batch.
-                if (isVoucherHeader) {
-                    save_bill_to_vch_mapping_table(dataMergedContext.getRequestId(), Collections.singleton(saveBatchSeqNo));
+                try {
+                    // With isDelExistingRecBeforeInsert, existing rows are deleted by primary key and
+                    // then the new rows are inserted.
+                    if (dataMergedContext.isDelExistingRecBeforeInsert()) {
+                        result = doDeleteAndInsertEx_By1PK(outputDto, false);
+                    } else {
+                        result = doInsertEx(outputDto);
+                    }
+                    // Only voucher-header output triggers the mapping, and only for this call's save
+                    // batch.
+                    if (isVoucherHeader) {
+                        save_bill_to_vch_mapping_table(dataMergedContext.getRequestId(), Collections.singleton(saveBatchSeqNo));
+                    }
+                } catch (Exception saveEx) {
+                    h.markRollback();
+                    throw saveEx;
                 }
             } catch (Exception ex) {
                 throw new RuntimeException(ex.getLocalizedMessage(), ex);
@@ -907,8 +925,8 @@ public class FahMergeGLVoucherDaoImpl  extends FahBaseDaoImpl implements ISaveMe
     }
 
     /**
-     * Looks up the bill of each XLA header and appends one parameter row per bill; a bill reached
-     * through several headers keeps the voucher of the first row read. The de-duplication set is
+     * Looks up the bill of each XLA header and appends one parameter row per bill and voucher
+     * pair; a bill whose headers map to several vouchers gets one row per voucher. The de-duplication set is
      * local to each call, so the first-stage call and the second-stage call can each add a row for
      * the same bill.
      */
@@ -919,17 +937,18 @@ public class FahMergeGLVoucherDaoImpl  extends FahBaseDaoImpl implements ISaveMe
                 .append((isTemp ? "t_fah_ae_headers_tmp" : "t_fah_ae_headers"))
                 .append(" where ")
                 .appendIn("fid", srcRecIdToVchId2.keySet().toArray());
-        Set<Long> usedBillIds = new HashSet<>(16);
+        Set<String> usedBillIds = new HashSet<>(16);
         try (DataSet rows = FahDB.queryDataSet("save_bill_to_vch_mapping_table24", FAHCommonConstant.FAH, sqlBuilder)) {
             for (Row row : rows) {
-                if (!usedBillIds.contains(row.getLong("fsrc_billid"))) {
+                String billVchKey = row.getLong("fsrc_billid") + "|" + srcRecIdToVchId2.get(row.getLong("fid"));
+                if (!usedBillIds.contains(billVchKey)) {
                     Object[] param = new Object[4];
                     param[0] = requestId;
                     param[1] = row.getLong("fsrc_billid");
                     param[2] = srcRecIdToVchId2.get(row.getLong("fid"));
                     param[3] = "0";
                     params.add(param);
-                    usedBillIds.add(row.getLong("fsrc_billid"));
+                    usedBillIds.add(billVchKey);
                 }
             }
         }
