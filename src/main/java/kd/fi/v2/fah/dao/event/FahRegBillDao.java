@@ -605,15 +605,18 @@ public class FahRegBillDao {
      * @return true-存在其它启用的接收单据，false-不存在
      */
     public static boolean existOtherEnableRegBill(Collection<String> srcBillTypes, Set<Long> excludeIds) {
-        // Only enabled rules are read, and each type yields one DTO carrying the id of the first
-        // row met for that type.
-        List<FahRegBillDTO> fahRegBillDTOS = batchQueryRegBillByBillType(srcBillTypes);
+        // Only enabled rules are read, one row per entry, so the id of every enabled rule of each
+        // type is checked.
+        if (srcBillTypes == null || srcBillTypes.isEmpty()) {
+            return false;
+        }
+        DynamicObjectCollection regBillCol = batchQueryRegBillInfo(new QFilter[]{
+                new QFilter("srcbilltype", "in", srcBillTypes),
+                new QFilter("enable", "=", "1")
+        });
         //过滤出存在其它ID的集合
-        List<FahRegBillDTO> filterDtos = fahRegBillDTOS.stream()
-                .filter(fahRegBillDTO ->
-                        excludeIds.isEmpty() || !excludeIds.contains(fahRegBillDTO.getId())
-                ).collect(Collectors.toList());
-        return !filterDtos.isEmpty();
+        return regBillCol != null && regBillCol.stream()
+                .anyMatch(row -> excludeIds.isEmpty() || !excludeIds.contains(row.getLong("id")));
     }
 
 
