@@ -213,15 +213,17 @@ public class SyncGLVchStatisticBoardDaoImpl {
                         "datacount - fahdatacount as subtractfahcount",
                         "debitlocamount - floc_debitamt as subtractfahdebitlocamou"}).filter("subtractfahcount <> 0 or subtractfahdebitlocamou <> 0");
                 return resultDataSet;
-            } finally {
+            } catch (RuntimeException e) {
                 if (fahDataSet != null) {
                     fahDataSet.close();
                 }
+                throw e;
             }
-        } finally {
+        } catch (RuntimeException e) {
             if (voucherDataSet != null) {
                 voucherDataSet.close();
             }
+            throw e;
         }
     }
 
@@ -280,15 +282,21 @@ public class SyncGLVchStatisticBoardDaoImpl {
                     // Rows matched on both sides are dropped, so only ids missing on one side
                     // stay.
                     resultDataSet = resultDataSet.filter("id is null or fgl_header_id is null");
-                    while (resultDataSet != null && resultDataSet.hasNext()) {
-                        Row next = resultDataSet.next();
-                        // A null in column 0 means the row came only from t_fah_uj_main. For
-                        // example, voucher ids {1, 2} against fgl_header_id {2, 3} join to (1,
-                        // null), (2, 2) and (null, 3), which gives [[1], [3]].
-                        if (next.get(0) == null) {
-                            result.get(1).add(next.getLong(1));
-                        } else {
-                            result.get(0).add(next.getLong(0));
+                    try {
+                        while (resultDataSet != null && resultDataSet.hasNext()) {
+                            Row next = resultDataSet.next();
+                            // A null in column 0 means the row came only from t_fah_uj_main. For
+                            // example, voucher ids {1, 2} against fgl_header_id {2, 3} join to (1,
+                            // null), (2, 2) and (null, 3), which gives [[1], [3]].
+                            if (next.get(0) == null) {
+                                result.get(1).add(next.getLong(1));
+                            } else {
+                                result.get(0).add(next.getLong(0));
+                            }
+                        }
+                    } finally {
+                        if (resultDataSet != null) {
+                            resultDataSet.close();
                         }
                     }
                 } else if (voucherDataSet.hasNext()) {
