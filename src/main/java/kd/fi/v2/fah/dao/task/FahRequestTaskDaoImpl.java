@@ -181,6 +181,7 @@ public class FahRequestTaskDaoImpl {
         } catch (Throwable t) {
             // The failure is rethrown unchanged, and the finally block still closes the
             // transaction handle.
+            txHandle.markRollback();
             throw t;
         } finally {
             if (null != txHandle)
