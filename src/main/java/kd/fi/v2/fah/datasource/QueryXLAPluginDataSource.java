@@ -103,7 +103,8 @@ public class QueryXLAPluginDataSource implements IQueryDataSource {
         if (null != qFilter) {
             ((SingleEntityQueryParam) queryParam.getEntityQueryParams().get(_cache_mainEntityType.getName())).addFilter(qFilter);
         }
-        return dataSource.queryBillData(queryParam);
+        DataSet result = dataSource.queryBillData(queryParam);
+        return (result != null && top > 0) ? result.limit(0, top) : result;
     }
 
     @Override
@@ -143,7 +144,8 @@ public class QueryXLAPluginDataSource implements IQueryDataSource {
         if (null != qFilter) {
             ((SingleEntityQueryParam) queryParam.getEntityQueryParams().get(_cache_mainEntityType.getName())).addFilter(qFilter);
         }
-        return dataSource.queryBillData(queryParam);
+        DataSet result = dataSource.queryBillData(queryParam);
+        return (result != null && top > 0) ? result.limit(0, top) : result;
     }
 
     @Override
