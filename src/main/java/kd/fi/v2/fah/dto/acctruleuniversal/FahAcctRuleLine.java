@@ -332,7 +332,7 @@ public class FahAcctRuleLine implements Serializable {
     }
 
     /**
-     * Copies dc, acctSeq, otherfield, the three flags and acctLineNote directly. acctLineId is
+     * Copies dc, acctSeq, otherfield, cashflowitem, the three flags and acctLineNote directly. acctLineId is
      * taken fresh from DB.genLongId for t_fah_evt_acctline, so two copies of one line never share
      * an id. The seventeen Long fields are not assigned here. Each one is handed to setDynValue
      * with the new line's setter as the target, so the new line's values depend on that utility
@@ -343,6 +343,7 @@ public class FahAcctRuleLine implements Serializable {
         line.dc = dc;
         line.acctSeq = acctSeq;
         line.otherfield = otherfield;
+        line.cashflowitem = cashflowitem;
         line.isNeedMerge = isNeedMerge;
         line.amountReverse = amountReverse;
         line.entryDcReverse = entryDcReverse;
