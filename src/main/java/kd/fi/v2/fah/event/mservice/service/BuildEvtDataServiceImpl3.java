@@ -324,12 +324,13 @@ public class BuildEvtDataServiceImpl3 implements IBuildEvtDataService {
                     // null; an empty number leaves both slots null and counts as no error.
                     String mulAmtNumber = Optional.ofNullable(multiAmgCfg).map(DynamicExtractFieldValueSetData::getFieldValueSetList)
                             .map(a -> a.get(0)).map(DynamicExtractFieldValueSetCommon::getTextValue).orElse("");
-                    hasErr = getAmountAndCurrencyHandle(i + 1, mulAmtNumber, dataEntityType,
+                    boolean mulHasErr = getAmountAndCurrencyHandle(i + 1, mulAmtNumber, dataEntityType,
                             multiAmgCfg, currencyCfg, amtHandles, currencyHandles);
                     // Only a failure at the first multi-amount slot (i == 0) puts the config on
                     // the profit-amount error list.
-                    if (hasErr && i == 0) {
+                    if (mulHasErr && i == 0) {
                         lineCfgNotFoundMulAmount1List.add(lineCfg);
+                        hasErr = true;
                     }
                 }
                 // Stored even when a field was not found, so every enabled config has an entry.
