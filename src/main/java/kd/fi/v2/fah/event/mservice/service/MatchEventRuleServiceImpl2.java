@@ -265,11 +265,11 @@ public class MatchEventRuleServiceImpl2 implements IMatchEventRuleService {
             EventDispatchScheme eventDispatchScheme = EvtRuleThreadCache.getEvtDisSchemeCfgCached(dispatchId);
             Map<String, Map<Long, Long>> valueSettings = eventDispatchScheme.getValueSettings();
 
-            // A scheme with neither value settings nor defined zones gives each id in billIds the
+            // A scheme with neither value settings nor defined zones gives each of its own bills the
             // no-event-rule reason; both loops below then have nothing to iterate.
             if ((null == valueSettings || valueSettings.isEmpty()) && CollectionUtils.isEmpty(eventDispatchScheme.getDefinedValueZones())) {
                 String dispatchRuleUnSetGenRule = ResManager.loadKDString("分流规则中未配置事件规则", "MatchEventRuleServiceImpl_06", "fi-ai-mservice", new Object[0]);
-                for (Long billId : billIds) {
+                for (Long billId : allBillIds) {
                     unMatchBillIds.put(billId, Collections.singleton(dispatchRuleUnSetGenRule));
                 }
             }
@@ -569,6 +569,10 @@ public class MatchEventRuleServiceImpl2 implements IMatchEventRuleService {
                     }
                     entryEmptyBillIdsMap.computeIfAbsent(disResEvtTaskParam, k -> new HashSet<>(4)).add(billId);
                 }
+            }
+            EventDispatchResult entityResult = resultMap.remove(eventGenRuleGrp.getId());
+            if (null != entityResult) {
+                this.buildEventGenerateParams(entityResult, srcSysTuple, consumer, this.fahJobContext);
             }
         }
     }
