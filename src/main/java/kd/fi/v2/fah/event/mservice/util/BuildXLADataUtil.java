@@ -1127,11 +1127,11 @@ public class BuildXLADataUtil {
             String key = acctBookHandle.genCacheKey(acctSystemDataModel);
             //获取账簿
             Collection<XLAAccountBook> accountBooks = schema.getXlaContext().getOrgAndAcctBookMap().get(key);
-            // Missing cached books end the whole method, not just this event, unlike
-            // generateXLALine, which moves on to the next event.
+            // Missing cached books skip only this event, as in generateXLALine, which moves on to
+            // the next event.
             if (accountBooks == null || accountBooks.isEmpty()) {
                 logger.info("--FAH--accountBooks.isnull--bizOrgId:{},apGroup.getAcctPurposeId():{}", bizOrgId, apGroup.getAcctPurposeId());
-                return;
+                continue;
             }
             List<Object[]> eventLineData_currRule;
             if (singleGenXLADataSource.isUseNewEvtDataCatchStructure()) {
