@@ -589,14 +589,14 @@ public class XLABusinessDataCheckUtil {
                 locDebit = locDebit.add(de);
                 param_head[FahXLAHeadField.FLOC_CREDITAMT.getIndex()] = locCredit;
                 param_head[FahXLAHeadField.FLOC_DEBITAMT.getIndex()] = locDebit;
-                // This runs after the common-assist step, so its "0" with a single space replaces
-                // any head flag and message set before it, while an imbalance replaces them with
-                // the sum error.
+                // This runs after the common-assist step, so a balanced head keeps any "1" flag and
+                // message set before it and otherwise gets "0" with a single space, while an
+                // imbalance replaces them with the sum error.
                 if (!isDirectWriteXLA) {
                     if (locCredit.compareTo(locDebit) != 0) {
                         param_head[FahXLAHeadField.FISERROR.getIndex()] = "1";
                         param_head[FahXLAHeadField.FERRORMESSAGE.getIndex()] = GenerateXLAErrorCode.XLA_HEAD_AMONTSUM_ERROR.getErrorMessage();
-                    } else {
+                    } else if (!"1".equals(param_head[FahXLAHeadField.FISERROR.getIndex()])) {
                         param_head[FahXLAHeadField.FISERROR.getIndex()] = "0";
                         param_head[FahXLAHeadField.FERRORMESSAGE.getIndex()] = " ";
                     }
@@ -840,6 +840,9 @@ public class XLABusinessDataCheckUtil {
             Long headId = entry.getKey();
             SupplementaryField sf = cache_info.get(headId);
             List<CommonAssistItem> commonAssistItems = comAssistMap.get(sf.getBookId());
+            if (commonAssistItems == null) {
+                continue;
+            }
             for (CommonAssistItem cai : commonAssistItems) {
                 // When the value source type is "1" the value source is used as an entity name.
                 // Otherwise it is taken as an assistant data group and encoded with a prefix so
