@@ -121,7 +121,8 @@ public class FahExtDataRequestTaskDaoImpl {
                                 requiresNew.markRollback();
                                 continue;
                             }else {
-                                return list;
+                                list.clear();
+                                continue;
                             }
                         } catch (Exception ex) {
                             // Rollback is marked before rethrowing so that a failed update is not
@@ -152,7 +153,7 @@ public class FahExtDataRequestTaskDaoImpl {
             }
 
             // Reached only when the scan ends without returning inside the loop: either no row
-            // matched, or the last batch was rolled back and cleared, so the list is empty here.
+            // matched, or the last batch was dropped and cleared, so the list is empty here.
             return list;
         } catch (Throwable t) {
             dataSetError = t;
