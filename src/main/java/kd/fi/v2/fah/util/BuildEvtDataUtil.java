@@ -535,13 +535,13 @@ public class BuildEvtDataUtil {
 
     /**
      * The profit amount config is looked up at PRESET_AMT_1's index minus one. The reported field
-     * number is the text value of its first field-value entry, or an empty string when the config,
-     * its list or that value is missing.
+     * number is the text value of its first field-value entry, or an empty string when the config
+     * or that value is missing or the list is missing or empty.
      */
     public static void addNotFoundProfitAmountFailRow(BuildEvtContext buildEvtContext, Long srcBillEntryId, EventRuleLineCfg lineCfg) {
         DynamicExtractFieldValueSetData multiAmgCfg = lineCfg.getMultiAmtCfg(FahMultiAmountEnum.PRESET_AMT_1.getIdx() - 1);
         String amtNumber = Optional.ofNullable(multiAmgCfg).map(DynamicExtractFieldValueSetData::getFieldValueSetList)
-                .map(l -> l.get(0))
+                .filter(l -> !l.isEmpty()).map(l -> l.get(0))
                 .map(DynamicExtractFieldValueSetCommon::getTextValue).orElse("");
         String errMsg = String.format(ResManager.loadKDString("第%1$s行利润中心金额字段编码“%2$s”在单据上不存在。",
                 "BuildEvtDataUtil_15", "fi-ai-business", new Object[0]),
@@ -620,10 +620,10 @@ public class BuildEvtDataUtil {
         // 过滤掉lineCfgNotFoundAmountFieldList中的金额字段，不需要填充
         Set<String> amountNumSet = lineCfgNotFoundAmountFieldList.stream().map(EventRuleLineCfg::fetchAmountNumber).collect(Collectors.toSet());
         // For lines missing a profit amount, the first field number of every multi-amount config
-        // is excluded; blank numbers are ignored.
+        // is excluded; blank numbers and empty lists are ignored.
         for(EventRuleLineCfg lineCfg : lineCfgNotFoundMulAmount1List){
             for(DynamicExtractFieldValueSetData multiAmgCfg : lineCfg.getMultiAmtCfg()){
-                String mulAmtNumber = Optional.ofNullable(multiAmgCfg).map(DynamicExtractFieldValueSetData::getFieldValueSetList).map(a-> a.get(0)).map(DynamicExtractFieldValueSetCommon::getTextValue).orElse("");
+                String mulAmtNumber = Optional.ofNullable(multiAmgCfg).map(DynamicExtractFieldValueSetData::getFieldValueSetList).filter(a -> !a.isEmpty()).map(a-> a.get(0)).map(DynamicExtractFieldValueSetCommon::getTextValue).orElse("");
                 if(StringUtils.isNotBlank(mulAmtNumber)){
                     amountNumSet.add(mulAmtNumber);
                 }

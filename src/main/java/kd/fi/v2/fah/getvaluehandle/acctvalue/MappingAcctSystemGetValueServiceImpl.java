@@ -56,10 +56,10 @@ public class MappingAcctSystemGetValueServiceImpl implements IAccountBookGetValu
     }
 
     private void doCompiler() {
-        // Only the first field value set is used. A null list yields null, but an empty list makes
-        // get(0) throw an IndexOutOfBoundsException.
+        // Only the first field value set is used. A null or empty list yields null.
         DynamicExtractFieldValueSet singleConfig = Optional.ofNullable(configData)
             .map(DynamicExtractFieldValueSetData::getFieldValueSetList)
+            .filter(l -> !l.isEmpty())
             .map(l -> l.get(0))
             .orElse(null);
         // Without field value entries there is nothing to map, so the handle stays null and

@@ -320,10 +320,10 @@ public class BuildEvtDataServiceImpl3 implements IBuildEvtDataService {
                     DynamicExtractFieldValueSetData multiAmgCfg = lineCfg.getMultiAmtCfg(i);
                     DynamicExtractFieldValueSetData currencyCfg = lineCfg.getMultiCurrencyCfg(i);
                     // The multi-amount field number is the text value of the first entry in the
-                    // config's value set list, or empty when the config, the list or the text is
-                    // null; an empty number leaves both slots null and counts as no error.
+                    // config's value set list, or empty when the config or the text is null or the
+                    // list is null or empty; an empty number leaves both slots null and counts as no error.
                     String mulAmtNumber = Optional.ofNullable(multiAmgCfg).map(DynamicExtractFieldValueSetData::getFieldValueSetList)
-                            .map(a -> a.get(0)).map(DynamicExtractFieldValueSetCommon::getTextValue).orElse("");
+                            .filter(a -> !a.isEmpty()).map(a -> a.get(0)).map(DynamicExtractFieldValueSetCommon::getTextValue).orElse("");
                     boolean mulHasErr = getAmountAndCurrencyHandle(i + 1, mulAmtNumber, dataEntityType,
                             multiAmgCfg, currencyCfg, amtHandles, currencyHandles);
                     // Only a failure at the first multi-amount slot (i == 0) puts the config on
