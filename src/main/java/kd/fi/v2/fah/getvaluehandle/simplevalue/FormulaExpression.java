@@ -136,7 +136,7 @@ class FormulaExpression implements Serializable {
         public Object eval(Function<String, Object> reader) {
             Object l = left.eval(reader);
             Object r = right.eval(reader);
-            if (operator == '+' && (isText(l) || isText(r))) {
+            if (operator == '+' && (isText(l) || isText(r) || isQuotedText(left) || isQuotedText(right))) {
                 return (l == null ? "" : String.valueOf(l)) + (r == null ? "" : String.valueOf(r));
             }
             BigDecimal a = toNumber(l);
@@ -161,6 +161,10 @@ class FormulaExpression implements Serializable {
             left.collectFields(fields);
             right.collectFields(fields);
         }
+    }
+
+    private static boolean isQuotedText(Node node) {
+        return node instanceof Literal && ((Literal) node).value instanceof String;
     }
 
     private static boolean isText(Object value) {
