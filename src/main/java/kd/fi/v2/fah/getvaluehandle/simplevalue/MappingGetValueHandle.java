@@ -222,7 +222,7 @@ public class MappingGetValueHandle extends BaseGetValueHandle {
         }
         MappingStructureMeta mappingMeta = MappingMetaCache.getMappingMetaCached(mappingRuleId);
         FlexFieldGrpCfg inputParamMeta = mappingMeta.getInputParamMeta();
-        Object[] params = new Object[getValueHandleList.size()];
+        Object[] params = new Object[inputParamMeta.size()];
         for (GetValueHandleAndMapInFieldNum defData : getValueHandleList) {
             IGetValueHandle getValueHandle = defData.getGetValueHandle();
             Object valueData = getValueHandle.getValue(value, fieldAliasInfos, supplementaryField, writeIndex, writeDataValue, getValueContext);
@@ -236,7 +236,7 @@ public class MappingGetValueHandle extends BaseGetValueHandle {
         builder.setOrgId(orgId);
         builder.setOutputFieldKey(outPutFieldKey);
         builder.setSearchInputParams(params);
-        builder.setRequiredOutputParamColIndex(new int[]{extOutFieldIndex});
+        builder.setRequiredOutputParamColIndex(new int[]{outValueIndex});
         List<String> outputError = new ArrayList<>();
         MappingSearchParam searchParam = builder.build(outputError);
         MappingOutputValueSet outValueSet = new SingleValueDataMappingServiceImpl().searchMatchMapping(searchParam);

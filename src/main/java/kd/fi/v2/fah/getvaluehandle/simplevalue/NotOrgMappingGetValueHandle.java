@@ -61,8 +61,8 @@ public class NotOrgMappingGetValueHandle extends MappingGetValueHandle {
             return null;
         }
         // Each slot is filled by the input field's seq, not by loop order, so params follows the
-        // rule's input column order. Every seq must lie in 0..size-1.
-        Object[] params = new Object[getValueHandleList.size()];
+        // rule's input column order and has one slot per input field of the rule.
+        Object[] params = new Object[inputParamMeta.size()];
         for (GetValueHandleAndMapInFieldNum defData : getValueHandleList){
             // DVF公式句柄
             IGetValueHandle getValueHandle = defData.getGetValueHandle();
@@ -102,11 +102,8 @@ public class NotOrgMappingGetValueHandle extends MappingGetValueHandle {
         }
         // 多余的，这里是单值取值，主要是在单值中使用的映射取值
         SingleValueDataMappingServiceImpl service = new SingleValueDataMappingServiceImpl();
-        // The search always asks for the extension output column, while the value returned below
-        // comes from the outValueIndex chosen above.
-        builder.setRequiredOutputParamColIndex(new int[]{
-                        mappingTableIDAndExtOutField.get(mappingRuleId)
-        });
+        // The search asks for the column chosen above, and the value returned below is read from it.
+        builder.setRequiredOutputParamColIndex(new int[]{outValueIndex});
         // 构造查询参数
         MappingSearchParam builtParam = builder.build(outputError);
         // 查询
