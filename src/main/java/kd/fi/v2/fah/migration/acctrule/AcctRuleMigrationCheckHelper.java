@@ -274,7 +274,12 @@ public class AcctRuleMigrationCheckHelper {
 			// These three checks run for every extraction type, because the ids they cover can
 			// appear on any value set.
 			checkAsstAct(oldIdAndNewIdMap, idAndNumMap, valueSet, acctRuleCfg, accountPurposeName, lineTypeName, field, errors);
+			int errorCountBeforeComAssist = errors.size();
 			checkComAssistGrp(oldIdAndNewIdMap, idAndNumMap, iterator, valueSet, acctRuleCfg, accountPurposeName, lineTypeName, field, errors);
+			// checkComAssistGrp only reports an error when it has dropped the value set.
+			if (errors.size() > errorCountBeforeComAssist) {
+				continue;
+			}
 			checkAssist(oldIdAndNewIdMap, idAndNumMap, valueSet, acctRuleCfg, accountPurposeName, lineTypeName, field, errors);
 
 			String extendFieldNumber = valueSet.getExtendFieldNumber();
@@ -586,7 +591,6 @@ public class AcctRuleMigrationCheckHelper {
 					Long assistId = getBaseIdByOldId("bos_assistantdatagroup", valueSet.getAssistProp(), oldIdAndNewIdMap);
 					if (null != assistId){
 						existComAssist = true;
-						valueSet.setAssistProp(assistId);
 					}
 				}
 				// The loop stops at the first item with the matching seq, so that item alone

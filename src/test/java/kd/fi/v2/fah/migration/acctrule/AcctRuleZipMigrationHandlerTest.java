@@ -2,7 +2,9 @@ package kd.fi.v2.fah.migration.acctrule;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,14 +12,18 @@ import org.junit.Test;
 
 import kd.bos.zip.ZipFile;
 import kd.fi.bd.model.common.PairTuple;
+import kd.fi.v2.fah.constant.enums.ExtractTypeEnum;
 import kd.fi.v2.fah.constant.enums.task.BackgroundTaskTypeEnum;
 import kd.fi.v2.fah.dao.event.FahAcctRuleDaoImpl;
+import kd.fi.v2.fah.dto.AcctRuleCheckError;
 import kd.fi.v2.fah.log.LogLevelEnum;
 import kd.fi.v2.fah.migration.MigrationTestDatabases;
 import kd.fi.v2.fah.migration.common.DataMigrationContext;
 import kd.fi.v2.fah.models.event.acctrule.AcctInfo;
 import kd.fi.v2.fah.models.event.acctrule.AcctPurposeCollection;
 import kd.fi.v2.fah.models.event.acctrule.AcctRuleCfg;
+import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSet;
+import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSetData;
 
 public class AcctRuleZipMigrationHandlerTest {
 
@@ -54,6 +60,28 @@ public class AcctRuleZipMigrationHandlerTest {
                             + " where ftaskid = ? order by fid", 12900L));
             return null;
         });
+    }
+
+    @Test
+    public void aValueSetWithAMissingAccountTableAndAMissingExtendFieldIsDroppedWithOneWarning() throws Exception {
+        MigrationTestDatabases.seed(TARGET, "migrate_acctrule_dst.sql");
+        DynamicExtractFieldValueSet valueSet = new DynamicExtractFieldValueSet();
+        valueSet.setGetValueType(ExtractTypeEnum.SOURCE_FIELD);
+        valueSet.setComAssistGrpId(12999L);
+        valueSet.setExtendFieldNumber("EXT_GONE");
+        DynamicExtractFieldValueSetData fieldCfg = new DynamicExtractFieldValueSetData();
+        fieldCfg.setFieldValueSetList(new ArrayList<>(Arrays.asList(valueSet)));
+        List<AcctRuleCheckError> errors = new ArrayList<>();
+
+        MigrationTestDatabases.on(TARGET, () -> {
+            AcctRuleMigrationCheckHelper.dynamicFieldCheck(fieldCfg, new HashMap<>(), new HashMap<>(), new AcctRuleCfg(),
+                    "AP", null, "account", errors);
+            return null;
+        });
+
+        assertEquals(0, fieldCfg.getFieldValueSetList().size());
+        assertEquals(1, errors.size());
+        assertEquals(LogLevelEnum.Warning, errors.get(0).getLogLevel());
     }
 
     /** Event rule, purpose, merge rule, then event line, direction and account field of the line. */
