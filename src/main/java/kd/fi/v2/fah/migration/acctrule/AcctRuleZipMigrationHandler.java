@@ -356,7 +356,7 @@ public class AcctRuleZipMigrationHandler extends AbstractZipMigrationHandler<Acc
                 } catch (Exception exception) {
                     // Any exception during copy, save or publish marks the transaction for
                     // rollback and keeps the exception message for the result.
-                    errorMsg = exception.getMessage();
+                    errorMsg = exception.getMessage() != null ? exception.getMessage() : exception.toString();
                     h.markRollback();
                 }
             }

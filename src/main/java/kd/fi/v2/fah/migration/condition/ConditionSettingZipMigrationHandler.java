@@ -442,7 +442,7 @@ public class ConditionSettingZipMigrationHandler
                 }catch (Exception exception){
                     // Any exception during the write becomes the error message, and the
                     // transaction is marked for rollback.
-                    errorMsg = exception.getMessage();
+                    errorMsg = exception.getMessage() != null ? exception.getMessage() : exception.toString();
                     handle.markRollback();
                 }
             }

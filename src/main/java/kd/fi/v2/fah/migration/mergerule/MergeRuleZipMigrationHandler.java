@@ -256,7 +256,7 @@ public class MergeRuleZipMigrationHandler extends AbstractZipMigrationHandler<Gr
                 } catch(Exception exception) {
                     // Any exception, including from the delete or the conversion, marks the whole
                     // transaction for rollback and its message becomes the error.
-                    errorMsg = exception.getMessage();
+                    errorMsg = exception.getMessage() != null ? exception.getMessage() : exception.toString();
                     h.markRollback();
                 }
             }

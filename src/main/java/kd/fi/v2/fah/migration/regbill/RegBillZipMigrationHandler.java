@@ -202,7 +202,7 @@ public class RegBillZipMigrationHandler extends AbstractZipMigrationHandler<FahR
                 }catch (Exception exception){
                     // Any exception becomes the error message and forces a rollback. The exception
                     // is not rethrown, so one bad record does not stop the caller.
-                    errorMsg = exception.getMessage();
+                    errorMsg = exception.getMessage() != null ? exception.getMessage() : exception.toString();
                     txHandle.markRollback();
                 }
             }
