@@ -280,13 +280,13 @@ public class DataModelZipMigrationHandler extends AbstractZipMigrationHandler<Da
             }
             if (checkStatus) {
                 Object publishResult;
-                // The saved model is reloaded by id and published. An exception's message is used
-                // as the publish result.
+                // The saved model is reloaded by id and published. An exception's message, or its
+                // text form when it has no message, is used as the publish result.
                 DynamicObject newModel = DataModelDaoImpl.loadSingleDataModelById(modelId);
                 try {
                     publishResult = DataModelDaoImpl.publish(newModel);
                 } catch (Exception e) {
-                    publishResult = e.getMessage();
+                    publishResult = null != e.getMessage() ? e.getMessage() : e.toString();
                 }
                 // Any non-null publish result counts as failure. A String is added as is, and a
                 // Map is turned into a message for this model number. Other types only set the
