@@ -218,7 +218,8 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 		}
 
 		// Holds local ids resolved by number under the keys creator, modifier, org, billUseOrg_
-		// plus org number, detailUseOrg_ plus org number, and detailEvtRule_ plus rule number. The
+		// plus org number, detailUseOrg_ plus org number, detailEvtRule_ plus rule number, and
+		// exportOrg_ plus source org id. The
 		// save step and the org-id mapping read it by the same keys.
 		Map<String, Long> basePropNumberMap = new HashMap<String, Long>(16);
 		String creatorNumber = evtDispatchSchemeData.getCreator();
@@ -415,7 +416,7 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 			Set<String> notExistingDetailOrgNumbers = new HashSet<>();
 			if(usableOrgObjs != null && !usableOrgObjs.isEmpty()) {
 				for (String useOrgNumber : useOrgNumbers) {
-					Optional<DynamicObject> first = usableOrgObjs.stream().filter(obj -> useOrgNumber.equals(obj.getString("number"))).findFirst();
+					Optional<DynamicObject> first = usableOrgObjs.stream().filter(obj -> StringUtils.equals(useOrgNumber, obj.getString("number"))).findFirst();
 					if(!first.isPresent()) {
 						String msg = ResManager.loadKDString("事件分流规则（编码：%1$s）,分流规则明细的适用组织（编码：%2$s）在系统中不存在，导入时将跳过。",
 								"EvtDisScheRuleZipMigrationHandler_7","fi-ai-business",new Object[] {dispatchNumber, useOrgNumber});
@@ -489,6 +490,9 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 		if (errorMsg.isEmpty()) {
 			// 条件取值配置：按编码将迁出环境的条件取值ID映射为本地ID
 			processConditionValueSettings(evtDispatchSchemeData);
+			// Source org ids are mapped while the model still carries them.
+			buildExportOrgIdToLocalOrgIdMap(evtDispatchSchemeData, basePropNumberMap)
+					.forEach((exportId, localId) -> basePropNumberMap.put("exportOrg_" + exportId, localId));
 			// 更新场景：重写所有ID为复用原有ID
 			if (existingSchemeId != null) {
 				replaceNewIdWithExisting(evtDispatchSchemeData, existingSchemeId);
@@ -513,8 +517,8 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 
 	/**
 	 * Gives the scheme a fresh id, also used as master id, and passes it on to detail rows,
-	 * generation rule groups and usable-org rows. The first group object seen for an old group id
-	 * is rewritten; later rows with that old id reuse its new id as dispGrp. For example, rows R1
+	 * generation rule groups and usable-org rows. Every group object is rewritten; the first one
+	 * seen for an old group id gets a new id, and later rows with that old id reuse it. For example, rows R1
 	 * and R2 with group id 7: R1 creates new id N, and R2 finds 7 mapped to N. A row without a
 	 * group still gets its own dispGrp id.
 	 */
@@ -535,9 +539,9 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 					if (newGenRuleGrpId == null) {
 						newGenRuleGrpId = DB.genLongId("fah_evt_dispatch_scheme");
 						oldGrpIdToNewGrpIdMap.put(oldGrpId, newGenRuleGrpId);
-						eventGenRuleGrp.setDispatchId(newId);
-						eventGenRuleGrp.setId(newGenRuleGrpId);
 					}
+					eventGenRuleGrp.setDispatchId(newId);
+					eventGenRuleGrp.setId(newGenRuleGrpId);
 					eventDisRuleDetail.setDispGrp(newGenRuleGrpId);
 				} else {
 					Long newGenRuleGrpId = DB.genLongId("fah_evt_dispatch_scheme");
@@ -576,9 +580,9 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 					if (newGenRuleGrpId == null) {
 						newGenRuleGrpId = DB.genLongId("fah_evt_dispatch_scheme");
 						oldGrpIdToNewGrpIdMap.put(oldGrpId, newGenRuleGrpId);
-						eventGenRuleGrp.setDispatchId(existingId);
-						eventGenRuleGrp.setId(newGenRuleGrpId);
 					}
+					eventGenRuleGrp.setDispatchId(existingId);
+					eventGenRuleGrp.setId(newGenRuleGrpId);
 					eventDisRuleDetail.setDispGrp(newGenRuleGrpId);
 				} else {
 					Long newGenRuleGrpId = DB.genLongId("fah_evt_dispatch_scheme");
@@ -875,7 +879,8 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 					// Each target rule number becomes an entry in the group's entryentity. A
 					// number without a resolved local id is skipped, although validation already
 					// blocks the save when any rule is missing.
-					for (String targetEvtGenRuleNumber : targetEvtGenRuleNumbers) {
+					for (String targetEvtGenRuleNumber : targetEvtGenRuleNumbers != null
+							? targetEvtGenRuleNumbers : Collections.<String>emptyList()) {
 						Long evtRuleId = basePropNumberMap.get("detailEvtRule_" + targetEvtGenRuleNumber);
 						if (evtRuleId == null) {
 							continue;
@@ -915,9 +920,6 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 				// Condition rows are built here, after the other rows are saved, and point at the
 				// scheme's final id.
 				if (valueSettings != null && !valueSettings.isEmpty()) {
-					// 构建导出环境组织ID -> 本地组织ID的映射
-					Map<Long, Long> exportOrgIdToLocalOrgIdMap = buildExportOrgIdToLocalOrgIdMap(
-							evtDispatchSchemeData, basePropNumberMap);
 
 					List<DynamicObject> condRuleList = new ArrayList<>();
 					for (Map.Entry<String, Map<Long, Long>> vsEntry : valueSettings.entrySet()) {
@@ -939,8 +941,8 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 								continue;
 							}
 							// 映射为本地组织ID
-							Long localOrgId = exportOrgIdToLocalOrgIdMap
-									.getOrDefault(exportOrgId, exportOrgId);
+							Long localOrgId = basePropNumberMap
+									.getOrDefault("exportOrg_" + exportOrgId, exportOrgId);
 
 							DynamicObject condRule = BusinessDataServiceHelper
 									.newDynamicObject("fah_evt_disp_rule_cond");
