@@ -444,11 +444,11 @@ public class EvtRuleZipMigrationHandler extends AbstractZipMigrationHandler<Even
                         // configured dimensions are missing locally.
                         if (seqDimInnerIdMap.size() > dimGrpGetValueCfgs.size()) {
                             errors.add(new EvtRuleCheckError(LogLevelEnum.Warning, ResManager.loadKDString("业务维度组合“%1$s”存在需要补充配置取值的业务维度，请在事件规则完成配置。", "EvtRuleZipMigrationHandler_13",
-                                    "fi-ai-business", srcData.getNumber(), bizDimNum)));
+                                    "fi-ai-business", bizDimNum)));
                         }
                         if (seqDimInnerIdMap.size() < dimGrpGetValueCfgs.size()) {
                             errors.add(new EvtRuleCheckError(LogLevelEnum.Warning, ResManager.loadKDString("业务维度组合“%1$s”存在部分维度在当前环境中不存在，请检查业务维度组合。", "EvtRuleZipMigrationHandler_14",
-                                    "fi-ai-business", srcData.getNumber(), bizDimNum)));
+                                    "fi-ai-business", bizDimNum)));
                         }
                         List<BizDimGetValueCfgDTO> bizDimCfgDTOList = new LinkedList<>();
 
@@ -471,7 +471,7 @@ public class EvtRuleZipMigrationHandler extends AbstractZipMigrationHandler<Even
                             if (CollectionUtils.isNotEmpty(errList)) {
                                 for (String err : errList) {
                                     final String errWithPrefix = String.format(ResManager.loadKDString("“事件行类型配置”第“%1$d”行“业务维度取值”第“%2$d”行“自定义取值”的取值配置中%3$s", "EvtRuleZipMigrationHandler_15",
-                                            "fi-ai-business"), ruleLineCfg.getSeq(), getValueCfg.getIndex(), err);
+                                            "fi-ai-business"), ruleLineCfg.getSeq(), getValueCfg.getIndex() + 1, err);
                                     errors.add(new EvtRuleCheckError(srcData.getName(), errWithPrefix, true));
                                 }
                             }
