@@ -238,7 +238,7 @@ public class FahConditionBranch extends AbstractBasePropModelCfg<Long, Long> imp
                 case GreaterEqual:
                 case Less:
                 case LessEqual:
-                    if (ConditionOperatorCodeEnum.Custom == oprType) {
+                    if (OprValueType.Custom == oprValueType) {
                         this.oprValueType = OprValueType.Custom;
                         break;
                     } else {
@@ -348,6 +348,11 @@ public class FahConditionBranch extends AbstractBasePropModelCfg<Long, Long> imp
                         break;
                     case Date:
                         compareResult = ICommonDataValueUtil.compareDates((Date) srcFieldValue, (Date) _compareValue);
+                        break;
+                    case RowDataCompare:
+                        compareResult = srcFieldValue instanceof Date || _compareValue instanceof Date
+                                ? ICommonDataValueUtil.compareDates((Date) srcFieldValue, (Date) _compareValue)
+                                : ICommonDataValueUtil.compareNumbers((Number) srcFieldValue, (Number) _compareValue);
                         break;
                     default:
                         // The value 99 marks the custom range case, whose result is already in

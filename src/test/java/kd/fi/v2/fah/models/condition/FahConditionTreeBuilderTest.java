@@ -3,6 +3,8 @@ package kd.fi.v2.fah.models.condition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 
 import kd.bos.exception.KDBizException;
@@ -24,5 +26,18 @@ public class FahConditionTreeBuilderTest {
         } catch (KDBizException e) {
             assertEquals("存在循环引用的节点：[N2->N3->N2]。", e.getMessage());
         }
+    }
+
+    @Test
+    public void aRangeBranchComparesWithAnotherColumnOfTheRow() {
+        FahConditionTreeBuilder builder = new FahConditionTreeBuilder();
+        builder.addNodeBranch(1L, "N1", "amount", ConditionOperatorCodeEnum.Greater, true, "limit", DataValueTypeEnum.Decimal, 11L);
+        builder.addDefaultNodeBranch(2L, "N1", 12L);
+        builder.findBranch("N1", 1L).setOprValueTypeDB(DataValueTypeEnum.Decimal.getCode());
+        FahConditionTree tree = builder.build(1L);
+        tree.forEachBranch(branch -> branch.setFixedFinalResult(branch.getFinalResultDvfCfgId()));
+
+        assertEquals(11L, tree.getConditionResult(new Object[]{new BigDecimal("200"), new BigDecimal("100")}).getFixFinalResult());
+        assertEquals(12L, tree.getConditionResult(new Object[]{new BigDecimal("50"), new BigDecimal("100")}).getFixFinalResult());
     }
 }
