@@ -215,6 +215,7 @@ public class FahConditionTreeBuilder {
 
         // 校验各Node，寻找所谓的父节点，既不在别一个Node 的下一节点列表中
         StringBuilder cycleTips = new StringBuilder();
+        rootNodes.clear();
         // A node with no parent becomes a root, and each root gets a fresh detector, so a cycle
         // below it is reported as one path. For example, root A with A->B, B->C and C->B adds
         // "B->C->B".
