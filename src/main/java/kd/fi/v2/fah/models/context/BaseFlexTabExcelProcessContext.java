@@ -54,9 +54,8 @@ public abstract class BaseFlexTabExcelProcessContext<BATCH_ID, LOOKUP extends Fl
         public void reset(final Iterator<Row> currentExcelRowIterator,
                           final int startRowNum, final int endRowNumber) {
             this.srcIterator = currentExcelRowIterator;
-            // eof starts true when the source has no rows or when the start and end row numbers
-            // are equal.
-            this.eof = !currentExcelRowIterator.hasNext() || startRowNum == endRowNumber;
+            // eof starts true when the source has no rows.
+            this.eof = !currentExcelRowIterator.hasNext();
             // Consumes startRowNum rows from the source iterator and marks eof if the source runs
             // out first.
             for (int i = 0; i < startRowNum; i++) {
