@@ -466,7 +466,7 @@ public class MulValueSetMappingExcelProcContext extends BaseFlexTabExcelProcessC
             // False per sheet until the first non-empty list. The first list is written into the
             // buffer's current row, and each later list moves to a new row first.
             boolean needToMoveNextRow = false;
-            int rows = sheet.getPhysicalNumberOfRows();
+            int rows = sheet.getLastRowNum() + 1;
             for (int columnIndex = 0; columnIndex < lastColumnIndex; columnIndex++) {
                 // rowNum and seq are reset for each column. A column whose row 0 is not numeric
                 // breaks out before any value is collected, which leaves valueList empty and the
@@ -995,6 +995,10 @@ public class MulValueSetMappingExcelProcContext extends BaseFlexTabExcelProcessC
             Map<Integer, List<DateRangeDataValueSet>> allRows = new HashMap<>(4);
             //需要跳过的行下标
             Set<Integer> skipIndex = new HashSet<>(10);
+            // Excel row numbers of the input rows in list order, and each cached input row's
+            // position in the collection.
+            List<Integer> inputExcelRows = new ArrayList<>(10);
+            Map<Integer, Integer> rowSeqNoMap = new HashMap<>(16);
             for (MappingValueType valueType : MappingValueType.values()) {
                 // rowIdx restarts for each value type while skipIndex is shared, so a failed
                 // position in either type drops the same position from both lists.
@@ -1008,9 +1012,10 @@ public class MulValueSetMappingExcelProcContext extends BaseFlexTabExcelProcessC
                         excelRowList.add(excelRowNum);
                         String ownOrgNumber = row.getString("fownorgid");
                         if (valueType == MappingValueType.INPUT) {
-                            // A fresh hash array for each input row, sized by the input bucket and
-                            // filled at inputMap positions.
-                            calInputHashArr = new Object[paramNames[MappingValueType.INPUT.getCode()].size()];
+                            // A fresh hash array for each input row, sized by inputMap and filled
+                            // at its positions.
+                            calInputHashArr = new Object[inputMap.size()];
+                            inputExcelRows.add(excelRowNum);
                         }
                         IDConverterHelper idConverterHelper = converterMap.get(ownOrgNumber);
                         // Capacity is the bucket's field count plus the five extra columns
@@ -1251,12 +1256,15 @@ public class MulValueSetMappingExcelProcContext extends BaseFlexTabExcelProcessC
                 for (int i = 0; i < rows.size(); i++) {
                     if (!skipIndex.contains(i)) {
                         setCollection.cache(ioType, rows.get(i));
+                        if (ioType == MappingValueType.INPUT.getCode()) {
+                            rowSeqNoMap.put(inputExcelRows.get(i), rowSeqNoMap.size());
+                        }
                     }
                 }
                 setCollection.flush(ioType);
             }
 
-            // Value-list entries address input fields by their position in the input bucket.
+            // Value-list entries address input fields by their seq.
             List<IFlexFieldMeta> flexFieldCfgs = paramNames[MappingValueType.INPUT.getCode()];
             SqlBuilder enBuilder = new SqlBuilder();
             enBuilder.append("select t.fexcelrownum,t.fcolindex,t.ftxtattr,t.fbatchid,a.fownorgid from t_fah_flex_mapval_en_tmp t join t_fah_flex_val_tmp a on t.fbatchid = a.fbatchid and t.fexcelrownum = a.fexcelrownum and t.fbatchid = ? ", batchId);
@@ -1267,15 +1275,18 @@ public class MulValueSetMappingExcelProcContext extends BaseFlexTabExcelProcessC
                 for (kd.bos.algo.Row row : queryDataSet) {
                     IDConverterHelper idConverterHelper = converterMap.get(row.getString("fownorgid"));
                     Integer excelRowNum = row.getInteger("fexcelrownum");
-                    // Entries refer to main-sheet rows by Excel row number, and subtracting
-                    // mainSheetDataStartPos gives the row sequence the collection uses. Row 7 with
-                    // a start position of 4 gives 3.
-                    int mainDataRowSeqNo = excelRowNum - mainSheetDataStartPos;
+                    // Entries refer to main-sheet rows by Excel row number, which rowSeqNoMap turns
+                    // into the row's position among this organization's cached input rows. Entries
+                    // of rows that were not cached are not added.
+                    Integer mainDataRowSeqNo = rowSeqNoMap.get(excelRowNum);
+                    if (null == mainDataRowSeqNo) {
+                        continue;
+                    }
                     IFlexFieldMeta tableField;
                     int colIndex = row.getInteger("fcolindex");
-                    // Here fcolindex is an index into the input bucket. An index outside the
-                    // bucket, or one without a field, stores the raw text unconverted.
-                    if (colIndex < flexFieldCfgs.size() && (tableField = flexFieldCfgs.get(colIndex)) != null) {
+                    // Here fcolindex is the seq of an input field. A seq that matches no field in
+                    // the input bucket stores the raw text unconverted.
+                    if ((tableField = getInputFieldBySeq(flexFieldCfgs, colIndex)) != null) {
                         String txtAttr = row.getString("ftxtattr");
                         // Empty entries add 0 for ID-based types and an empty string for the
                         // others.
@@ -1526,6 +1537,15 @@ public class MulValueSetMappingExcelProcContext extends BaseFlexTabExcelProcessC
                 saveFahImportLog(ImportLogStatusEnum.FAILED.getCode(), null, errorInfos);
             }
         }
+    }
+
+    private IFlexFieldMeta getInputFieldBySeq(List<IFlexFieldMeta> fields, int seq) {
+        for (IFlexFieldMeta field : fields) {
+            if (field.getSeq().intValue() == seq) {
+                return field;
+            }
+        }
+        return null;
     }
 
     /**
