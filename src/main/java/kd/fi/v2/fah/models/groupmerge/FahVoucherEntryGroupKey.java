@@ -142,12 +142,13 @@ public class FahVoucherEntryGroupKey {
         // left out of the group key.
         List<String> entryExtendField = model.getEntryExtendField();
         StringBuilder sbd = new StringBuilder();
-        // Values are appended in the map's iteration order with no separator, so for
-        // {"a":"x","b":"y"} with entryExtendField ["a"] the result is "y", and only the values,
-        // not their keys, reach the group key.
+        // Each kept key and value is appended in the map's iteration order, each prefixed with its
+        // length, so for {"a":"x","b":"y"} with entryExtendField ["a"] the result is "1:b1:y", and
+        // both keys and values reach the group key without running together.
         map.forEach((k, v) -> {
             if (!entryExtendField.contains(k)) {
-                sbd.append(v);
+                String value = String.valueOf(v);
+                sbd.append(k.length()).append(':').append(k).append(value.length()).append(':').append(value);
             }
         });
         return sbd.toString();

@@ -58,6 +58,25 @@ public class SingleVoucherMergeTashServiceTest {
         assertTrue(tracker.getNotPushVoucherIds_maybe().contains(710211L));
     }
 
+    @Test
+    public void entriesWhoseExtendFieldsDifferAreNotMerged() {
+        GroupAndMergeRuleModel model = new GroupAndMergeRuleModel();
+        model.setIsClearZeroAmount(Boolean.TRUE);
+        GroupMergeDataContext context = new GroupMergeDataContext(null, new FahVoucherTrackerContext(), null);
+        XLAVoucherEntry first = entry(710401L, "100", "0", 1);
+        first.setExtFields("{\"a\":\"1\",\"b\":\"23\"}");
+        XLAVoucherEntry second = entry(710401L, "50", "0", 1);
+        second.setExtFields("{\"a\":\"12\",\"b\":\"3\"}");
+
+        FahGLVoucher voucher = new SingleVoucherMergeTashService(Arrays.asList(record(710211L, 710501L, "100", first),
+                record(710212L, 710502L, "50", second)), model, context).doMerge();
+
+        List<String> debits = new ArrayList<>();
+        voucher.getEntryRows().forEach(e -> debits.add(e.getLocalDebit().stripTrailingZeros().toPlainString()));
+        debits.sort(null);
+        assertEquals(Arrays.asList("100", "50"), debits);
+    }
+
     private static XLAVoucher record(long id, long billId, String amount, XLAVoucherEntry... entries) {
         XLAVoucher record = new XLAVoucher();
         record.setId(id);
