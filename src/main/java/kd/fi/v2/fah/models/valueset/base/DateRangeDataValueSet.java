@@ -85,6 +85,13 @@ public class DateRangeDataValueSet implements IBaseSimpleValueSet, Cloneable {
     public DateRangeDataValueSet copy() {
         DateRangeDataValueSet result = new DateRangeDataValueSet(values.clone());
         result.valueMergeCollectionSupplier = valueMergeCollectionSupplier;
+        for (int i = 0; valueMergeCollectionSupplier != null && i < values.length; i++) {
+            if (values[i] instanceof Collection) {
+                Collection<Object> merged = valueMergeCollectionSupplier.get();
+                merged.addAll((Collection<?>) values[i]);
+                result.values[i] = merged;
+            }
+        }
         return result;
     }
 
