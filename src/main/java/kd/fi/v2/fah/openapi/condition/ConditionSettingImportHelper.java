@@ -100,9 +100,14 @@ public class ConditionSettingImportHelper {
 
         // Mode B overwrite=true + referenced -> CONDITION_SETTING_IN_USE
         if (existingId != null && payload.isOverwriteIfExists()) {
-            // If the reference query throws, queryInUseDescription returns null, so the overwrite
-            // goes ahead as if the record were not referenced.
-            String inUseDesc = queryInUseDescription(existingId, payload);
+            // If the reference query throws, the import stops and is reported as
+            // CODE_VALIDATE_FAILED, so the overwrite does not go ahead.
+            String inUseDesc;
+            try {
+                inUseDesc = queryInUseDescription(existingId, payload);
+            } catch (RuntimeException ex) {
+                return failWith(payload, CODE_VALIDATE_FAILED, "reference check failed: " + ex.getMessage());
+            }
             if (inUseDesc != null && !inUseDesc.isEmpty()) {
                 return failWith(payload, CODE_CONDITION_SETTING_IN_USE,
                         String.format(ResManager.loadKDString("条件取值配置已被引用：%1$s",
@@ -179,7 +184,7 @@ public class ConditionSettingImportHelper {
             return FahConditionSettingUtil.queryReferenceForAll(existingId, usageCode, sourceBill);
         } catch (RuntimeException ex) {
             logger.warn("queryReferenceForAll failed for id=" + existingId + " usage=" + usageCode, ex);
-            return null;
+            throw ex;
         }
     }
 
