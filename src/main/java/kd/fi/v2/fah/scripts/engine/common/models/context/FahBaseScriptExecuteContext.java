@@ -46,6 +46,15 @@ public class FahBaseScriptExecuteContext<T> extends SimpleScriptContext implemen
     }
 
     @Override
+    public Object getAttribute(String name, int scope) {
+        if (scope == ScriptContext.ENGINE_SCOPE && rowDataBindingWrapper != null
+                && rowDataBindingWrapper.containsField(name)) {
+            return rowDataBindingWrapper.getValue(name);
+        }
+        return super.getAttribute(name, scope);
+    }
+
+    @Override
     public void setAttribute(String name, Object value, int scope) {
         if (scope == ScriptContext.ENGINE_SCOPE && rowDataBindingWrapper != null
                 && rowDataBindingWrapper.setValue(name, value)) {
