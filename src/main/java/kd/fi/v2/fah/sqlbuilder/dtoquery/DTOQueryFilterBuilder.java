@@ -114,7 +114,7 @@ public class DTOQueryFilterBuilder {
     }
 
     public DTOQueryFilterBuilder andIn(IFahDBFieldEnum field, Collection<?> values) {
-        whereBuilder.append(whereBuilder.isEmpty() ? " where" : " and");
+        whereBuilder.append(whereBuilder.isEmpty() ? " where " : " and ");
         whereBuilder.appendIn(field.getItemKey(), values);
         return this;
     }
