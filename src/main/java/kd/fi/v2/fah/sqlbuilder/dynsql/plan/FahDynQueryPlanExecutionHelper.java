@@ -3,8 +3,9 @@
  * built from fetched pre-query results. At the same time it merges those results into the
  * positional parameter array, in the order the placeholders appear. rebuildSqlExpression walks the
  * PreQueryFilterValues entries in the map's iteration order. For each entry it copies that entry's
- * slice of the original parameters, then its fetched values, and finally appends whatever original
- * parameters remain. doPreQuery does no work and returns false.
+ * slice of the original parameters, then its fetched values unless they are written into the SQL
+ * text, and finally appends whatever original parameters remain. doPreQuery does no work and
+ * returns false.
  */
 package kd.fi.v2.fah.sqlbuilder.dynsql.plan;
 
@@ -88,7 +89,7 @@ public class FahDynQueryPlanExecutionHelper {
                 // parameter list once.
                 srcExpression = srcExpression.replace(key, sqlSegment);
 
-                if (preQueryResultBuf != null && !preQueryResultBuf.isEmpty()) {
+                if (!segment.isDirectWriteParamToSql() && preQueryResultBuf != null && !preQueryResultBuf.isEmpty()) {
                     assembleBuf.addAll(preQueryResultBuf);
                 }
             }
