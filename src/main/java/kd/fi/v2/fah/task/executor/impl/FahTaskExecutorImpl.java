@@ -6,6 +6,7 @@
 package kd.fi.v2.fah.task.executor.impl;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -63,6 +64,9 @@ public class FahTaskExecutorImpl implements IFahTaskExecutor {
                 }
                 task.run();
             } catch (InterruptedException ex) {
+                if (task instanceof Future) {
+                    ((Future<?>) task).cancel(false);
+                }
                 Thread.currentThread().interrupt();
             } catch (RuntimeException | Error ex) {
                 logger.error(String.format("Task %s failed: %s", threadName, ex.getMessage()), ex);
