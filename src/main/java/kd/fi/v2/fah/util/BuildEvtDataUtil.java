@@ -2634,10 +2634,9 @@ public class BuildEvtDataUtil {
     public static BillDataProcessErrorCategoryEnum createMergeRequest4(long requestId, Collection<Long> mergeResultIds) {
         updateFahRequestTaskStatusToRunning(requestId);
         PairTuple<Set<Long>, Set<Long>> lockAndUnlockTaskIds = lockBillIds("fah_request_task", mergeResultIds);
-        // The caller's collection is cleared and the local variable then refers to the locked set;
-        // ids that could not be locked are not processed further.
-        mergeResultIds.clear();
-        mergeResultIds = lockAndUnlockTaskIds.getKey();
+        // The caller's collection keeps only the locked ids, so a failed asynchronous merge releases
+        // exactly these; ids that could not be locked are not processed further.
+        mergeResultIds.retainAll(lockAndUnlockTaskIds.getKey());
 
         Map<Long, Map<String, PairTuple<Set<Long>, Set<Long>>>> requestId2BillTypeAndXlaIdsAll = new HashMap<>(
                 mergeResultIds.size());
