@@ -156,12 +156,13 @@ public class FahAiEventDataMigrateUtil {
         // 构建Excel
         OutputStream fos = null;
         FileInputStream fis = null;
+        File temp = null;
         try {
             XSSFWorkbook workbook = buildWorkBook(dataModelCfg);
             // The workbook is written to a uniquely named temporary .xlsx file and read back as a
             // stream, because the temp-file cache below takes an input stream rather than a
             // workbook.
-            File temp = File.createTempFile(FilenameUtils.getName(UUID.randomUUID().toString()), ".xlsx");
+            temp = File.createTempFile(FilenameUtils.getName(UUID.randomUUID().toString()), ".xlsx");
             fos = Files.newOutputStream(temp.toPath());
             workbook.write(fos);
             fis = new FileInputStream(temp);
@@ -195,6 +196,9 @@ public class FahAiEventDataMigrateUtil {
                 } catch (IOException e) {
                     logger.error(e);
                 }
+            }
+            if (temp != null) {
+                temp.delete();
             }
         }
     }
@@ -1336,13 +1340,17 @@ public class FahAiEventDataMigrateUtil {
             case BOOLEAN:
                 return String.valueOf(cell.getBooleanCellValue());
             // A formula with a text result returns that text. For a numeric result
-            // getStringCellValue throws, and the raw double is returned without the handling
-            // above: 3 gives 3.0, which an Int field then converts to null.
+            // getStringCellValue throws, and the number is formatted as for numeric cells above:
+            // 3 gives 3.
             case FORMULA:
                 try {
                     return cell.getStringCellValue().trim();
                 } catch (Exception e) {
-                    return String.valueOf(cell.getNumericCellValue());
+                    double formulaVal = cell.getNumericCellValue();
+                    if (formulaVal == Math.floor(formulaVal) && !Double.isInfinite(formulaVal)) {
+                        return String.valueOf((long) formulaVal);
+                    }
+                    return BigDecimal.valueOf(formulaVal).stripTrailingZeros().toPlainString();
                 }
             default:
                 return "";

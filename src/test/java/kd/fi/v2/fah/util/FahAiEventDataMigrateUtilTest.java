@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -119,6 +120,16 @@ public class FahAiEventDataMigrateUtilTest {
         }
         assertEquals(Integer.valueOf(1), DB.query(DBRoute.of("ai"), "select count(1) from t_ai_event where feventclassid = ?",
                 new Object[]{MODEL_ID}, rs -> rs.next() ? rs.getInt(1) : 0));
+    }
+
+    @Test
+    public void aFormulaCellWithAWholeNumberReadsAsThatNumber() {
+        XSSFWorkbook workbook = new XSSFWorkbook();
+        Cell cell = workbook.createSheet().createRow(0).createCell(0);
+        cell.setCellFormula("1+2");
+        workbook.getCreationHelper().createFormulaEvaluator().evaluateFormulaCell(cell);
+
+        assertEquals("3", FahAiEventDataMigrateUtil.getCellValue(cell));
     }
 
     private static DataModelCfg model() {
