@@ -139,6 +139,9 @@ public class FahConditionSettingUtil {
                 // Segments after the second are ignored here, unlike findFullNameByNumber, which
                 // walks every segment of the path.
                 IDataEntityProperty property1 = billEntityType.getAllFields().get(split[1]);
+                if (property1 == null) {
+                    return new PairTuple<>(DataValueTypeEnum.String, null);
+                }
                 return genDataTypeResult(property1);
             } else {
                 return new PairTuple<>(DataValueTypeEnum.String, null);
@@ -1162,7 +1165,7 @@ public class FahConditionSettingUtil {
             return Long.parseLong(srcBillFieldValue.toString());
         }
         if(property instanceof DecimalProp) {
-            return Long.parseLong(srcBillFieldValue.toString());
+            return new BigDecimal(srcBillFieldValue.toString());
         }
         if(property instanceof TextProp) {
             return String.valueOf(srcBillFieldValue);

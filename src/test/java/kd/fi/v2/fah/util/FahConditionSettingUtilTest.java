@@ -4,8 +4,12 @@ import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.math.BigDecimal;
+
 import org.junit.Before;
 import org.junit.Test;
+
+import kd.fi.v2.fah.models.event.eventrule.EvtRuleRelationFieldMappingDto;
 
 public class FahConditionSettingUtilTest {
 
@@ -26,5 +30,14 @@ public class FahConditionSettingUtilTest {
     public void listsTheEventRuleLinesThatUseAnEventLineCondition() {
         assertEquals("“ER-REF-01”事件规则第“2”行“生成事件行条件”字段引用。\r\n",
                 FahConditionSettingUtil.queryReference(930101L, true));
+    }
+
+    @Test
+    public void aValueForAnAmountFieldKeepsItsFraction() {
+        EvtRuleRelationFieldMappingDto mapping = new EvtRuleRelationFieldMappingDto();
+        mapping.setTargetBill("fah_demo_bill");
+        mapping.setTargetField("amount");
+
+        assertEquals(new BigDecimal("12.50"), FahConditionSettingUtil.convertBillFieldValue("12.50", mapping));
     }
 }
