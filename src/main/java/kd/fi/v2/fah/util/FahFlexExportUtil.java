@@ -153,10 +153,11 @@ public class FahFlexExportUtil {
     public static String exportUrl(XSSFWorkbook workbook, String fileName, boolean withData) {
         OutputStream fos = null;
         FileInputStream fis = null;
+        File temp = null;
         try {
             // A random UUID gives the temp file a unique prefix, so concurrent exports never write
             // to the same file.
-            File temp = File.createTempFile(FilenameUtils.getName(UUID.randomUUID().toString()), ".xlsx");
+            temp = File.createTempFile(FilenameUtils.getName(UUID.randomUUID().toString()), ".xlsx");
             fos = Files.newOutputStream(temp.toPath());
             // The whole workbook must be written before the file is reopened for reading;
             // otherwise the cache would receive a partial file.
@@ -192,6 +193,9 @@ public class FahFlexExportUtil {
                 } catch (IOException ioException) {
                     logger.error(ioException);
                 }
+            }
+            if (temp != null) {
+                temp.delete();
             }
         }
     }
@@ -759,6 +763,9 @@ public class FahFlexExportUtil {
             // found among the combo items becomes an empty string.
             for (Map.Entry<Integer, Map<String, LocaleString>> entry : checkBoxComboItems.entrySet()) {
                 Cell cell = flexRow.getCell(entry.getKey());
+                if (null == cell) {
+                    continue;
+                }
                 Map<String, LocaleString> numberAndNames = entry.getValue();
                 LocaleString name = numberAndNames.get(cell.getStringCellValue());
                 cell.setCellValue(null != name ? name.getLocaleValue_zh_CN() : "");
