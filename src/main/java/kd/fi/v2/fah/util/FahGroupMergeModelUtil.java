@@ -120,7 +120,7 @@ public class FahGroupMergeModelUtil {
                 continue;
             }
             ReBuildFieldConfig config = new ReBuildFieldConfig();
-            config.setSrcField(srcField);
+            config.setSrcField(ReBuild_Field_Keys[idx]);
             config.setDataType(ReBuild_Field_Types[idx]);
             config.setEnabled(isTrue(rows.getSrcFieldEnable()));
             String value = rows.getRebuildValue();
