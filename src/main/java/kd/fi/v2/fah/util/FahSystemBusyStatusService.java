@@ -41,8 +41,8 @@ public class FahSystemBusyStatusService {
     }
 
     /**
-     * Returns true when there is no record or the record is still within its validity window. It
-     * returns false only for a stale record, which checkIsOverTime also removes.
+     * Returns true when there is no record, or for a stale record, which checkIsOverTime also
+     * removes. It returns false while the record is still within its validity window.
      */
     public static boolean checkBusyStatus(){
         DistributeCache distributeCache = CacheHelper.getDistributeCache(CacheModule.aiReconBaseData);
@@ -51,7 +51,7 @@ public class FahSystemBusyStatusService {
             return true;
         }
         // 存在记录时按是否超时判断
-        return checkIsOverTime(busyStatus,distributeCache);
+        return !checkIsOverTime(busyStatus,distributeCache);
     }
 
     /**

@@ -18,6 +18,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.id.ID;
 import kd.fi.v2.fah.task.status.TaskStatusEnum;
+import kd.fi.v2.fah.util.FahSystemBusyStatusService;
 
 public class FahCleanTmpDataTaskTest {
 
@@ -38,6 +39,19 @@ public class FahCleanTmpDataTaskTest {
         assertEquals(Arrays.asList("new", "new"), notes("t_fah_demo_tmp"));
         // three expired rows at two a batch: two delete statements
         assertEquals(Collections.singletonList("100|2|2|" + COMPLETED), logRows());
+    }
+
+    @Test
+    public void nothingIsDeletedWhileATaskIsRunning() {
+        FahSystemBusyStatusService.addLockBusyStatus(1L);
+        try {
+            new FahCleanTmpDataTask().execute(RequestContext.get(), Collections.emptyMap());
+        } finally {
+            FahSystemBusyStatusService.delLockBusyStatus(1L);
+        }
+
+        assertEquals(Arrays.asList("old", "old", "old", "new", "new"), notes("t_fah_demo_tmp"));
+        assertEquals(Collections.emptyList(), logRows());
     }
 
     @Test
