@@ -178,7 +178,7 @@ public class DynamicExtractFieldValueSetDataHelper {
             // The key stores attnum together with the parent's number as JSON, because
             // batchQueryBaseDataNewIds matches attnum only within the same parent number.
             QFilter filter = new QFilter("id", "in", baseDataIds);
-            DynamicObjectCollection col = SysBasePropDataDaoImpl.queryBaseData(baseDataType, null, "id,attnum,parentid,parentid.number", new QFilter[]{filter});
+            DynamicObjectCollection col = SysBasePropDataDaoImpl.queryBaseData(baseDataType, null, "id,attnum,parentid,parentid.number,parentid.id", new QFilter[]{filter});
             numberMap = new HashMap<>(col.size());
             for (DynamicObject dynamicObject : col) {
                 String attNum = dynamicObject.getString("attnum");
@@ -370,7 +370,7 @@ public class DynamicExtractFieldValueSetDataHelper {
                 // The part after "-" is the old group ID. Its new ID comes from the group mapping
                 // built above, and detail numbers are then matched inside that new group.
                 long oldGroupId = Long.parseLong(baseDataType.split("-")[1]);
-                Map<Long, Long> assistGroupOldNewIdMap = oldIdAndNewIdMap.get("bos_assistantdatagroup");
+                Map<Long, Long> assistGroupOldNewIdMap = oldIdAndNewIdMap.getOrDefault("bos_assistantdatagroup", Collections.emptyMap());
                 Long newGroupId = assistGroupOldNewIdMap.get(oldGroupId);
                 for (Map.Entry<Long, String> childEntry : entry.getValue().entrySet()) {
                     idConverterHelper.collectAssistantNumber(newGroupId, childEntry.getValue());
@@ -392,7 +392,7 @@ public class DynamicExtractFieldValueSetDataHelper {
             }
             if (baseDataType.startsWith("bos_assistantdata_detail") && baseDataType.split("-").length > 1) {
                 long oldGroupId = Long.parseLong(baseDataType.split("-")[1]);
-                Map<Long, Long> assistGroupOldNewIdMap = oldIdAndNewIdMap.get("bos_assistantdatagroup");
+                Map<Long, Long> assistGroupOldNewIdMap = oldIdAndNewIdMap.getOrDefault("bos_assistantdatagroup", Collections.emptyMap());
                 Long newGroupId = assistGroupOldNewIdMap.get(oldGroupId);
                 for (Map.Entry<Long, String> childEntry : entry.getValue().entrySet()) {
                     Long oldId = childEntry.getKey();
