@@ -29,7 +29,10 @@ public class FahSingleStepTimeCostMeter extends SingleStepTimeCostMeter {
             // 若没有，则尝试根据requestId尝试从TaskLoggerCache中获取实例，如果获取到，则使用这个实例
             if (null != requestId){
                 FahTaskShareCacheFactory.getInstance();
-                addBgTaskLogger(FahTaskShareCacheFactory.getTaskLogger(requestId));
+                FahBgTaskLogger cachedLogger = FahTaskShareCacheFactory.getTaskLogger(requestId);
+                if (null != cachedLogger){
+                    addBgTaskLogger(cachedLogger);
+                }
             }
         }
     }
