@@ -223,7 +223,7 @@ public class VoucherDataProcessUtil {
     }
 
     /**
-     * 推送成功后生成事件跟踪信息: 每张提交成功的凭证与合并进它的每个分录头一行, 并把这些分录头标为已生成凭证.
+     * 推送成功后生成事件跟踪信息: 每张提交成功的凭证与合并进它的每个分录头一行, 并把这些分录头标为已生成凭证(写入预览临时表时不标记).
      * 本批全部失败时不生成
      *
      * @param useTempTable 是否写入预览用的跟踪临时表
@@ -260,6 +260,8 @@ public class VoucherDataProcessUtil {
         DB.executeBatch(FAHCommonConstant.FI, "insert into " + trackerTable + "(fid,fsrc_billtype,fsrc_billid,fxla_header_id,"
                 + "fgl_header_id,freverseflag,fsrc_systype,frequestid,fstatus,fpushbatchno) "
                 + "select ?,fsrc_billtype,fsrc_billid,fid,?,?,fsrc_systype,?,'4',1 from t_fah_ae_headers where fid = ?", params);
-        DB.executeBatch(FAHCommonConstant.FI, "update t_fah_ae_headers set fvoucherstatus = ? where fid = ?", xlaParams);
+        if (!useTempTable) {
+            DB.executeBatch(FAHCommonConstant.FI, "update t_fah_ae_headers set fvoucherstatus = ? where fid = ?", xlaParams);
+        }
     }
 }
