@@ -79,7 +79,7 @@ public enum CKCDCTaskStatisticEnum {
             for(CKCDCTaskStatisticEnum posType: CKCDCTaskStatisticEnum.values()){
                 // MaxRecId takes the larger of the two values; every other slot is summed.
                 if(CKCDCTaskStatisticEnum.MaxRecId == posType){
-                    if(defaultValue[posType.pos] < row[posType.pos]) {
+                    if(posType.pos < row.length && defaultValue[posType.pos] < row[posType.pos]) {
                         posType.settStatistic(defaultValue, row);
                     }
                 }else{
