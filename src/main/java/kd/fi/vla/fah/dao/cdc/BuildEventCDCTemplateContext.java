@@ -176,7 +176,7 @@ public class BuildEventCDCTemplateContext implements Serializable {
         if(newEventHdrId > maxEventHdrId){
             maxEventHdrId = newEventHdrId;
         }
-        if(newEventHdrId < minEventHdrId){
+        if(minEventHdrId == -1 || newEventHdrId < minEventHdrId){
             minEventHdrId = newEventHdrId;
         }
     }
