@@ -182,12 +182,13 @@ public class FahCDCRequestTaskDaoImpl extends FahBaseDaoImpl {
         // batch count and record count per status, in status order
         int[] recCnts = new int[]{0, 0, 0, 0};
         int pos = 0;
-        // Each row fills two slots in the query's status order, so when both statuses are present
-        // '4' fills the success batch/record pair and '8' the fail pair.
+        // Each row fills the two slots of its own status: '4' fills the success batch/record pair
+        // and '8' the fail pair.
         for (Object[] row : cntRow) {
             if (row == null) {
                 continue;
             }
+            pos = "8".equals(String.valueOf(row[0]).trim()) ? 2 : 0;
             recCnts[pos++] = ObjectConverterFactory.getInteger(row[1], 0);// 写入数量
             recCnts[pos++] = ObjectConverterFactory.getInteger(row[2], 0);// 写入数据总量
         }
