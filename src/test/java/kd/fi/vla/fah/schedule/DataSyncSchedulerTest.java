@@ -17,6 +17,7 @@ import org.junit.Test;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.fi.v2.fah.utils.lock.ProcessLockHelper;
+import kd.fi.vla.fah.services.cdc.FahCDCRequestServiceImpl;
 
 public class DataSyncSchedulerTest {
 
@@ -104,6 +105,24 @@ public class DataSyncSchedulerTest {
         // and the common assistant value of the voucher line was registered
         assertEquals(Collections.singletonList("95961|0|95961"), rows("select fid1, fid2, " + dimColumn("0", "CA1")
                 + " from t_fah_dimgrp_vchcommon where fid1 = 95961"));
+    }
+
+    @Test
+    public void theTemplateBuildClosesTheChangeRecordsOfADeletedEvent() throws Exception {
+        // a finished delete request (95103) whose change record points at its deleted event 95203
+        DB.execute(ROUTE, "delete from t_fah_request_task where fid = 95103");
+        DB.execute(ROUTE, "delete from t_fah_event_header where fid = 95203");
+        DB.execute(ROUTE, "delete from t_fah_cdc_changed_evts where fid = 95903");
+        DB.execute(ROUTE, "insert into t_fah_request_task (fid, ftaskno, ftasktype, fstatus, fcdcstatus, finstanceid, fcreatetime)"
+                + " values (95103, 'REQ95103', '8', '4', '0', ' ', '2024-03-02 10:00:00')");
+        DB.execute(ROUTE, "insert into t_fah_event_header (fid, fnumber, forgid, fevtlinecnt, fcreatestage, fcreatestatus,"
+                + " fbizdatastatus, fstatus, fcdcstatus, frequestid) values (95203, 'EVT95203', 95401, 1, '3', '2', '4', '9', '0', 95103)");
+        DB.execute(ROUTE, "insert into t_fah_cdc_changed_evts (fid, fsrcrecid, frequestid, fopertype, fstatus)"
+                + " values (95903, 95203, 95103, '1', '0')");
+
+        FahCDCRequestServiceImpl.getInstance().build_EvtToUJ_CDCGrpTaskRec_Template(95990L, 10000001L, false);
+
+        assertEquals(Collections.singletonList("4"), rows("select fstatus from t_fah_cdc_changed_evts where fid = 95903"));
     }
 
     /** Column of a registered dimension of the test's database system. */

@@ -366,12 +366,12 @@ public class FahCDCTaskDaoImpl extends FahBaseDaoImpl {
     static final String Select_EVT_CDC_TaskGrpRec = "select tfeh.fid, tfeh.fEvtLineCnt, tfeh.fReverseStatus, tfeh.fStatus from t_fah_event_header tfeh %s order by tfeh.fRequestId, tfeh.fid";
 
     /**
-     * Sets change records to status '4' when their source record appears in a pending ('0')
-     * group-task entry whose fid is in the given list.
+     * Sets change records of the given request ids to status '4' when their source record appears
+     * in a pending ('0') group-task entry.
      */
-    static final String Update_Change_Evt_Status = "update t_fah_CDC_Changed_Evts chg set fstatus='4' where exists (\n" +
+    static final String Update_Change_Evt_Status = "update t_fah_CDC_Changed_Evts chg set fstatus='4' where chg.fRequestId in %s and exists (\n" +
             "  select 1 from t_fah_cdc_grptask_en tfcge \n" +
-            "  where tfcge.fstatus ='0' and tfcge.fid in %s\n" +
+            "  where tfcge.fstatus ='0'\n" +
             "    and tfcge.fsrcrecid = chg.fsrcrecid\n" +
             ")";
 
@@ -1286,6 +1286,7 @@ public class FahCDCTaskDaoImpl extends FahBaseDaoImpl {
                 int grpIndex = 0;
                 for (GetAndLockedCDCGrpTaskSQLGrp sqlGrp : sqlGrps) {
                     if (sqlGrp == null) {
+                        ++grpIndex;
                         continue;
                     }
                     List<Long> lockedTaskIdBuf = FahBaseDaoImpl.getTableRowValues(FAHCommonConstant.FAH,
@@ -1442,6 +1443,8 @@ public class FahCDCTaskDaoImpl extends FahBaseDaoImpl {
                                 //失败后继续循环
                             } else {
                                 //未锁定到任何任务
+                                lockedTaskIds.clear();
+                                mergeOnlyRequestIds.clear();
                                 break;
                             }
                         } catch (Exception ex) {
