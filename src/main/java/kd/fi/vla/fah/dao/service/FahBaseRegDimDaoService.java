@@ -157,6 +157,8 @@ public class FahBaseRegDimDaoService {
         List<FahCkRegDimModel> result = new ArrayList<>();
         // Joins the ids with commas and places them in the IN clause through String.format, while
         // the scheme id stays a bind parameter. For example, ids 5 and 8 give "fid in (5,8)".
+        if (ids.isEmpty())
+            return result;
         String idsStr = StringUtils.join(ids.toArray(), ",");
         try (DataSet queryDataSet = DB.queryDataSet(ALGO_KEY, FAHCommonConstant.AI, String.format(QUERY_REG_DIM_FROMID_SQL, idsStr), new Object[] {schemeId})) {
             for (Row row : queryDataSet) {
