@@ -69,9 +69,9 @@ public class CKDimVlaDataQueryDaoService extends AbstractDimVlaDataQueryDaoServi
 
     @Override
     public String genNullValueCompare(DataValueTypeEnum dimDataType) {
-        // A null type keeps the generic " != null " comparison, and so does any type not listed
+        // A null type keeps the generic " IS NOT NULL " comparison, and so does any type not listed
         // below.
-        String result = " != null ";
+        String result = " IS NOT NULL ";
         if(dimDataType==null)return result;
 
         //CK的类型存储并不一定会是 null 只能进行赋值筛选，以便解决null数据赋值问题

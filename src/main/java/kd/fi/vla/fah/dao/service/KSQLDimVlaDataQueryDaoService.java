@@ -57,8 +57,8 @@ public class KSQLDimVlaDataQueryDaoService extends AbstractDimVlaDataQueryDaoSer
     @Override
     public String genNullValueCompare(DataValueTypeEnum dimDataType) {
         // Builds a comparison suffix to append to a column expression. A null type, or any type
-        // not listed below, keeps " != null ".
-        String result = " != null ";
+        // not listed below, keeps " IS NOT NULL ".
+        String result = " IS NOT NULL ";
         if (dimDataType == null)
             return result;
         switch (dimDataType) {
