@@ -540,8 +540,8 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
                         if (StringUtils.isNotBlank(srcExpression)) {
                             try {
                                 // A stored expression may be a JSON CRCondition, and then only its
-                                // inner expression is kept. Any exception while parsing logs the
-                                // error and skips just this rule, not the whole load. A null parse
+                                // inner expression is kept. Text that is not JSON fails to parse,
+                                // is logged and is kept as the raw script. A null parse
                                 // result leaves the raw text unchanged.
                                 if ((srcCondition = JSON.parseObject(srcExpression, CRCondition.class)) != null) {
                                     // 表达式以JSON(CRCondition)方式存储时, 取出其中的表达式
@@ -549,7 +549,7 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
                                 }
                             } catch (Exception ex) {
                                 logger.error(ex.getLocalizedMessage(), ex);
-                                continue;
+                                // 非JSON格式时按原始脚本文本处理
                             }
                         }
                         vlaRules.addRule(calcRule = new VLADataCalcRule(ruleId, ruleType, direction, srcExpression, ruleVersion, name));
@@ -926,9 +926,8 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
             return null;
         // Wraps the id in a one-element set and reuses the batch loader.
         Map<Long, FahVLAStructureSyncConfig> result = loadVLAStructureConfigs_only(Collections.singleton(srcIds), useVlaModelId, includeFields);
-        // If nothing matches, the map is empty and next() throws NoSuchElementException rather
-        // than returning null.
-        return result.values().iterator().next();
+        // If nothing matches, the map is empty and null is returned.
+        return result.isEmpty() ? null : result.values().iterator().next();
     }
 
     /**
