@@ -24,7 +24,7 @@ public class VLAInitialLoadingTaskTest {
     @Test
     public void loadsTheModelsRowsFromTheSyncedJournalAndSwitchesItToDeltaSync() throws Exception {
         // three synced groups get a log each
-        assertArrayEquals(new long[]{3, Long.MIN_VALUE, 98803, 0},
+        assertArrayEquals(new long[]{3, 98801, 98803, 1},
                 (long[]) new VLAInitialLoadingTask(98021L, null, false).call().getResult());
 
         // the fetch rule keeps org 98401: its debit line with its customer, and its credit line; the

@@ -205,7 +205,8 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
     final static String Update_VLA_Model_LastCDCTaskId_InitialLoad = "update t_fah_vla_model set fLastDataSyncStatus=?, fLastErrorMsg=? where fid =?";
 
     /**
-     * When autoUpdateVLALastCDCId is true the guarded id advance is applied; otherwise a row is
+     * When autoUpdateVLALastCDCId is true and the status is not FAILURE the guarded id advance is
+     * applied; otherwise a row is
      * written only when errorMsg is non-null, so a successful run without auto update writes
      * nothing. Exceptions are logged and swallowed after rollback, and 0 is returned.
      */
@@ -214,7 +215,7 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
         int updateCnt = 0;
         try (TXHandle tx = TX.requiresNew()) {
             try {
-                if (autoUpdateVLALastCDCId) {
+                if (autoUpdateVLALastCDCId && !TaskStatusEnum.FAILURE.getCodeStringValue().equals(syncStatus)) {
                     updateCnt = update_VLA_LastCDCId(vlaModelId, maxCDCTaskId, syncStatus, errorMsg);
                 } else if(errorMsg != null) {
                     updateCnt = DB.update(FAHCommonConstant.FAH, Update_VLA_Model_LastCDCTaskId_InitialLoad,
@@ -468,6 +469,7 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
             // Each batch is committed in its own new transaction by _create_VLAModel_DataSyncLog
             // before the next range query runs.
             totalCDCTaskRecCnt += _create_VLAModel_DataSyncLog(vlaModelId, cdcTaskGrpIds, isInitialLoadingTask, isReverseDataChange);
+            executeCount++;
         } while (true);
 
         // The result is {logs created, first min id, last max id, executeCount}.
@@ -490,9 +492,10 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
         // pass over the same id range.
         long[] mainFlowResult = _create_VLA_SyncLog_From_CDCTask_IDRange(vlaModelId, startCDCTaskGrpId, endCDCTaskGrpId, isInitialLoadingTask, copyBatchSize, false);
         long[] reverseFlowResult = _create_VLA_SyncLog_From_CDCTask_IDRange(vlaModelId, startCDCTaskGrpId, endCDCTaskGrpId, isInitialLoadingTask, copyBatchSize, true);
-        // An empty pass contributes MIN_VALUE, so Math.min picks it. For example, forward 100..200
-        // with an empty reverse pass gives start MIN_VALUE and end 200.
-        return new long[]{mainFlowResult[0] + reverseFlowResult[0], Math.min(mainFlowResult[1], reverseFlowResult[1]),
+        // An empty pass contributes MIN_VALUE, which is skipped for the start id. For example,
+        // forward 100..200 with an empty reverse pass gives start 100 and end 200.
+        return new long[]{mainFlowResult[0] + reverseFlowResult[0],
+                mainFlowResult[1] == Long.MIN_VALUE ? reverseFlowResult[1] : reverseFlowResult[1] == Long.MIN_VALUE ? mainFlowResult[1] : Math.min(mainFlowResult[1], reverseFlowResult[1]),
                 Math.max(mainFlowResult[2], reverseFlowResult[2]), mainFlowResult[3] + reverseFlowResult[3],};
     }
 
@@ -752,7 +755,7 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
 
     /**
      * Parameters are the scheme id and the model id. The lower bound is the larger of the model's
-     * last id + 1 and the ends of its type-'8' tasks. For example, last id 100 gives 101 and an
+     * last id and the ends of its type-'8' tasks. For example, last id 100 gives 100 and an
      * initial task ending at 150 gives 150, so only fid > 150 counts; count(freccnt) counts rows,
      * not their sum.
      */
@@ -760,7 +763,7 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
             Query_VLA_Missing_CDC_TaskGrps_Prefix +
             "\n and fSchemeId = ? and fid > (\n" +
             "  select max(res.startId) startId From(\n" +
-            "    select fid, fLastCDCGrpTaskId+1 startId from t_fah_vla_model \n" +
+            "    select fid, fLastCDCGrpTaskId startId from t_fah_vla_model \n" +
             "    union all \n" +
             "    select fsrcrefid fid, fsrcrecid_end startId from t_fah_cdc_grptask tfcg  where fcdctype = '8' \n" +
             "  )res where res.fid =? \n" +
@@ -856,15 +859,15 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
 
     /**
      * The parameter is an initial loading task id. Groups are selected when that type-'8' task has
-     * status '2' and their fid lies within the task's start..end; there is no ORDER BY, so row
-     * order is left to the database.
+     * status '2' and their fid lies within the task's start..end; rows are read in ascending fid
+     * order.
      */
     final static String Load_VLA_DataSync_CDCTaskGrpIds = "select fid, freccnt " +
             Query_VLA_Missing_CDC_TaskGrps_Prefix +
             " and exists (\n" +
             "   select 1 from t_fah_CDC_GrpTask task2 where fid = ? and fcdctype = '8' and task2.fStatus = '2'\n" +
             "     and task1.fid >= task2.fsrcrecid_start and task1.fid <= task2.fsrcrecid_end \n" +
-            " )";
+            " )\n order by task1.fid";
 
     /**
      * 获取初始化任务ID范围内的CDCTask IDs
