@@ -42,7 +42,11 @@ public class FahCKDimGrpValueDTOs extends AbstractBaseDTOCollection {
     @JsonIgnore
     @Override
     public FahCKDimGrpValueDTOs createViewDTO() {
-        return new FahCKDimGrpValueDTOs(__getSqlParmaTableStorage());
+        FahCKDimGrpValueDTOs view = new FahCKDimGrpValueDTOs(__getSqlParmaTableStorage());
+        if (targetTableName != null) {
+            view.setTargetTableName(targetTableName);
+        }
+        return view;
     }
 
 
