@@ -190,10 +190,12 @@ public class FahVLADataRuleBuilder {
         String srcExpressionBuf = srcExpression;
 
         // Without filter rows, a filter of exactly "2=2" becomes the expression; any other filter
-        // leaves srcExpressionBuf as the source text.
+        // yields null, since the source text is not a SQL condition.
         if (filterCondition.getFilterRow() == null || filterCondition.getFilterRow().isEmpty()) {
             if ("2=2".equals(filterCondition.getFilter())) {
                 srcExpressionBuf = "2=2";
+            } else {
+                return null;
             }
         } else {
             // The converter produces the SQL text as the key and pre-query filter values as the
