@@ -161,7 +161,7 @@ public class FahVLADataSyncExecuteScripts extends FahVLABaseDataScripts<VLADataS
                     continue;
                 }
             }
-            buf.add(new FahVLAStructureFieldConfig(i + 1L, field.getDBFieldNumber(), field.getDBFieldNumber(), i,
+            buf.add(new FahVLAStructureFieldConfig(i + 1L, field.getDBFieldNumber(), field.getDBFieldNumber(), i++,
                     DimCategoryEnum.UJ_CONSTANT_FIELD, VLAFieldDimTypeEnum.Dimension, dataValueType, fieldLength));
         }
         LinkedHashMap<String, FahVLAStructureFieldConfig> fieldMap;
