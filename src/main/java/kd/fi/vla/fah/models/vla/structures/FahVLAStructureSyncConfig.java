@@ -99,9 +99,9 @@ public class FahVLAStructureSyncConfig extends BasePropModelCfg {
     
     @Override
     public String toString() {
-        // This calls isSupportDirectSelectInsert. When hasConvertValueField is false and the route
-        // key, the database type, or the source UJ info or its database type is null, toString
-        // itself throws IllegalArgumentException.
+        // This calls isSupportDirectSelectInsert only when it cannot throw. When hasConvertValueField
+        // is false and the route key, the database type, or the source UJ info or its database type
+        // is null, the value is shown as unknown.
         return "FahVLAStructureSyncConfig{" +
                 "id=" + id +
                 ", name='" + name + '\'' +
@@ -111,7 +111,8 @@ public class FahVLAStructureSyncConfig extends BasePropModelCfg {
                 ", vlaOutputDBSchemeId=" + vlaOutputDBSchemeId +
                 ", srcUJDBInfo=" + srcUJDBInfo +
                 ", fields=" + fields +
-                ", supportDirectSelectInsert=" + isSupportDirectSelectInsert() +
+                ", supportDirectSelectInsert=" + ((hasConvertValueField || (tabDBRouteKey != null && tabDBType != null
+                        && srcUJDBInfo != null && srcUJDBInfo.getDbType() != null)) ? isSupportDirectSelectInsert() : "unknown") +
                 ", hasConvertValueField=" + hasConvertValueField +
                 ", createSrcSys='" + createSrcSys + '\'' +
                 ", tabSupportOper=" + tabSupportOper +
