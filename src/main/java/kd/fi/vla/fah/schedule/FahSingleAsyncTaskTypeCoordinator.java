@@ -78,7 +78,9 @@ public class FahSingleAsyncTaskTypeCoordinator {
                 // Both counters change under the same lock that isAllCompleted and TaskWrapper
                 // use, so they are never seen half-updated.
                 synchronized (this.activeThreadCnt) {
-                    if (this.activeThreadCnt.get() < this.maxConcurrentTaskCount) {
+                    if (!hasTaskToDispatch()) {
+                        needStartNewThread = Boolean.FALSE;
+                    } else if (this.activeThreadCnt.get() < this.maxConcurrentTaskCount) {
                         this.activeThreadCnt.incrementAndGet();
                         this.requestStartNewThreadCnt.decrementAndGet();
                         needStartNewThread = Boolean.TRUE;
