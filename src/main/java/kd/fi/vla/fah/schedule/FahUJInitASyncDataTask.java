@@ -67,18 +67,20 @@ public class FahUJInitASyncDataTask {
 
     public String call() {
         DistributeCache distributeCache = CacheHelper.getDistributeCache(CacheModule.UJInitASyncData);
-        // 当前正在运行中的id集合
-        String lockDataBaseSystemIds_str = distributeCache.get(lockKey_currentTask);
-        // A blank or missing entry gives an empty set. Example: the cache holds [1,2] and this
-        // task wants {2,3}; the task keeps {3} and the entry becomes {1,2,3}.
-        Set<Long> lockIds = serializeLongSet(lockDataBaseSystemIds_str);
-        // 移除运行中的id，确保已运行的id不会再次被执行
-        neverInitDataBaseSystemIds.removeAll(lockIds);
-        // 将待执行id加入锁集合，中止其他相同id的执行
-        lockIds.addAll(neverInitDataBaseSystemIds);
-        // The entry is written back before any database work, so a caller that starts after this
-        // point skips these ids.
-        distributeCache.put(lockKey_currentTask, SerializationUtils.toJsonString(lockIds));
+        synchronized (FahUJInitASyncDataTask.class) {
+            // 当前正在运行中的id集合
+            String lockDataBaseSystemIds_str = distributeCache.get(lockKey_currentTask);
+            // A blank or missing entry gives an empty set. Example: the cache holds [1,2] and this
+            // task wants {2,3}; the task keeps {3} and the entry becomes {1,2,3}.
+            Set<Long> lockIds = serializeLongSet(lockDataBaseSystemIds_str);
+            // 移除运行中的id，确保已运行的id不会再次被执行
+            neverInitDataBaseSystemIds.removeAll(lockIds);
+            // 将待执行id加入锁集合，中止其他相同id的执行
+            lockIds.addAll(neverInitDataBaseSystemIds);
+            // The entry is written back before any database work, so a caller that starts after this
+            // point skips these ids.
+            distributeCache.put(lockKey_currentTask, SerializationUtils.toJsonString(lockIds));
+        }
         String result;
         // 是否需要释放锁的标识
         boolean needReleaseLock = true;
@@ -167,14 +169,16 @@ public class FahUJInitASyncDataTask {
             // holds {1,2,3} and this task owns {3}, so {1,2} is written back; if it owned all
             // three, the key is removed. If any step throws, the whole key is removed, other
             // tasks' ids included.
-            String lockStr = distributeCache.get(lockKey_currentTask);
-            if (StringUtils.isNotBlank(lockStr)) {
-                Set<Long> unlockIds = serializeLongSet(lockStr);
-                unlockIds.removeAll(neverInitDataBaseSystemIds);
-                if (unlockIds.isEmpty()) {
-                    distributeCache.remove(lockKey_currentTask);
-                } else {
-                    distributeCache.put(lockKey_currentTask, SerializationUtils.toJsonString(unlockIds));
+            synchronized (FahUJInitASyncDataTask.class) {
+                String lockStr = distributeCache.get(lockKey_currentTask);
+                if (StringUtils.isNotBlank(lockStr)) {
+                    Set<Long> unlockIds = serializeLongSet(lockStr);
+                    unlockIds.removeAll(neverInitDataBaseSystemIds);
+                    if (unlockIds.isEmpty()) {
+                        distributeCache.remove(lockKey_currentTask);
+                    } else {
+                        distributeCache.put(lockKey_currentTask, SerializationUtils.toJsonString(unlockIds));
+                    }
                 }
             }
         } catch (Exception e) {
