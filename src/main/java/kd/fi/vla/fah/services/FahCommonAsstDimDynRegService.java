@@ -49,9 +49,13 @@ public class FahCommonAsstDimDynRegService extends AbstractFahDimDynRegService {
 				new QFilter("comassistentry.id", "not in", dimIds).toArray());
 		if (bdAccounttable.length > 0) {
 			int i = 0;
-			// Ids are drawn at twice the account count, and i advances once per entry that is
-			// registered.
-			long[] ids = DB.genLongIds("t_fah_ck_reg_dim", bdAccounttable.length*2);
+			// Ids are drawn at no fewer than the loaded entry count, and i advances once per entry
+			// that is registered.
+			int entryCount = 0;
+			for (DynamicObject account : bdAccounttable) {
+				entryCount += account.getDynamicObjectCollection("comassistentry").size();
+			}
+			long[] ids = DB.genLongIds("t_fah_ck_reg_dim", Math.max(entryCount, bdAccounttable.length*2));
 			int grpRegSeq = regDimDaoService.queryRegDimGroupMaxSeq(schemeId)[ObjectConverterFactory.getInteger(code).intValue()] + 1;
 			for (DynamicObject dynamicObject : bdAccounttable) {
 				DynamicObjectCollection comassistentry = dynamicObject.getDynamicObjectCollection("comassistentry");
