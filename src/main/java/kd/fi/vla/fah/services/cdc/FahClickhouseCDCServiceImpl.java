@@ -266,6 +266,7 @@ public class FahClickhouseCDCServiceImpl {
             // Removes every row tagged with this request id, including batches already flushed by
             // the pool, so a failed copy leaves none of its rows behind before the exception is
             // rethrown.
+            dbWriterPool.waitAllDataCompleted();
             cdcTaskDao.delete_CDCGrpTaskRec_ByRequestId(targetUJDatabaseId, cdcRequestId, CKCDCTaskDataTypeEnum.Event_Header);
             throw ex;
         }
