@@ -218,7 +218,7 @@ public class FahRegVchCommonDimService {
         CKCDCTaskStatisticEnum.TotalRecCnt.settStatistic(resultCnts, regDimDTOs.getTotalRowCnt());
 
         // Starts as an error so that any exception leaves the tasks marked FAILURE in the finally
-        // block; only a completed insert clears it.
+        // block; only a completed insert with all rows inserted clears it.
         boolean withError = Boolean.TRUE;
 
         // 存储到账务核算库中 -> batch
@@ -230,11 +230,11 @@ public class FahRegVchCommonDimService {
 
             int successCnt = commonDimDao.parseSuccessCnt(insertResult);
             if (successCnt != regDimDTOs.getTotalRowCnt()) {
-
+                CKCDCTaskStatisticEnum.ErrorCnt.settStatistic(resultCnts, regDimDTOs.getTotalRowCnt() - successCnt);
             }
             CKCDCTaskStatisticEnum.SuccessCnt.settStatistic(resultCnts, successCnt);
 
-            withError = Boolean.FALSE;
+            withError = successCnt != regDimDTOs.getTotalRowCnt();
         } catch (Exception ex) {
             // On failure every row counts as an error, and the exception still propagates after
             // the status update.
@@ -270,10 +270,10 @@ public class FahRegVchCommonDimService {
 
         // 获取 <组织ID, 核算账簿定义ID> -> <核算账簿信息(扩展核心参数)>
         Map<PairTuple<Long, Long>, XLAAccountBook> accountBooks = batchGetAcctBooks(orgAndBookTypes);
-        Map<Long, PairTuple<Long, Long>> orgToAcctBook = new HashMap<>(accountBooks.size());
-        // Inverts the books to account table id -> (org, book type) so dimension groups, which are
+        Map<Long, List<PairTuple<Long, Long>>> orgToAcctBook = new HashMap<>(accountBooks.size());
+        // Inverts the books to account table id -> list of (org, book type) so dimension groups, which are
         // keyed by account table, can be mapped back.
-        accountBooks.entrySet().forEach(en -> orgToAcctBook.put(en.getValue().getAccountTableId(), en.getKey()));
+        accountBooks.entrySet().forEach(en -> orgToAcctBook.computeIfAbsent(en.getValue().getAccountTableId(), k -> new ArrayList<>()).add(en.getKey()));
 
         // 获取科目表对应的通用核算维度
         Map<Long, List<CommonAssistItem>> dimGrps = AiCommonFieldUtils.batchGetComAssist(orgToAcctBook.keySet());
@@ -298,8 +298,8 @@ public class FahRegVchCommonDimService {
                 continue;
             }
 
-            PairTuple<Long, Long> orgAndBookType = orgToAcctBook.get(en.getKey());
-            if (orgAndBookType == null) {
+            List<PairTuple<Long, Long>> orgAndBookTypeList = orgToAcctBook.get(en.getKey());
+            if (orgAndBookTypeList == null) {
                 continue;
             }
 
@@ -310,7 +310,9 @@ public class FahRegVchCommonDimService {
             for (CommonAssistItem dim : en.getValue()) {
                 dimPos[i++] = dimPosMap.get(dim.getId());
             }
-            resultMap.put(orgAndBookType, new PairTuple<>(en.getKey(), dimPos));
+            for (PairTuple<Long, Long> orgAndBookType : orgAndBookTypeList) {
+                resultMap.put(orgAndBookType, new PairTuple<>(en.getKey(), dimPos));
+            }
         }
 
         return resultMap;

@@ -12,6 +12,9 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.db.DB;
+import kd.fi.v2.fah.constant.FAHCommonConstant;
+
 public class FahRegVchCommonDimServiceTest {
 
     @Before
@@ -38,5 +41,21 @@ public class FahRegVchCommonDimServiceTest {
         runScripts("src/test/resources/seed/uj_vchcommon_dim_later.sql");
         assertArrayEquals(new long[]{1, 1, 0, 0}, service.tryReg_CdcTask_ComAssistDim(96001L, Collections.singletonList(96802L), 1000L));
         assertEquals(Arrays.asList("96965|96965"), rows("select fid1, fdim903 from t_fah_dimgrp_vchcommon where fid1 = 96965"));
+    }
+
+    @Test
+    public void twoBooksOfOneAccountTableBothGetTheirPairsRegistered() throws Exception {
+        // org 96403 books in the same account table 96701; group 96802 holds a line of each org
+        DB.execute(FAHCommonConstant.FAH, "insert into t_bd_accountbooks (fid, fnumber, fname, forgid, fbookstypeid, faccounttableid, fenable)"
+                + " values (96722, 'BK96722', 'Book 2', 96403, 96431, 96701, '1')");
+        DB.execute(FAHCommonConstant.FAH, "insert into t_fah_cdc_grptask (fid, fschemeid, fcdctype, fstatus, fchildprocessstatus, fdatachangetype)"
+                + " values (96802, 96001, '9', '4', '0', '0')");
+        DB.execute(FAHCommonConstant.FAH, "insert into t_fah_uj_main (fentryid, fid, forgid, fbooktypeid, fcomassist1id, fcomassist2id, fcdctaskid, fdeleted_flag_ck)"
+                + " values (96315, 96302, 96401, 96431, 96965, 0, 96802, '0'), (96316, 96302, 96403, 96431, 96961, 96962, 96802, '0')");
+
+        FahRegVchCommonDimService.getInstance().tryReg_CdcTask_ComAssistDim(96001L, Collections.singletonList(96802L), 1000L);
+
+        assertEquals(Arrays.asList("96961|96962|96961|96962", "96965|0|96965|0"), rows(
+                "select fid1, fid2, fdim901, fdim902 from t_fah_dimgrp_vchcommon where fid1 in (96961, 96965) order by fid1"));
     }
 }
