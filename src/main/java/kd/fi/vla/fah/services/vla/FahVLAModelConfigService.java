@@ -702,10 +702,10 @@ public class FahVLAModelConfigService {
             }
             if (result != null) {
                 ThreadCache.put(cacheKey, jsonStr); // 缓存
-                // True only for step 3; only a rebuilt bundle is written back, in a new
-                // transaction.
+                // True only for step 3; only a rebuilt bundle's execute scripts are written back,
+                // in a new transaction.
                 if (i > 1 && i > 2) { // 实时计算的才提交
-                    String jsonStrFinal = jsonStr;
+                    String jsonStrFinal = FahSerializeHelper.toJsonString(result.getDataSyncScripts());
                     // 提交数据库
                     FahDB.do_new_tx_consume(tx -> {
                         vlaConfigDao.update_VLAModel_FieldValue(vlaModelId, FahVLAModelEnum.DataSyncScripts.getDBFieldNumber(), jsonStrFinal);
