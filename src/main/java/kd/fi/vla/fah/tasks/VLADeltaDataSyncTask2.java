@@ -103,14 +103,10 @@ public class VLADeltaDataSyncTask2 extends AbstractFahBaseDataWorkTask<CKCDCTask
 
     @Override
     protected long[] doTaskJob() throws Exception {
-        if(vlaModelIds == null || vlaModelIds.isEmpty()) {
-            return this.taskResult;
-        }
-
         int createSyncLogResult = create_VLAModel_DeltaSyncLog();
         // A count of zero or less means no sync log was created, so no model is synced and the
-        // default row is returned.
-        if(createSyncLogResult <= 0) {
+        // default row is returned; with no model the CDC tasks were only marked completed.
+        if(createSyncLogResult <= 0 || vlaModelIds == null || vlaModelIds.isEmpty()) {
             return this.taskResult;
         }
 

@@ -11,6 +11,9 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.db.DB;
+import kd.fi.v2.fah.constant.FAHCommonConstant;
+
 public class VLADeltaDataSyncTask2Test {
 
     @Before
@@ -30,5 +33,28 @@ public class VLADeltaDataSyncTask2Test {
         assertEquals(Arrays.asList("98812|0|D|4", "98813|1|D|4"), rows("select fsrccdcgrptaskid, fdatachangetype, fsynclogsrctype,"
                 + " fsyncstatus from t_fah_vla_model_sync_log where fvlamodelid = 98121 order by fsrccdcgrptaskid"));
         assertEquals(Arrays.asList("98812|4", "98813|4"), rows("select fid, fvlasyncstatus from t_fah_cdc_grptask where fschemeid = 98101 order by fid"));
+    }
+
+    @Test
+    public void aSchemeWithoutDeltaModelsMarksItsNewGroupsDoneForTheVLASync() throws Exception {
+        DB.execute(FAHCommonConstant.FAH, "update t_fah_vla_model set fenable = '0' where fid = 98121");
+
+        new VLADeltaDataSyncTask2(98900L, 98101L, 10, null).call();
+
+        assertEquals(Arrays.asList("98812|4", "98813|4"), rows("select fid, fvlasyncstatus from t_fah_cdc_grptask where fschemeid = 98101 order by fid"));
+        assertEquals(Collections.singletonList("98321"), rows("select fid from t_a5v_delta"));
+    }
+
+    @Test
+    public void aFetchRuleThatFindsNothingLetsTheNextRuleCopyItsLine() throws Exception {
+        // the first fetch rule now keeps org 98402, which has no line in the new groups; a second
+        // one keeps org 98401
+        DB.execute(FAHCommonConstant.FAH, "update t_fah_vla_model_rule set fexpression = replace(fexpression, '98401', '98402') where fentryid = 98161");
+        DB.execute(FAHCommonConstant.FAH, "insert into t_fah_vla_model_rule (fentryid, fid, fruletype, fseqno, ftransdirection, fexpression)"
+                + " select 98163, fid, fruletype, 3, ftransdirection, replace(fexpression, '98402', '98401') from t_fah_vla_model_rule where fentryid = 98161");
+
+        new VLADeltaDataSyncTask2(98900L, 98101L, 10, null).call();
+
+        assertEquals(Collections.singletonList("98322|98812"), rows("select fid, fcdctaskid from t_a5v_delta order by fid"));
     }
 }

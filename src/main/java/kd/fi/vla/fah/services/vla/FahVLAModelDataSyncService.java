@@ -332,11 +332,6 @@ public class FahVLAModelDataSyncService {
      * filled only with the batch that failed.
      */
     public int create_VLAModel_DeltaSyncLog(long schemeId, Collection<Long> vlaModelIds, @NotNull List<Long> errorCDCTaskIds) {
-        if (vlaModelIds == null || vlaModelIds.isEmpty()) {
-            // Empty or null model lists return before any CDC task is claimed, so nothing is
-            // locked or updated.
-            return 0;
-        }
         if (errorCDCTaskIds == null) {
             throw new IllegalArgumentException("Output Error CDC Task ID List cannot be null!");
         }
@@ -665,9 +660,8 @@ public class FahVLAModelDataSyncService {
                         FahBaseDaoImpl.doInsertEx(sqlBuilder);
 
                     } else {
-                        // Returning from inside the loop still runs the finally, so the sync logs
-                        // are closed with no error text.
-                        return Boolean.TRUE;
+                        // A rule that selects no rows is skipped, and the remaining rules still run.
+                        continue;
                     }
                 }
 
