@@ -121,8 +121,9 @@ public class FahVlaReportFilterBuilderService {
         // Kept so that doAnalyticReportCondition can later copy these legacy items into the DTO.
         this.filterItems = reportQueryParam.getFilter().getFilterItems();
         Map<String, Object> customParam = reportQueryParam.getCustomParam();
-        // Returning here also leaves filterDTO null, even though filterItems has already been set.
+        // Returning here leaves an empty DTO, which doAnalyticReportCondition can fill from filterItems.
         if (CollectionUtils.isEmpty(customParam)) {
+            filterDTO = new FahVlaReportFilterDTO();
             return;
         }
         // JSON object that maps a filter slot name such as "basedata0" to a dimension id. The
@@ -593,10 +594,10 @@ public class FahVlaReportFilterBuilderService {
             String express = data.item2;
             String fieleNumber = "calc" + numIndex++;
             VchTplExpression expression = SerializationUtils.fromJsonString(express, VchTplExpression.class);
-            // A null expression ends the whole method; fields and columns added for earlier calc
-            // dimensions stay in place.
+            // A null expression skips only this calc dimension; later calc dimensions are still
+            // processed.
             if (expression == null) {
-                return;
+                continue;
             }
             // Every calculated field is compiled with the Fah_Script engine and typed as a string,
             // whatever the expression yields.
