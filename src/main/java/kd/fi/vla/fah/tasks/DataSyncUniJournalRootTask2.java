@@ -257,7 +257,7 @@ public class DataSyncUniJournalRootTask2 implements Callable<Map<Object, List<Fa
                 }
             }
             //同步完维度和辅助核算表的数据后，开始执行总账引入数据（总账引入事实表）的同步工作.
-            stepTimeCostMeter.stopAndStartNewStep("Start Push Data to VLA account tables");
+            timeCostMeter.startStep("Start Push Data to VLA account tables");
             // The delta push runs even if earlier groups for this system failed; its result is
             // stored under Universal_Journal.
             final VLADeltaDataSyncTask2 deltaDataSyncTask = new VLADeltaDataSyncTask2(this.rootCdcRequestId, ujDBId, this.batchFetchSize, executor);
@@ -274,6 +274,7 @@ public class DataSyncUniJournalRootTask2 implements Callable<Map<Object, List<Fa
         // Failures are reported only after every system has been attempted; for example, with two
         // systems where one group of the first fails, the second system is still fully synced
         // before the collected exceptions are checked.
+        stepTimeCostMeter.stepCompleted();
         FahExceptionHelper.checkException(exceptions);
         return resultMap;
     }
