@@ -161,7 +161,7 @@ public class UJDataSyncTask extends AbstractFahBaseDataWorkTask<CKCDCTaskDataTyp
                         logger.error(ex.getLocalizedMessage(), ex);
                         // A failed batch records its whole row count as errors, and its exception
                         // is kept until the pass ends.
-                        CKCDCTaskStatisticEnum.ErrorCnt.settStatistic(finalResult, futureWrapper.getSrcData().getTotalRowCnt());
+                        CKCDCTaskStatisticEnum.ErrorCnt.settStatistic(finalResult, CKCDCTaskStatisticEnum.ErrorCnt.getStatistic(finalResult) + futureWrapper.getSrcData().getTotalRowCnt());
                         exceptions.add(ex);
                     }
                 }
