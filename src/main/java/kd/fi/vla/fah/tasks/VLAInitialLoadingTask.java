@@ -52,6 +52,10 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
      * Defaults to true; readable and settable only through the protected accessors below.
      */
     private boolean autoStartDataSync = Boolean.TRUE;
+    /**
+     * Set when the rollback failed.
+     */
+    private boolean skipDataSync;
     //endregion
 
     public VLAInitialLoadingTask(long vlaModelId) {
@@ -79,6 +83,7 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
     @Override
     protected FahVLAServiceResultImpl doTaskJob() throws Exception {
         long[] result = CKCDCTaskStatisticEnum.createDefaultRow();
+        this.skipDataSync = false;
         // Must be set before the lock step, because a failed rollback inside it adds its exception
         // to this object.
         this.taskResult = new FahVLAServiceResultImpl();
@@ -95,6 +100,11 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
         // Folds the creation counts into the row already stored in taskResult, which is what the
         // method returns.
         CKCDCTaskStatisticEnum.mergeLongArray(result, createResult);
+
+        if (!this.autoStartDataSync || this.skipDataSync) {
+            logger.info("VLAInitialDataSyncTask.doTaskJob Data Sync not started, Result={}", (Object) this.taskResult);
+            return (FahVLAServiceResultImpl) this.taskResult;
+        }
 
         VLADataSyncTask task = new VLADataSyncTask(vlaModelId, Boolean.TRUE);
         // In async mode the method returns before data sync ends, so the result never shows sync
@@ -125,6 +135,7 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
                 ((FahVLAServiceResultImpl)this.taskResult).addException("Rollback VLA Model to Initial Loading Status Failed!");
                 // A failed rollback returns a default row and skips creating the CDC task and
                 // logs.
+                this.skipDataSync = true;
                 return CKCDCTaskStatisticEnum.createDefaultRow();
             }
         }
@@ -137,8 +148,8 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
         }
 
         long initialLoadingCDCTaskId = createTaskResult.getKey();
-        // An existing running task is only logged; no new sync logs are created and a default row
-        // is returned.
+        // An existing running task is logged; no new sync logs are created and a default row
+        // is returned, and the data sync then resumes that task's logs.
         if(createTaskResult.getValue()) {
             logger.error("VLA Model [{}], has running Initial Data Sync Task [{}], please check!", this.vlaModelId, initialLoadingCDCTaskId);
             return CKCDCTaskStatisticEnum.createDefaultRow();
