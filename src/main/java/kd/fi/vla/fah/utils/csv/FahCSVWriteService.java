@@ -97,7 +97,10 @@ public class FahCSVWriteService {
             PrintWriter printWriter = new PrintWriter(csvFile, charset.displayName());
             try {
                 byte[] bs = new byte[]{-17, -69, -65};
-                printWriter.append(new String(bs)); // 开头设置编码格式
+                String bom = new String(bs, StandardCharsets.UTF_8);
+                if (charset.newEncoder().canEncode(bom)) {
+                    printWriter.append(bom); // 开头设置编码格式
+                }
                 // withHeader makes print() write the header record at once, so it is the first CSV
                 // record in the file.
                 csvPrinter = CSVFormat.EXCEL.withHeader(headNames).print(printWriter); // 设置excel规则 设置表头
