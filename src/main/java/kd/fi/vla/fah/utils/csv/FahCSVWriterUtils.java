@@ -94,6 +94,15 @@ public class FahCSVWriterUtils {
                         logger.error(e);
                     }
                 }
+                // getFile returns a directory that holds the written CSV, so that directory is
+                // removed with its contents.
+                if (file != null && file.isDirectory()) {
+                    try {
+                        FileUtils.deleteDirectory(file);
+                    } catch (IOException e) {
+                        logger.error(e);
+                    }
+                }
                 // delTempFile removes only a regular file, so a directory or a missing path is
                 // skipped.
                 delTempFile(file);
