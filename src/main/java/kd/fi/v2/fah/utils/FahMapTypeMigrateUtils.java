@@ -84,7 +84,7 @@ public class FahMapTypeMigrateUtils {
 
     /**
      * Zero-based index of the first data row; rows 0 to 2 hold the note, field numbers and titles.
-     * Export writes from the literal 3, so the two must stay equal.
+     * Export writes from it too.
      */
     private static final int startRowIndex = 3;
 
@@ -190,21 +190,21 @@ public class FahMapTypeMigrateUtils {
             // the header rows.
             CellStyle normalStyle = styleCache.get(STYLE_KEY_NORMAL);
             // 添加映射方案数据
-            int rowIndex = 3;
-            // One row per DTO from index 3, directly below the header rows and in query order;
+            int rowIndex = startRowIndex;
+            // One row per DTO from startRowIndex, directly below the header rows and in query order;
             // transToMapTypeHeads begins reading at the same index.
             for (MapTypeHeadDTO headDTO : mapTypeHeadDTOList) {
                 addMapTypeHeadData(workbook, mapTypeDataSheet, headDTO, rowIndex++, normalStyle);
             }
 
             // 添加多语言数据
-            int langRowIndex = 3;
+            int langRowIndex = startRowIndex;
             for (MapTypeMultiLangDTO langDTO : mapTypeMultiLangDTOList) {
                 addMapTypeMultiLang(workbook, mapTypeMultiLangSheet, langDTO, langRowIndex++, normalStyle);
             }
 
             // 添加组织数据
-            int orgRowIndex = 3;
+            int orgRowIndex = startRowIndex;
             for (MapTypeOrgDTO orgDTO : mapTypeOrgDTOList) {
                 addMapTypeOrg(workbook, mapTypeOrgSheet, orgDTO, orgRowIndex++, normalStyle);
             }

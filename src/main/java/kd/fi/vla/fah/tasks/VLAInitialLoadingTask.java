@@ -19,6 +19,7 @@ import kd.fi.v2.fah.task.executor.FahExecutorFactory;
 import kd.fi.v2.fah.task.executor.FahExecutorTaskTypeEnum;
 import kd.fi.v2.fah.utils.ArrayUtils;
 import kd.fi.v2.fah.utils.lock.ProcessLockHelper;
+import kd.fi.vla.fah.constant.FahVLACommonConstant;
 import kd.fi.vla.fah.constant.UJCDCCommonConstant;
 import kd.fi.vla.fah.constant.enums.cdc.CKCDCTaskDataTypeEnum;
 import kd.fi.vla.fah.constant.enums.cdc.CKCDCTaskStatisticEnum;
@@ -59,12 +60,12 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
     //endregion
 
     public VLAInitialLoadingTask(long vlaModelId) {
-        // Defaults: no rollback, asynchronous data sync, and a fetch batch size of 10000.
-        this(vlaModelId, null, true, 10000);
+        // Defaults: no rollback, asynchronous data sync, and the initial loading fetch batch size.
+        this(vlaModelId, null, true, FahVLACommonConstant.VLA_Initial_Loading_Batch_Size);
     }
 
     public VLAInitialLoadingTask(long vlaModelId, VLARollbackType rollbackType, boolean asyncMode) {
-        this(vlaModelId, rollbackType, asyncMode, 10000);
+        this(vlaModelId, rollbackType, asyncMode, FahVLACommonConstant.VLA_Initial_Loading_Batch_Size);
     }
 
     public VLAInitialLoadingTask(long vlaModelId, VLARollbackType rollbackType, boolean asyncMode, int fetchBatchSize) {

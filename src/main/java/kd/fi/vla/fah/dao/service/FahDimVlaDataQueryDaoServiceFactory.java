@@ -30,7 +30,7 @@ public class FahDimVlaDataQueryDaoServiceFactory {
         if(schemeId.longValue() == 10000002L) {
             return new CKDimVlaDataQueryDaoService();
         }
-        if(schemeId.longValue() == 10000001L) {
+        if(schemeId.longValue() == FAHCommonConstant.getDefault_Universal_Journal_SchemeId()) {
             return new KSQLDimVlaDataQueryDaoService();
         }
 
