@@ -1,11 +1,11 @@
--- Job "opening balances of the universal journal": orgs P27-ORG1 (27101) and P27-ORG2 (27102), each
--- with a book of type P27-BT (27201) over account table 27401 with account 1001 (27501), and currency
--- P27-CNY (27601). The table t_p27_initbal_imp of one import holds four balance rows as the user
+-- Job "opening balances of the universal journal": orgs UJB-ORG1 (27101) and UJB-ORG2 (27102), each
+-- with a book of type UJB-BT (27201) over account table 27401 with account 1001 (27501), and currency
+-- UJB-CNY (27601). The table t_ujb_initbal_imp of one import holds four balance rows as the user
 -- typed them (numbers), one with an account number nobody has (9999) and one with a date that does
 -- not exist. The init tables hold the rows of both books as the import wrote them (ids resolved);
 -- the books of ORG1 ended their opening, a run of ORG2 is still going. The default journal scheme has
 -- no dimension registered here, so the journal rows are copied with their fixed columns only.
--- Dimension P27-CUR (27611) takes its values from the currency base data.
+-- Dimension UJB-CUR (27611) takes its values from the currency base data.
 delete from t_fah_ck_reg_dim where fschemeid in (-1, 10000001);
 delete from t_org_org where fid in (27101, 27102);
 delete from t_bd_accountbookstype where fid = 27201;
@@ -19,18 +19,18 @@ delete from t_fah_uj_main where fentryid between 27801 and 27899;
 delete from t_fah_dimgrp_flex_init where fid = 27851;
 delete from t_fah_dimgrp_flex where fid = 27851;
 delete from t_fah_uj_initbal_log where fid between 27901 and 27999;
-drop table if exists t_p27_initbal_imp;
+drop table if exists t_ujb_initbal_imp;
 
-insert into t_org_org (fid, fnumber, fname) values (27101, 'P27-ORG1', 'Org 1'), (27102, 'P27-ORG2', 'Org 2');
-insert into t_bd_accountbookstype (fid, fnumber, fname) values (27201, 'P27-BT', 'Main books');
+insert into t_org_org (fid, fnumber, fname) values (27101, 'UJB-ORG1', 'Org 1'), (27102, 'UJB-ORG2', 'Org 2');
+insert into t_bd_accountbookstype (fid, fnumber, fname) values (27201, 'UJB-BT', 'Main books');
 insert into t_bd_accountbooks (fid, fnumber, fname, forgid, fbookstypeid, faccounttableid, fenable)
-values (27301, 'P27-B1', 'Books of org 1', 27101, 27201, 27401, '1'), (27302, 'P27-B2', 'Books of org 2', 27102, 27201, 27401, '1');
+values (27301, 'UJB-B1', 'Books of org 1', 27101, 27201, 27401, '1'), (27302, 'UJB-B2', 'Books of org 2', 27102, 27201, 27401, '1');
 insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid, fenable) values (27501, '1001', 'Cash', 27401, 27501, '1');
-insert into t_bd_currency (fid, fnumber, fname) values (27601, 'P27-CNY', 'Yuan');
-insert into t_bas_flex_property (fid, fnumber, fname, fvaluetype, fvaluesource) values (27611, 'P27-CUR', 'Currency', '1', 'bd_currency');
+insert into t_bd_currency (fid, fnumber, fname) values (27601, 'UJB-CNY', 'Yuan');
+insert into t_bas_flex_property (fid, fnumber, fname, fvaluetype, fvaluesource) values (27611, 'UJB-CUR', 'Currency', '1', 'bd_currency');
 insert into t_meta_entityobject (fid, fnumber, fname) values ('bd_currency', 'bd_currency', 'Currency');
 
-create table t_p27_initbal_imp (
+create table t_ujb_initbal_imp (
     fid bigint not null primary key,
     forgid varchar(100),
     fbooktypeid varchar(100),
@@ -38,10 +38,10 @@ create table t_p27_initbal_imp (
     fbookeddate varchar(30),
     fbegindebit_ori decimal(23,10)
 );
-insert into t_p27_initbal_imp values (27701, 'P27-ORG1', 'P27-BT', '1001', '2026-01-01', 100),
-    (27702, 'P27-ORG1', 'P27-BT', '1001', '2026-02-30', 20),
-    (27703, 'P27-ORG2', 'P27-BT', '1001', '2026-01-01', 50),
-    (27704, 'P27-ORG2', 'P27-BT', '9999', '2026-01-01', 5);
+insert into t_ujb_initbal_imp values (27701, 'UJB-ORG1', 'UJB-BT', '1001', '2026-01-01', 100),
+    (27702, 'UJB-ORG1', 'UJB-BT', '1001', '2026-02-30', 20),
+    (27703, 'UJB-ORG2', 'UJB-BT', '1001', '2026-01-01', 50),
+    (27704, 'UJB-ORG2', 'UJB-BT', '9999', '2026-01-01', 5);
 
 insert into t_fah_uj_init (fid, forgid, fbooktypeid, faccountid, fbookeddate, fbegindebit_ori, fbegindebit_local, fassgrpid)
 values (27801, 27101, 27201, 27501, '2026-01-01', 100, 100, 27851),

@@ -38,7 +38,7 @@ public class FahInitBalanceDaoTest {
         // the imported rows by book; the unknown account is refused when its number is resolved
         Map<Long, List<Long>> rowsByBook = new TreeMap<>();
         XLAAccountBook book1 = null;
-        for (Map.Entry<XLAAccountBook, List<Long>> en : FahInitBalanceDao.splitExcelData_ck("t_p27_initbal_imp").entrySet()) {
+        for (Map.Entry<XLAAccountBook, List<Long>> en : FahInitBalanceDao.splitExcelData_ck("t_ujb_initbal_imp").entrySet()) {
             rowsByBook.put(en.getKey().getId(), en.getValue());
             book1 = en.getKey().getId() == 27301L ? en.getKey() : book1;
         }
@@ -52,14 +52,14 @@ public class FahInitBalanceDaoTest {
         assertEquals("{bd_accountview=[9999]}", unknown.toString());
         assertFalse(FahInitBalanceDao.isValidDate("2026-02-30"));
         // a dimension whose values come from base data: its value source names the entity
-        FahCkRegDimModel currencyDim = new FahCkRegDimModel("P27-CUR", DimCategoryEnum.Acct_Asst_Dim, DataValueTypeEnum.BaseProp, null, null);
+        FahCkRegDimModel currencyDim = new FahCkRegDimModel("UJB-CUR", DimCategoryEnum.Acct_Asst_Dim, DataValueTypeEnum.BaseProp, null, null);
         currencyDim.setSrcDimId(27611L);
         Map<Object, FieldBaseDataInfo> currencies = new HashMap<>();
-        currencies.put("P27-CNY", new FieldBaseDataInfo("P27-CNY", null, null, currencyDim));
-        currencies.put("P27-XXX", new FieldBaseDataInfo("P27-XXX", null, null, currencyDim));
+        currencies.put("UJB-CNY", new FieldBaseDataInfo("UJB-CNY", null, null, currencyDim));
+        currencies.put("UJB-XXX", new FieldBaseDataInfo("UJB-XXX", null, null, currencyDim));
         FahInitBalanceDao.queryBaseData_findIdByNumber(book1, currencies, unknown, new HashMap<>(), false);
-        assertEquals(Long.valueOf(27601L), currencies.get("P27-CNY").getDataId());
-        assertEquals("[P27-XXX]", unknown.get("bd_currency").toString());
+        assertEquals(Long.valueOf(27601L), currencies.get("UJB-CNY").getDataId());
+        assertEquals("[UJB-XXX]", unknown.get("bd_currency").toString());
 
         // org 1 ended its opening, a run of org 2 is still going
         assertTrue(FahInitBalanceDao.hasEndInit(27101L, 27201L));

@@ -31,16 +31,16 @@ public class FahVLAAccountServiceDaoTest {
     @Test
     public void setsUpPublishesEnablesCleansAndDeletesAModel() throws Exception {
         assertTrue(FahVLAAccountServiceDao.insertBaseDataSysService(
-                new Object[]{26001L, "P26-DB", "Analysis database", " ", 0L, 0L, "1", null, null, 26001L, " ", " ", "fi", "ksql", "0", 26, "0"},
-                new Object[]{26011L, "P26-SCHEME", "Analysis scheme", "C", "1", null, null, 26001L, 26001L, "0", 127, "fah", "1"}, false));
+                new Object[]{26001L, "VLA-DB", "Analysis database", " ", 0L, 0L, "1", null, null, 26001L, " ", " ", "fi", "ksql", "0", 26, "0"},
+                new Object[]{26011L, "VLA-SCHEME", "Analysis scheme", "C", "1", null, null, 26001L, 26001L, "0", 127, "fah", "1"}, false));
         FahVLASchemaModel scheme = FahVLAAccountServiceDao.queryVlaSysService(26011L);
-        assertEquals("P26-DB", scheme.getOutPutUJModel().getNumber());
+        assertEquals("VLA-DB", scheme.getOutPutUJModel().getNumber());
 
         // a field with no registered dimension is left out of the structure
-        long strucId = FahVLAAccountServiceDao.createStrucModelConfig(info("P26-STRUC", null),
+        long strucId = FahVLAAccountServiceDao.createStrucModelConfig(info("VLA-STRUC", null),
                 Arrays.asList("forgid", "fdim3", "flocal_debit", "fnothere"), scheme);
-        long modelId = FahVLAAccountServiceDao.createVlaModel(info("P26-MODEL", "t_p26_model"), scheme, strucId);
-        assertArrayEquals(new long[]{modelId, strucId, 26001L}, FahVLAAccountServiceDao.queryVlaModelId("P26-MODEL"));
+        long modelId = FahVLAAccountServiceDao.createVlaModel(info("VLA-MODEL", "t_vla_demo_model"), scheme, strucId);
+        assertArrayEquals(new long[]{modelId, strucId, 26001L}, FahVLAAccountServiceDao.queryVlaModelId("VLA-MODEL"));
         assertTrue(FahVLAAccountServiceDao.createVlaModelFilterEntryData(modelId, strucId,
                 new QFilter[]{new QFilter("forgid", "=", 26100L)}, true));
         assertTrue(FahVLAAccountServiceDao.updateStrucDimEntryData(modelId, strucId, 26001L, Collections.singletonList("fquantity"), true, false));
@@ -80,7 +80,7 @@ public class FahVLAAccountServiceDaoTest {
         assertNull(FahVLAAccountServiceDao.setVlaModelDisableStatus(modelId, strucId));
         assertEquals(Collections.singletonList("0"), rows("select fenable from t_fah_vla_model where fid = ?", modelId));
         assertNull(FahVLAAccountServiceDao.dropVlaTable(modelId, 26001L));
-        assertEquals(Collections.singletonList("0"), rows("select count(*) from information_schema.tables where lower(table_name) = 't_p26_model'"));
+        assertEquals(Collections.singletonList("0"), rows("select count(*) from information_schema.tables where lower(table_name) = 't_vla_demo_model'"));
         assertNull(FahVLAAccountServiceDao.deleteVlaModel(modelId, strucId));
         assertEquals(Collections.singletonList("0|0|0|0"), rows("select (select count(*) from t_fah_vla_model where fid = ?), "
                 + "(select count(*) from t_fah_vla_model_rule where fid = ?), (select count(*) from t_fah_vla_struc_en where fid = ?), "
