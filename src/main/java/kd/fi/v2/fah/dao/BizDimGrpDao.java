@@ -113,7 +113,7 @@ public class BizDimGrpDao {
       dimGrpTypeCfgDTO.addEvtLineType(new EvtLineTypeSimpleDTO(obj.getLong("id"), obj.getString("number")));
     }
 
-    DynamicObjectCollection groupData = ((FahBizDimComDao)DaoFactory.getInstance(FahBizDimComDao.class)).queryGroupData(
+    DynamicObjectCollection groupData = DaoFactory.getInstance(FahBizDimComDao.class).queryGroupData(
         bizDimGrpId);
     for (DynamicObject grpData : groupData) {
       BizDimCustomGrpCfgDTO grpCfgDTO = new BizDimCustomGrpCfgDTO();

@@ -128,12 +128,12 @@ public class FahAcctRuleUniversalDao {
             // These ids also go into the history key set, which saveAndPublish later compares with
             // the edited DTO to find event rules the user removed.
             Set<Long> ids = Arrays.stream(eventRules).map(t -> t.getLong("id")).collect(Collectors.toSet());
-            ((Set<Long>)acctRuleDto.getHistoryData().getKey()).addAll(ids);
+            acctRuleDto.getHistoryData().getKey().addAll(ids);
             List<EventRuleModelCfg> eventRuleModelCfgs = EventRuleUtils.batchLoadEventRuleModel(ids.toArray());
             // Maps event rule id to accounting rule id; its values are added to the history value
             // set so removed accounting rules can be detected on save.
             Map<Long, Long> ruleMap = queryAcctRuleByEventRuleIds(ids);
-            ((Set<Long>)acctRuleDto.getHistoryData().getValue()).addAll(ruleMap.values());
+            acctRuleDto.getHistoryData().getValue().addAll(ruleMap.values());
             // Each event rule model becomes one FahAcctRuleInfo carrying its head fields, its
             // lines and, when linked, its accounting rule details.
             for(EventRuleModelCfg evtModel : eventRuleModelCfgs){

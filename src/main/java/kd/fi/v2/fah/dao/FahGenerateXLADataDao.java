@@ -771,7 +771,7 @@ public class FahGenerateXLADataDao {
         }
         // Reads the name of the number field from the entity's metadata. Without such a field the
         // map is left unchanged.
-        String number = (String) DapBuildVoucherCommonUtil.getBaseDataProp(baseDataName).get("number");
+        String number = DapBuildVoucherCommonUtil.getBaseDataProp(baseDataName).get("number");
         if (StringUtils.isBlank(number)) {
             return;
         }

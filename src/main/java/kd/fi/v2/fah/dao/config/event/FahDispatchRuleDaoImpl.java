@@ -457,7 +457,7 @@ public class FahDispatchRuleDaoImpl {
         DynamicObjectCollection schemes = QueryServiceHelper.query("fah_evt_dispatch_scheme", "id,masterid",
                 new QFilter[]{new QFilter("group", "=", billNo), new QFilter("enable", "=", "1")});
         List<Long> schemeIds = schemes.stream().filter(o -> masterId != o.getLong("masterid")).map(o -> o.getLong("id")).collect(Collectors.toList());
-        List<Long> orgids = orgList.stream().map(o -> (Long) o.getId()).collect(Collectors.toList());
+        List<Long> orgids = orgList.stream().map(o -> o.getId()).collect(Collectors.toList());
         return QueryServiceHelper.query("fah_valmap_type_org", "maptype, ownorg.name, ownorg.number",
                 new QFilter[]{new QFilter("maptype", "in", schemeIds), new QFilter("ownorg", "in", orgids)});
     }
@@ -659,7 +659,7 @@ public class FahDispatchRuleDaoImpl {
                 if (StringUtils.isNotEmpty(fieldsetting)) {
                     // The stored JSON field setting becomes the zone field settings. An empty
                     // value leaves them unset.
-                    scheme.setZoneFieldSettingInfo((DispatchZoneFieldSettingInfo) FahSerializeHelper.fromJsonString(fieldsetting, DispatchZoneFieldSettingInfo.class));
+                    scheme.setZoneFieldSettingInfo(FahSerializeHelper.fromJsonString(fieldsetting, DispatchZoneFieldSettingInfo.class));
                 }
             }
         }
@@ -1179,7 +1179,7 @@ public class FahDispatchRuleDaoImpl {
         String fieldSetting = obj.getString("fieldsetting");
 
         if (StringUtils.isNotEmpty(fieldSetting)) {
-            return (DispatchZoneFieldSettingInfo) FahSerializeHelper.fromJsonString(fieldSetting, DispatchZoneFieldSettingInfo.class);
+            return FahSerializeHelper.fromJsonString(fieldSetting, DispatchZoneFieldSettingInfo.class);
         }
         return null;
     }
