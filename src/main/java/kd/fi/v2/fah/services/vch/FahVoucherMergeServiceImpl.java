@@ -161,7 +161,7 @@ public class FahVoucherMergeServiceImpl implements IFahService {
             // of its first unique accumulate column, or -1 when the list is null or empty.
             BaseDataRowMergeConfig  rowMergeConfig = mergeRuleConfig.getVchHeaderMergeConfig();
             if (rowMergeConfig.getUniqueAccumulateColumns() != null && !rowMergeConfig.getUniqueAccumulateColumns().isEmpty()){
-                distinctAddKeyIndex = ((DataRowColumnMergeConfig) rowMergeConfig.getUniqueAccumulateColumns().get(0)).getWritePos();
+                distinctAddKeyIndex = rowMergeConfig.getUniqueAccumulateColumns().get(0).getWritePos();
             } else {
                 distinctAddKeyIndex = -1;
             }

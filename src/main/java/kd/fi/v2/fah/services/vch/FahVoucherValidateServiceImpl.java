@@ -144,9 +144,9 @@ public class FahVoucherValidateServiceImpl implements IFahService {
             return new CheckValidGLVoucherResult(voucherIfDTOs, null, Collections.emptyList());
         }
 
-        // The cache comes from the per-request share pack, so requestId must already have a
-        // registered pack of this type for the cast to succeed.
-        FahTaskShareCacheFactory.FahTaskShareComponentPack taskShareComponentPack = (FahTaskShareCacheFactory.FahTaskShareComponentPack) FahTaskShareCacheFactory.getInstance()
+        // The cache comes from the per-request share pack, which is created on first use for
+        // requestId.
+        FahTaskShareCacheFactory.FahTaskShareComponentPack taskShareComponentPack = FahTaskShareCacheFactory.getInstance()
                 .getTaskShareComponentPack(requestId);
         SingleTenantFiCommonBasePropCacheService shareCacheService = taskShareComponentPack.cacheService;
 

@@ -80,7 +80,7 @@ public class XLADataContext  implements Serializable {
         // same request therefore see the same account books, accounts, flex properties and cash
         // flow items.
         FahTaskShareCacheFactory.FahTaskShareComponentPack componentPack =
-                (FahTaskShareCacheFactory.FahTaskShareComponentPack) FahTaskShareCacheFactory.getInstance()
+                FahTaskShareCacheFactory.getInstance()
                         .getTaskShareComponentPack(requestId);
         this.baseDataCacheContext = componentPack.baseDataCacheContext;
         this.asstCheckCacheService = new FahAsstCheckCacheService(5000, 60L);

@@ -118,7 +118,7 @@ public class MulBatchXLAMergeToVoucherSubTask extends AbstractCommonDataWorkTask
     @Override
     protected void init() {
         taskShareComponentPack = FahTaskShareCacheFactory.getInstance().getTaskShareComponentPack(inputParam.getRequestId(), inputParam.getReverseStatus() == EventReverseStatusEnum.REVERSE_EVENT);
-        stepMeter = new FahSingleStepTimeCostMeter((long) inputParam.getRequestId(), "XLAMergeToVoucherSubTask", logger, taskShareComponentPack.taskLogger);
+        stepMeter = new FahSingleStepTimeCostMeter(inputParam.getRequestId(), "XLAMergeToVoucherSubTask", logger, taskShareComponentPack.taskLogger);
     }
 
     /**

@@ -50,7 +50,7 @@ public class PreviewSingleBatchTask extends AbstractCommonDataWorkTask<PushVouch
     protected void init() {
         // The lookup uses the request ID together with whether the input's reverse status is
         // REVERSE_EVENT.
-        taskShareComponentPack =   (FahTaskShareCacheFactory.FahTaskShareComponentPack) FahTaskShareCacheFactory.getInstance()
+        taskShareComponentPack =   FahTaskShareCacheFactory.getInstance()
                 .getTaskShareComponentPack(inputParam.getRequestId(), inputParam.getReverseStatus() == EventReverseStatusEnum.REVERSE_EVENT);
         // Must follow the pack lookup, because the meter is given the pack's taskLogger.
         stepMeter = new FahSingleStepTimeCostMeter(inputParam.getRequestId(), "PushVoucherSingleBatchTask", logger, taskShareComponentPack.taskLogger);

@@ -119,7 +119,7 @@ public class PushVoucherSubTask extends AbstractCommonDataWorkTask<PushToGLSubTa
     protected void init() {
         // The pack chosen here depends on whether the reverse status is REVERSE_EVENT; it feeds
         // the step meter's task logger, and doTaskJob later replaces it.
-        this.taskShareComponentPack = (FahTaskShareComponentPack) FahTaskShareCacheFactory.getInstance().getTaskShareComponentPack(inputParam.getRequestId(), inputParam.getReverseStatus() == EventReverseStatusEnum.REVERSE_EVENT);
+        this.taskShareComponentPack = FahTaskShareCacheFactory.getInstance().getTaskShareComponentPack(inputParam.getRequestId(), inputParam.getReverseStatus() == EventReverseStatusEnum.REVERSE_EVENT);
         stepMeter = new FahSingleStepTimeCostMeter(inputParam.getRequestId(), PushVoucherSubTask.class.getSimpleName(),  logger, taskShareComponentPack.taskLogger);
     }
 
@@ -135,7 +135,7 @@ public class PushVoucherSubTask extends AbstractCommonDataWorkTask<PushToGLSubTa
 
         // Replaces the pack from init before any batch task is created, so all batch tasks share
         // this pack, sized by maxPushThreadCnt.
-        this.taskShareComponentPack = (FahTaskShareCacheFactory.FahTaskShareComponentPack)FahTaskShareCacheFactory.getInstance().getTaskShareComponentPack(requestId, this.maxPushThreadCnt, false);
+        this.taskShareComponentPack = FahTaskShareCacheFactory.getInstance().getTaskShareComponentPack(requestId, this.maxPushThreadCnt, false);
 
         LinkedList<IFahFutureWrapper<?, ?>> futures = new LinkedList<>();
 

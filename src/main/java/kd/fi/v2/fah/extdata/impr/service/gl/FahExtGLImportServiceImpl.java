@@ -499,7 +499,7 @@ public class FahExtGLImportServiceImpl {
      * 保存业务数据
      */
     private void saveEventInfo(List<Long> billIds) {
-        GlVoucherSyncDTOs glVouchers = (GlVoucherSyncDTOs) FahBaseDaoImpl.loadDTODataByPKs(GlVoucherSyncDTOs.class, billIds);
+        GlVoucherSyncDTOs glVouchers = FahBaseDaoImpl.loadDTODataByPKs(GlVoucherSyncDTOs.class, billIds);
         genEventNo(billIds);
         FahEventHeaderDTOs eventHeaderDTOs = buildEventHeaderDTOs(glVouchers);
         PairTuple<FahAeHeadersDTOs, List<Long>> aeHeaderPairTuple = buildAeHeaderDTOs(glVouchers);
@@ -528,7 +528,7 @@ public class FahExtGLImportServiceImpl {
     public void updateTaskStatus(List<Long> taskId, String status, Exception exceptionBuf) {
         try (TXHandle txHandle = TX.requiresNew()) {
             try {
-                FahRequestTaskDTOs taskDTOs = (FahRequestTaskDTOs) FahBaseDaoImpl.loadDTODataByPKs(FahRequestTaskDTOs.class, taskId);
+                FahRequestTaskDTOs taskDTOs = FahBaseDaoImpl.loadDTODataByPKs(FahRequestTaskDTOs.class, taskId);
                 taskDTOs = taskDTOs.createViewDTO();
                 while (taskDTOs.moveToNextParamRow() >= 0) {
                     taskDTOs.setStatus(status);
