@@ -98,7 +98,7 @@ public class AcctRuleMigrationCheckHelper {
 					continue;
 				}
 				String accountPurposeName = accountPurpose.getString("name");
-				AcctInfo[] accInfos =(AcctInfo[])acctPurpose.getValues();
+				AcctInfo[] accInfos =acctPurpose.getValues();
 				for (AcctInfo accInfo : accInfos){
 					// Seq 0 marks the header-level entry with merge rule, voucher type and similar
 					// fields; every other seq is a voucher line.
@@ -157,48 +157,48 @@ public class AcctRuleMigrationCheckHelper {
 		String lineTypeName = null!= lineType? lineType.getString("name") : "";
 		// A key with no config yields null, and dynamicFieldCheck returns at once on null, so
 		// absent fields are skipped. The enum's field name labels any resulting error.
-		DynamicExtractFieldValueSetData amount = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getAmount());
+		DynamicExtractFieldValueSetData amount = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getAmount());
 		dynamicFieldCheck(amount, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.AMOUNT.getFieldName(),errors);
-		DynamicExtractFieldValueSetData currency = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getCurrency());
+		DynamicExtractFieldValueSetData currency = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getCurrency());
 		dynamicFieldCheck(currency, oldIdAndNewIdMap, idAndNumMap,acctRuleCfg, accountPurposeName,lineTypeName,AcctRuleCheckFieldEnum.CURRENCY.getFieldName(),errors);
-		DynamicExtractFieldValueSetData exchangeRate = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getExchangeRate());
+		DynamicExtractFieldValueSetData exchangeRate = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getExchangeRate());
 		dynamicFieldCheck(exchangeRate, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.EXCHANGERATE.getFieldName(),errors);
-		DynamicExtractFieldValueSetData account = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getAccount());
+		DynamicExtractFieldValueSetData account = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getAccount());
 		dynamicFieldCheck(account, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.ACCOUNT.getFieldName(),errors);
-		DynamicExtractFieldValueSetData assGrp = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getAssGrp());
+		DynamicExtractFieldValueSetData assGrp = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getAssGrp());
 		dynamicFieldCheck(assGrp, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.ASSGRP.getFieldName(),errors);
 		// 摘要
-		DynamicExtractFieldValueSetData summary = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getSummary());
+		DynamicExtractFieldValueSetData summary = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getSummary());
 		dynamicFieldCheck(summary, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.SUMMARY.getFieldName(),errors);
 		//现金流量项目
-		DynamicExtractFieldValueSetData cashFlowItem = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getCashFlowItem());
+		DynamicExtractFieldValueSetData cashFlowItem = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getCashFlowItem());
 		dynamicFieldCheck(cashFlowItem, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.CASHFLOWITEM.getFieldName(),errors);
 		//现金流量补充项目
-		DynamicExtractFieldValueSetData cashFlowSupItem = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getCashFlowsupItem());
+		DynamicExtractFieldValueSetData cashFlowSupItem = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getCashFlowsupItem());
 		dynamicFieldCheck(cashFlowSupItem, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.CASHFLOWSUPITEM.getFieldName(),errors);
 		//现金流量项目辅助核算
-		DynamicExtractFieldValueSetData cashFlowItemAssGrp = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getCashFlowItemAssgrp());
+		DynamicExtractFieldValueSetData cashFlowItemAssGrp = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getCashFlowItemAssgrp());
 		dynamicFieldCheck(cashFlowItemAssGrp, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.CASHFLOWITEMASSGRP.getFieldName(),errors);
 		// 单据数量
-		DynamicExtractFieldValueSetData quantity = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getQuantity());
+		DynamicExtractFieldValueSetData quantity = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getQuantity());
 		dynamicFieldCheck(quantity, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.QUANTITY.getFieldName(),errors);
 		//单位
-		DynamicExtractFieldValueSetData  measurement= (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getMeasurement());
+		DynamicExtractFieldValueSetData  measurement= acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getMeasurement());
 		dynamicFieldCheck( measurement, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.MEASUREMENT.getFieldName(),errors);
 		//单价
-		DynamicExtractFieldValueSetData unitPrice = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getUnitprice());
+		DynamicExtractFieldValueSetData unitPrice = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getUnitprice());
 		dynamicFieldCheck(unitPrice, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName, lineTypeName,AcctRuleCheckFieldEnum.UNITPRICE.getFieldName(),errors);
 		//关联业务单号
-		DynamicExtractFieldValueSetData bizNumber = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getBiznumber());
+		DynamicExtractFieldValueSetData bizNumber = acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getBiznumber());
 		dynamicFieldCheck(bizNumber, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.BIZNUMBER.getFieldName(),errors);
 		//到期日
-		DynamicExtractFieldValueSetData  expireDate= (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getExpiredate());
+		DynamicExtractFieldValueSetData  expireDate= acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getExpiredate());
 		dynamicFieldCheck( expireDate, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName, lineTypeName,AcctRuleCheckFieldEnum.EXPIREDATE.getFieldName(),errors);
 		//行扩展字段
-		DynamicExtractFieldValueSetData  lineExtendField= (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getLineExtendField());
+		DynamicExtractFieldValueSetData  lineExtendField= acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getLineExtendField());
 		dynamicFieldCheck( lineExtendField, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,lineTypeName, AcctRuleCheckFieldEnum.LINEEXTENDFIELD.getFieldName(),errors);
 		//公共维度
-		DynamicExtractFieldValueSetData  comAssist= (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getComAssist());
+		DynamicExtractFieldValueSetData  comAssist= acctRuleCfg.getDynamicExtractFieldCfgs().get(accInfo.getComAssist());
 		dynamicFieldCheck( comAssist, oldIdAndNewIdMap, idAndNumMap,acctRuleCfg, accountPurposeName,lineTypeName,AcctRuleCheckFieldEnum.COMASSIST.getFieldName(),errors);
 	}
 
@@ -209,20 +209,20 @@ public class AcctRuleMigrationCheckHelper {
 	private static void checkPublicInfo(AcctRuleCfg acctRuleCfg, String accountPurposeName,AcctInfo publicInfo, Map<String, Map<Long, String>> idAndNumMap, Map<String, Map<Long, Long>> oldIdAndNewIdMap, List<AcctRuleCheckError> errors) {
 		checkMergeRule( publicInfo,  idAndNumMap,  oldIdAndNewIdMap, acctRuleCfg,accountPurposeName, errors);
 		//凭证类型
-		DynamicExtractFieldValueSetData voucherType = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getVoucherType());
+		DynamicExtractFieldValueSetData voucherType = acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getVoucherType());
 		// A null line type name marks the error as header-level rather than tied to a line.
 		dynamicFieldCheck(voucherType, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName, null, AcctRuleCheckFieldEnum.VOUCHER_TYPE.getFieldName(),errors);
 		// 制单人
-		DynamicExtractFieldValueSetData creator = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getCreator());
+		DynamicExtractFieldValueSetData creator = acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getCreator());
 		dynamicFieldCheck(creator, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,null, AcctRuleCheckFieldEnum.CREATOR.getFieldName(),errors);
 		// 附件数
-		DynamicExtractFieldValueSetData attachment = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getAttachment());
+		DynamicExtractFieldValueSetData attachment = acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getAttachment());
 		dynamicFieldCheck(attachment, oldIdAndNewIdMap, idAndNumMap,acctRuleCfg, accountPurposeName,null, AcctRuleCheckFieldEnum.ATTACHMENT.getFieldName(),errors);
 		// 参考信息
-		DynamicExtractFieldValueSetData referenceInformation = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getReferenceInformation());
+		DynamicExtractFieldValueSetData referenceInformation = acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getReferenceInformation());
 		dynamicFieldCheck(referenceInformation, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,null, AcctRuleCheckFieldEnum.REFERENCEINFORMATION.getFieldName(),errors);
 		// 扩展字段
-		DynamicExtractFieldValueSetData extendField_head = (DynamicExtractFieldValueSetData)acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getExtendField());
+		DynamicExtractFieldValueSetData extendField_head = acctRuleCfg.getDynamicExtractFieldCfgs().get(publicInfo.getExtendField());
 		dynamicFieldCheck(extendField_head, oldIdAndNewIdMap, idAndNumMap, acctRuleCfg,accountPurposeName,null, AcctRuleCheckFieldEnum.EXTENDFIELD.getFieldName(),errors);
 	}
 

@@ -125,7 +125,7 @@ public class AcctRuleZipMigrationHandler extends AbstractZipMigrationHandler<Acc
                         }
 
                         @SuppressWarnings("unchecked")
-                        BaseMutableArrayMapStorage<Long, AcctPurposeCollection> collections = (BaseMutableArrayMapStorage<Long, AcctPurposeCollection>) acctRuleCfg.getCollections();
+                        BaseMutableArrayMapStorage<Long, AcctPurposeCollection> collections = acctRuleCfg.getCollections();
                         if (null != collections && !collections.isEmpty()) {
                             Set<Long> acctPurposeIds = new HashSet<>(collections.size());
                             Set<Long> groupMergeRuleIds = new HashSet<>(collections.size());
@@ -135,7 +135,7 @@ public class AcctRuleZipMigrationHandler extends AbstractZipMigrationHandler<Acc
                             for (AcctPurposeCollection acctInfo : collections) {
                                 acctPurposeIds.add(acctInfo.getAcctPurposeId());
 
-                                AcctInfo[] acctInfos = (AcctInfo[]) acctInfo.getValues();
+                                AcctInfo[] acctInfos = acctInfo.getValues();
                                 for (AcctInfo info : acctInfos) {
                                     // Entries with sequence 0 carry a group-merge rule id, and all
                                     // other entries carry an event line rule id, so the two id
@@ -166,7 +166,7 @@ public class AcctRuleZipMigrationHandler extends AbstractZipMigrationHandler<Acc
 
                             // 回填事件行类型ID
                             for (AcctPurposeCollection acctInfo : collections) {
-                                AcctInfo[] acctInfos = (AcctInfo[]) acctInfo.getValues();
+                                AcctInfo[] acctInfos = acctInfo.getValues();
                                 for (AcctInfo info : acctInfos) {
                                     if (info.getSeq() != 0) {
                                         // A line id that the query did not return maps to null, so

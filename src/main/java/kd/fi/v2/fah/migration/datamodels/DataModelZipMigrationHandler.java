@@ -167,7 +167,7 @@ public class DataModelZipMigrationHandler extends AbstractZipMigrationHandler<Da
         String fileBuffer = IOUtils.readFully(inputStream);
         if (StringUtils.isEmptyEx(fileBuffer)) return null;
 
-        DataModelCfg result = (DataModelCfg) FahSerializeHelper.getInstance().parse(fileBuffer, DataModelCfg.class);
+        DataModelCfg result = FahSerializeHelper.getInstance().parse(fileBuffer, DataModelCfg.class);
         // The parsed model is given the file's data version so it can adjust itself after loading.
         if (null != result)
             result.onAfterLoadMigrationDataModel(dataVersion);

@@ -162,7 +162,7 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 		// Deserializes the whole JSON text into the scheme model. The log call below prints each
 		// child collection's size, or the word null when the collection is absent, which shows
 		// what the file carried.
-		EventDispatchScheme scheme = (EventDispatchScheme) FahSerializeHelper.getInstance().parse(fileBuffer, EventDispatchScheme.class);
+		EventDispatchScheme scheme = FahSerializeHelper.getInstance().parse(fileBuffer, EventDispatchScheme.class);
 		// 调试日志：检查反序列化后的数据
 		if (scheme != null) {
 			logger.info("parseFromMigrateFile: number={}, eventDisRuleDetails={}, usableOrgs={}, valueSettings={}, condValueIdToNumberMap={}",
@@ -733,9 +733,7 @@ public class EvtDisScheRuleZipMigrationHandler extends AbstractZipMigrationHandl
 		List<MappingValueTypeOrg> usableOrgs = evtDispatchSchemeData.getUsableOrgs();
 		if (usableOrgs != null) {
 			for (MappingValueTypeOrg usableOrg : usableOrgs) {
-				// The model's id is cast to Long; any other runtime type would throw
-				// ClassCastException.
-				Long exportOrgId = (Long) usableOrg.getId();
+				Long exportOrgId = usableOrg.getId();
 				String orgNumber = usableOrg.getNumber();
 				if (exportOrgId == null || exportOrgId == 0L || StringUtils.isEmpty(orgNumber)) {
 					continue;

@@ -147,12 +147,12 @@ public class MapStructZipMigrationHandler extends AbstractZipMigrationHandler<Ma
 		MappingFlexFieldSearchDao dao = new MappingFlexFieldSearchDao();
 		Map<Long, String> multiLangAttNameMap = dao.queryMultiLangAttNames(Collections.singletonList(mapStruct.getId()));
 		for(FlexFieldCfg flexFieldCfg: mapStruct.getInputParamMeta()){
-			Long entryId = (Long) flexFieldCfg.getId();
+			Long entryId = flexFieldCfg.getId();
 			String multiLangAttName = multiLangAttNameMap.get(entryId);
 			flexFieldCfg.setMultiLangAttName(multiLangAttName);
 		}
 		for(FlexFieldCfg flexFieldCfg: mapStruct.getOutputParamMeta()){
-			Long entryId = (Long) flexFieldCfg.getId();
+			Long entryId = flexFieldCfg.getId();
 			String multiLangAttName = multiLangAttNameMap.get(entryId);
 			flexFieldCfg.setMultiLangAttName(multiLangAttName);
 		}

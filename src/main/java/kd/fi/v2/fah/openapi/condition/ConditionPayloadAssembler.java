@@ -505,7 +505,7 @@ public class ConditionPayloadAssembler {
                 String refNum = fp.getRefFieldNumber();
                 // For example, "r1" mapped to 77 stores "77". If "r1" is missing or maps to 0, the
                 // text stays "r1".
-                Long refId = refNum == null ? null : (Long) ctx.getResolvedRefFieldMap().get(refNum);
+                Long refId = refNum == null ? null : ctx.getResolvedRefFieldMap().get(refNum);
                 if (refId != null && refId != 0L) {
                     v.setTextValue(String.valueOf(refId));
                 } else {
@@ -825,7 +825,7 @@ public class ConditionPayloadAssembler {
                     if (num == null || num.isEmpty()) continue;
                     // Unresolved rule numbers are dropped from both lists, so targetIds and
                     // targetNumbers stay index-aligned.
-                    Long id = (Long) ctx.getResolvedEventRuleMap().get(num);
+                    Long id = ctx.getResolvedEventRuleMap().get(num);
                     if (id != null) {
                         targetIds.add(id);
                         targetNumbers.add(num);

@@ -222,7 +222,7 @@ public class ConditionSettingImportHelper {
                     return failWith(payload, CODE_FAH_SAVE_FAILED, extractOpFailureMessage(opResult));
                 }
                 SaveResult ok = baseResult(payload);
-                ok.setPkId((Long) cfg.getId());
+                ok.setPkId(cfg.getId());
                 ok.setOperation(existingId == null ? "CREATE" : "OVERWRITE");
                 // The warnings on success come from the context, not from the ValidationResult.
                 ok.setWarnings(new ArrayList<SaveError>(ctx.getWarnings()));
