@@ -374,7 +374,7 @@ public class BuildEvtDataUtil {
 
         // The header is looked up by the current row's bill id. Its id becomes the line's FID,
         // which ties the line to the header row.
-        EvtHeadInfo evtHeadInfo = (EvtHeadInfo) buildEvtContext.getEvtHeadInfoMap().get(buildEvtContext.getCurrRowBillId());
+        EvtHeadInfo evtHeadInfo = buildEvtContext.getEvtHeadInfoMap().get(buildEvtContext.getCurrRowBillId());
 
         ISqlParamBuffer sqlParamBuffer = buildEvtContext.getLineTmpBuilder().getSqlParamBuffer();
         sqlParamBuffer.set(FahEventLineTmpField.FID.ordinal(), evtHeadInfo.getEvtHeadId());
@@ -584,7 +584,7 @@ public class BuildEvtDataUtil {
      * advanced here.
      */
     public static void addFailRow(BuildEvtContext buildEvtContext, Long srcBillEntryId, EventRuleLineCfg lineCfg, String errMsg) {
-        EvtHeadInfo evtHeadInfo = (EvtHeadInfo) buildEvtContext.getEvtHeadInfoMap().get(srcBillEntryId);
+        EvtHeadInfo evtHeadInfo = buildEvtContext.getEvtHeadInfoMap().get(srcBillEntryId);
         evtHeadInfo.addTotalEvtLineCnt();
         evtHeadInfo.addErrEvtLineCnt();
         ISqlParamBuffer lineTmpParamBuffer = buildEvtContext.getLineTmpBuilder().getSqlParamBuffer();
@@ -2299,7 +2299,7 @@ public class BuildEvtDataUtil {
                 SupplementaryField supplementaryField = new SupplementaryField();
                 // The header must already exist for the row's entity id. The book date passed to
                 // the handle is the booked date when set, otherwise the biz date.
-                EvtHeadInfo evtHeadInfo = (EvtHeadInfo) buildEvtContext.getEvtHeadInfoMap().get(srcBillEntryId);
+                EvtHeadInfo evtHeadInfo = buildEvtContext.getEvtHeadInfoMap().get(srcBillEntryId);
                 supplementaryField.setOrgId(evtHeadInfo.getOrgId());
                 Date date = Optional.ofNullable(evtHeadInfo.getBookedDate()).orElseGet(evtHeadInfo::getBizDate);
                 supplementaryField.setBookDate(date);

@@ -153,7 +153,7 @@ public class EventDispatchSchemeUtils {
      */
     public static MappingValueTypeOrg findOrgById(List<MappingValueTypeOrg> orgList, Long id) {
         for (MappingValueTypeOrg org : orgList) {
-            if (((Long) org.getId()).longValue() == id.longValue()) {
+            if (org.getId().longValue() == id.longValue()) {
                 return org;
             }
         }
@@ -183,7 +183,7 @@ public class EventDispatchSchemeUtils {
             for (MappingValueTypeOrg org : orgList) {
                 // Non-custom orgs are left out. The default org id is skipped here because its
                 // node was already added, which keeps ids in the map unique.
-                if (org.isCustom() && ((Long) org.getId()).longValue() != orgId.longValue()) {
+                if (org.isCustom() && org.getId().longValue() != orgId.longValue()) {
                     TreeNode node = new TreeNode();
                     String orgGroupId = ObjectConverterFactory.getString(org.getId());
                     node.setId(orgGroupId);

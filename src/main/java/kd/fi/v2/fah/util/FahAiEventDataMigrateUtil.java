@@ -147,7 +147,7 @@ public class FahAiEventDataMigrateUtil {
     public static void downLoadTemplate(Long eventClassId, IFormView view) {
         // loadFromDBById returns a pair whose key holds the model config. A missing model gives
         // null, and the user then gets an error notification instead of an exception.
-        DataModelCfg dataModelCfg = (DataModelCfg) DataModelDaoImpl.loadFromDBById(eventClassId).getKey();
+        DataModelCfg dataModelCfg = DataModelDaoImpl.loadFromDBById(eventClassId).getKey();
 
         if (null == dataModelCfg) {
             view.showErrorNotification(ResManager.loadKDString("未查询到选择的外部数据模型，下载失败。", "FahAiEventDataMigrateUtil_10", "fi-ai-business"));
@@ -702,7 +702,7 @@ public class FahAiEventDataMigrateUtil {
             if (extDataModelIdHolder != null && extDataModelIdHolder.length > 0) {
                 extDataModelIdHolder[0] = modelId;
             }
-            return (DataModelCfg) DataModelDaoImpl.loadFromDBById(modelId).getKey();
+            return DataModelDaoImpl.loadFromDBById(modelId).getKey();
         }
         return null;
     }

@@ -1384,7 +1384,7 @@ public class FahConditionSettingUtil {
         StringBuilder stringBuilder = new StringBuilder();
         String oprField = node.getOprField();
         DVFPropWinInputParam dvfPropWinInputParam = supplier.get();
-        String fieldDisplayName = (String) TreeBuildUtils2.getTransLongName(oprField, dvfPropWinInputParam).getValue();
+        String fieldDisplayName = TreeBuildUtils2.getTransLongName(oprField, dvfPropWinInputParam).getValue();
         stringBuilder.append(ResManager.loadKDString("当字段【%s】的值：",
                 "FahConditionSettingUtil_15", "fi-ai-business", fieldDisplayName));
 
@@ -1397,7 +1397,7 @@ public class FahConditionSettingUtil {
                     branch.getOprType() == ConditionOperatorCodeEnum.FieldNotEqual) {
                 // For field comparisons the stored value is a field path, so it is translated to
                 // that field's long display name instead of being parsed as a constant.
-                oprValue = (String) TreeBuildUtils2.getTransLongName(branch.getOprValueDB(),
+                oprValue = TreeBuildUtils2.getTransLongName(branch.getOprValueDB(),
                         dvfPropWinInputParam).getValue();
             } else {
                 if (StringUtils.isEmpty(branch.getOprValueDB())) {

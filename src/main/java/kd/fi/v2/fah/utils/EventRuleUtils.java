@@ -160,10 +160,10 @@ public class EventRuleUtils {
         // "entry.", and for a sub-entry sub under it, "entry.sub.", so values come out as full
         // field numbers.
         StringBuilder parentValue = new StringBuilder();
-        generateParentValue(parentValue, (EntityType) mainEntityType);
+        generateParentValue(parentValue, mainEntityType);
 
         StringBuilder parentCaption = new StringBuilder();
-        generateParentCaption(parentCaption, (EntityType) mainEntityType);
+        generateParentCaption(parentCaption, mainEntityType);
 
         // An EntryProp yields no item of its own; only the fields inside it are listed, prefixed
         // by the entry path.
