@@ -104,7 +104,7 @@ public class CopyTemplateCDCGrpRecTask extends AbstractFahBaseDataWorkTask<CKCDC
                 // from the target database and the Event_Header type. maxLockRetryTime and
                 // lockWaitTime are read here, so changing them through the setters only has an
                 // effect before doTaskJob reaches this call.
-                final long[] taskResult = (long[]) ProcessLockHelper._dLock_and_process(CopyTemplateCDCGrpRecTask.class.getSimpleName(), schemeCDCRequestId,
+                final long[] taskResult = ProcessLockHelper._dLock_and_process(CopyTemplateCDCGrpRecTask.class.getSimpleName(), schemeCDCRequestId,
                         maxLockRetryTime, lockWaitTime, logger,
                         () -> UJCDCCommonConstant.getBuildCDCGrpTaskDLockKey(targetUJDatabaseId, CKCDCTaskDataTypeEnum.Event_Header),
                         () -> copySingleUJDatabaseCDCRecords(targetUJDatabaseId, TemplateSchemeId, schemeCDCRequestId, cdcGrpRecCnt)

@@ -65,9 +65,9 @@ public class CreateUJSyncTemplateRecordTask extends AbstractFahBaseDataWorkTask<
 
 
     public CreateUJSyncTemplateRecordTask(long cdcRequestId) {
-        // Fetches the shared pack cached for this request id and casts it; the other constructor
+        // Fetches the shared pack cached for this request id; the other constructor
         // then applies the same active-scheme check.
-        this((FahCDCTaskShareComponentPack) FahCDCTaskShareCacheFactory.getInstance().getTaskShareComponentPack(cdcRequestId));
+        this(FahCDCTaskShareCacheFactory.getInstance().getTaskShareComponentPack(cdcRequestId));
     }
 
     /**

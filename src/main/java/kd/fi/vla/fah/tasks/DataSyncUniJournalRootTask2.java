@@ -106,7 +106,6 @@ public class DataSyncUniJournalRootTask2 implements Callable<Map<Object, List<Fa
         // Fetches the pack from the factory under rootCdcRequestId instead of taking it from the
         // caller.
         this(rootCdcRequestId, requestSourceType, evtRequestId,
-                (FahCDCTaskShareCacheFactory.FahCDCTaskShareComponentPack)
                         FahCDCTaskShareCacheFactory.getInstance().getTaskShareComponentPack(rootCdcRequestId)
         );
     }
@@ -114,7 +113,6 @@ public class DataSyncUniJournalRootTask2 implements Callable<Map<Object, List<Fa
     public DataSyncUniJournalRootTask2(final long rootCdcRequestId, final List<Long> manualTriggerActiveUJDatabaseIds){
         // Manual trigger passes 0 as the event request id.
         this(rootCdcRequestId, CDCRequestSourceTypeEnum.Manual_Trigger, 0l,
-                (FahCDCTaskShareCacheFactory.FahCDCTaskShareComponentPack)
                         FahCDCTaskShareCacheFactory.getInstance().getTaskShareComponentPack(rootCdcRequestId)
         );
         // Runs after the delegated constructor has set the pack, so call() syncs exactly the given

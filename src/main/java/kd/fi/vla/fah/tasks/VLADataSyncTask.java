@@ -85,7 +85,7 @@ public class VLADataSyncTask extends AbstractFahBaseDataWorkTask<CKCDCTaskDataTy
      * the config id, which must be a Long.
      */
     protected VLADataSyncTask(FahVLAModelSyncConfig vlaModelSyncConfig, IDConverterHelper idConverterHelper, boolean isInitialLoading) {
-        this(((Long) vlaModelSyncConfig.getId()).longValue(), isInitialLoading, 10);
+        this(vlaModelSyncConfig.getId().longValue(), isInitialLoading, 10);
         this.vlaModelSyncConfig = vlaModelSyncConfig;
         this.idConverterHelper = idConverterHelper;
     }

@@ -88,10 +88,10 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
         // Must be set before the lock step, because a failed rollback inside it adds its exception
         // to this object.
         this.taskResult = new FahVLAServiceResultImpl();
-        ((FahVLAServiceResultImpl)this.taskResult).setResult(result);
+        this.taskResult.setResult(result);
         // The locked step runs only while holding the lock keyed by the model ID, so two callers
         // cannot create initial-loading tasks or logs for the same model at once.
-        long[] createResult = (long[])ProcessLockHelper._dLock_and_process(
+        long[] createResult = ProcessLockHelper._dLock_and_process(
                 "FAH|VLAInitialLoadingTask",
                 this.vlaModelId,
                 () -> UJCDCCommonConstant.getVLAInitialLoadingDLockKey(this.vlaModelId),
@@ -104,7 +104,7 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
 
         if (!this.autoStartDataSync || this.skipDataSync) {
             logger.info("VLAInitialDataSyncTask.doTaskJob Data Sync not started, Result={}", (Object) this.taskResult);
-            return (FahVLAServiceResultImpl) this.taskResult;
+            return this.taskResult;
         }
 
         VLADataSyncTask task = new VLADataSyncTask(vlaModelId, Boolean.TRUE);
@@ -125,7 +125,7 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
         }
 
         logger.info("VLAInitialDataSyncTask.doTaskJob Result={}", (Object) this.taskResult);
-        return (FahVLAServiceResultImpl) this.taskResult;
+        return this.taskResult;
     }
 
     protected long[] create_initial_load_task_sync_logs() {
@@ -133,7 +133,7 @@ public class VLAInitialLoadingTask extends AbstractFahBaseDataWorkTask<CKCDCTask
         if (rollbackType != null) {
             boolean rollbackResult = this.rollback();
             if (!rollbackResult) {
-                ((FahVLAServiceResultImpl)this.taskResult).addException("Rollback VLA Model to Initial Loading Status Failed!");
+                this.taskResult.addException("Rollback VLA Model to Initial Loading Status Failed!");
                 // A failed rollback returns a default row and skips creating the CDC task and
                 // logs.
                 this.skipDataSync = true;

@@ -201,7 +201,7 @@ public final class FahCDCEventHeaderInsertUtil {
 
             if (lock.tryLock(UJCDCCommonConstant.DLock_Try_Lock_Wait_TimeOut)) {
                 // Check if record already exists
-                Long id = (Long) FahBaseDaoImpl.getTableSingleRowValue(FAHCommonConstant.FAH,
+                Long id = FahBaseDaoImpl.getTableSingleRowValue(FAHCommonConstant.FAH,
                         Long.class, null,
                         GET_CDC_MAIN_TASK_ID,
                         new Object[] { taskDataType.getCode(), TEMPLATE_SCHEME_ID });

@@ -1490,7 +1490,7 @@ public class FahCDCTaskDaoImpl extends FahBaseDaoImpl {
      * Loads one group task by primary key into a new DTO.
      */
     public FahCDCGrpTaskDTOs getCDCGrpTaskDTO(long id) {
-        return (FahCDCGrpTaskDTOs) loadDTODataByPK(new FahCDCGrpTaskDTOs(), id);
+        return loadDTODataByPK(new FahCDCGrpTaskDTOs(), id);
     }
 
     //*********************************同步凭证处理************************************//

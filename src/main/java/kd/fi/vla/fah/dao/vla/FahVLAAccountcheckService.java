@@ -30,7 +30,7 @@ public class FahVLAAccountcheckService {
 			throw new IllegalArgumentException("sysKey is null!");
 		}
 		// The row mapper reads column 0, the scheme fid, as a long.
-		return (Long)FahBaseDaoImpl.getTableSingleRowValue(FAHCommonConstant.FAH, Get_VLAScheme_By_CreateSysKey, new Object[] { sysKey }, itm -> {
+		return FahBaseDaoImpl.getTableSingleRowValue(FAHCommonConstant.FAH, Get_VLAScheme_By_CreateSysKey, new Object[] { sysKey }, itm -> {
 			return itm.getLong(0);
 		});
 	}

@@ -137,19 +137,19 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
     }
 
     /**
-     * The cast to T is unchecked. If the helper returns something other than valueType, the
+     * The helper's cast to T is unchecked. If it returns something other than valueType, the
      * ClassCastException only appears where the caller assigns the result.
      */
     public <T> T getVLAModelFieldValue(long vlaModelId, String fieldName, Class<T> valueType) {
-        return (T) FahBaseDaoImpl.getTableSingleRowValue(valueType, "t_fah_vla_model", fieldName, vlaModelId);
+        return FahBaseDaoImpl.getTableSingleRowValue(valueType, "t_fah_vla_model", fieldName, vlaModelId);
     }
 
     /**
-     * Reads one column of the structure row keyed by vlaStructureId, with the same unchecked cast
-     * as the model variant.
+     * Reads one column of the structure row keyed by vlaStructureId, through the same unchecked
+     * helper as the model variant.
      */
     public <T> T getVLAStructure_FieldValue(long vlaStructureId, String fieldName, Class<T> valueType) {
-        return (T) FahBaseDaoImpl.getTableSingleRowValue(valueType, "t_fah_vla_struc", fieldName, vlaStructureId);
+        return FahBaseDaoImpl.getTableSingleRowValue(valueType, "t_fah_vla_struc", fieldName, vlaStructureId);
     }
 
     /**
@@ -486,7 +486,7 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
      */
     public FahVLADataRules loadVLAModel_Rules(long vlaModelId, boolean allowEmptyDataFilter) {
         // A missing model gives null, so callers such as loadVLAModel_SumRules must check for it.
-        FahVLAModelDTOs modelDTO = (FahVLAModelDTOs) FahBaseDaoImpl.loadDTODataByPK(FahVLAModelDTOs.class, vlaModelId);
+        FahVLAModelDTOs modelDTO = FahBaseDaoImpl.loadDTODataByPK(FahVLAModelDTOs.class, vlaModelId);
         if (modelDTO == null)
             return null;
         // The rule set first takes the model header values: registered table, id, number, name,
@@ -597,9 +597,8 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
             // 编译计算规则脚本
             try {
                 for (VLADataCalcRule rule : calcRulesBufList) {
-                    // The cast goes through Object to reach the mini-script AST type from
-                    // compileScript's declared return type.
-                    rule.set_compiledScript((FahMiniScriptCompiledASTTree) (Object) FahScriptHelper
+                    // The cast takes compileScript's generic result to the mini-script AST type.
+                    rule.set_compiledScript((FahMiniScriptCompiledASTTree) FahScriptHelper
                             .compileScript(FahScriptHelper.ScriptEngineType.Fah_Script, rule.getSrcExpression()));
                 }
             } catch (ScriptException ex) {
@@ -1051,7 +1050,7 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
         }
         // Models are read by primary key through the DTO helper, and a null result gives an empty
         // map.
-        FahVLAModelDTOs vlaModelDTOs = (FahVLAModelDTOs) FahBaseDaoImpl.loadDTODataByPKs(FahVLAModelDTOs.class, vlaModelIds);
+        FahVLAModelDTOs vlaModelDTOs = FahBaseDaoImpl.loadDTODataByPKs(FahVLAModelDTOs.class, vlaModelIds);
         if (vlaModelDTOs == null) {
             return Collections.emptyMap();
         }
@@ -1102,7 +1101,7 @@ public class FahVLAConfigDaoImpl extends FahBaseDaoImpl {
             return null;
         }
         // An unknown scheme gives null.
-        FahVLASchemeDTOs schemeDTOs = (FahVLASchemeDTOs) FahBaseDaoImpl.loadDTODataByPK(FahVLASchemeDTOs.class, vlaSchemeId.longValue());
+        FahVLASchemeDTOs schemeDTOs = FahBaseDaoImpl.loadDTODataByPK(FahVLASchemeDTOs.class, vlaSchemeId.longValue());
         if (schemeDTOs == null) {
             return null;
         }

@@ -408,7 +408,7 @@ public class FahVLAStrucDao{
         DatabaseDDLHelperFactory.DatabaseHelperPackage databasePackage = DatabaseDDLHelperFactory.getDatabaseHelperPackage(vlaOutputDBId);
         DBRoute dbRoute = databasePackage.dbRoute;
         AbstractDimVlaDataQueryDaoService daoService = FahDimVlaDataQueryDaoServiceFactory.getDaoService(vlaSchemeId);
-        DDLTableInfo vlaModelTableMeta = (DDLTableInfo) databasePackage.getTableMetaInfo(dbRoute, vlaTableName, true);
+        DDLTableInfo vlaModelTableMeta = databasePackage.getTableMetaInfo(dbRoute, vlaTableName, true);
         // When no table metadata comes back, no DDL is run for this table and no index is created.
         if (vlaModelTableMeta == null) return;
         // Existing column names are lowercased with Locale.ROOT so matching is case-insensitive

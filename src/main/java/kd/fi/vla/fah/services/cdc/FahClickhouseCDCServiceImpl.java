@@ -540,7 +540,7 @@ public class FahClickhouseCDCServiceImpl {
 
         // Loads the task rows by primary key and hands them to the insert/update splitter without
         // a callback.
-        FahCDCGrpTaskDTOs grpTaskDTOs = (FahCDCGrpTaskDTOs) FahBaseDaoImpl.loadDTODataByPKs(
+        FahCDCGrpTaskDTOs grpTaskDTOs = FahBaseDaoImpl.loadDTODataByPKs(
                 FahCDCGrpTaskDTOs.class,
                 cdcGrpIds);
 

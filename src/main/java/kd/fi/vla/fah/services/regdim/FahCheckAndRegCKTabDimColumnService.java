@@ -72,7 +72,7 @@ public class FahCheckAndRegCKTabDimColumnService {
         }
         // The callback's result is returned as a String, so the locked work must yield either null
         // or the error message.
-        return (String) ProcessLockHelper._dLock_and_process("FAH|FahCheckAndRegCKTabDimColumnService|batchCheckAndRegCKTabDimColumns", cdcRequestId,
+        return ProcessLockHelper._dLock_and_process("FAH|FahCheckAndRegCKTabDimColumnService|batchCheckAndRegCKTabDimColumns", cdcRequestId,
                 () -> "FAH|CheckAndRegCKDims", () -> _batch_reg_universal_journal_dim(schemeIds));
     }
 

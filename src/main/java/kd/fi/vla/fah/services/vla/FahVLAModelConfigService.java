@@ -917,7 +917,7 @@ public class FahVLAModelConfigService {
     public PairTuple<String, Integer> loadVLATableInfo(Long vlaModelId) {
         // Runs the model/structure join for a single row and maps column 0 to the table name and
         // column 1 to the table-operation value.
-        return (PairTuple<String, Integer>) FahBaseDaoImpl.getTableSingleRowValue(FAHCommonConstant.FAH, Query_VLA_Table_Info,
+        return FahBaseDaoImpl.getTableSingleRowValue(FAHCommonConstant.FAH, Query_VLA_Table_Info,
                 new Object[]{vlaModelId}, row -> new PairTuple<>(row.getString(0), row.getInteger(1)));
     }
 
