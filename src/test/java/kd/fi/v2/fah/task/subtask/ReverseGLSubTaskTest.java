@@ -42,7 +42,7 @@ public class ReverseGLSubTaskTest {
     public void reversesTheRequestsVouchersThroughTheMergeAndPushSubtasks() throws Exception {
         FahSimpleTaskResult result = FahDataProcessTaskFactory.getInstance().executeTask(param("1"));
 
-        assertEquals(REQUEST_ID, (long) result.getRequestId());
+        assertEquals(REQUEST_ID, result.getRequestId());
         assertReversed();
     }
 
