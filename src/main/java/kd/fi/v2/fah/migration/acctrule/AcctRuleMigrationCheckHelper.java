@@ -98,7 +98,7 @@ public class AcctRuleMigrationCheckHelper {
 					continue;
 				}
 				String accountPurposeName = accountPurpose.getString("name");
-				AcctInfo[] accInfos =acctPurpose.getValues();
+				AcctInfo[] accInfos = acctPurpose.getValues();
 				for (AcctInfo accInfo : accInfos){
 					// Seq 0 marks the header-level entry with merge rule, voucher type and similar
 					// fields; every other seq is a voucher line.
