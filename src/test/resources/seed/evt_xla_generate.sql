@@ -9,24 +9,25 @@
 -- flex field f6101) and the line currency (61082, flex field f6102).
 -- Bills: 61701 (CASH, entries of 100 and 50) gets two events with an XLA entry each; 61702 (BANK)
 -- matches no rule of the scheme and is recorded as failed with that reason; 61703 (org 61101) is
--- not audited.
+-- not audited. 61704 (org 61102) falls under scheme 61303, which has no zones and so no rule, and
+-- fails with that reason.
 -- Reusable: after a CREATE_EVENT request on these bills, t_fah_ae_headers/_lines hold the two
 -- entries of bill 61701 (status 4, voucher status 0), ready to be merged and pushed.
-delete from t_fah_evt_tracker where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
-delete from t_ai_daptracker where fbilltype = 'fah_demo_bill' and fsourcebillid between 61701 and 61703;
-delete from t_fah_ae_lines where fid in (select fid from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703);
-delete from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
-delete from t_fah_event_line where fid in (select fid from t_fah_event_header where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703);
-delete from t_fah_event_header where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61703;
-delete from t_fah_demo_bill_e where fid between 61701 and 61703;
-delete from t_fah_demo_bill where fid between 61701 and 61703;
+delete from t_fah_evt_tracker where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61704;
+delete from t_ai_daptracker where fbilltype = 'fah_demo_bill' and fsourcebillid between 61701 and 61704;
+delete from t_fah_ae_lines where fid in (select fid from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61704);
+delete from t_fah_ae_headers where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61704;
+delete from t_fah_event_line where fid in (select fid from t_fah_event_header where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61704);
+delete from t_fah_event_header where fsrc_billtype = 'fah_demo_bill' and fsrc_billid between 61701 and 61704;
+delete from t_fah_demo_bill_e where fid between 61701 and 61704;
+delete from t_fah_demo_bill where fid between 61701 and 61704;
 delete from t_fah_regbill_en where fid in (select fid from t_fah_regbill where fsrcbilltype = 'fah_demo_bill');
 delete from t_fah_regbill where fsrcbilltype = 'fah_demo_bill';
 delete from t_fah_bookdate_writeback where fbilltype = 'fah_demo_bill';
 delete from t_fah_evt_disp_rule where fdispatchid = 61301;
 delete from t_fah_evt_disp_suben where fid = 61331;
 delete from t_fah_evt_disp_en where fdispatchid = 61301;
-delete from t_fah_valmap_type_org where fmaptypeid = 61301;
+delete from t_fah_valmap_type_org where fmaptypeid in (61301, 61303);
 delete from t_fah_evt_disp_scheme where fsourcebill = 'fah_demo_bill';
 delete from t_fah_evtline_dimgrp_cfg where fentryid in (61011, 61012);
 delete from t_fah_evtline_gen_rule where fid = 61001;
@@ -55,12 +56,13 @@ delete from t_bd_accountingsys where fid = 61300;
 delete from t_fah_evt_linetype where fid in (61095, 61096);
 delete from t_fah_biz_class where fid = 61090;
 delete from t_fah_biz_type where fid = 61091;
-delete from t_org_org where fid in (61100, 61101);
+delete from t_org_org where fid in (61100, 61101, 61102);
 delete from t_meta_entityobject where fid = 'fah_demo_bill';
 
 insert into t_meta_entityobject (fid, fnumber, fname) values ('fah_demo_bill', 'fah_demo_bill', 'Demo bill');
 insert into t_org_org (fid, fnumber, fname) values (61100, 'ORG-EVT', 'Event org');
 insert into t_org_org (fid, fnumber, fname) values (61101, 'ORG-EVT2', 'Second event org');
+insert into t_org_org (fid, fnumber, fname) values (61102, 'ORG-EVT3', 'Third event org');
 insert into t_fah_regbill (fid, fenable, fsrcbilltype, fsrcapp, fsrcbillorgfield, fsrcbillstatusfield, fwritebackplugin)
 values (61201, '1', 'fah_demo_bill', 'ai', 'org', 'billstatus', ' ');
 insert into t_fah_regbill_en (fentryid, fid, fseq, fsrcbillstatusval, fsrcbilldatefieldnum, fevtstatusfieldnum)
@@ -116,6 +118,10 @@ values (61301, 'DS61301', 'Demo bill dispatch', 61301, 'fah_demo_bill', 61100,
     '1', 'C');
 insert into t_fah_valmap_type_org (fid, fmaptypeid, fownorgid, forgtype, fiscustom, ftargetbaseprop)
 values (61302, 61301, 61100, '10', '0', 'fah_evt_dispatch_scheme');
+insert into t_fah_evt_disp_scheme (fid, fnumber, fname, fmasterid, fsourcebill, fcreateorg, ffieldsetting, fenable, fstatus)
+values (61303, 'DS61303', 'Demo bill dispatch without rules', 61303, 'fah_demo_bill', 61102, '[]', '1', 'C');
+insert into t_fah_valmap_type_org (fid, fmaptypeid, fownorgid, forgtype, fiscustom, ftargetbaseprop)
+values (61304, 61303, 61102, '10', '0', 'fah_evt_dispatch_scheme');
 insert into t_fah_evt_disp_en (fid, fnumber, fdispatchid, fvaluezone) values (61331, 'G1', 61301, 'detailentry');
 insert into t_fah_evt_disp_suben (fentryid, fid, fseq, fevtgenruleid) values (61332, 61331, 1, 61001);
 insert into t_fah_evt_disp_rule (fid, fdispatchid, forgid, fvaluezone, fdispgrp, fenable, fneedgenevt, feffectdate, fexpiredate,
@@ -178,3 +184,6 @@ insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) value
 insert into t_fah_demo_bill (fid, fbillno, forgid, fbizdate, fbillstatus, fpaymode)
 values (61703, 'PAY-61703', 61101, '2026-03-12 00:00:00', 'A', 'CASH');
 insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) values (61731, 61703, 1, 'Office', 30);
+insert into t_fah_demo_bill (fid, fbillno, forgid, fbizdate, fbillstatus, fpaymode)
+values (61704, 'PAY-61704', 61102, '2026-03-13 00:00:00', 'C', 'CASH');
+insert into t_fah_demo_bill_e (fentryid, fid, fseq, fexpenseitem, famount) values (61741, 61704, 1, 'Office', 40);

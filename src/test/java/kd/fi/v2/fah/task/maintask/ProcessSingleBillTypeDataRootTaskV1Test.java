@@ -78,6 +78,18 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
     }
 
     @Test
+    public void aSchemeWithoutRulesFailsOnlyItsOwnBills() throws Exception {
+        long requestId = startCreateEvents(61701L, 61704L);
+        waitForEvtStatus(61704L, FahBillEvtStatusBaseDataEnum.FAIL);
+
+        // bill 61704 of the scheme without zones fails for want of a rule; bill 61701 of the other scheme is booked
+        assertEquals(Arrays.asList("61704|" + BillDataProcessErrorCategoryEnum.UNMATCHED_GEN_RULE.getCode() + "|[分流规则中未配置事件规则]"),
+                rows(ROUTE, "select fsrcbillid, fmsg_code, fmsg from t_fah_task_fail_bills where frequestid = ?", requestId));
+        assertEquals(Arrays.asList("61701|4", "61704|5"),
+                rows(ROUTE, "select fid, fevtstatus from t_fah_demo_bill where fid in (?, 61704) order by fid", 61701L));
+    }
+
+    @Test
     public void billsWithAccountingEntriesAreSkippedWhenGeneratedAgain() throws Exception {
         createEvents(61701L, 61702L, 61703L);
 
