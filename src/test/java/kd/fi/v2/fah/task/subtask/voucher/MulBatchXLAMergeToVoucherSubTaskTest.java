@@ -68,6 +68,16 @@ public class MulBatchXLAMergeToVoucherSubTaskTest {
                 "select fid, fdebitlocamount from t_fah_voucher_if where frequestid = 96000 order by fid"));
     }
 
+    @Test
+    public void aBillWhoseEntriesGoToTwoVouchersIsMappedToBoth() throws Exception {
+        // bill 96101 is booked again on 2024-01-20 by the XLA entry 96304
+        DB.execute(ROUTE, "update t_fah_ae_headers set fsrc_billid = 96101 where fid = 96304");
+
+        assertTrue(merge().isSuccess());
+        assertEquals(Arrays.asList("96101|96301", "96101|96304", "96102|96301"), rows(
+                "select fsrcrecid, fvchid from t_fah_mergegrp_btov_tmp where frequestid = 96000 order by fsrcrecid, fvchid"));
+    }
+
     static FahSimpleTaskResult merge() throws Exception {
         MulBatchXLAMergeToVoucherSubTaskInputParam param = new MulBatchXLAMergeToVoucherSubTaskInputParam();
         param.setRequestId(REQUEST_ID);
