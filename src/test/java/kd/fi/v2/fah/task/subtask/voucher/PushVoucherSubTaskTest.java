@@ -79,6 +79,22 @@ public class PushVoucherSubTaskTest {
                 "select fid, fvoucherstatus from t_fah_ae_headers where frequestid = 96000 order by fid"));
     }
 
+    @Test
+    public void secondMergedEntriesAreTrackedToTheVoucherLinesTheyEndedIn() throws Exception {
+        MulBatchXLAMergeToVoucherSubTaskTest.runSeed("src/test/resources/seed/vch_merge.sql");
+        System.setProperty("fah.force_use_SecondMerge", "true");
+        try {
+            MulBatchXLAMergeToVoucherSubTaskTest.merge();
+        } finally {
+            System.clearProperty("fah.force_use_SecondMerge");
+        }
+
+        assertTrue(push().isSuccess());
+
+        assertEquals(Arrays.asList("96321|96301|96311", "96322|96301|96312"), rows(
+                "select fxla_line_id, fgl_header_id, fgl_line_id from t_fah_evt_tracker_en where frequestid = 96000 and fxla_header_id = 96302 order by fxla_line_id"));
+    }
+
     private static FahSimpleTaskResult push() throws Exception {
         PushToGLSubTaskInputParam param = new PushToGLSubTaskInputParam();
         param.setRequestId(REQUEST_ID);
