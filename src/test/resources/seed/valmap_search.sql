@@ -2,7 +2,8 @@
 -- 31102) maps a customer number and a material id to an account number (account table 31201), an
 -- assistant dimension value (dimension 31301), a cash flow item number and a common assistant
 -- (group 31401). Line 1 is the default line of the creating org, line 2 the same input for org
--- 31101. The input rows hold the hash of ('C001', 880001).
+-- 31101. The input rows hold the hash of ('C001', 880001). Line 3 of the creating org maps material
+-- 880002 without a customer (stored as ' ', hash of (' ', 880002)).
 delete from t_fah_flex_mapval where fmaptypeid = 31001;
 delete from t_fah_flex_struc where fid = 31010;
 delete from t_fah_valmap_struc where fid = 31010;
@@ -48,3 +49,7 @@ insert into t_fah_flex_mapval (fid, fmaptypeid, fserialnumber, fmapvaluetype, fo
 values (31023, 31001, 2, '1', 31101, 31101, 8253355083315135294, '1', 'C001', '880001');
 insert into t_fah_flex_mapval (fid, fmaptypeid, fserialnumber, fmapvaluetype, fownorgid, fgroupid, fenable, fflexfield3, fflexfield4, fflexfield5, fflexfield6)
 values (31024, 31001, 2, '0', 31101, 31101, '1', '1122.02', '31502', 'CF02', '31602');
+insert into t_fah_flex_mapval (fid, fmaptypeid, fserialnumber, fmapvaluetype, fownorgid, fgroupid, fhashcode, fenable, fflexfield1, fflexfield2)
+values (31025, 31001, 3, '1', 31100, 31100, 3561724102878901355, '1', ' ', '880002');
+insert into t_fah_flex_mapval (fid, fmaptypeid, fserialnumber, fmapvaluetype, fownorgid, fgroupid, fenable, fflexfield3, fflexfield4, fflexfield5, fflexfield6)
+values (31026, 31001, 3, '0', 31100, 31100, '1', '1122.03', '31503', 'CF01', '31603');

@@ -7,14 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.fi.v2.fah.constant.enums.ExtractTypeEnum;
+import kd.fi.v2.fah.constant.enums.MappingTypeEnum;
 import kd.fi.v2.fah.dto.FahMappingAccountResult;
+import kd.fi.v2.fah.getvaluehandle.GetValueContext;
+import kd.fi.v2.fah.getvaluehandle.simplevalue.MappingGetValueHandle;
+import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSetEntry;
 import kd.fi.v2.fah.models.mapping.MappingSearchParam;
+import kd.fi.v2.fah.storage.impl.BaseMutableArrayMapStorage;
+import kd.fi.v2.fah.storage.impl.SupplementaryField;
 
 public class SingleValueDataMappingServiceImplTest {
 
@@ -53,6 +61,21 @@ public class SingleValueDataMappingServiceImplTest {
         assertEquals(Arrays.asList(null, null, null, 0L), searchAll(31103L, "C001", 880001L));
         FahMappingAccountResult account = service.searchAcctMapping(new Date(), MAPPING, ACCOUNT_TABLE, param(31103L, "C001", 880001L));
         assertTrue(account.getErrorInfo(), account.getErrorInfo().contains("South branch"));
+    }
+
+    @Test
+    public void aMappingValueWhoseSourceFillsOnlyTheMaterialTakesTheLineWithoutCustomer() {
+        DynamicExtractFieldValueSetEntry material = new DynamicExtractFieldValueSetEntry();
+        material.setMappingId(MAPPING);
+        material.setMapInFieldNum("material");
+        material.setGetValueType(ExtractTypeEnum.CONSTANT_VALUE);
+        material.setTextValue("880002");
+        MappingGetValueHandle handle = new MappingGetValueHandle(MappingTypeEnum.BY_ORG, 31000L, "account",
+                Collections.singletonList(material), null);
+        SupplementaryField org = new SupplementaryField();
+        org.setOrgId(31100L);
+
+        assertEquals("1122.03", handle.getValue(new Object[0], new BaseMutableArrayMapStorage<>(), org, 0, new Object[1], new GetValueContext()));
     }
 
     private List<Object> searchAll(Long orgId, Object... values) {
