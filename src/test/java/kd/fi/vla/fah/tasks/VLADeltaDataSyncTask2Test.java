@@ -57,4 +57,17 @@ public class VLADeltaDataSyncTask2Test {
 
         assertEquals(Collections.singletonList("98322|98812"), rows("select fid, fcdctaskid from t_a5v_delta order by fid"));
     }
+
+    @Test
+    public void aFailedCopyKeepsTheModelsLastSyncedGroup() throws Exception {
+        // without a calculated field the model copies straight into its table, which lacks the
+        // customer column, so the copy of group 98812 fails
+        DB.execute(FAHCommonConstant.FAH, "delete from t_fah_vla_struc_en where fentryid = 98135");
+        DB.execute(FAHCommonConstant.FAH, "delete from t_fah_vla_model_rule where fentryid = 98162");
+        DB.execute(FAHCommonConstant.FAH, "alter table t_a5v_delta drop column fdim3");
+
+        new VLADeltaDataSyncTask2(98900L, 98101L, 10, null).call();
+
+        assertEquals(Collections.singletonList("98800|8"), rows("select flastcdcgrptaskid, flastdatasyncstatus from t_fah_vla_model where fid = 98121"));
+    }
 }
