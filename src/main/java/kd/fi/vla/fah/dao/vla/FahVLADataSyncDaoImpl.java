@@ -206,9 +206,8 @@ public class FahVLADataSyncDaoImpl extends FahBaseDaoImpl {
 
     /**
      * When autoUpdateVLALastCDCId is true and the status is not FAILURE the guarded id advance is
-     * applied; otherwise a row is
-     * written only when errorMsg is non-null, so a successful run without auto update writes
-     * nothing. Exceptions are logged and swallowed after rollback, and 0 is returned.
+     * applied; otherwise a row is written only when errorMsg is non-null, so a successful run
+     * without auto update writes nothing. Exceptions are logged and swallowed after rollback, and 0 is returned.
      */
     public int update_VLA_LastCDCTaskId_OnComplete(long vlaModelId, Long maxCDCTaskId, String syncStatus,
                                                    String errorMsg, boolean autoUpdateVLALastCDCId) {
