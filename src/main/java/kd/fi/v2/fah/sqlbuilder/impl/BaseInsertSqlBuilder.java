@@ -41,7 +41,7 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
     protected boolean viewMode;
     protected Supplier<Object[]> newRowSupplier;
     protected int cursor = -1;
-    /** 当前行在移入后是否写入过值 */
+    /** 当前行是否已有数据: 移到已有行, 或追加后写入过值 */
     protected boolean currentRowChanged;
 
     public BaseInsertSqlBuilder(T batchId, String tableName, IDataTableStorage storage) {
@@ -331,6 +331,7 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
     @Override
     public int moveToNextParamRow() {
         if (cursor + 1 < storage.size()) {
+            currentRowChanged = true;
             return ++cursor;
         }
         if (viewMode) {
