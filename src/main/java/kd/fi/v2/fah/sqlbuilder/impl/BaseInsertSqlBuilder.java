@@ -234,7 +234,7 @@ public class BaseInsertSqlBuilder<T> implements ISqlParamBuffer {
      * 动态列中, 字段用途为 fieldUsageType 的字段(按列名在 flexFieldLookup 中查找)在参数行中的位置
      */
     public int[] getFlexFieldAccessPos(FlexFieldGrpCfg flexFieldLookup, int fieldUsageType) {
-        List<Object[]> flexColumns = getColumnDefs().getFlexColumnPos();
+        List<Object[]> flexColumns = columnDefs == null ? Collections.emptyList() : columnDefs.getFlexColumnPos();
         int[] buf = new int[flexColumns.size()];
         int cnt = 0;
         for (Object[] flexColumn : flexColumns) {
