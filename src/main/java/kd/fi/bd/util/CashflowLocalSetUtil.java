@@ -1,15 +1,14 @@
 /*
  * Tells whether an accounting org has the localized cash flow setting enabled on a date, from the
  * gl_cashflowlocalset entity (an enabled setting effective on or before the date). A variant keeps
- * the answer per org and day in a thread-local cache.
+ * the answer per org and day in the host's thread cache, which lives as long as the running job.
  */
 package kd.fi.bd.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
+import kd.bos.cache.ThreadCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -20,11 +19,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class CashflowLocalSetUtil {
 
     private static final String ENTITY = "gl_cashflowlocalset";
-
-    /**
-     * 线程内缓存: 组织+日期 -> 是否本地化设置
-     */
-    private static final ThreadLocal<Map<String, Boolean>> THREAD_CACHE = ThreadLocal.withInitial(HashMap::new);
 
     private CashflowLocalSetUtil() {
     }
@@ -44,10 +38,10 @@ public class CashflowLocalSetUtil {
     }
 
     /**
-     * 同 isLocalSet, 结果在当前线程内按组织和日期(天)缓存
+     * 同 isLocalSet, 结果按组织和日期(天)缓存在线程缓存(ThreadCache)中, 随当前任务结束而清空
      */
     public static boolean isLocalSetThread(Long orgId, Date date) {
-        String key = orgId + "|" + (date == null ? "" : new SimpleDateFormat("yyyyMMdd").format(date));
-        return THREAD_CACHE.get().computeIfAbsent(key, k -> isLocalSet(orgId, date));
+        String key = CashflowLocalSetUtil.class.getName() + "|" + orgId + "|" + (date == null ? "" : new SimpleDateFormat("yyyyMMdd").format(date));
+        return ThreadCache.<Boolean>get(key, () -> isLocalSet(orgId, date));
     }
 }
