@@ -1,6 +1,7 @@
 -- Job "import mapping values from Excel": mapping A4-MAP (41001, created by org A4-ORG1 = 41100,
 -- usable by 41100 and 41101) on structure A4-STRUC (41010) maps a customer text (input, column 1)
--- and a grade of value set A4-VS (41300, input, column 2) to an account text (output, column 3).
+-- and a grade of value set A4-VS (41300, input, column 2) to an account text (output, column 3);
+-- a key-account flag (Bool, input, column 4) may stay empty.
 -- The value set holds G1 and G2 (valid), G8 (disabled).
 delete from t_fah_flex_mapval where fmaptypeid = 41001;
 delete from t_fah_flex_struc where fid = 41010;
@@ -34,3 +35,5 @@ insert into t_fah_flex_struc (fentryid, fid, fseq, fattnum, fattname, fattdataty
 values (41012, 41010, 1, 'grade', 'Grade', '11', 'A4-VS', 41300, 'fflexfield2', 1);
 insert into t_fah_flex_struc (fentryid, fid, fseq, fattnum, fattname, fattdatatype, frefentity, freftypeid, fflexfieldnum, ffieldusagetype)
 values (41013, 41010, 0, 'acct', 'Account', '0', ' ', 0, 'fflexfield3', 0);
+insert into t_fah_flex_struc (fentryid, fid, fseq, fattnum, fattname, fattdatatype, frefentity, freftypeid, fflexfieldnum, ffieldusagetype)
+values (41014, 41010, 2, 'vip', 'Key account', '6', ' ', 0, 'fflexfield4', 1);

@@ -28,14 +28,15 @@ public class FahUploadDataValUtilTest {
     private static final String[] HEAD = {"number", "name", "org.number", "struc.number", "field_prefix"};
     private static final String[] HEAD_VALUES = {"A4-MAP", "Customer to account", "A4-ORG1", "A4-STRUC", "#FP$_"};
     private static final String[] ENTRY = {"ownorg", "cust", "grade", "acct", "effectdate", "expiredate"};
+    private static final String[] LABELS = {"*适用组织", "客户", "等级", "*科目", "生效日期", "失效日期"};
 
     @Before
     public void seed() throws Exception {
         runScripts("src/test/resources/seed/mapping_import.sql");
-        DB.execute(ROUTE, "delete from t_fah_flex_val_tmp where fbatchid in (41901, 41902)");
-        DB.execute(ROUTE, "delete from t_fah_flex_mapval_en_tmp where fbatchid in (41901, 41902)");
-        DB.execute(ROUTE, "delete from t_fah_flex_importlog_e where fid in (select fid from t_fah_flex_importlog where fbatchid in (41901, 41902))");
-        DB.execute(ROUTE, "delete from t_fah_flex_importlog where fbatchid in (41901, 41902)");
+        DB.execute(ROUTE, "delete from t_fah_flex_val_tmp where fbatchid in (41901, 41902, 41903)");
+        DB.execute(ROUTE, "delete from t_fah_flex_mapval_en_tmp where fbatchid in (41901, 41902, 41903)");
+        DB.execute(ROUTE, "delete from t_fah_flex_importlog_e where fid in (select fid from t_fah_flex_importlog where fbatchid in (41901, 41902, 41903))");
+        DB.execute(ROUTE, "delete from t_fah_flex_importlog where fbatchid in (41901, 41902, 41903)");
         // one import per request: the host starts each request with an empty thread cache
         FahMapTypeMigrateUtils.removeImportResultCache();
     }
@@ -84,15 +85,33 @@ public class FahUploadDataValUtilTest {
         assertEquals(0, mappingRows().size());
     }
 
+    @Test
+    public void aRowWhoseValueListHoldsAFlagOtherThanYOrNIsSkippedWhole() {
+        Workbook workbook = mappingWorkbook(new String[]{"ownorg", "cust", "grade", "vip", "acct", "effectdate", "expiredate"},
+                new String[]{"*适用组织", "客户", "等级", "重点客户", "*科目", "生效日期", "失效日期"}, new String[][]{
+                        {"A4-ORG1", "C1", "G1", "Y", "6001", "", ""},
+                        {"A4-ORG1", "C2", "G2", "N", "6002", "", ""}});
+        valueListSheet(workbook, "批量增行", 7, "vip", "X");
+
+        FahUploadDataValUtil.uploadDataVal("fah_valmap_typenew", workbook, 41903L);
+
+        assertEquals(list("布尔类型仅支持输入“Y/N”，不支持输入“X”，导入时将跳过。"), logErrors(41903L));
+        assertEquals(list("41100|1|1|C2|G2|null|1900-01-01", "41100|1|0|null|null|6002|1900-01-01"), mappingRows());
+    }
+
     private static Workbook mappingWorkbook(String[][] rows) {
+        return mappingWorkbook(ENTRY, LABELS, rows);
+    }
+
+    private static Workbook mappingWorkbook(String[] entry, String[] labels, String[][] rows) {
         Workbook workbook = new XSSFWorkbook();
         Sheet sheet = workbook.createSheet("映射取值");
         fill(sheet.createRow(0), "红色带星号（*）的字段为必录字段。");
         fill(sheet.createRow(1), HEAD);
         fill(sheet.createRow(2), "*编码", "*名称", "创建组织", "映射结构", "取单据字段编码前缀标识");
         fill(sheet.createRow(3), HEAD_VALUES);
-        fill(sheet.createRow(4), ENTRY);
-        fill(sheet.createRow(5), "*适用组织", "客户", "等级", "*科目", "生效日期", "失效日期");
+        fill(sheet.createRow(4), entry);
+        fill(sheet.createRow(5), labels);
         for (int i = 0; i < rows.length; i++) {
             fill(sheet.createRow(6 + i), rows[i]);
         }

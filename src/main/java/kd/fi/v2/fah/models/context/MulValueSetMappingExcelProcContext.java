@@ -1423,6 +1423,17 @@ public class MulValueSetMappingExcelProcContext extends BaseFlexTabExcelProcessC
             }
 
 
+            // A line whose value list failed to convert is dropped from every group, the last line
+            // first so that the positions of the earlier ones still hold.
+            for (int i = inputExcelRows.size() - 1; i >= 0; i--) {
+                Integer seqNo = rowSeqNoMap.get(inputExcelRows.get(i));
+                if (null != seqNo && importResult.containsFailedRow(inputExcelRows.get(i))) {
+                    for (Integer groupIdx : setCollection.getDataGroupIndexes()) {
+                        setCollection.getDataGroupRows(groupIdx).remove(seqNo.intValue());
+                    }
+                }
+            }
+
             // The final flush runs only after the value-list entries have been added.
             setCollection.flush();
 
