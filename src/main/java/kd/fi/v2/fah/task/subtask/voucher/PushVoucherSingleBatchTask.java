@@ -385,6 +385,9 @@ public class PushVoucherSingleBatchTask extends AbstractCommonDataWorkTask<PushV
 		stepMeter.stepCompleted();
 
 		long lastVchHeaderId = -1;
+		// Line numbers restart at each change of header id and run on across pages. For example,
+		// a header with three lines gets seq 1, 2, 3 even when its lines span two pages.
+		int vchLineSeqNo = 0;
 		int lineSaveBatchCnt = 0;
 		int totalLineCnt = 0;
 		try {
@@ -411,9 +414,6 @@ public class PushVoucherSingleBatchTask extends AbstractCommonDataWorkTask<PushV
 
 				final GlVoucherEntryDTOs lineViewDto = vchLineBatchBuf.createViewDTO();
 
-				// Line numbers restart at each new page and at each change of header id. For
-				// example, a header with three lines in one page gets seq 1, 2, 3.
-				int vchLineSeqNo = 0;
 				// 逐个分录行处理
 				while (lineViewDto.moveToNextParamRow() >= 0) {
 					long curVchHeaderId = lineViewDto.getId();
