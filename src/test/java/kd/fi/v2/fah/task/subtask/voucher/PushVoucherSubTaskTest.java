@@ -95,6 +95,18 @@ public class PushVoucherSubTaskTest {
                 "select fxla_line_id, fgl_header_id, fgl_line_id from t_fah_evt_tracker_en where frequestid = 96000 and fxla_header_id = 96302 order by fxla_line_id"));
     }
 
+    @Test
+    public void theLinesOfAVoucherSpreadOverTwoPagesAreNumberedOneToN() throws Exception {
+        System.setProperty("fah.getDataLoaderSize_line", "1");
+        try {
+            assertTrue(push().isSuccess());
+        } finally {
+            System.clearProperty("fah.getDataLoaderSize_line");
+        }
+
+        assertEquals(Arrays.asList("96301|1|1122", "96301|2|6001"), rows("select fid, fseq, faccountid from t_gl_voucherentry where fid = 96301 order by fseq"));
+    }
+
     private static FahSimpleTaskResult push() throws Exception {
         PushToGLSubTaskInputParam param = new PushToGLSubTaskInputParam();
         param.setRequestId(REQUEST_ID);
