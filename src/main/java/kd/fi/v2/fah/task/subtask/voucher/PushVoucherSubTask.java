@@ -129,8 +129,8 @@ public class PushVoucherSubTask extends AbstractCommonDataWorkTask<PushToGLSubTa
 
         // 定义默认成功的结果
         FahSimpleTaskResult pushResult = new FahSimpleTaskResult(requestId, this, inputParam);
-        // The result is built as the default outcome and is returned unchanged on every path
-        // below, including early returns after submit errors.
+        // The result is built as the default outcome and is returned unchanged when every batch
+        // was submitted; a submit error is thrown instead.
         pushResult.resetTaskStatistic(1, 3);
 
         // Replaces the pack from init before any batch task is created, so all batch tasks share
@@ -149,12 +149,12 @@ public class PushVoucherSubTask extends AbstractCommonDataWorkTask<PushToGLSubTa
         stepMeter.startStep("process_merged_voucher_push");
         List<PairTuple<Exception, BillGrp>> errorList_merged_voucher = this.process_merged_voucher_push(requestId, futures);
         // On a synchronous submit failure, the futures already queued are still awaited, then the
-        // method returns at once. This skips the one-to-one push, the step completion and the
-        // no-push tracker save; the errors are only logged.
+        // first submit error is thrown. This skips the one-to-one push, the step completion and the
+        // no-push tracker save.
         if(!errorList_merged_voucher.isEmpty()) {
             // 等待异步线程处理完毕
             this.wait_for_all_thread_done(futures);
-            return pushResult;
+            throw errorList_merged_voucher.get(0).getKey();
         }
         stepMeter.stepCompleted();
 
@@ -162,11 +162,11 @@ public class PushVoucherSubTask extends AbstractCommonDataWorkTask<PushToGLSubTa
         stepMeter.startStep("process_one_to_one_voucher_push");
         List<PairTuple<Exception, GlVoucherDTOs>> errorList_one_to_one_voucher = this.process_one_to_one_voucher_push(requestId, futures);
         // Same early exit as above: the merged batches and any one-to-one batches already
-        // submitted are awaited first.
+        // submitted are awaited first, then the first submit error is thrown.
         if(!errorList_one_to_one_voucher.isEmpty()) {
             // 等待异步线程处理完毕
             this.wait_for_all_thread_done(futures);
-            return pushResult;
+            throw errorList_one_to_one_voucher.get(0).getKey();
         }
         stepMeter.stepCompleted();
 
