@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 import kd.fi.v2.fah.task.futures.IFahFutureWrapper;
@@ -25,6 +26,12 @@ public class FahBaseTaskExecutionBlockImpl<S extends P, P, R> implements Runnabl
     protected final int seqNo;
     protected final S srcData;
     protected final FutureTask<R> future;
+
+    /**
+     * Claimed by the first run, or by a cancel without interrupt, so such a cancel only succeeds
+     * for a task that has not started.
+     */
+    protected final AtomicBoolean started = new AtomicBoolean(false);
 
     /**
      * 以 task 处理 srcData
@@ -55,7 +62,9 @@ public class FahBaseTaskExecutionBlockImpl<S extends P, P, R> implements Runnabl
      */
     @Override
     public void run() {
-        future.run();
+        if (started.compareAndSet(false, true)) {
+            future.run();
+        }
     }
 
     /**
@@ -63,7 +72,7 @@ public class FahBaseTaskExecutionBlockImpl<S extends P, P, R> implements Runnabl
      */
     @Override
     public R call() throws Exception {
-        future.run();
+        run();
         try {
             return future.get();
         } catch (ExecutionException ex) {
@@ -85,6 +94,10 @@ public class FahBaseTaskExecutionBlockImpl<S extends P, P, R> implements Runnabl
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
+        // Without interrupt, a running task is left to end, so get still waits for it.
+        if (!mayInterruptIfRunning && !started.compareAndSet(false, true)) {
+            return false;
+        }
         return future.cancel(mayInterruptIfRunning);
     }
 
