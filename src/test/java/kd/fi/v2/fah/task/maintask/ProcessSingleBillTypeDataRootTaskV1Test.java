@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +24,13 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.fi.v2.fah.cache.task.FahTaskShareCacheFactory;
 import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;
 import kd.fi.v2.fah.constant.enums.ExtractTypeEnum;
 import kd.fi.v2.fah.constant.enums.event.BillDataProcessErrorCategoryEnum;
 import kd.fi.v2.fah.constant.enums.event.FahBillEvtStatusBaseDataEnum;
 import kd.fi.v2.fah.constant.enums.event.FahEventGenOprEnum;
+import kd.fi.v2.fah.dto.BuildEvtBatchInfo;
 import kd.fi.v2.fah.dto.openapi.condition.ConditionSettingPayload;
 import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldCfg;
 import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSet;
@@ -168,6 +171,53 @@ public class ProcessSingleBillTypeDataRootTaskV1Test {
                 + " max(case when l.fentrydc = 1 then l.faccountid end), max(case when l.fentrydc = -1 then l.faccountid end)"
                 + " from t_fah_ae_lines l join t_fah_ae_headers h on h.fid = l.fid where h.frequestid = ?"
                 + " group by h.fsrc_billid, l.fsrc_billentryid order by l.fsrc_billentryid", requestId));
+    }
+
+    @Test
+    public void cancellingTheBatchesWaitsForTheRunningBatchAndReturnsItsError() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        BuildEvtBatchInfo batch = new BuildEvtBatchInfo(0L, 1L, "fah_demo_bill", Arrays.asList(61701L)) {
+            @Override
+            public String getBillType() {
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IllegalStateException("batch failed");
+            }
+        };
+        Map<String, Object> option = new HashMap<>();
+        option.put("opr", "generate");
+        ProcessSingleBillTypeDataRootTaskV1 rootTask = new ProcessSingleBillTypeDataRootTaskV1(new ProcessBillDataRootTaskInputParam(0L,
+                FahEventGenOprEnum.CREATE_EVENT.getCode(), "fah_demo_bill", Arrays.asList(61701L), option)) {
+            @Override
+            protected Class[] _getSubTask_Classes() {
+                return new Class[]{batch.getClass()};
+            }
+        };
+        try {
+            rootTask.onBatchCompleted(rootTask, 0, batch, false);
+            started.await();
+            // the batch ends once this thread waits for it
+            Thread waiter = Thread.currentThread();
+            new Thread(() -> {
+                while (release.getCount() > 0 && waiter.getState() != Thread.State.WAITING) {
+                    Thread.yield();
+                }
+                release.countDown();
+            }).start();
+
+            List<Exception> errors = rootTask.waitAllBatchFinish(true);
+
+            assertEquals(1, errors.size());
+            assertEquals("batch failed", errors.get(0).getMessage());
+        } finally {
+            release.countDown();
+            FahTaskShareCacheFactory.getInstance().removeCacheService(rootTask.getRequestId());
+        }
     }
 
     /** Starts a CREATE_EVENT request for the demo bills and waits for their status write-back; returns the request id. */
