@@ -194,12 +194,11 @@ public class AcctRuleZipMigrationHandler extends AbstractZipMigrationHandler<Acc
                                     idAndNumMap.put(entry.getKey(), numberMap);
                                 }
                             }
-
-                            // The map, including the event rule, purpose, group-merge and
-                            // line-type numbers gathered above, is attached to the configuration
-                            // only inside this branch, when dynamic-extract configurations exist.
-                            acctRuleCfg.setBasePropNumberMap(idAndNumMap);
                         }
+                        // The map, including the event rule, purpose, group-merge and line-type
+                        // numbers gathered above, is attached whether or not dynamic-extract
+                        // configurations exist.
+                        acctRuleCfg.setBasePropNumberMap(idAndNumMap);
                         // For example, id 100 and number R01 give "100-R01.json", which
                         // buildFilePath then places under the migration data path inside the zip.
                         String fileName = acctRuleCfg.getId() + "-" + acctRuleCfg.getNumber() + ".json";

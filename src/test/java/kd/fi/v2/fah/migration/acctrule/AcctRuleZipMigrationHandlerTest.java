@@ -63,6 +63,26 @@ public class AcctRuleZipMigrationHandlerTest {
     }
 
     @Test
+    public void aRuleWithoutDynamicExtractFieldConfigurationsIsImported() throws Exception {
+        MigrationTestDatabases.seed(SOURCE, "migrate_acctrule_src.sql");
+        MigrationTestDatabases.seed(TARGET, "migrate_acctrule_dst.sql");
+        ZipFile zip = MigrationTestDatabases.newZipFile();
+        MigrationTestDatabases.on(SOURCE, () -> new AcctRuleZipMigrationHandler()
+                .exportToZipFile(Arrays.asList(12934L), zip, null, null));
+
+        DataMigrationContext task = new DataMigrationContext(12900L, BackgroundTaskTypeEnum.Common_Create_Event);
+        Map<String, PairTuple<LogLevelEnum, List<String>>> results = MigrationTestDatabases.on(TARGET,
+                () -> new AcctRuleZipMigrationHandler().importFromZipFile(zip, new AcctRuleMigrationLogHandler(), task));
+
+        MigrationTestDatabases.on(TARGET, () -> {
+            assertEquals(Arrays.asList("12934|AR_MIG_4|12998"),
+                    MigrationTestDatabases.rows("select fid, fnumber, feventruleid from t_fah_evt_acctrule"));
+            return null;
+        });
+        assertEquals(LogLevelEnum.Warning, results.get("data/12934-AR_MIG_4.json").getKey());
+    }
+
+    @Test
     public void aValueSetWithAMissingAccountTableAndAMissingExtendFieldIsDroppedWithOneWarning() throws Exception {
         MigrationTestDatabases.seed(TARGET, "migrate_acctrule_dst.sql");
         DynamicExtractFieldValueSet valueSet = new DynamicExtractFieldValueSet();
