@@ -84,9 +84,8 @@ public class FahMigrationCheckHelper {
 
             // 辅助资料分类是否存在
             String errAssist = checkAssist(oldIdAndNewIdMap, idAndNumMap, valueSet);
-            // checkComAssistGrp runs first and may already have replaced assistProp with a new ID
-            // (value source type "2"); checkAssist then reads that field again and looks it up in
-            // the old-ID map.
+            // checkComAssistGrp only verifies the assistant data group (value source type "2"), so
+            // checkAssist still reads the old ID here and is the one check that remaps it.
             if (StringUtils.isNotEmpty(errAssist)) {
                 errorList.add(errAssist);
             }
@@ -160,8 +159,8 @@ public class FahMigrationCheckHelper {
             }
 
             // Type "1" compares the item's value source with baseProp and remaps nothing. Type "2"
-            // needs the value set's assistant data group to resolve, and it rewrites assistProp
-            // right away.
+            // needs the value set's assistant data group to resolve, and leaves rewriting
+            // assistProp to checkAssist.
             if ("1".equals(item.getValuesourcetype())) {
                 if (item.getValuesource().equals(valueSet.getBaseProp())) {
                     existComAssist = true;
@@ -170,7 +169,6 @@ public class FahMigrationCheckHelper {
                 Long assistId = getBaseIdByOldId("bos_assistantdatagroup", valueSet.getAssistProp(), oldIdAndNewIdMap);
                 if (null != assistId) {
                     existComAssist = true;
-                    valueSet.setAssistProp(assistId);
                 }
             }
 
