@@ -98,8 +98,8 @@ public class FahMigrationCheckHelper {
 
             //取值配置表记录
             String errValueCfg = checkValueCfg(oldIdAndNewIdMap, idAndNumMap, valueSet);
-            // Runs last, so constant-value remapping sees assistProp and other fields after the
-            // earlier checks have rewritten them.
+            // Runs last, so constant-value remapping sees the fields the earlier checks have
+            // rewritten; for the old assistant data group it reads the constant's own copy.
             if (StringUtils.isNotEmpty(errValueCfg)) {
                 errorList.add(errValueCfg);
             }
@@ -302,6 +302,9 @@ public class FahMigrationCheckHelper {
             }
         } else {
             // 辅助资料
+            // checkAssist may already have given the value set the new group ID, so the old one is
+            // taken from the constant, which holds the exported group as well.
+            assistProp = constantValue.getAssistProp();
             Long newGroupId = getBaseIdByOldId("bos_assistantdatagroup", assistProp, oldIdAndNewIdMap);
             String assGroupNum = getNumberById("bos_assistantdatagroup", assistProp, idAndNumMap);
             if (null == newGroupId || 0 == newGroupId) {
