@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.zip.ZipFile;
 import kd.fi.bd.model.common.PairTuple;
+import kd.fi.v2.fah.constant.enums.DataValueTypeEnum;
+import kd.fi.v2.fah.constant.enums.ExtractTypeEnum;
 import kd.fi.v2.fah.constant.enums.task.BackgroundTaskTypeEnum;
 import kd.fi.v2.fah.event.FahTargetFieldEnum;
 import kd.fi.v2.fah.getvaluehandle.GetValueContext;
@@ -19,6 +24,9 @@ import kd.fi.v2.fah.log.LogLevelEnum;
 import kd.fi.v2.fah.migration.MigrationTestDatabases;
 import kd.fi.v2.fah.migration.common.DataMigrationContext;
 import kd.fi.v2.fah.migration.common.DefaultMigrationLogHandler;
+import kd.fi.v2.fah.models.event.eventrule.ConstantValue;
+import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSet;
+import kd.fi.v2.fah.models.event.eventrule.DynamicExtractFieldValueSetData;
 import kd.fi.v2.fah.models.event.eventrule.FieldAliasInfo;
 import kd.fi.v2.fah.storage.impl.BaseMutableArrayMapStorage;
 import kd.fi.v2.fah.storage.impl.SupplementaryField;
@@ -85,5 +93,43 @@ public class ConditionSettingZipMigrationHandlerTest {
                             + " where ftaskid = ? order by fid", 13100L));
             return null;
         });
+    }
+
+    @Test
+    public void anAssistantDataConstantOnACommonDimensionTakesTheNewGroupAndValue() throws Exception {
+        MigrationTestDatabases.seed(TARGET, "migrate_condition_dst.sql");
+        // exported under account table 13103, group 13104 and value 13105; here 13193, 13194 and 13195
+        ConstantValue constant = new ConstantValue();
+        constant.setDataType(DataValueTypeEnum.AssistProp);
+        constant.setBaseProp("bos_assistantdata_detail");
+        constant.setAssistProp(13104L);
+        constant.setValue(13105L);
+        DynamicExtractFieldValueSet valueSet = new DynamicExtractFieldValueSet();
+        valueSet.setGetValueType(ExtractTypeEnum.CONSTANT_VALUE);
+        valueSet.setOutputDataType(DataValueTypeEnum.AssistProp);
+        valueSet.setBaseProp("bos_assistantdata_detail");
+        valueSet.setAssistProp(13104L);
+        valueSet.setRefPropValue(13105L);
+        valueSet.setConstantValue(SerializationUtils.toJsonString(constant));
+        valueSet.setComAssistGrpId(13103L);
+        valueSet.setGroupSeq(1);
+        DynamicExtractFieldValueSetData valueCfg = new DynamicExtractFieldValueSetData();
+        valueCfg.setFieldValueSetList(new ArrayList<>(Arrays.asList(valueSet)));
+        Map<String, Map<Long, Long>> newIds = new HashMap<>();
+        newIds.put("bd_accounttable", Collections.singletonMap(13103L, 13193L));
+        newIds.put("bos_assistantdatagroup", Collections.singletonMap(13104L, 13194L));
+        newIds.put("bos_assistantdata_detail", Collections.singletonMap(13105L, 13195L));
+        Map<String, Map<Long, String>> numbers = new HashMap<>();
+        numbers.put("bd_accounttable", Collections.singletonMap(13103L, "AT_CS"));
+        numbers.put("bos_assistantdatagroup", Collections.singletonMap(13104L, "AG_CS"));
+        numbers.put("bos_assistantdata_detail-13104", Collections.singletonMap(13105L, "RED"));
+
+        List<String> errors = MigrationTestDatabases.on(TARGET,
+                () -> ConditionSettingZipMigrationHandler.checkAndReplaceValueSetDataCfg(valueCfg, numbers, newIds));
+
+        assertEquals(Collections.emptyList(), errors);
+        ConstantValue saved = SerializationUtils.fromJsonString(valueSet.getConstantValue(), ConstantValue.class);
+        assertEquals("13193|13194|13195|13194|13195", valueSet.getComAssistGrpId() + "|" + valueSet.getAssistProp() + "|"
+                + valueSet.getRefPropValue() + "|" + saved.getAssistProp() + "|" + saved.getValue());
     }
 }
