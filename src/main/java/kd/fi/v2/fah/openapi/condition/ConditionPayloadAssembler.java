@@ -523,11 +523,11 @@ public class ConditionPayloadAssembler {
                 v.setOutputDataType(DataValueTypeEnum.AssistProp);
                 String groupNum = fp.getAssistGroupNumber();
                 String dataNum = fp.getAssistDataNumber();
-                // Both the group number and the data number are resolved under
-                // bos_assistantdata_detail. A number that does not resolve leaves its property
-                // unset.
+                // The group number is resolved under bos_assistantdatagroup and the data number
+                // under bos_assistantdata_detail. A number that does not resolve leaves its
+                // property unset.
                 Long assistGroupId = groupNum == null ? null
-                        : ctx.getResolvedBaseData("bos_assistantdata_detail", groupNum);
+                        : ctx.getResolvedBaseData("bos_assistantdatagroup", groupNum);
                 Long assistDataId = dataNum == null ? null
                         : ctx.getResolvedBaseData("bos_assistantdata_detail", dataNum);
                 if (assistGroupId != null) {
