@@ -66,34 +66,42 @@ public class FahUJRedoASyncTask {
         // Deep clear works on every active database system and ignores basedataSystemId.
         if(clearAndRetry)
         {
-            //深度清理前锁住账套直至结束.
-            final String lockDataBaseSystemIds_str = distributeCache.get("initasyncdatatask_uj_currenttask");
-            // The lock entry holds a JSON set of database system ids; a blank entry means nothing
-            // is locked.
-            final Set<Long> lockIds = StringUtils.isNotBlank(lockDataBaseSystemIds_str) ?
-                    SerializationUtils.fromJsonString(lockDataBaseSystemIds_str, Set.class) :
-                    new HashSet<>(0);
-            // Any locked id means an init sync is still running, so deep clear is refused:
-            // progress is set to 100 with the error text and the message is returned without
-            // rerunning anything.
-            if(!lockIds.isEmpty()){
-                final String msg = ResManager.loadKDString("存在数据库体系数据还在初始化数据同步任务中，为了数据一致性，暂不支持深度清理。", "FahUJRedoASyncTask_0", "fi-ai-business");
-                if(StringUtils.isNotBlank(progressTag)){
-                    final Map<String, Object> cacheDataMap = new HashMap<>();
-                    cacheDataMap.put(PROGRESS_CACHEKEY, 100);
-                    cacheDataMap.put(PROGRESS_CACHEKEY+"_error", msg);
-
-                    distributeCache.put(progressTag, SerializationUtils.toJsonString(cacheDataMap));
-                }
-                return msg;
-            }
+            // Set once this deep clear has written its lock entry; finally frees only a lock it took.
+            boolean locked = false;
             try
             {
-                final List<Long> allDataBaseSystemIds = FahDatabaseInfoDao.getInstance().getActiveDataBaseSystemIds_for_UJSync();
-                // The lock covers all active ids before any deletion starts; progress then goes 5
-                // after locking, 60 after clearing, 90 after re-initialising and 100 at the end.
-                lockIds.addAll(allDataBaseSystemIds);
-                distributeCache.put("initasyncdatatask_uj_currenttask", SerializationUtils.toJsonString(lockIds));
+                final List<Long> allDataBaseSystemIds;
+                // Read, check and lock under the same monitor as FahUJInitASyncDataTask, so an init
+                // task or another deep clear cannot pass the check in between.
+                synchronized (FahUJInitASyncDataTask.class) {
+                    //深度清理前锁住账套直至结束.
+                    final String lockDataBaseSystemIds_str = distributeCache.get("initasyncdatatask_uj_currenttask");
+                    // The lock entry holds a JSON set of database system ids; a blank entry means nothing
+                    // is locked.
+                    final Set<Long> lockIds = StringUtils.isNotBlank(lockDataBaseSystemIds_str) ?
+                            SerializationUtils.fromJsonString(lockDataBaseSystemIds_str, Set.class) :
+                            new HashSet<>(0);
+                    // Any locked id means an init sync or deep clear is still running, so deep clear
+                    // is refused: progress is set to 100 with the error text and the message is
+                    // returned without rerunning anything.
+                    if(!lockIds.isEmpty()){
+                        final String msg = ResManager.loadKDString("存在数据库体系数据还在初始化数据同步任务中，为了数据一致性，暂不支持深度清理。", "FahUJRedoASyncTask_0", "fi-ai-business");
+                        if(StringUtils.isNotBlank(progressTag)){
+                            final Map<String, Object> cacheDataMap = new HashMap<>();
+                            cacheDataMap.put(PROGRESS_CACHEKEY, 100);
+                            cacheDataMap.put(PROGRESS_CACHEKEY+"_error", msg);
+
+                            distributeCache.put(progressTag, SerializationUtils.toJsonString(cacheDataMap));
+                        }
+                        return msg;
+                    }
+                    allDataBaseSystemIds = FahDatabaseInfoDao.getInstance().getActiveDataBaseSystemIds_for_UJSync();
+                    // The lock covers all active ids before any deletion starts; progress then goes 5
+                    // after locking, 60 after clearing, 90 after re-initialising and 100 at the end.
+                    lockIds.addAll(allDataBaseSystemIds);
+                    distributeCache.put("initasyncdatatask_uj_currenttask", SerializationUtils.toJsonString(lockIds));
+                    locked = true;
+                }
 
                 if(StringUtils.isNotBlank(progressTag)){
                     final Map<String, Object> cacheDataMap = new HashMap<>();
@@ -141,9 +149,11 @@ public class FahUJRedoASyncTask {
                 }
                 return msg;
             }finally {
-                // Removes the whole lock key on both success and failure; the refusal above
-                // returns before this try, so an existing lock is left in place.
-                distributeCache.remove("initasyncdatatask_uj_currenttask");
+                // Removes the whole lock key on success and on failure after locking; a refusal or
+                // a failure before locking leaves the entry to whoever wrote it.
+                if(locked){
+                    distributeCache.remove("initasyncdatatask_uj_currenttask");
+                }
             }
         }else{
             //普通模式
