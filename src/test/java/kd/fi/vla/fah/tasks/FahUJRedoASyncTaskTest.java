@@ -5,7 +5,10 @@ import static kd.fi.v2.fah.TestDatabase.runScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +68,28 @@ public class FahUJRedoASyncTaskTest {
         assertEquals("存在数据库体系数据还在初始化数据同步任务中，为了数据一致性，暂不支持深度清理。",
                 new FahUJRedoASyncTask(97002L, true).redoTask());
         assertEquals(Collections.singletonList("97801|97802"), rows("select min(fid), max(fid) from t_fah_cdc_grptask where fid in (97801, 97802)"));
+    }
+
+    @Test
+    public void clearingThatChecksWhileAFirstSyncTakesTheLockIsRefused() throws Exception {
+        FutureTask<String> clearing = new FutureTask<>(() -> new FahUJRedoASyncTask(97002L, true).redoTask());
+        Thread thread = new Thread(clearing);
+        // a first sync holds the lock check while the clearing starts, and takes the lock
+        synchronized (FahUJInitASyncDataTask.class) {
+            thread.start();
+            while (thread.isAlive() && !isWaitingFor(thread, FahUJInitASyncDataTask.class)) {
+                Thread.sleep(1);
+            }
+            CacheHelper.getDistributeCache(CacheModule.UJInitASyncData).put(FahUJInitASyncDataTask.lockKey_currentTask,
+                    SerializationUtils.toJsonString(Collections.singleton(97001L)));
+        }
+
+        assertEquals("存在数据库体系数据还在初始化数据同步任务中，为了数据一致性，暂不支持深度清理。", clearing.get());
+        assertEquals(Collections.singletonList("97801|97802"), rows("select min(fid), max(fid) from t_fah_cdc_grptask where fid in (97801, 97802)"));
+    }
+
+    private static boolean isWaitingFor(Thread thread, Object monitor) {
+        LockInfo lock = ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId()).getLockInfo();
+        return thread.getState() == Thread.State.BLOCKED && lock != null && lock.getIdentityHashCode() == System.identityHashCode(monitor);
     }
 }
