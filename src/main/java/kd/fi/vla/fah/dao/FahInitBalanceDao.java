@@ -277,7 +277,8 @@ public class FahInitBalanceDao {
      * their FieldBaseDataInfo values. Numbers that match nothing go into errorBasedataData and
      * numbers matching several rows into errorDuplicationBasedataData, each keyed by entity name.
      * Plain-value dimensions are converted in place instead. checkData adds the org, account-table
-     * and period restrictions; without it only the number is matched.
+     * and period restrictions; without it only the number, and for assistant data its group, is
+     * matched.
      */
     public static void queryBaseData_findIdByNumber(XLAAccountBook acctBook, Map<Object, FieldBaseDataInfo> dataInfoMap,
                                                     Map<String, List<String>> errorBasedataData,
@@ -511,8 +512,8 @@ public class FahInitBalanceDao {
                 }
             }
             QFilter qf_asst = null;
-            // Assistant data values all live in one detail entity, so the query is narrowed to the
-            // group read above; that group filter is applied only when checkData is true.
+            // Assistant data values all live in one detail entity, so the query is always narrowed
+            // to the group read above.
             if(dimDataType == DataValueTypeEnum.AssistProp){
                 //如果类型为辅助资料的，需要改成 辅助资料头
                 baseDataEntityNumber = "bos_assistantdata_detail";
@@ -531,10 +532,10 @@ public class FahInitBalanceDao {
                 numberKey = ((BillEntityType) dataEntityType).getBillNo();
             }
             QFilter qf = new QFilter(numberKey,"in",valueCol);
+            if(qf_asst !=null){
+                qf.and(qf_asst);
+            }
             if(checkData){
-                if(qf_asst !=null){
-                    qf.and(qf_asst);
-                }
                 // When checking, the org's base-data filter is always applied here, unlike the
                 // entity branch above, which first consults the control strategy table.
                 qf.and(BaseDataServiceHelper.getBaseDataFilter(baseDataEntityNumber, acctBook.getOrgId()));
