@@ -5,14 +5,18 @@
 -- not exist. The init tables hold the rows of both books as the import wrote them (ids resolved);
 -- the books of ORG1 ended their opening, a run of ORG2 is still going. The default journal scheme has
 -- no dimension registered here, so the journal rows are copied with their fixed columns only.
--- Dimension UJB-CUR (27611) takes its values from the currency base data.
+-- Dimension UJB-CUR (27611) takes its values from the currency base data. Dimension UJB-CHN (27612)
+-- takes its values from assistant data group 27621; value number CH01 exists in that group and in
+-- group 27622.
 delete from t_fah_ck_reg_dim where fschemeid in (-1, 10000001);
 delete from t_org_org where fid in (27101, 27102);
 delete from t_bd_accountbookstype where fid = 27201;
 delete from t_bd_accountbooks where fid in (27301, 27302);
 delete from t_bd_account where fid = 27501;
 delete from t_bd_currency where fid = 27601;
-delete from t_bas_flex_property where fid = 27611;
+delete from t_bas_flex_property where fid in (27611, 27612);
+delete from t_bas_assistantdatagroup where fid in (27621, 27622);
+delete from t_bas_assistantdataentry where fid in (27631, 27632);
 delete from t_meta_entityobject where fid = 'bd_currency';
 delete from t_fah_uj_init where fid between 27801 and 27899;
 delete from t_fah_uj_main where fentryid between 27801 and 27899;
@@ -28,6 +32,9 @@ values (27301, 'UJB-B1', 'Books of org 1', 27101, 27201, 27401, '1'), (27302, 'U
 insert into t_bd_account (fid, fnumber, fname, faccounttableid, fmasterid, fenable) values (27501, '1001', 'Cash', 27401, 27501, '1');
 insert into t_bd_currency (fid, fnumber, fname) values (27601, 'UJB-CNY', 'Yuan');
 insert into t_bas_flex_property (fid, fnumber, fname, fvaluetype, fvaluesource) values (27611, 'UJB-CUR', 'Currency', '1', 'bd_currency');
+insert into t_bas_flex_property (fid, fnumber, fname, fvaluetype, fassistanttype) values (27612, 'UJB-CHN', 'Channel', '2', 27621);
+insert into t_bas_assistantdatagroup (fid, fnumber, fname) values (27621, 'UJB-CHNS', 'Channels'), (27622, 'UJB-RGNS', 'Regions');
+insert into t_bas_assistantdataentry (fid, fnumber, fname, fgroupid) values (27631, 'CH01', 'Online', 27621), (27632, 'CH01', 'North', 27622);
 insert into t_meta_entityobject (fid, fnumber, fname) values ('bd_currency', 'bd_currency', 'Currency');
 
 create table t_ujb_initbal_imp (

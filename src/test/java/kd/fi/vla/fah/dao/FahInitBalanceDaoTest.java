@@ -84,4 +84,19 @@ public class FahInitBalanceDaoTest {
         assertEquals(Arrays.asList("27801|0", "27802|0", "27803|0"), rows("select fid, fdeleted_flag_ck from t_fah_uj_init where fid between 27801 and 27899 order by fid"));
         assertEquals(Arrays.asList("27801|1", "27802|1"), rows("select fentryid, fdeleted_flag_ck from t_fah_uj_main where fentryid between 27801 and 27899 order by fentryid"));
     }
+
+    @Test
+    public void anAssistantValueImportedWithoutCheckTakesTheIdFromItsDimensionsGroup() {
+        // CH01 is a value of the dimension's group 27621 and of another group 27622
+        FahCkRegDimModel channelDim = new FahCkRegDimModel("UJB-CHN", DimCategoryEnum.Acct_Asst_Dim, DataValueTypeEnum.AssistProp, null, null);
+        channelDim.setSrcDimId(27612L);
+        Map<Object, FieldBaseDataInfo> channels = new HashMap<>();
+        channels.put("CH01", new FieldBaseDataInfo("CH01", null, null, channelDim));
+        Map<String, List<String>> unknown = new HashMap<>();
+        Map<String, List<String>> duplicated = new HashMap<>();
+        FahInitBalanceDao.queryBaseData_findIdByNumber(null, channels, unknown, duplicated, false);
+        assertEquals(Long.valueOf(27631L), channels.get("CH01").getDataId());
+        assertEquals("{}", unknown.toString());
+        assertEquals("{}", duplicated.toString());
+    }
 }
