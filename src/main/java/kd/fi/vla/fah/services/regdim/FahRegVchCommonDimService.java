@@ -302,6 +302,11 @@ public class FahRegVchCommonDimService {
             if (orgAndBookTypeList == null) {
                 continue;
             }
+            // An account table with an item whose dimension has no enabled registration in the
+            // scheme has no column for that item, so it produces no entry either.
+            if (en.getValue().stream().anyMatch(dim -> !dimPosMap.containsKey(dim.getId()))) {
+                continue;
+            }
 
             // Positions follow the order of the account table's assist items, e.g. items [A, B]
             // give [pos(A), pos(B)]; the batch writer reads index 0 and 1 of this array.
