@@ -58,4 +58,23 @@ public class FahRegVchCommonDimServiceTest {
         assertEquals(Arrays.asList("96961|96962|96961|96962", "96965|0|96965|0"), rows(
                 "select fid1, fid2, fdim901, fdim902 from t_fah_dimgrp_vchcommon where fid1 in (96961, 96965) order by fid1"));
     }
+
+    @Test
+    public void anAccountTableWithAnUnregisteredItemIsLeftOutAndTheOthersPairsAreRegistered() throws Exception {
+        // account table 96702 (book of org 96402) has item 96713, which the scheme has not registered;
+        // group 96802 holds a line of org 96401 (account table 96701) and one of org 96402
+        DB.execute(FAHCommonConstant.FAH, "insert into t_bd_accounttable (fid, fnumber, fname) values (96702, 'AT96702', 'Account table 2')");
+        DB.execute(FAHCommonConstant.FAH, "insert into t_bd_acctcomassist (fentryid, fid, fseq, fcomassistnumber, fcomassistname, fvaluesourcetype, fvaluesource)"
+                + " values (96713, 96702, 1, 'CA96713', 'Project', '1', 'bd_project')");
+        DB.execute(FAHCommonConstant.FAH, "insert into t_bd_accountbooks (fid, fnumber, fname, forgid, fbookstypeid, faccounttableid, fenable)"
+                + " values (96722, 'BK96722', 'Book 2', 96402, 96431, 96702, '1')");
+        DB.execute(FAHCommonConstant.FAH, "insert into t_fah_cdc_grptask (fid, fschemeid, fcdctype, fstatus, fchildprocessstatus, fdatachangetype)"
+                + " values (96802, 96001, '9', '4', '0', '0')");
+        DB.execute(FAHCommonConstant.FAH, "insert into t_fah_uj_main (fentryid, fid, forgid, fbooktypeid, fcomassist1id, fcomassist2id, fcdctaskid, fdeleted_flag_ck)"
+                + " values (96315, 96302, 96401, 96431, 96965, 0, 96802, '0'), (96316, 96302, 96402, 96431, 96963, 0, 96802, '0')");
+
+        assertArrayEquals(new long[]{1, 1, 0, 0}, FahRegVchCommonDimService.getInstance().tryReg_CdcTask_ComAssistDim(96001L, Collections.singletonList(96802L), 1000L));
+
+        assertEquals(Collections.singletonList("96965|0|96965"), rows("select fid1, fid2, fdim901 from t_fah_dimgrp_vchcommon where fid1 in (96963, 96965)"));
+    }
 }
